@@ -1,0 +1,9 @@
+package com.zenvaria.tv.data.repository
+
+import com.zenvaria.tv.data.api.TraktLastActivities
+
+/**
+ * Authenticates with both the user token and the app client id.
+ */
+private suspend fun TraktSyncService.fetchLastActivities(token: String): TraktLastActivities =
+    traktApi.getLastActivities(token, clientId)

@@ -1,0 +1,23 @@
+package com.zenvaria.tv.data.repository
+
+/**
+ * Deletes the tv row matching user, active profile, show, season and episode; "eq." is PostgREST
+ * equality.
+ */
+private suspend fun TraktSyncService.markEpisodeWatchedRemote(
+    token: String,
+    userId: String,
+    showTmdbId: Int,
+    season: Int,
+    episode: Int
+) {
+    supabaseApi.deleteWatched(
+        accessToken = token,
+        userIdFilter = "eq.$userId",
+        profileIdFilter = "eq.${activeProfileId()}",
+        mediaIdFilter = "eq.${showTmdbId}",
+        mediaTypeFilter = "eq.tv",
+        seasonFilter = "eq.$season",
+        episodeFilter = "eq.$episode"
+    )
+}

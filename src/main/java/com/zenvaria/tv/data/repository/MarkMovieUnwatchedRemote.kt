@@ -1,0 +1,17 @@
+package com.zenvaria.tv.data.repository
+
+/**
+ * Matches on user, active profile and TMDB id only, with no media type.
+ */
+private suspend fun TraktSyncService.markMovieUnwatchedRemote(
+    token: String,
+    userId: String,
+    tmdbId: Int
+) {
+    supabaseApi.deleteWatchedMovie(
+        accessToken = token,
+        userIdFilter = "eq.$userId",
+        profileIdFilter = "eq.${activeProfileId()}",
+        mediaIdFilter = "eq.$tmdbId"
+    )
+}

@@ -1,0 +1,10 @@
+package com.zenvaria.tv.data.repository
+
+import com.zenvaria.tv.data.api.TmdbMediaItem
+
+private class VoteCountComparator : Comparator<TmdbMediaItem> {
+    /**
+     * Ascending order, fewest votes first; use reversed() for most-voted first.
+     */
+    override fun compare(a: TmdbMediaItem, b: TmdbMediaItem): Int = compareValues(a.voteCount, b.voteCount)
+}

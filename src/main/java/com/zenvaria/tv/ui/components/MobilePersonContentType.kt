@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.components
+
+// The content type is always null; the item is still looked up.
+class MobilePersonContentType(
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An out-of-range index still throws, since the item is read first.
+     */
+    override fun invoke(index: Int): Any? = items[index]?.let { null }
+}

@@ -1,0 +1,15 @@
+package com.zenvaria.tv.ui.screens.details
+
+import com.zenvaria.tv.data.model.MediaItem
+
+/**
+ * Collection items share one content type, so item compositions can be reused.
+ */
+internal class CollectionContentType(
+    private val items: List<MediaItem>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return "collection"
+    }
+}

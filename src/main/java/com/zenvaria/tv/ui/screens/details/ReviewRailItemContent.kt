@@ -1,0 +1,24 @@
+package com.zenvaria.tv.ui.screens.details
+
+import androidx.compose.runtime.Composable
+import com.zenvaria.tv.data.model.Review
+import com.zenvaria.tv.ui.focus.FocusSection
+import unnamed.fz6
+
+/**
+ * The focused index is fixed when this is built, so a new instance is needed whenever focus moves.
+ */
+private class ReviewRailItemContent(
+    private val items: List<Review>,
+    private val focusSectionForUi: FocusSection,
+    private val reviewIndex: Int,
+) : @Composable fz6.(Int) -> Unit {
+    @Composable
+    override fun invoke(item: fz6, index: Int) {
+        val review = items[index]
+        ReviewCard(
+            review = review,
+            isFocused = focusSectionForUi == FocusSection.REVIEWS && index == reviewIndex
+        )
+    }
+}

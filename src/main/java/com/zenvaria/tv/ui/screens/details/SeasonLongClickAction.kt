@@ -1,0 +1,13 @@
+package com.zenvaria.tv.ui.screens.details
+
+/**
+ * The callback is captured directly, so a changed callback takes effect only in a new instance.
+ */
+private class SeasonLongClickAction(
+    private val callback: (Int) -> Unit,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        callback(index)
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvaria.tv.ui.screens.home
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleObserver
+
+/**
+ * Unregisters the observer on dispose so the lifecycle no longer calls it.
+ */
+private class RemoveLifecycleObserverDisposable(
+    private val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
+    private val observer: LifecycleObserver
+) : DisposableEffectResult {
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.player.preview
+
+import unnamed.IdentityComponent
+
+private class SourceIdentityComparator<T : IdentityComponent> : Comparator<T> {
+    /**
+     * compareValues orders null identities before non-null ones.
+     */
+    override fun compare(a: T, b: T): Int =
+        compareValues(a.identity, b.identity)
+}

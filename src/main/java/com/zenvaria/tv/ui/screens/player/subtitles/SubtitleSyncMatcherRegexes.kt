@@ -1,0 +1,8 @@
+package com.zenvaria.tv.ui.screens.player.subtitles
+
+private object SubtitleSyncMatcherRegexes {
+    /**
+     * Matches any run of whitespace, including tabs and line breaks.
+     */
+    val MULTI_SPACE_REGEX = Regex("\\s+")
+}

@@ -1,0 +1,6 @@
+package com.zenvaria.tv.ui.screens.search
+
+/**
+ * A single shared instance, so the remembered focus callback never changes identity.
+ */
+internal val NoOpAction: () -> Unit = {}

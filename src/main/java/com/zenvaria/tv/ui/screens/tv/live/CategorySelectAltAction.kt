@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+/** Same as CategorySelectAction, for another group of category rows. */
+internal class CategorySelectAltAction(
+    val onSelect: (String) -> Unit,
+    val cat: LiveCategory,
+) : kotlin.jvm.functions.Function0<Unit> {
+    /**
+     * Passes the category id rather than the label, so selection follows the id.
+     */
+    override fun invoke() { onSelect(cat.id) }
+}

@@ -1,0 +1,17 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import unnamed.NoArgAction
+
+/**
+ * `onClick` action of an adult category row: passes the category's id
+ * to `onSelect`.
+ */
+internal class CategorySidebarAdultSelectAction(
+    private val onSelect: (String) -> Unit,
+    private val cat: LiveCategory,
+) : NoArgAction<Unit> {
+    override fun invoke() {
+        // Passes the id only and changes no expansion state.
+        onSelect(cat.id)
+    }
+}

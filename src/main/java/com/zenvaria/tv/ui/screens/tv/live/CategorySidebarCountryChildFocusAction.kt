@@ -1,0 +1,27 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import androidx.compose.runtime.MutableState
+import unnamed.NoArgAction
+
+/**
+ * `onFocus` action of a child category row under an expanded country:
+ * remembers the child's key as the last focused category key and runs
+ * `onCategoryFocused`.
+ */
+internal class CategorySidebarCountryChildFocusAction(
+    private val childKey: String,
+    private val lastFocusedCategoryKeyDelegate: MutableState<String?>,
+    private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
+    private val categoryHasHadFocusDelegate: MutableState<Boolean>,
+) : NoArgAction<Unit> {
+    override fun invoke() {
+        // Overwrites any earlier key, so only the most recently focused row is kept.
+        lastFocusedCategoryKeyDelegate.value = childKey
+        // This is the same call every sidebar row's focus action makes, so child rows behave like
+        // top-level rows.
+        onCategoryFocused(
+            onTopBoundaryFocusChanged = onTopBoundaryFocusChanged,
+            categoryHasHadFocusDelegate = categoryHasHadFocusDelegate,
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import unnamed.NoArgAction
+
+/**
+ * `onClick` action of a child category row under an expanded country:
+ * passes the child's id to `onSelect`.
+ */
+internal class CategorySidebarCountryChildSelectAction(
+    private val onSelect: (String) -> Unit,
+    private val child: LiveCategory,
+) : NoArgAction<Unit> {
+    override fun invoke() {
+        // Passes the id only and changes no expansion state.
+        onSelect(child.id)
+    }
+}

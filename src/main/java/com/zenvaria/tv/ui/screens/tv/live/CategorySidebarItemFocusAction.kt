@@ -1,0 +1,25 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import androidx.compose.runtime.MutableState
+import unnamed.NoArgAction
+
+/**
+ * `onFocus` action of a top-level category row: remembers the row's key
+ * as the last focused category key and runs `onCategoryFocused`.
+ */
+internal class CategorySidebarItemFocusAction(
+    private val itemKey: String,
+    private val lastFocusedCategoryKeyDelegate: MutableState<String?>,
+    private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
+    private val categoryHasHadFocusDelegate: MutableState<Boolean>,
+) : NoArgAction<Unit> {
+    override fun invoke() {
+        // Overwrites any earlier key, so only the most recently focused row is kept.
+        lastFocusedCategoryKeyDelegate.value = itemKey
+        // This is the same call every sidebar row's focus action makes.
+        onCategoryFocused(
+            onTopBoundaryFocusChanged = onTopBoundaryFocusChanged,
+            categoryHasHadFocusDelegate = categoryHasHadFocusDelegate,
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+enum class EpgInteractionAction {
+    PlayLiveMini,
+    PlayLiveFullscreen,
+    PlayCatchup,
+    ResolveVodOrPlayFullscreen,
+    ShowVodDialog,
+    NoOp
+}

@@ -1,0 +1,7 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+/**
+ * Keys items by position in eventKeys, ignoring the event itself.
+ */
+private fun eventKeyFn(eventKeys: List<String>): (Int, SportsGuideEvent) -> Any =
+    { index: Int, _: SportsGuideEvent -> eventKeys[index] }

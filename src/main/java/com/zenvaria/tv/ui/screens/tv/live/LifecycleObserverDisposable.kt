@@ -1,0 +1,16 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleOwner
+
+import unnamed.fi3
+
+class LifecycleObserverDisposable(
+    private val lifecycleOwner: LifecycleOwner,
+    private val obs: fi3
+) : DisposableEffectResult {
+    /**
+     * Detaches the observer so it gets no lifecycle events after disposal.
+     */
+    override fun dispose() = lifecycleOwner.lifecycle.removeObserver(obs)
+}

@@ -1,0 +1,16 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Turns a list position into the key of the provider filter there.
+ */
+class PlaylistSubwayKeyFn(
+    private val key: (com.zenvaria.tv.ui.screens.tv.live.TvProviderFilter) -> Any?,
+    private val items: List<com.zenvaria.tv.ui.screens.tv.live.TvProviderFilter>
+) : Lambda<Any?>(1), (Int) -> Any? {
+    /**
+     * An index outside items throws instead of returning null.
+     */
+    override fun invoke(p1: Int): Any? = key(items[p1])
+}

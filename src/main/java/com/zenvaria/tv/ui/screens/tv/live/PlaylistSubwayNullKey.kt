@@ -1,0 +1,10 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Returns null for every argument, whatever it is.
+ */
+object PlaylistSubwayNullKey : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,25 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import com.zenvaria.tv.data.model.SportsAddonEvent
+import com.zenvaria.tv.data.repository.SportsAddonRepository
+import com.zenvaria.tv.data.repository.SportsAddonStream
+import unnamed.FunctionRef
+
+/** Bound reference to [SportsAddonRepository.resolve]; the repository is held as the reference's receiver. */
+internal class ResolveSportsStreamsRef(
+  receiver: Any,
+) : FunctionRef(
+  2,
+  receiver,
+  SportsAddonRepository::class.java,
+  "resolve",
+  "resolve(Lcom/zenvaria/tv/data/model/SportsAddonEvent;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
+  0,
+), suspend (SportsAddonEvent) -> List<SportsAddonStream> {
+  /**
+   * The receiver is cast on each call, so a receiver that is not a SportsAddonRepository throws
+   * ClassCastException only when invoked, not at construction.
+   */
+  override suspend operator fun invoke(p1: SportsAddonEvent): List<SportsAddonStream> =
+      (receiver as SportsAddonRepository).resolve(p1)
+}

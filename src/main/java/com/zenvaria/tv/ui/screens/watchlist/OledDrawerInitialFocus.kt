@@ -1,0 +1,9 @@
+package com.zenvaria.tv.ui.screens.watchlist
+
+import androidx.compose.ui.focus.FocusRequester
+
+/** Focuses the drawer's initial node. */
+private suspend fun requestInitialFocus(initial: FocusRequester) {
+    // Throws if the requester is not yet attached to a composed node.
+    initial.requestFocus()
+}

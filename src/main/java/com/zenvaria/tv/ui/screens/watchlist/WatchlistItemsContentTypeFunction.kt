@@ -1,0 +1,15 @@
+package com.zenvaria.tv.ui.screens.watchlist
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Maps a grid index to the content type of that item.
+ */
+internal class WatchlistItemsContentTypeFunction(
+    private val contentType: Function1<WatchlistSourceItem, Any?>,
+    private val items: List<WatchlistSourceItem>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
+    }
+}

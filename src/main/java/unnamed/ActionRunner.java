@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ActionRunner {
+    Object runAction(Action action);
+
+    interface Action<T> {
+        Object execute();
+    }
+}

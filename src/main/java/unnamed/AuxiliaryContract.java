@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members to Contract.
+ */
+public interface AuxiliaryContract extends Contract {}

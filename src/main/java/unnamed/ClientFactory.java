@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ClientFactory {
+    ClientHandle create(ClientConfig config, String endpoint);
+}

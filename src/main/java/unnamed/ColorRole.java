@@ -1,0 +1,33 @@
+package unnamed;
+
+public enum ColorRole {
+   Background,
+   Error,
+   ErrorContainer,
+   InverseOnSurface,
+   InversePrimary,
+   InverseSurface,
+   OnBackground,
+   OnError,
+   OnErrorContainer,
+   OnPrimary,
+   OnPrimaryContainer,
+   OnSecondary,
+   OnSecondaryContainer,
+   OnSurface,
+   OnSurfaceVariant,
+   OnTertiary,
+   OnTertiaryContainer,
+   Border,
+   BorderVariant,
+   Primary,
+   PrimaryContainer,
+   Scrim,
+   Secondary,
+   SecondaryContainer,
+   Surface,
+   SurfaceTint,
+   SurfaceVariant,
+   Tertiary,
+   TertiaryContainer;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@ApiMarker
+@TypeMarker
+interface ConfigMarker {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Adds no members to BaseMarker.
+ */
+public interface ExtraMarker extends BaseMarker
+{
+
+}

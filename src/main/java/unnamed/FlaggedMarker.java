@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to CoreMarker.
+ */
+public interface FlaggedMarker extends CoreMarker {
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+interface FocusHolder {
+    /**
+     * Tells whether this holder currently has focus.
+     */
+    val hasFocus: Boolean
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface HasIdentity {
+   ObservableValue getLabel();
+
+   ObservableValue getId();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@Deprecated
+public interface LegacyCallback {
+    void execute();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty interface with no members; it contributes only the type itself.
+ */
+interface Marker2 {
+
+}

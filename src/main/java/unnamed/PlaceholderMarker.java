@@ -1,0 +1,6 @@
+package unnamed;
+
+@ClassMarker
+@InterfaceMarker
+interface PlaceholderMarker {
+}

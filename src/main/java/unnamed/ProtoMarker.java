@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to the interface it extends.
+ */
+public interface ProtoMarker extends androidx.datastore.preferences.protobuf.d0 {
+}

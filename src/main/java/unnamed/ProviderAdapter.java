@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ProviderAdapter extends AdapterBase {
+    /**
+     * Passes both arguments unchanged to AdapterBase.
+     */
+    public ProviderAdapter(ProviderSource providerSource, int i) {
+        super(providerSource, i);
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface QuadTypeParams<V1, V2, V3, U> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ReleaseCalendarSource extends l17 {
+    f37 getState();
+}

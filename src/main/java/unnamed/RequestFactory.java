@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RequestFactory {
+   Request createRequest(String name, RequestOptions options, RequestCallback callback);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultCallback2<L> {
+    void onResult(Object obj);
+
+    void onComplete();
+}

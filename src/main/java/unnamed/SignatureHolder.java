@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Package-private holder for the empty nested interface Signature2.
+ */
+interface SignatureHolder {
+
+    interface Signature2 {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Dropped by the compiler, so it never reaches class files or reflection.
+ */
+@Retention(AnnotationRetention.SOURCE)
+annotation class SourceOnlyMarker4

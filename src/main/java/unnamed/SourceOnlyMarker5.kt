@@ -1,0 +1,8 @@
+package unnamed
+
+import kotlin.annotation.AnnotationRetention.SOURCE
+
+@MustBeDocumented
+@Retention(value = SOURCE)
+@Target()
+public annotation class SourceOnlyMarker5()

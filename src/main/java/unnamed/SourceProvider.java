@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Package-private supplier of a SourceValue, produced on each call.
+ */
+interface SourceProvider {
+    public abstract SourceValue provideValue();
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+interface Storage {
+	fun save(
+		key: String,
+		value: @JvmSuppressWildcards Set<String>,
+	)
+
+	fun load(key: String): ArrayList<*>
+}

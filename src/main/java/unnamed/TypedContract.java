@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to TypedBase.
+ */
+public interface TypedContract extends TypedBase {
+}

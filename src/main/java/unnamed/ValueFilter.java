@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members beyond the extended interface.
+ */
+public interface ValueFilter extends com.google.common.base.h {
+}
