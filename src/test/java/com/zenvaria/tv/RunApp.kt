@@ -1,0 +1,175 @@
+package com.zenvaria.tv
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
+import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.PixelCopy
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The start command (README): runs the app under Robolectric from its launcher activity, or from
+ * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
+ * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
+ * text:STR (typed into the focused field), click:TEXT, wait:MS.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RunApp {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val main get() = shadowOf(Looper.getMainLooper())
+    private val scenarios = mutableListOf<ActivityScenario<Activity>>()
+
+    private fun current(): Activity? {
+        var a: Activity? = null
+        rule.runOnUiThread { a = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).lastOrNull() }
+        return a
+    }
+
+    /** Android starts the activities the app asks for; Robolectric only records them. */
+    private fun settle() {
+        main.idle(); rule.waitForIdle()
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            if (next.component == null) { println("  (intent not handled here: $next)"); continue }
+            println("  start ${next.component?.className}")
+            scenarios += ActivityScenario.launch(next)
+            main.idle(); rule.waitForIdle()
+        }
+    }
+
+    private fun key(code: Int) {
+        val act = current() ?: return
+        val now = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val ev = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
+            rule.runOnUiThread { act.window.decorView.viewRootImpl.dispatchInputEvent(ev) }
+            main.idle()
+        }
+    }
+
+    private fun typeText(s: String) {
+        val field = rule.onAllNodes(isFocused()).fetchSemanticsNodes().any { it.config.contains(SemanticsActions.SetText) }
+        if (field) rule.onAllNodes(isFocused())[0].performTextInput(s)
+        else {
+            val act = current() ?: return
+            val evs = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(s.toCharArray())
+            rule.runOnUiThread { evs.forEach { act.window.decorView.viewRootImpl.dispatchInputEvent(it) } }
+        }
+    }
+
+    private fun click(text: String) {
+        val nodes = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
+        if (nodes.fetchSemanticsNodes().isNotEmpty()) { nodes[0].performClick(); return }
+        val view = current()?.window?.decorView?.let { findView(it, text) }
+        if (view != null) rule.runOnUiThread { view.performClick() } else println("  nothing shows \"$text\"")
+    }
+
+    private fun findView(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString().contains(text)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun show(n: Int) {
+        val act = current() ?: run { println("  (no activity shown)"); return }
+        println("--- ${act.javaClass.simpleName}: views")
+        views(act.window.decorView, 1)
+        println("--- compose")
+        runCatching { rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it, 1) } }
+        val decor = act.window.decorView
+        if (decor.width == 0 || decor.height == 0) return
+        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        var res = -1
+        rule.runOnUiThread { PixelCopy.request(act.window, bmp, { res = it }, Handler(Looper.getMainLooper())) }
+        main.idle()
+        if (res != PixelCopy.SUCCESS) rule.runOnUiThread { decor.draw(Canvas(bmp)) }
+        val file = File("target/run/%02d.png".format(n)).absoluteFile
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("--- screenshot $file")
+    }
+
+    private fun walk(n: SemanticsNode, d: Int) {
+        val c = n.config
+        val p = listOfNotNull(
+            c.getOrNull(SemanticsProperties.Text)?.joinToString("|")?.let { "\"$it\"" },
+            c.getOrNull(SemanticsProperties.EditableText)?.let { "field=\"$it\"" },
+            c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("|")?.let { "desc=\"$it\"" },
+            if (c.getOrNull(SemanticsProperties.Focused) == true) "[focused]" else null,
+        )
+        if (p.isNotEmpty()) println("  ".repeat(d) + p.joinToString(" "))
+        n.children.forEach { walk(it, if (p.isEmpty()) d else d + 1) }
+    }
+
+    private fun views(v: View, d: Int) {
+        if (v.visibility != View.VISIBLE) return
+        val text = (v as? TextView)?.let { t -> " \"${t.text}\"" + (t.hint?.let { " hint=\"$it\"" } ?: "") } ?: ""
+        if (text.isNotEmpty() || v.isFocused) println("  ".repeat(d) + v.javaClass.simpleName + text +
+            (if (v.isFocused) " [focused]" else "") + (if (!v.isEnabled) " [disabled]" else ""))
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), d)
+    }
+
+    @Test fun run() {
+        System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
+            ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        scenarios += ActivityScenario.launch<Activity>(intent)
+        settle()
+        show(0)
+        val keys = mapOf("up" to KeyEvent.KEYCODE_DPAD_UP, "down" to KeyEvent.KEYCODE_DPAD_DOWN,
+            "left" to KeyEvent.KEYCODE_DPAD_LEFT, "right" to KeyEvent.KEYCODE_DPAD_RIGHT,
+            "center" to KeyEvent.KEYCODE_DPAD_CENTER, "enter" to KeyEvent.KEYCODE_ENTER,
+            "back" to KeyEvent.KEYCODE_BACK, "menu" to KeyEvent.KEYCODE_MENU)
+        val steps = System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        steps.forEachIndexed { i, step ->
+            println(">> $step")
+            val arg = step.substringAfter(':', "")
+            when {
+                step in keys -> key(keys.getValue(step))
+                step.startsWith("text:") -> typeText(arg)
+                step.startsWith("click:") -> click(arg)
+                step.startsWith("wait:") -> { rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
+                else -> println("  unknown step")
+            }
+            settle()
+            show(i + 1)
+        }
+    }
+}
