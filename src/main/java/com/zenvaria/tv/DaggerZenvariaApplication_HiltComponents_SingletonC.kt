@@ -4,8 +4,10 @@ import android.content.Context
 
 /**
  * The app's singleton dependency component, written by hand under the name the first commit's
- * Java reads. [SingletonCImpl] exposes a public provider field for each singleton those files use;
- * each singleton is created once, on first get.
+ * Java reads (no annotation processing). [SingletonCImpl] has a public provider field for each
+ * singleton, e.g.
+ * `@JvmField val fooRepositoryProvider: Provider<FooRepository> = DoubleCheck.provider(FooRepository_Factory.create(...))`
+ * (dagger.internal.Provider / DoubleCheck), so each singleton is created once, on first get.
  */
 class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() {
 
