@@ -15,7 +15,12 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.withFrameNanos
@@ -102,7 +107,7 @@ fun rememberDragReorderState(
     val haptics = LocalHapticFeedback.current
     // The remembered state calls through this holder, so a new callback takes effect without
     // recreating the state and losing an active drag.
-    val currentOnReorder by rememberUpdatedState(onReorder)
+    val currentOnReorderState = rememberUpdatedState(onReorder)
     val density = LocalDensity.current
     val edgePx = with(density) { autoScrollEdge.toPx() }
     val speedPx = with(density) { autoScrollSpeedPerFrame.toPx() }
@@ -113,8 +118,8 @@ fun rememberDragReorderState(
             state = state,
             edgePx = edgePx,
             speedPerFrame = speedPx,
-            onPick = { haptics.performHapticFeedback(HapticFeedbackType.LongPress) },
-            onReorder = { key, from, to -> currentOnReorder(key, from, to) },
+            onPick = { performHapticFeedback(haptics) },
+            onReorder = { key, from, to -> reorderableItem(currentOnReorderState, key, from, to) },
         )
     }
 
@@ -130,12 +135,137 @@ fun rememberDragReorderState(
         }
         while (isActive) {
             // Suspends until the next frame, so exactly one scroll step runs per frame.
-            withFrameNanos { }
+            withFrameNanos { DragReorderState.a(it) }
             dragState.autoScrollStep()
         }
     }
 
     return dragState
+}
+
+/** The long-press pick-up buzz. */
+fun performHapticFeedback(haptics: HapticFeedback): Any {
+    haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+    return Unit
+}
+
+/** Hands a move on to the newest reorder callback. */
+fun reorderableItem(onReorder: State<(key: Any, from: Int, to: Int) -> Unit>, key: Any, from: Int, to: Int): Any {
+    onReorder.value(key, from, to)
+    return Unit
+}
+
+/** A visible row of the list: its index, top offset and height in px. */
+data class ReorderSlot(val index: Int, val offset: Int, val size: Int)
+
+/**
+ * The state of one drag: which row is held, where it floats and which index it now has. Gesture
+ * events come in from [dragReorderItem]; [autoScrollStep] runs once per frame while a row is held.
+ */
+class DragReorderState(
+    private val state: LazyListState,
+    private val edgePx: Float,
+    private val speedPerFrame: Float,
+    private val onPick: () -> Unit,
+    private val onReorder: (key: Any, from: Int, to: Int) -> Unit,
+) {
+    /** The key of the held row, or null when nothing is held. */
+    var draggedKey: Any? by mutableStateOf(null)
+        private set
+
+    private var draggedIndex = -1
+    private var droppedKey: Any? = null
+    private var floatingTop by mutableStateOf(0f)
+    private var rowSize = 0
+    private var pickedUp = false
+
+    fun isDragging(key: Any): Boolean = draggedKey == key
+
+    fun onDragStart(key: Any) {
+        val info = state.layoutInfo.visibleItemsInfo.firstOrNull { it.key == key } ?: return
+        draggedKey = key
+        draggedIndex = info.index
+        floatingTop = info.offset.toFloat()
+        rowSize = info.size
+        pickedUp = true
+        onPick()
+    }
+
+    fun onDrag(deltaY: Float) {
+        if (draggedKey == null) return
+        val layout = state.layoutInfo
+        floatingTop = clampFloatingTop(floatingTop + deltaY, layout.viewportStartOffset, layout.viewportEndOffset, rowSize)
+        moveToFloatingTarget()
+    }
+
+    fun onDragStop() {
+        droppedKey = draggedKey
+        draggedKey = null
+        draggedIndex = -1
+    }
+
+    /** How far the held row is drawn from where the list places it. */
+    fun translationFor(key: Any): Float {
+        if (key != draggedKey) return 0f
+        if (isAboveViewport(draggedIndex, state.firstVisibleItemIndex)) return 0f
+        val info = state.layoutInfo.visibleItemsInfo.firstOrNull { it.key == key } ?: return 0f
+        return floatingTop - info.offset
+    }
+
+    /** True once after a pick-up, so the click that ends the long press does not also act. */
+    fun consumeClickAfterPickUp(): Boolean {
+        val consumed = pickedUp
+        pickedUp = false
+        return consumed
+    }
+
+    /** Scrolls toward the edge the held row is near and lets the row displace what it now covers. */
+    suspend fun autoScrollStep() {
+        if (draggedKey == null) return
+        val layout = state.layoutInfo
+        val delta = autoScrollDelta(
+            floatingTop, rowSize, layout.viewportStartOffset.toFloat(), layout.viewportEndOffset.toFloat(),
+            edgePx, speedPerFrame,
+        )
+        if (delta == 0f) return
+        state.scrollBy(delta)
+        moveToFloatingTarget()
+    }
+
+    /** After a drop, waits for the rows to start gliding, then keeps the dropped row in view. */
+    suspend fun settleAfterDrop() {
+        val key = droppedKey ?: return
+        repeat(SETTLE_FRAMES) { withFrameNanos { a(it) } }
+        droppedKey = null
+        val layout = state.layoutInfo
+        val info = layout.visibleItemsInfo.firstOrNull { it.key == key }
+        if (info == null || info.offset < layout.viewportStartOffset || info.offset + info.size > layout.viewportEndOffset) {
+            val index = info?.index ?: return
+            state.animateScrollToItem(index)
+        }
+    }
+
+    private fun moveToFloatingTarget() {
+        val key = draggedKey ?: return
+        val layout = state.layoutInfo
+        val slots = layout.visibleItemsInfo.map { ReorderSlot(it.index, it.offset, it.size) }
+        val target = reorderTargetIndex(slots, floatingTop + rowSize / 2f, layout.totalItemsCount) ?: return
+        if (target == draggedIndex || draggedIndex < 0) return
+        val from = draggedIndex
+        draggedIndex = target
+        // The list keeps its first visible row by key; when that row moves, pin the scroll
+        // position by index instead, so the list does not jump after the moved row.
+        if (from == state.firstVisibleItemIndex || target == state.firstVisibleItemIndex) {
+            state.requestScrollToItem(state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset)
+        }
+        onReorder(key, from, target)
+    }
+
+    companion object {
+        /** The body of a frame wait: nothing to do but let the frame pass. */
+        @JvmStatic
+        fun a(frameTimeNanos: Long): Any = Unit
+    }
 }
 
 /**
