@@ -113,12 +113,12 @@ private fun NetflixMetaLine(item: MediaItem, size: Int) {
             // Badge size scales with the font size. For example, size 14 gives a 30.8dp by 15.4dp
             // badge.
             ImdbSvgRatingBadge(
-                rating = rating.value,
+                text = rating.value,
                 imageLoader = Coil.imageLoader(context),
                 fontSize = size,
                 width = (size * 2.2f).dp,
                 height = (size * 1.1f).dp,
-                textShadow = NetflixTextShadow
+                shadow = NetflixTextShadow
             )
         }
     }
