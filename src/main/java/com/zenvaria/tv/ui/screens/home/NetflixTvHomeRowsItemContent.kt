@@ -70,7 +70,7 @@ internal fun LazyItemScope.NetflixTvHomeRowsItemContent(
     if (netflixRowIsSpecial(category, isSpecialItem)) {
         // Special rows get a fixed height, 245dp when portrait and 202dp otherwise, and anything
         // taller is clipped.
-        Box(modifier = Modifier.fillMaxWidth().height(if (isPortrait(category, portrait)) 245.dp else 202.dp).clipToBounds()) {
+        Box(modifier = Modifier.fillMaxWidth().height(if (category.isPortrait(portrait)) 245.dp else 202.dp).clipToBounds()) {
             ContentRow(category = category, scrollResetVersion = focusState.scrollResetRequest, cardLogoUrls = cardLogoUrls, isRowFocused = isFocused, isPortrait = portrait, contentStartPadding = contentStartPadding, hasMore = hasMore, smoothScrolling = smoothScrolling, onLoadMore = onRowLoadMore, hasViewAll = initialViewAllItemIndex >= 0, onViewAll = onRowViewAll, focusedItemIndex = rowItemIndex, isHandoffPending = false, onItemClick = onItemClick, onItemFocused = remember { { _, _ -> } })
         }
     } else {
