@@ -2,7 +2,7 @@ package com.zenvaria.tv;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.xd4;
+import androidx.navigation.NavOptionsBuilder;
 
 /**
  * One Function1 that serves three lambdas, chosen by id.
@@ -17,8 +17,8 @@ public final class LambdaDispatcher implements Function1 {
     @Override
     public final Object invoke(Object argument) {
         byte kind = this.id;
-        // The argument must be an xd4, or a ClassCastException is thrown.
-        xd4 value = (xd4) argument;
+        // The argument must be an NavOptionsBuilder, or a ClassCastException is thrown.
+        NavOptionsBuilder value = (NavOptionsBuilder) argument;
         switch (kind) {
             case 0:
                 return MainActivityKt$ZenvariaApp$13$1.openProfileSelection(value);

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 import stringkit.obfuscation.runtime.core.text.decode.StringDecryptor;
 
-import unnamed.NoArgAction;
-import unnamed.CoroutineSuspendedMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Static hooks for panel-managed addons, home servers and playlists.
@@ -248,7 +248,7 @@ public final class PanelHooks {
 
         // Only a synchronous result advances here. On suspension the continuation does it, and
         // advancing in both places would connect later servers twice.
-        if (result != CoroutineSuspendedMarker.COROUTINE_SUSPENDED) {
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             connectHomeServerAt(repo, homeServers, index + 1);
         }
     }
@@ -333,7 +333,7 @@ public final class PanelHooks {
     }
 
     /** Fresh instance per call. */
-    public static NoArgAction makeAddPlaylistClick(List playlists) {
+    public static Function0 makeAddPlaylistClick(List playlists) {
         return new PanelAddPlaylistClick(playlists);
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import stringkit.runtime.core.security.crypto.decoder.StringDecryptor;
 
-import unnamed.CoroutineSuspendedMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public class PanelLoginActivity extends Activity {
     public static boolean pendingSaving = false;
@@ -68,7 +68,7 @@ public class PanelLoginActivity extends Activity {
                     .generatedComponent()).iptvRepositoryProvider.get();
             // A non-suspended result means the save already finished.
             if (repo.saveConfig(config, config, new PanelLoginActivity$PendingSaveContinuation(ctx))
-                    != CoroutineSuspendedMarker.COROUTINE_SUSPENDED) {
+                    != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 // When the call suspends, completion is left to the continuation, and
                 // pendingSaving stays true until clearPendingPlaylist or pendingSaveFailed resets
                 // it.
@@ -246,7 +246,7 @@ public class PanelLoginActivity extends Activity {
             pendingPlaylists = null;
             if (component.iptvRepositoryProvider.get().savePlaylists(
                     playlists,
-                    new PanelLoginActivity$SaveContinuation(this)) != CoroutineSuspendedMarker.COROUTINE_SUSPENDED) {
+                    new PanelLoginActivity$SaveContinuation(this)) != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 // A non-suspended result means the save already finished, so the refresh starts
                 // here. Otherwise the continuation handles completion.
                 PanelIptvRefresh.start(this, true);
@@ -274,7 +274,7 @@ public class PanelLoginActivity extends Activity {
         }
 
         if (repo.saveConfig(config, config, new PanelLoginActivity$SaveContinuation(this))
-                != CoroutineSuspendedMarker.COROUTINE_SUSPENDED) {
+                != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             PanelIptvRefresh.start(this, true);
         }
     }

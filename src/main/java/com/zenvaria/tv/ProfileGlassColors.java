@@ -3,12 +3,12 @@ package com.zenvaria.tv;
 import androidx.compose.runtime.Composer;
 import androidx.tv.material3.ClickableSurfaceDefaults;
 
-import unnamed.SurfaceColorSet;
+import androidx.tv.material3.ClickableSurfaceColors;
 
 public final class ProfileGlassColors {
 
     /** Delegates to colors_oq7We08 with the first and third colors forced to 0L. */
-    public static SurfaceColorSet colors(
+    public static ClickableSurfaceColors colors(
             ClickableSurfaceDefaults defaults, long color1, long color2, long color3, long color4,
             long color5, long color6, long color7, long color8, Composer composer, int changed, int defaultMask) {
         // color1 and color3 are never read. changed and defaultMask pass through unchanged.

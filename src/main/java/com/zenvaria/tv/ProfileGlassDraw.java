@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.UnitResult;
+import kotlin.Unit;
 
 /**
  * Draw callback that hands the native canvas and size of a draw scope to {@code ProfileGlassUi}.
@@ -26,6 +26,6 @@ public final class ProfileGlassDraw implements Function1 {
         // construction.
         long size = dc.getSize_NH_jbRc();
         ProfileGlassUi.draw(AndroidCanvas_androidKt.getNativeCanvas(dc.getCanvas()), size, mode);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.t74;
+import com.squareup.moshi.Moshi;
 
 /**
  * Dagger factory for PluginDataStore. The fields are declared in a different order from the
@@ -14,19 +14,19 @@ import unnamed.t74;
 public final class PluginDataStore_Factory implements Factory<PluginDataStore> {
     private final Provider<Context> contextProvider;
     private final Provider<ProfileDataStoreFactory> factoryProvider;
-    private final Provider<t74> moshiProvider;
+    private final Provider<Moshi> moshiProvider;
 
-    private PluginDataStore_Factory(Provider<Context> contextProvider, Provider<t74> moshiProvider, Provider<ProfileDataStoreFactory> factoryProvider) {
+    private PluginDataStore_Factory(Provider<Context> contextProvider, Provider<Moshi> moshiProvider, Provider<ProfileDataStoreFactory> factoryProvider) {
         this.contextProvider = contextProvider;
         this.moshiProvider = moshiProvider;
         this.factoryProvider = factoryProvider;
     }
 
-    public static PluginDataStore_Factory create(Provider<Context> contextProvider, Provider<t74> moshiProvider, Provider<ProfileDataStoreFactory> factoryProvider) {
+    public static PluginDataStore_Factory create(Provider<Context> contextProvider, Provider<Moshi> moshiProvider, Provider<ProfileDataStoreFactory> factoryProvider) {
         return new PluginDataStore_Factory(contextProvider, moshiProvider, factoryProvider);
     }
 
-    public static PluginDataStore newInstance(Context context, t74 moshi, ProfileDataStoreFactory profileDataStoreFactory) {
+    public static PluginDataStore newInstance(Context context, Moshi moshi, ProfileDataStoreFactory profileDataStoreFactory) {
         return new PluginDataStore(context, moshi, profileDataStoreFactory);
     }
 

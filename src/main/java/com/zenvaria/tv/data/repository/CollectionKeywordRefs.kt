@@ -5,7 +5,6 @@ import com.zenvaria.tv.data.model.MediaType
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import unnamed.CollectionMediaRef
 
 /**
  * Returns up to limit refs for the source's TMDB keyword; scope is only used to run the movie and
@@ -15,7 +14,7 @@ private suspend fun MediaRepository.collectionKeywordRefs(
     scope: CoroutineScope,
     source: CollectionSourceConfig,
     limit: Int
-): List<CollectionMediaRef> {
+): List<Pair<MediaType, Int>> {
     // Without a keyword id there is nothing to query, so the result is empty rather than an error.
     val keywordId = source.tmdbKeywordId ?: return emptyList()
     val keywordValue = keywordId.toString()

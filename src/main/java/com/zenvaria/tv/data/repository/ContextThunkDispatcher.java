@@ -2,12 +2,12 @@ package com.zenvaria.tv.data.repository;
 
 import kotlin.coroutines.CoroutineContext;
 
-import unnamed.NoArgAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps Kotlin functional types as Java-consumable values.
  */
-public final class ContextThunkDispatcher implements NoArgAction {
+public final class ContextThunkDispatcher implements Function0 {
 
     public final byte kind;
     public final CoroutineContext context;

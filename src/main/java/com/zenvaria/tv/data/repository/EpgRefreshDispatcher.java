@@ -2,7 +2,7 @@ package com.zenvaria.tv.data.repository;
 
 import kotlin.jvm.functions.Function2;
 
-import unnamed.IntRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Function2 over an int and a boolean for Kotlin lambdas that share caller state.
@@ -10,9 +10,9 @@ import unnamed.IntRef;
 public final class EpgRefreshDispatcher implements Function2 {
 
     public final byte kind;
-    public final IntRef holder;
+    public final Ref.IntRef holder;
 
-    public EpgRefreshDispatcher(IntRef holder, byte kind) {
+    public EpgRefreshDispatcher(Ref.IntRef holder, byte kind) {
         this.kind = kind;
         this.holder = holder;
     }

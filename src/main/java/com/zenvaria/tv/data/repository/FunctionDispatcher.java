@@ -8,7 +8,7 @@ import com.zenvaria.tv.data.model.StreamSource;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.ColorStop;
+import kotlin.Pair;
 
 /**
  * Adapts single-argument Kotlin functions into Function1 for Java call sites.
@@ -68,7 +68,7 @@ public final class FunctionDispatcher implements Function1 {
                 // unchanged.
                 return ReleaseCalendarRepository$readSeasons$2$appended$response$1$1$1.seasonAppendKey((Integer) argument);
             case 18:
-                return SportsRepository$loadAddonGuideArtwork$2.guideArtworkEntry((ColorStop) argument);
+                return SportsRepository$loadAddonGuideArtwork$2.guideArtworkEntry((Pair) argument);
             case 19:
                 return SportsRepository$loadSportsCategoryArtworkOverrides$2$1$1$1.metaPreviewArtwork((StremioMetaPreview) argument);
             case 20:

@@ -5,23 +5,23 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.tm4;
+import okhttp3.OkHttpClient;
 
 /**
  * Dagger factory for HomeServerRepository. Each provider is only called when get runs.
  */
 public final class HomeServerRepository_Factory implements Factory<HomeServerRepository> {
     private final Provider<Context> contextProvider;
-    private final Provider<tm4> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
     private final Provider<ProfileManager> profileManagerProvider;
 
-    private HomeServerRepository_Factory(Provider<Context> contextProvider, Provider<tm4> okHttpClientProvider, Provider<ProfileManager> profileManagerProvider) {
+    private HomeServerRepository_Factory(Provider<Context> contextProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<ProfileManager> profileManagerProvider) {
         this.contextProvider = contextProvider;
         this.okHttpClientProvider = okHttpClientProvider;
         this.profileManagerProvider = profileManagerProvider;
     }
 
-    public static HomeServerRepository_Factory create(Provider<Context> contextProvider, Provider<tm4> okHttpClientProvider, Provider<ProfileManager> profileManagerProvider) {
+    public static HomeServerRepository_Factory create(Provider<Context> contextProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<ProfileManager> profileManagerProvider) {
         return new HomeServerRepository_Factory(contextProvider, okHttpClientProvider, profileManagerProvider);
     }
 
@@ -29,7 +29,7 @@ public final class HomeServerRepository_Factory implements Factory<HomeServerRep
      * The argument order here must match the HomeServerRepository constructor, because get passes
      * the three providers' values straight through.
      */
-    public static HomeServerRepository newInstance(Context context, tm4 okHttpClient, ProfileManager profileManager) {
+    public static HomeServerRepository newInstance(Context context, OkHttpClient okHttpClient, ProfileManager profileManager) {
         return new HomeServerRepository(context, okHttpClient, profileManager);
     }
 

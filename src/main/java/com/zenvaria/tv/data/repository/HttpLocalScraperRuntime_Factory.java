@@ -7,23 +7,23 @@ import com.zenvaria.tv.data.api.TmdbApi;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.tm4;
+import okhttp3.OkHttpClient;
 
 /**
  * Dagger factory for HttpLocalScraperRuntime. Each provider is only called when get runs.
  */
 public final class HttpLocalScraperRuntime_Factory implements Factory<HttpLocalScraperRuntime> {
     private final Provider<Context> contextProvider;
-    private final Provider<tm4> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
     private final Provider<TmdbApi> tmdbApiProvider;
 
-    private HttpLocalScraperRuntime_Factory(Provider<Context> contextProvider, Provider<tm4> okHttpClientProvider, Provider<TmdbApi> tmdbApiProvider) {
+    private HttpLocalScraperRuntime_Factory(Provider<Context> contextProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<TmdbApi> tmdbApiProvider) {
         this.contextProvider = contextProvider;
         this.okHttpClientProvider = okHttpClientProvider;
         this.tmdbApiProvider = tmdbApiProvider;
     }
 
-    public static HttpLocalScraperRuntime_Factory create(Provider<Context> contextProvider, Provider<tm4> okHttpClientProvider, Provider<TmdbApi> tmdbApiProvider) {
+    public static HttpLocalScraperRuntime_Factory create(Provider<Context> contextProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<TmdbApi> tmdbApiProvider) {
         return new HttpLocalScraperRuntime_Factory(contextProvider, okHttpClientProvider, tmdbApiProvider);
     }
 
@@ -31,7 +31,7 @@ public final class HttpLocalScraperRuntime_Factory implements Factory<HttpLocalS
      * The argument order must match the HttpLocalScraperRuntime constructor: context,
      * okHttpClient, tmdbApi.
      */
-    public static HttpLocalScraperRuntime newInstance(Context context, tm4 okHttpClient, TmdbApi tmdbApi) {
+    public static HttpLocalScraperRuntime newInstance(Context context, OkHttpClient okHttpClient, TmdbApi tmdbApi) {
         return new HttpLocalScraperRuntime(context, okHttpClient, tmdbApi);
     }
 

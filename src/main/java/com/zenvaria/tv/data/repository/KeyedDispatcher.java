@@ -7,7 +7,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.OwnerRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Keyed Function1 adaptation for Kotlin lambda calls from Java.
@@ -16,7 +16,7 @@ public final class KeyedDispatcher implements Function1 {
 
     public final byte kind;
     /**
-     * Its type depends on kind: a String for 0 and 1, an OwnerRef for any other value. It is cast
+     * Its type depends on kind: a String for 0 and 1, an Ref.ObjectRef for any other value. It is cast
      * only when invoke runs.
      */
     public final Serializable key;
@@ -36,7 +36,7 @@ public final class KeyedDispatcher implements Function1 {
             case 1:
                 return ProfileRepository$deleteProfile$2.hasProfileId((String) key, (Profile) selector);
             default:
-                return PartialVodResultsKt$withPartialVodResults$2.onPartialResults((OwnerRef) key, (List) selector);
+                return PartialVodResultsKt$withPartialVodResults$2.onPartialResults((Ref.ObjectRef) key, (List) selector);
         }
     }
 }

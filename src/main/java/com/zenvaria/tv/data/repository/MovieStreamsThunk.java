@@ -1,11 +1,11 @@
 package com.zenvaria.tv.data.repository;
 
-import unnamed.NoArgAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument action forwarding to the resolveMovieStreamsProgressive lambda.
  */
-public final class MovieStreamsThunk implements NoArgAction {
+public final class MovieStreamsThunk implements Function0 {
     /**
      * Holds no state, so every call forwards to emptyStreams the same way.
      */

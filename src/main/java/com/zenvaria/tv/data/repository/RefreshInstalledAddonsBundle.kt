@@ -1,11 +1,11 @@
 package com.zenvaria.tv.data.repository
 
-import unnamed.i25
-import unnamed.w94
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 
 // Edit block that drops the cached bundle entry for the given key.
 internal fun refreshInstalledAddonsBundle(
-    bundleKey: i25
-): suspend (w94) -> Unit = { preferences ->
-    preferences.d(bundleKey)
+    bundleKey: Preferences.Key<String>
+): suspend (MutablePreferences) -> Unit = { preferences ->
+    preferences.remove(bundleKey)
 }

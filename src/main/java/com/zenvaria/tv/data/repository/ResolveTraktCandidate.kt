@@ -3,10 +3,9 @@ package com.zenvaria.tv.data.repository
 import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import unnamed.ColorStop
 
 // A failed search counts as no match.
-internal suspend fun MediaRepository.resolveTraktCandidate(sem: Semaphore, unresolved: Unresolved): ColorStop? = sem.withPermit {
+internal suspend fun MediaRepository.resolveTraktCandidate(sem: Semaphore, unresolved: Unresolved): Pair<MediaType, Int>? = sem.withPermit {
     runCatching {
         val response = tmdbApi.searchMulti(apiKey, unresolved.title, contentLanguage)
         val candidates = response.results
@@ -24,6 +23,6 @@ internal suspend fun MediaRepository.resolveTraktCandidate(sem: Semaphore, unres
             val year = (candidate.releaseDate ?: candidate.firstAirDate)?.take(4)?.toIntOrNull()
             unresolved.year == null || year == unresolved.year
         } ?: candidates.firstOrNull()
-        match?.let { ColorStop(unresolved.type, it.id) }
+        match?.let { Pair(unresolved.type, it.id) }
     }.getOrNull()
 }

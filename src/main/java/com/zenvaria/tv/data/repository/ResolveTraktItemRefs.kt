@@ -5,7 +5,6 @@ import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
-import unnamed.ColorStop
 
 internal data class Unresolved(val type: MediaType, val title: String, val year: Int?)
 
@@ -14,9 +13,9 @@ internal data class Unresolved(val type: MediaType, val title: String, val year:
 internal suspend fun CoroutineScope.resolveTraktItemRefs(
     repository: MediaRepository,
     items: List<TraktPublicListItem>
-): List<ColorStop> {
+): List<Pair<MediaType, Int>> {
     if (items.isEmpty()) return emptyList()
-    val direct = mutableListOf<ColorStop>()
+    val direct = mutableListOf<Pair<MediaType, Int>>()
     val unresolved = mutableListOf<Unresolved>()
     items.forEach { item ->
         val movieTmdb = item.movie?.ids?.tmdb
@@ -26,8 +25,8 @@ internal suspend fun CoroutineScope.resolveTraktItemRefs(
         // A movie TMDB id wins over a show id, and any id wins over a title search; items with
         // neither an id nor a title are dropped.
         when {
-            movieTmdb != null -> direct.add(ColorStop(MediaType.MOVIE, movieTmdb))
-            showTmdb != null -> direct.add(ColorStop(MediaType.TV, showTmdb))
+            movieTmdb != null -> direct.add(Pair(MediaType.MOVIE, movieTmdb))
+            showTmdb != null -> direct.add(Pair(MediaType.TV, showTmdb))
             movieTitle.isNotBlank() -> unresolved.add(Unresolved(MediaType.MOVIE, movieTitle, item.movie?.year))
             showTitle.isNotBlank() -> unresolved.add(Unresolved(MediaType.TV, showTitle, item.show?.year))
         }

@@ -8,14 +8,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import unnamed.ColorStop
 import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CoroutineScope.loadSimklCatalogRefs(
     catalog: CatalogConfig,
     repository: MediaRepository,
     limit: Int
-): List<ColorStop> {
+): List<Pair<MediaType, Int>> {
     // The id comes from a "simkl_list:" sourceRef, else from parsing sourceUrl; with neither, no
     // repository or no list, the result is empty.
     val listId = catalog.sourceRef?.removePrefix("simkl_list:")?.toLongOrNull()
@@ -25,7 +24,7 @@ internal suspend fun CoroutineScope.loadSimklCatalogRefs(
     val list = lists.load(listId) ?: return emptyList()
     val semaphore = Semaphore(6)
     // A linked set drops duplicate refs and keeps list order.
-    val resolved = LinkedHashSet<ColorStop>()
+    val resolved = LinkedHashSet<Pair<MediaType, Int>>()
     // Items are resolved in batches of six; stop once enough refs are collected.
     for (batch in list.items.chunked(6)) {
         val refs = batch.map { item ->
@@ -40,11 +39,11 @@ internal suspend fun CoroutineScope.loadSimklCatalogRefs(
                         }
                         // Lookup order: positive TMDB id, IMDb, TVDB (first TV result only), then
                         // title.
-                        item.tmdb?.takeIf { it > 0 }?.let { ColorStop(type, it) }
+                        item.tmdb?.takeIf { it > 0 }?.let { Pair(type, it) }
                             ?: item.imdb?.let { repository.resolveImdbToTmdbRef(it, type) }
                             ?: item.tvdb?.let { tvdb ->
                                 repository.tmdbApi.findByExternalId(tvdb.toString(), repository.apiKey, "tvdb_id")
-                                    .tvResults.firstOrNull()?.let { ColorStop(MediaType.TV, it.id) }
+                                    .tvResults.firstOrNull()?.let { Pair(MediaType.TV, it.id) }
                             }
                             ?: repository.resolveTitleToTmdbRef(item.title, type)
                     } catch (e: CancellationException) {

@@ -4,7 +4,7 @@ import com.zenvaria.tv.data.model.StreamSource;
 
 import kotlin.jvm.functions.Function1;
 
-import unnamed.ParsedMeta;
+import kotlin.text.MatchResult;
 
 /**
  * Java-friendly Function1 wrappers for Kotlin lambda call sites.
@@ -25,14 +25,14 @@ public final class StreamDispatcher implements Function1 {
 
     @Override
     public Object invoke(Object argument) {
-        // Kind 0 expects a StreamSource and any other kind a ParsedMeta. A mismatched argument
+        // Kind 0 expects a StreamSource and any other kind a MatchResult. A mismatched argument
         // throws ClassCastException.
         switch (kind) {
 
             case 0:
                 return StreamRepository$prewarmStreamsForPlayback$2.canPrewarm(repository, (StreamSource) argument);
             default:
-                return StreamRepository$resolveHubCloudChain$2$1.extractHubHref(repository, (ParsedMeta) argument);
+                return StreamRepository$resolveHubCloudChain$2$1.extractHubHref(repository, (MatchResult) argument);
         }
     }
 }

@@ -1,17 +1,17 @@
 package com.zenvaria.tv.data.repository;
 
-import unnamed.DeferredCoroutine;
-import unnamed.NoArgAction;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Deferred;
 
 /**
  * Wraps Kotlin functional types as Java-consumable values.
  */
-public final class StreamThunkDispatcher implements NoArgAction {
+public final class StreamThunkDispatcher implements Function0 {
 
     public final byte kind;
-    public final DeferredCoroutine source;
+    public final Deferred source;
 
-    public StreamThunkDispatcher(DeferredCoroutine source, byte kind) {
+    public StreamThunkDispatcher(Deferred source, byte kind) {
         this.kind = kind;
         this.source = source;
     }

@@ -1,11 +1,11 @@
 package com.zenvaria.tv.data.repository;
 
-import unnamed.NoArgAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps Kotlin functional types as Java-consumable values.
  */
-public final class ThunkDispatcher implements NoArgAction {
+public final class ThunkDispatcher implements Function0 {
 
     public final byte kind;
     /**

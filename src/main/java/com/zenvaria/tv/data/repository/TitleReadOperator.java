@@ -1,7 +1,5 @@
 package com.zenvaria.tv.data.repository;
 
-import j$.util.function.LongUnaryOperator$_CC;
-
 import java.util.function.LongUnaryOperator;
 
 /**
@@ -18,7 +16,7 @@ public final class TitleReadOperator implements LongUnaryOperator {
      * The result applies this operator first, then operator.
      */
     public final LongUnaryOperator andThen(LongUnaryOperator operator) {
-        return LongUnaryOperator$_CC.$default$andThen(this, operator);
+        return LongUnaryOperator.super.andThen(operator);
     }
 
     @Override

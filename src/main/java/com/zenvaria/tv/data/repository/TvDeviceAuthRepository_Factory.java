@@ -5,7 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Context is resolved before the client on each get(), and the pair goes to a newly built
@@ -14,10 +14,10 @@ import unnamed.HttpClient;
 public final class TvDeviceAuthRepository_Factory implements Factory<TvDeviceAuthRepository> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<HttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private TvDeviceAuthRepository_Factory(Provider<Context> contextProvider,
-      Provider<HttpClient> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.contextProvider = contextProvider;
     this.okHttpClientProvider = okHttpClientProvider;
   }
@@ -28,7 +28,7 @@ public final class TvDeviceAuthRepository_Factory implements Factory<TvDeviceAut
   }
 
   public static TvDeviceAuthRepository_Factory create(Provider<Context> contextProvider,
-      Provider<HttpClient> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     return new TvDeviceAuthRepository_Factory(contextProvider, okHttpClientProvider);
   }
 
@@ -36,7 +36,7 @@ public final class TvDeviceAuthRepository_Factory implements Factory<TvDeviceAut
    * Being static, this lets callers that already hold both values build the repository without a
    * factory.
    */
-  public static TvDeviceAuthRepository newInstance(Context context, HttpClient okHttpClient) {
+  public static TvDeviceAuthRepository newInstance(Context context, OkHttpClient okHttpClient) {
     return new TvDeviceAuthRepository(context, okHttpClient);
   }
 }

@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableIntState
 
 import com.zenvaria.tv.data.model.MediaItem
 
-import unnamed.TvListItemScope
+import androidx.compose.foundation.lazy.LazyItemScope
 
 class PersonModalKnownForItem(
     private val items: List<MediaItem>,
     private val focusedKnownForIndex: MutableIntState,
 ) {
     @Composable
-    operator fun invoke(scope: TvListItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Only the card whose index matches the shared focused index is drawn focused.
         HorizontalKnownForCard(item = item, isFocused = focusedKnownForIndex.intValue == index)

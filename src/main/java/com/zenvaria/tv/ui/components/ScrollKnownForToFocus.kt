@@ -2,10 +2,10 @@ package com.zenvaria.tv.ui.components
 
 import androidx.compose.runtime.MutableIntState
 
-import unnamed.nz6
+import androidx.compose.foundation.lazy.LazyListState
 
 // Scrolls the known-for list to the focused item with no offset.
-internal suspend fun scrollKnownForToFocus(listState: nz6, focusedIndex: MutableIntState) {
+internal suspend fun scrollKnownForToFocus(listState: LazyListState, focusedIndex: MutableIntState) {
     // The index is read once per call; later focus changes need another call.
-    listState.a(focusedIndex.intValue, 0)
+    listState.scrollToItem(focusedIndex.intValue, 0)
 }

@@ -3,23 +3,23 @@ package com.zenvaria.tv.core.plugin.cloudstream;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.t74;
+import com.squareup.moshi.Moshi;
 
 /**
  * Dagger factory for ExternalRepoParser.
  */
 public final class ExternalRepoParser_Factory implements Factory<ExternalRepoParser> {
-    private final Provider<t74> moshiProvider;
+    private final Provider<Moshi> moshiProvider;
 
-    private ExternalRepoParser_Factory(Provider<t74> provider) {
+    private ExternalRepoParser_Factory(Provider<Moshi> provider) {
         this.moshiProvider = provider;
     }
 
-    public static ExternalRepoParser_Factory create(Provider<t74> provider) {
+    public static ExternalRepoParser_Factory create(Provider<Moshi> provider) {
         return new ExternalRepoParser_Factory(provider);
     }
 
-    public static ExternalRepoParser newInstance(t74 moshi) {
+    public static ExternalRepoParser newInstance(Moshi moshi) {
         return new ExternalRepoParser(moshi);
     }
 

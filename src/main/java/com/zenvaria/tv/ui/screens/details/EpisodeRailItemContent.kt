@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.ui.focus.FocusSection
-import unnamed.fz6
+import androidx.compose.foundation.lazy.LazyItemScope
 
 /**
  * Builds one episode card per rail index. The click handler is read through State when a click
@@ -23,9 +23,9 @@ private class EpisodeRailItemContent(
     private val currentFocusedSection: State<FocusSection>,
     private val currentEpisodeIndex: State<Int>,
     private val currentOnEpisodeClick: State<(Int) -> Unit>,
-) : @Composable fz6.(Int) -> Unit {
+) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
-    override fun invoke(item: fz6, index: Int) {
+    override fun invoke(item: LazyItemScope, index: Int) {
         // Throws if the index is outside items; the list and the rail's item count must match.
         val episode = items[index]
         // Only one card can look focused: the rail section must be EPISODES, the index must match,

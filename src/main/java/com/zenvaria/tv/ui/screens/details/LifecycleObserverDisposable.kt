@@ -1,15 +1,15 @@
 package com.zenvaria.tv.ui.screens.details
 
 import androidx.compose.runtime.DisposableEffectResult
-import unnamed.fi3
-import unnamed.ii3
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Removes the observer on dispose so it does not outlive the composition that added it.
  */
 private class LifecycleObserverDisposable(
-    private val lifecycleOwner: ii3,
-    private val observer: fi3,
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleObserver,
 ) : DisposableEffectResult {
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.details
 import androidx.compose.runtime.Composable
 import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.ui.focus.FocusSection
-import unnamed.fz6
+import androidx.compose.foundation.lazy.LazyItemScope
 
 /**
  * The focused index is fixed when this is built, so a new instance is needed whenever focus moves.
@@ -12,9 +12,9 @@ private class ReviewRailItemContent(
     private val items: List<Review>,
     private val focusSectionForUi: FocusSection,
     private val reviewIndex: Int,
-) : @Composable fz6.(Int) -> Unit {
+) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
-    override fun invoke(item: fz6, index: Int) {
+    override fun invoke(item: LazyItemScope, index: Int) {
         val review = items[index]
         ReviewCard(
             review = review,

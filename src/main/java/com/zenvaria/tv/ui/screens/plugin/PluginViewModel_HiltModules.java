@@ -5,7 +5,7 @@ import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-import unnamed.oe7;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Hilt map bindings for {@link PluginViewModel}.
@@ -15,7 +15,7 @@ public final class PluginViewModel_HiltModules {
   }
 
   /**
-   * Contributes the view model into a class-keyed map, typed as oe7.
+   * Contributes the view model into a class-keyed map, typed as ViewModel.
    */
   @dagger.Module
   public abstract static class BindsModule {
@@ -28,7 +28,7 @@ public final class PluginViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PluginViewModel.class)
-    public abstract oe7 binds(PluginViewModel vm);
+    public abstract ViewModel binds(PluginViewModel vm);
   }
 
   @dagger.Module

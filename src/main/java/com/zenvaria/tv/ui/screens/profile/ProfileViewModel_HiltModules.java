@@ -5,7 +5,7 @@ import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-import unnamed.oe7;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Hilt map bindings for {@link ProfileViewModel}.
@@ -22,7 +22,7 @@ public final class ProfileViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ProfileViewModel.class)
-    public abstract oe7 binds(ProfileViewModel vm);
+    public abstract ViewModel binds(ProfileViewModel vm);
   }
 
   @dagger.Module

@@ -5,7 +5,7 @@ import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-import unnamed.oe7;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Hilt map bindings for {@link SearchViewModel}.
@@ -22,7 +22,7 @@ public final class SearchViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SearchViewModel.class)
-    public abstract oe7 binds(SearchViewModel vm);
+    public abstract ViewModel binds(SearchViewModel vm);
   }
 
   @dagger.Module

@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.MediaItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import unnamed.GridRow
 
 /**
  * Records the focused card's preview key and focus position, then reveals
@@ -19,7 +18,7 @@ internal class FocusAndRevealAction(
     private val focusedPreviewKey: MutableState<String?>,
     private val touch: Boolean,
     private val scrollScope: CoroutineScope,
-    private val focusedGridRow: MutableState<GridRow>,
+    private val focusedGridRow: MutableState<Int>,
     private val revealJob: MutableState<Job?>,
     private val grid: LazyGridState,
 ) : () -> Unit {

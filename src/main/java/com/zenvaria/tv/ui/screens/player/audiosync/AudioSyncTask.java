@@ -6,7 +6,7 @@ import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine;
  * One class carries two kinds of sync task. Mode picks the branch, and the payload cast in invoke
  * must match it. A mismatched payload throws ClassCastException only when invoke runs.
  */
-public final class AudioSyncTask implements unnamed.NoArgAction {
+public final class AudioSyncTask implements Function0 {
     public final byte mode;
     public final AudioSubtitleSyncController controller;
     public final AudioSubtitleSyncController.Session session;

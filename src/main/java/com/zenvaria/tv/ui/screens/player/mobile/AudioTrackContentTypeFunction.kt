@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player.mobile
 
-import unnamed.ArityLambda
+import kotlin.jvm.internal.Lambda
 
 /**
  * Content type for the audio track list: every item has none, the item is
@@ -9,7 +9,7 @@ import unnamed.ArityLambda
 @Suppress("unused")
 private class AudioTrackContentTypeFunction(
     private val items: List<Any?>,
-) : ArityLambda(1), Function1<Int, Any?> {
+) : Lambda<Any?>(1), Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // The result is thrown away, but an out-of-range index still throws.
         items[index]

@@ -24,7 +24,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zenvaria.tv.ui.screens.player.AudioTrackInfo
-import unnamed.NoArgAction
 
 /**
  * Single row in the audio-track sheet.
@@ -38,7 +37,7 @@ private fun LazyItemScope.AudioTrackItem(
     audioTracks: List<AudioTrackInfo>,
     selectedAudioIndex: Int,
     onSelectAudio: (AudioTrackInfo) -> Unit,
-    onClose: NoArgAction<Unit>,
+    onClose: Function0<Unit>,
 ) {
     // The index must be within audioTracks, or this lookup throws.
     val track = audioTracks[index]

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player.mobile
 
-import unnamed.ArityLambda
+import kotlin.jvm.internal.Lambda
 
 /**
  * Key function for the audio track list: looks up the item at the given
@@ -10,7 +10,7 @@ import unnamed.ArityLambda
 private class AudioTrackKeyFunction(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
-) : ArityLambda(1), Function1<Int, Any> {
+) : Lambda<Any>(1), Function1<Int, Any> {
     override fun invoke(index: Int): Any {
         // An index outside items throws here, before key is called.
         val item = items[index]

@@ -2,15 +2,14 @@ package com.zenvaria.tv.ui.screens.player.mobile
 
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
-import unnamed.NoArgAction
 
 /**
  * Pointer handler for a row that reacts to both a tap and a long press:
  * each gesture runs its own callback.
  */
 private suspend fun PointerInputScope.invokeOnTaps(
-    onLongClick: NoArgAction<Unit>,
-    onClick: NoArgAction<Unit>,
+    onLongClick: Function0<Unit>,
+    onClick: Function0<Unit>,
 ) {
     // A long press that fires is not also reported as a tap, so only one callback runs per
     // gesture.

@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.player.mobile
 
 import com.zenvaria.tv.data.model.Episode
-import unnamed.NoArgAction
 
 /**
  * Click action for an episode row in the episodes drawer: selects the
@@ -10,8 +9,8 @@ import unnamed.NoArgAction
 private class EpisodeSelectAction(
     private val onSelectEpisode: (Episode) -> Unit,
     private val ep: Episode,
-    private val onClose: NoArgAction<Unit>,
-) : NoArgAction<Unit> {
+    private val onClose: Function0<Unit>,
+) : Function0<Unit> {
     fun selectAndClose() {
         // The episode is selected first, then the drawer is closed, the same order as in the audio
         // row.

@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.player.mobile;
 
 import androidx.compose.runtime.MutableFloatState;
 
-public final class FloatStateReader implements unnamed.NoArgAction {
+public final class FloatStateReader implements Function0 {
     public final byte mode;
     public final MutableFloatState state;
 

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.player.mobile;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 
-public final class StatePairReader implements unnamed.NoArgAction {
+public final class StatePairReader implements Function0 {
     public final byte mode;
     public final MutableState state;
     public final MutableIntState intState;

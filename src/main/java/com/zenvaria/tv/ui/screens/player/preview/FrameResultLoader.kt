@@ -2,8 +2,7 @@ package com.zenvaria.tv.ui.screens.player.preview
 
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import unnamed.ColorStop
-import unnamed.Diagnostics
+import android.util.Log
 
 private class FrameResultLoader(
     private val source: SeekPreviewFrameProvider.ActiveSource,
@@ -67,7 +66,7 @@ private class FrameResultLoader(
             )
             if (!metadata.matches(target)) {
                 // Drop images that do not cover the requested position.
-                Diagnostics.report("Frame outside target window")
+                Log.d("FrameResultLoader", "Frame outside target window")
                 return null
             }
             val preview = CachedPreview(
@@ -82,7 +81,7 @@ private class FrameResultLoader(
             // before reaching the caches.
             val key = provider.frameKey(source, target)
             provider.memoryCache.put(key, preview)
-            provider.diskWriter.offer(ColorStop(key, preview))
+            provider.diskWriter.offer(Pair(key, preview))
             return frame
     }
 }

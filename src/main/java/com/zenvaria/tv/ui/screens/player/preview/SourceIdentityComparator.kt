@@ -1,7 +1,5 @@
 package com.zenvaria.tv.ui.screens.player.preview
 
-import unnamed.IdentityComponent
-
 private class SourceIdentityComparator<T : IdentityComponent> : Comparator<T> {
     /**
      * compareValues orders null identities before non-null ones.

@@ -37,7 +37,6 @@ import com.zenvaria.tv.ui.screens.player.localizedText
 import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrame
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.SubtitleMenuEntry
 
 /**
  * TV player screen that routes D-pad keys through one handler on the root Box, so several panels

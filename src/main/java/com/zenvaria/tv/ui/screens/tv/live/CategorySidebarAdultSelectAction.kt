@@ -1,7 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import unnamed.NoArgAction
-
 /**
  * `onClick` action of an adult category row: passes the category's id
  * to `onSelect`.
@@ -9,7 +7,7 @@ import unnamed.NoArgAction
 internal class CategorySidebarAdultSelectAction(
     private val onSelect: (String) -> Unit,
     private val cat: LiveCategory,
-) : NoArgAction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // Passes the id only and changes no expansion state.
         onSelect(cat.id)

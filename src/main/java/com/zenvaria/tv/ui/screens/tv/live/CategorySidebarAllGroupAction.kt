@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableState
-import unnamed.NoArgAction
 
 /**
  * `onClick` action of a top-level category row.
@@ -16,7 +15,7 @@ internal class CategorySidebarAllGroupAction(
     private val cat: LiveCategory,
     private val onSelect: (String) -> Unit,
     private val expandedAllDelegate: MutableState<Boolean>,
-) : NoArgAction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         if (isAllGroup) {
             // Toggles on every click, so a second click collapses but still passes the id to

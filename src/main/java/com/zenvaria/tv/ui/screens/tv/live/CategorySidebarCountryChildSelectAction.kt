@@ -1,7 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import unnamed.NoArgAction
-
 /**
  * `onClick` action of a child category row under an expanded country:
  * passes the child's id to `onSelect`.
@@ -9,7 +7,7 @@ import unnamed.NoArgAction
 internal class CategorySidebarCountryChildSelectAction(
     private val onSelect: (String) -> Unit,
     private val child: LiveCategory,
-) : NoArgAction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // Passes the id only and changes no expansion state.
         onSelect(child.id)

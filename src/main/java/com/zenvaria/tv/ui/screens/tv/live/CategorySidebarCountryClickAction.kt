@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableState
-import unnamed.NoArgAction
 
 /**
  * `onClick` action of a country row.
@@ -15,7 +14,7 @@ internal class CategorySidebarCountryClickAction(
     private val country: LiveCategory,
     private val onSelectKeepOpen: (String) -> Unit,
     private val expandedCountryDelegate: MutableState<String?>,
-) : NoArgAction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // Collapsing does not call onSelectKeepOpen, so the selection is left as it was.
         if (isExpanded) {

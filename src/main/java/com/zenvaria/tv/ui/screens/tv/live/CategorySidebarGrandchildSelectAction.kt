@@ -1,7 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import unnamed.NoArgAction
-
 /**
  * `onClick` action of a nested category row below a child row: passes
  * the grandchild's id to `onSelect`.
@@ -9,7 +7,7 @@ import unnamed.NoArgAction
 internal class CategorySidebarGrandchildSelectAction(
     private val onSelect: (String) -> Unit,
     private val grandchild: LiveCategory,
-) : NoArgAction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // Passes the id only and changes no expansion state.
         onSelect(grandchild.id)

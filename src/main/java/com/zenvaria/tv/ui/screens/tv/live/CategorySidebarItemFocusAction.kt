@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableState
-import unnamed.NoArgAction
 
 /**
  * `onFocus` action of a top-level category row: remembers the row's key
@@ -12,7 +11,7 @@ internal class CategorySidebarItemFocusAction(
     private val lastFocusedCategoryKeyDelegate: MutableState<String?>,
     private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val categoryHasHadFocusDelegate: MutableState<Boolean>,
-) : NoArgAction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // Overwrites any earlier key, so only the most recently focused row is kept.
         lastFocusedCategoryKeyDelegate.value = itemKey

@@ -7,7 +7,6 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
-import unnamed.NoArgAction
 
 /**
  * `onKeyEvent` handler of the category sidebar.
@@ -29,7 +28,7 @@ import unnamed.NoArgAction
 internal class CategorySidebarKeyHandler(
     private val isRtl: Boolean,
     private val activeMenuActions: List<CategoryMenuAction>,
-    private val onMoveRight: NoArgAction<Unit>,
+    private val onMoveRight: Function0<Unit>,
     private val activeMenuDelegate: MutableState<CategoryMenuState?>,
     private val menuSelectArmedDelegate: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {

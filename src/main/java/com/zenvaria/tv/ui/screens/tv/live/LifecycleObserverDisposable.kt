@@ -3,11 +3,11 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
 
-import unnamed.fi3
+import androidx.lifecycle.LifecycleObserver
 
 class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
-    private val obs: fi3
+    private val obs: LifecycleObserver
 ) : DisposableEffectResult {
     /**
      * Detaches the observer so it gets no lifecycle events after disposal.

@@ -5,7 +5,6 @@ import androidx.compose.runtime.State
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.ui.screens.tv.TvUiState
 import kotlin.jvm.internal.Ref
-import unnamed.GroupCount
 
 internal suspend fun livePagedValue(
     window: List<IptvChannel>,

@@ -4,8 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import kotlin.jvm.internal.Ref
-import unnamed.GroupCount
-import unnamed.PageFilter
 
 internal suspend fun livePagedWindow(
     viewModel: TvViewModel,

@@ -17,7 +17,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.IptvHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Player.Listener for live TV playback. It mirrors player state into the screen's buffering flag
@@ -45,7 +45,7 @@ class LiveTvPlayerListener(
     private val playingCatchupProgram: MutableState<IptvProgram?>,
     private val playerPositionMs: MutableLongState,
     private val baseRequestHeaders: Map<String, String>,
-    private val iptvHttpClient: IptvHttpClient,
+    private val iptvHttpClient: OkHttpClient,
     private val lastPreparedCatchupOffsetMs: MutableLongState,
     private val lastPreparedMimeType: MutableState<String?>,
     private val playerRetryCount: MutableIntState,

@@ -14,9 +14,6 @@ import androidx.media3.exoplayer.ExoPlayer
 
 import com.zenvaria.tv.data.model.IptvProgram
 
-import unnamed.ActionResult
-import unnamed.NoArgAction
-
 /**
  * Key handler for the full-screen player: catch-up transport keys,
  * channel number digits, channel zapping, the quick-zap picker,
@@ -67,7 +64,7 @@ internal class LiveTvScreenKeyHandler(
     private val allDisplayChannels: List<EnrichedChannel>,
     private val hudHideSignalState: MutableState<Int>,
     private val playerIsBufferingState: MutableState<Boolean>,
-    private val onBack: NoArgAction<ActionResult>,
+    private val onBack: Function0<Unit>,
     private val returnToCallerOnFullscreenExitState: MutableState<Boolean>,
     private val pendingFocusAfterFullscreenExitState: MutableState<String?>,
 ) : (KeyEvent) -> Boolean {

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
-import unnamed.GroupCount
 
 /**
  * Loads the raw [IptvChannel] window for the selected category from the

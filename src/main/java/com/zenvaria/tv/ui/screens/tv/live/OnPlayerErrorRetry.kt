@@ -13,7 +13,7 @@ import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.repository.IptvPlaybackTarget
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import kotlinx.coroutines.delay
-import unnamed.IptvHttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.CancellationException
 
 /**
@@ -42,7 +42,7 @@ internal suspend fun onPlayerErrorRetry(
     playerPositionMs: MutableLongState,
     baseRequestHeaders: Map<String, String>,
     exoPlayer: ExoPlayer,
-    iptvHttpClient: IptvHttpClient,
+    iptvHttpClient: OkHttpClient,
     playingChannel: EnrichedChannel,
     lastPreparedStreamUrl: MutableState<String>,
     playingChannelId: MutableState<String>,

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zenvaria.tv.R
 import kotlin.jvm.internal.Lambda
-import unnamed.ComposeHelper
+import androidx.compose.ui.draw.clip
 
 class PlaylistSubwayItemContent(
     private val items: List<com.zenvaria.tv.ui.screens.tv.live.TvProviderFilter>,
@@ -51,7 +51,7 @@ class PlaylistSubwayItemContent(
             onSelectProvider(filter.id)
             expanded.value = false
         }
-        val rowModifier = ComposeHelper.inset(Modifier.fillMaxWidth().height(54.dp), 12f)
+        val rowModifier = Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(12.dp))
             .background(background)
             .border(BorderStroke(borderWidth, borderColor), RoundedCornerShape(12.dp))
             .clickable(onClick = onClick)

@@ -3,12 +3,12 @@ package com.zenvaria.tv.ui.screens.tv.live
 import com.zenvaria.tv.data.model.SportsAddonEvent
 import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.SportsAddonStream
-import unnamed.FunctionRef
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [SportsAddonRepository.resolve]; the repository is held as the reference's receiver. */
 internal class ResolveSportsStreamsRef(
   receiver: Any,
-) : FunctionRef(
+) : FunctionReferenceImpl(
   2,
   receiver,
   SportsAddonRepository::class.java,

@@ -9,14 +9,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 
-import unnamed.jh5
+import kotlin.jvm.internal.Ref
 
 /**
  * Returns at once while the load runs in scope; callers can cancel or join the Job.
  */
 internal fun launchSportsArtwork(
     scope: CoroutineScope,
-    metadata: jh5,
+    metadata: Ref.ObjectRef<Any?>,
     viewModel: TvViewModel,
     addonArtwork: List<SportsEventArtwork>,
     sportsArtwork: MutableState<List<SportsEventArtwork>>
