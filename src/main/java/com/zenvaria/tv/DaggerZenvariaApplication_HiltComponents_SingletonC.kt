@@ -1,6 +1,21 @@
 package com.zenvaria.tv
 
 import android.content.Context
+import com.google.gson.Gson
+import com.zenvaria.tv.data.api.InAppYouTubeExtractor
+import com.zenvaria.tv.data.api.MdbListApi
+import com.zenvaria.tv.data.api.SimklApi
+import com.zenvaria.tv.data.api.StalkerApi
+import com.zenvaria.tv.data.api.StreamApi
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.util.Constants
+import dagger.internal.DoubleCheck
+import dagger.internal.Provider
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app's singleton dependency component, written by hand under the name the first commit's
@@ -15,7 +30,34 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context)
+    class SingletonCImpl internal constructor(val context: Context) {
+        // HTTP clients of the outside services; base addresses are read from Constants when first used.
+        @JvmField val okHttpClientProvider: Provider<OkHttpClient> = DoubleCheck.provider(Provider {
+            OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build()
+        })
+        @JvmField val gsonProvider: Provider<Gson> = DoubleCheck.provider(Provider { Gson() })
+        @JvmField val tmdbApiProvider: Provider<TmdbApi> = api(TmdbApi::class.java) { Constants.TMDB_BASE_URL }
+        @JvmField val streamApiProvider: Provider<StreamApi> = api(StreamApi::class.java) { "http://127.0.0.1/" }
+        @JvmField val traktApiProvider: Provider<TraktApi> = api(TraktApi::class.java) { Constants.TRAKT_BASE_URL }
+        @JvmField val mdbListApiProvider: Provider<MdbListApi> = api(MdbListApi::class.java) { Constants.MDBLIST_BASE_URL }
+        @JvmField val simklApiProvider: Provider<SimklApi> = api(SimklApi::class.java) { Constants.SIMKL_BASE_URL }
+        @JvmField val stalkerApiProvider: Provider<StalkerApi> =
+            DoubleCheck.provider(Provider { StalkerApi(okHttpClientProvider.get()) })
+        @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
+            DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
+
+        private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
+            Retrofit.Builder()
+                .baseUrl(baseUrl().let { if (it.endsWith("/")) it else "$it/" })
+                .client(okHttpClientProvider.get())
+                .addConverterFactory(GsonConverterFactory.create(gsonProvider.get()))
+                .build()
+                .create(type)
+        })
+    }
 
     companion object {
         @JvmStatic
