@@ -49,7 +49,7 @@ fun TrailerPlayer(
     modifier: Modifier = Modifier,
     delayMs: Long = 0L,
     volume: Float = 0f,
-    onPlayingChanged: (Boolean) -> Unit = {}
+    onPlayingChanged: (Boolean) -> Unit = ::consumeBoolean
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -275,3 +275,6 @@ fun TrailerPlayer(
         )
     }
 }
+
+/** The default playing-state listener: the state is dropped. */
+fun consumeBoolean(isPlaying: Boolean): Any = Unit
