@@ -11,7 +11,7 @@ import unnamed.CollectionMediaRef
  * Returns up to limit refs for the source's TMDB keyword; scope is only used to run the movie and
  * show fetches in parallel.
  */
-private suspend fun MediaRepository.collectionKeywordRefs(
+internal suspend fun MediaRepository.collectionKeywordRefs(
     scope: CoroutineScope,
     source: CollectionSourceConfig,
     limit: Int

@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun MediaRepository.collectionSourceResults(
+internal suspend fun MediaRepository.collectionSourceResults(
     catalog: CatalogConfig,
     sourceBudgets: List<Int>,
     mediaType: MediaType

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
-private suspend fun CoroutineScope.loadCustomCatalog(
+internal suspend fun CoroutineScope.loadCustomCatalog(
     catalog: CatalogConfig,
     repository: MediaRepository,
     maxItems: Int

@@ -63,7 +63,7 @@ internal suspend fun MediaRepository.loadCustomCatalogPageResult(
                     CatalogSourceType.TRAKT -> loadTraktCatalogRefs(catalog.sourceUrl, catalog.sourceRef)
                     CatalogSourceType.SIMKL -> loadSimklCatalogRefs(
                         catalog = catalog,
-                        count = offset + boundedLimit + 1
+                        maxItems = offset + boundedLimit + 1
                     )
                     CatalogSourceType.MDBLIST -> loadMdblistCatalogRefs(catalog.sourceUrl, catalog.sourceRef)
                     CatalogSourceType.TMDB -> loadTmdbCatalogRefs(catalog.sourceUrl, catalog.sourceRef)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Semaphore
 /**
  * Resolves IMDb ids for the given episodes concurrently, at most 8 lookups at a time.
  */
-private suspend fun MediaRepository.episodeImdbIds(
+internal suspend fun MediaRepository.episodeImdbIds(
     episodeNumbers: List<Int>,
     tvId: Int,
     seasonNumber: Int,

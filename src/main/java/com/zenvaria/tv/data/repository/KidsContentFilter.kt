@@ -247,7 +247,7 @@ class KidsContentFilter @Inject constructor(
     }
 
     private fun region(): String =
-        ContentRating.regionOf(runCatching { mediaRepository.get().getContentLanguage() }.getOrNull())
+        ContentRating.regionOf(runCatching { mediaRepository.get().contentLanguage }.getOrNull())
 
     companion object {
         const val UNRATED = -1

@@ -7,8 +7,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
 import unnamed.ColorStop
 
-internal data class Unresolved(val type: MediaType, val title: String, val year: Int?)
-
 // Items without a TMDB id are looked up by title: at most 40 of them, with up to 5
 // search requests in flight at once.
 internal suspend fun CoroutineScope.resolveTraktItemRefs(

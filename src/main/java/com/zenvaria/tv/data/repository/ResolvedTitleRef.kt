@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withPermit
 /**
  * Each title lookup holds a permit, so titleSemaphore caps how many resolutions run at once.
  */
-private suspend fun MediaRepository.resolvedTitleRef(
+internal suspend fun MediaRepository.resolvedTitleRef(
     titleSemaphore: Semaphore,
     title: String,
     hint: MediaType?,

@@ -2,7 +2,7 @@ package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.api.TmdbMediaItem
 
-private class VoteAverageComparator : Comparator<TmdbMediaItem> {
+internal class VoteAverageComparator : Comparator<TmdbMediaItem> {
     /**
      * Ascending order, lowest average first; use reversed() for highest-rated first.
      */

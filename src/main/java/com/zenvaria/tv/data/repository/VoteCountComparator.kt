@@ -2,7 +2,7 @@ package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.api.TmdbMediaItem
 
-private class VoteCountComparator : Comparator<TmdbMediaItem> {
+internal class VoteCountComparator : Comparator<TmdbMediaItem> {
     /**
      * Ascending order, fewest votes first; use reversed() for most-voted first.
      */
