@@ -226,7 +226,7 @@ fun ListPickerMenu(
                 ) {
                     // Rows are keyed by list key so they keep identity across toggles. LazyColumn
                     // throws on duplicate keys, so keys must be unique.
-                    itemsIndexed(choices, key = { _, choice -> choice.list.key }) { index, choice ->
+                    itemsIndexed(choices, key = ::choiceKey) { index, choice ->
                         val selected = !isTouch && index == focusedIndex
                         // A tap also moves focusedIndex, so key navigation continues from the
                         // tapped row.
@@ -322,3 +322,6 @@ private fun ListChoiceRow(
         }
     }
 }
+
+/** Rows are keyed by list key, so they keep identity across toggles. */
+fun choiceKey(index: Int, choice: PersonalListsRepository.Choice): Any = choice.list.key

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
+import coil.compose.AsyncImagePainter
 import coil.request.ImageRequest
 import coil.size.Precision
 import coil.size.Scale
@@ -314,8 +316,10 @@ fun MediaCard(
     }
     // Both flags are keyed on the request, so new artwork starts with the fallback visible and no
     // failure recorded.
-    var iptvLogoFailed by remember(imageRequest) { mutableStateOf(false) }
-    var artworkOpaque by remember(imageRequest) { mutableStateOf(false) }
+    val iptvLogoFailedState = remember(imageRequest) { mutableStateOf(false) }
+    val artworkOpaqueState = remember(imageRequest) { mutableStateOf(false) }
+    var iptvLogoFailed by iptvLogoFailedState
+    var artworkOpaque by artworkOpaqueState
 
     val logoSource = if (showLogo && !isIptv) logoUrl else null
     val logoRequest = remember(logoSource, isTouch) {
@@ -447,12 +451,7 @@ fun MediaCard(
                             artworkOpaque = !isTouch && !isIptv &&
                                 success.result.drawable.opacity == PixelFormat.OPAQUE
                         },
-                        onError = {
-                            artworkOpaque = false
-                            if (isIptv) {
-                                iptvLogoFailed = true
-                            }
-                        },
+                        onError = { error -> mediaCardOnImageError(isIptv, artworkOpaqueState, iptvLogoFailedState, error) },
                         contentScale = contentScale
                     )
                 }
@@ -923,4 +922,18 @@ fun PosterCard(
             }
         }
     }
+}
+
+/** A failed artwork load: the fallback background shows again, and an IPTV card falls back to its name. */
+fun mediaCardOnImageError(
+    isIptv: Boolean,
+    artworkOpaque: MutableState<Boolean>,
+    iptvLogoFailed: MutableState<Boolean>,
+    error: AsyncImagePainter.State.Error,
+): Any {
+    artworkOpaque.value = false
+    if (isIptv) {
+        iptvLogoFailed.value = true
+    }
+    return Unit
 }

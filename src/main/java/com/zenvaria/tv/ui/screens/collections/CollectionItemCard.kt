@@ -47,14 +47,13 @@ class CollectionItemCard(private val items: List<MediaItem>, private val cardLog
             // get two text lines, others one.
             MediaCard(
                 item = item, 
-                width = cardWidth,
-                showLabel = !usePosterCards,
+                widthDp = cardWidth,
+                showTitle = !usePosterCards,
                 logoUrl = logoUrl,
-                showSearchSource = false,
-                showSearchMeta = true,
-                labelLines = if (usePosterCards) 2 else 1,
-                titleLines = if (usePosterCards) 2 else 1,
-                onFocused = collectionItemsGridFocusHandler(index, gridColumns, isMobile, scrollScope, itemKeys, onItemFocused, item, gridItems, onNearEnd, focusedRow, revealJob, gridState, focusBleedPx, headerItems, focusedKey),
+                showSubtitle = true,
+                subtitleMaxLines = if (usePosterCards) 2 else 1,
+                titleMaxLines = if (usePosterCards) 2 else 1,
+                onFocus = collectionItemsGridFocusHandler(index, gridColumns, isMobile, scrollScope, itemKeys, onItemFocused, item, gridItems, onNearEnd, focusedRow, revealJob, gridState, focusBleedPx, headerItems, focusedKey),
                 onClick = { onItemClick(item) },
                 modifier = (if (isMobile) Modifier.fillMaxWidth() else Modifier)
                     .focusRequester(itemFocusRequester)

@@ -103,14 +103,14 @@ internal class ContentRowItemsIndexedLambda(
                     }
                     FeaturedMediaCard(
                         item = item,
-                        width = animatedFeaturedWidth,
-                        height = animatedFeaturedHeightBase,
-                        previewVideoUrl = featuredTrailerKey,
-                        startPositionMs = 0L,
-                        unmuteVolume = featuredTrailerVolume,
+                        widthDp = animatedFeaturedWidth,
+                        heightDp = animatedFeaturedHeightBase,
+                        trailerUrl = featuredTrailerKey,
+                        startDelayMs = 0L,
+                        volume = featuredTrailerVolume,
                         onClick = onClick,
-                        maxExpandedWidth = 360.dp,
-                        playbackEnabledAtMs = autoplayNotBeforeMs
+                        expandedWidthDp = 360.dp,
+                        startAtElapsedRealtimeMs = autoplayNotBeforeMs
                     )
                 }
             } else {
@@ -120,19 +120,13 @@ internal class ContentRowItemsIndexedLambda(
                 ) {
                     MediaCard(
                         item = item,
-                        width = itemWidth.dp,
-                        useWideAspect = !effectivePosterMode,
+                        widthDp = itemWidth.dp,
+                        isLandscape = !effectivePosterMode,
                         logoUrl = rowLogoUrl,
-                        showDetails = !isCollectionRow && !isFastScrolling,
+                        showTitle = !isCollectionRow && !isFastScrolling,
                         isContinueWatching = false,
-                        isTop10Style = true,
-                        showWideExpandedPreview = !isFastScrolling,
-                        showWatchedIndicator = false,
-                        showQualityBadges = isCollectionRow && !item.collectionHideTitle,
-                        isFocused = isFocused && !railFocusOverlayActive.value,
-                        watchProgress = 1f,
-                        showAudioPreview = false,
-                        onFocused = onFocused,
+                        isSelected = isFocused && !railFocusOverlayActive.value,
+                        onFocus = onFocused,
                         onClick = onClick
                     )
                     // Ranks are 1-based. The zIndex draws the ribbon over the card in the same
@@ -178,31 +172,25 @@ internal class ContentRowItemsIndexedLambda(
                 }
                 FeaturedMediaCard(
                     item = item,
-                    width = animatedFeaturedWidth,
-                    height = animatedFeaturedHeight,
-                    previewVideoUrl = featuredTrailerKey,
-                    startPositionMs = 0L,
-                    unmuteVolume = featuredTrailerVolume,
+                    widthDp = animatedFeaturedWidth,
+                    heightDp = animatedFeaturedHeight,
+                    trailerUrl = featuredTrailerKey,
+                    startDelayMs = 0L,
+                    volume = featuredTrailerVolume,
                     onClick = onClick,
-                    maxExpandedWidth = 360.dp,
-                    playbackEnabledAtMs = autoplayNotBeforeMs
+                    expandedWidthDp = 360.dp,
+                    startAtElapsedRealtimeMs = autoplayNotBeforeMs
                 )
             } else {
                 MediaCard(
                     item = item,
-                    width = itemWidth.dp,
-                    useWideAspect = !effectivePosterMode,
+                    widthDp = itemWidth.dp,
+                    isLandscape = !effectivePosterMode,
                     logoUrl = rowLogoUrl,
-                    showDetails = !isCollectionRow && !isFastScrolling,
+                    showTitle = !isCollectionRow && !isFastScrolling,
                     isContinueWatching = false,
-                    isTop10Style = true,
-                    showWideExpandedPreview = !isFastScrolling,
-                    showWatchedIndicator = isContinueWatching,
-                    showQualityBadges = isCollectionRow && !item.collectionHideTitle,
-                    isFocused = isFocused && !railFocusOverlayActive.value,
-                    watchProgress = 1f,
-                    showAudioPreview = false,
-                    onFocused = onFocused,
+                    isSelected = isFocused && !railFocusOverlayActive.value,
+                    onFocus = onFocused,
                     onClick = onClick
                 )
             }

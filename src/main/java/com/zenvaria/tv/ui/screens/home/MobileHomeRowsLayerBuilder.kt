@@ -69,14 +69,13 @@ internal class MobileHomeRowsLayerBuilder(
                 ) {
                     MediaCard(
                         item = item,
-                        width = rowMobileItemWidth,
+                        widthDp = rowMobileItemWidth,
                         isLandscape = !isPortrait,
-                        logoImageUrl = if (isCollectionRow) null else cardLogoUrls["${item.mediaType}_${item.id}"],
-                        showProgress = false,
-                        showLogoText = !item.collectionHideTitle,
-                        isFocusedOverride = false,
-                        enableSystemFocus = false,
-                        onFocused = {},
+                        logoUrl = if (isCollectionRow) null else cardLogoUrls["${item.mediaType}_${item.id}"],
+                        isContinueWatching = false,
+                        showTitle = !item.collectionHideTitle,
+                        isSelected = false,
+                        onFocus = {},
                         onClick = plainClick,
                         onLongClick = longClick,
                     )
@@ -93,14 +92,13 @@ internal class MobileHomeRowsLayerBuilder(
             } else {
                 MediaCard(
                     item = item,
-                    width = rowMobileItemWidth,
+                    widthDp = rowMobileItemWidth,
                     isLandscape = !isPortrait,
-                    logoImageUrl = if (isCollectionRow) null else cardLogoUrls["${item.mediaType}_${item.id}"],
-                    showProgress = isContinueWatching,
-                    showLogoText = !item.collectionHideTitle,
-                    isFocusedOverride = false,
-                    enableSystemFocus = false,
-                    onFocused = {},
+                    logoUrl = if (isCollectionRow) null else cardLogoUrls["${item.mediaType}_${item.id}"],
+                    isContinueWatching = isContinueWatching,
+                    showTitle = !item.collectionHideTitle,
+                    isSelected = false,
+                    onFocus = {},
                     onClick = plainClick,
                     onLongClick = longClick,
                 )

@@ -128,35 +128,23 @@ private class NetflixContentRowItem(
             } else if (isCurrentRow) {
                 MediaCard(
                     item = item,
-                    width = cardWidth.value.value,
-                    isWide = false,
-                    showProgress = false,
-                    isLandscapeCard = false,
-                    usePosterForBackdrops = false,
-                    completed = isContinueWatching,
-                    forceTitleVisible = false,
-                    imageCacheScale = 1f,
-                    lowPowerMode = false,
+                    widthDp = cardWidth.value.value.dp,
+                    isLandscape = false,
+                    isContinueWatching = isContinueWatching,
                     onClick = onClick,
-                    preloadedImagePainter = artwork,
-                    height = cardHeight.value.value.dp
+                    imagePainter = artwork,
+                    heightDp = cardHeight.value.value.dp
                 )
             } else {
                 MediaCard(
                     item = item,
-                    width = cardWidth.value.value,
-                    isWide = !restingPoster,
+                    widthDp = cardWidth.value.value.dp,
+                    isLandscape = !restingPoster,
                     logoUrl = cardLogoUrls["${item.mediaType}_${item.id}"],
-                    showProgress = false,
-                    isLandscapeCard = true,
-                    usePosterForBackdrops = false,
-                    completed = isContinueWatching,
-                    forceTitleVisible = false,
-                    imageCacheScale = 1f,
-                    lowPowerMode = false,
+                    isContinueWatching = isContinueWatching,
                     onClick = onClick,
-                    preloadedImagePainter = artwork,
-                    height = cardHeight.value.value.dp
+                    imagePainter = artwork,
+                    heightDp = cardHeight.value.value.dp
                 )
             }
 

@@ -61,15 +61,14 @@ internal fun LazyItemScope.RowItemCard(
     // Focus comes from currentItemIndex, so the card's onFocused callback does nothing.
     MediaCard(
             item = displayItem,
-            width = cardWidth,
+            widthDp = cardWidth,
             isLandscape = useLandscapeCards,
             logoUrl = mediaLogoUrl,
-            showProgress = false,
+            isContinueWatching = false,
             titleMaxLines = 2,
             subtitleMaxLines = 1,
-            isUpNextCard = false,
-            isFocused = itemIsFocused,
-            onFocused = emptyAction,
+            isSelected = itemIsFocused,
+            onFocus = emptyAction,
             onClick = onCardClick,
             modifier = itemModifier
     )

@@ -57,13 +57,13 @@ internal class WatchlistMediaItemContent(
             val logo = logos.value[watchlistLogoKey(item)]
             MediaCard(
                 item = item,
-                width = cardWidth,
-                landscape = landscapeCard,
-                logoImageUrl = logo,
-                showInfoPanel = true,
+                widthDp = cardWidth,
+                isLandscape = landscapeCard,
+                logoUrl = logo,
+                showTitle = true,
                 titleMaxLines = 1,
-                focusScale = 1.025f,
-                onFocused = {
+                focusedScale = 1.025f,
+                onFocus = {
                     focusedPreviewKey.value = watchlistLogoKey(item)
 
                     if (touch) {
@@ -84,7 +84,7 @@ internal class WatchlistMediaItemContent(
                 },
                 onClick = { onNavigateToDetails.invoke(item, "") },
                 // Removal by long press only applies to the user's own watchlist outside server mode.
-                onLongPress = if (state.selectedSourceId != WatchlistSourceItem.MyWatchlist.id || serverMode) null else {
+                onLongClick = if (state.selectedSourceId != WatchlistSourceItem.MyWatchlist.id || serverMode) null else {
                     { viewModel.removeFromWatchlist(item.id, item.mediaType) }
                 },
                 modifier = Modifier.testTag("library-card-$index"),
