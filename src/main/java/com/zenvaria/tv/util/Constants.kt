@@ -1,0 +1,42 @@
+package com.zenvaria.tv.util
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's fixed values. Each outside service's base address (and each key the app sends) is a
+ * setting: the system property named beside it wins, then the value stored under the same name
+ * (without the `zenvaria.` prefix) in the [PREFS_NAME] preferences, then the built-in value. So
+ * runs and tests can point the app at a server on this machine.
+ */
+object Constants {
+    const val PREFS_NAME = "service_settings"
+
+    val TMDB_BASE_URL: String get() = setting("zenvaria.tmdb.url", "https://api.themoviedb.org/3/")
+    val TMDB_IMAGE_BASE_URL: String get() = setting("zenvaria.tmdb.image.url", "https://image.tmdb.org/t/p/")
+    val TMDB_API_KEY: String get() = setting("zenvaria.tmdb.key", "")
+    val TRAKT_BASE_URL: String get() = setting("zenvaria.trakt.url", "https://api.trakt.tv/")
+    val TRAKT_CLIENT_ID: String get() = setting("zenvaria.trakt.client", "")
+    val MDBLIST_BASE_URL: String get() = setting("zenvaria.mdblist.url", "https://api.mdblist.com/")
+    val SIMKL_BASE_URL: String get() = setting("zenvaria.simkl.url", "https://api.simkl.com/")
+    val SIMKL_CLIENT_ID: String get() = setting("zenvaria.simkl.client", "")
+    val YOUTUBE_BASE_URL: String get() = setting("zenvaria.youtube.url", "https://www.youtube.com/")
+    /** The cloud account (Supabase) project; no built-in value, so it is off until set. */
+    val SUPABASE_URL: String get() = setting("zenvaria.supabase.url", "")
+    val SUPABASE_ANON_KEY: String get() = setting("zenvaria.supabase.key", "")
+    /** The feed of app releases; no built-in value, so update checks find nothing until set. */
+    val APP_UPDATE_URL: String get() = setting("zenvaria.update.url", "")
+
+    @Volatile
+    private var stored: SharedPreferences? = null
+
+    /** Makes the stored settings readable; the app calls it once at start. */
+    fun init(context: Context) {
+        stored = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    }
+
+    private fun setting(property: String, default: String): String =
+        System.getProperty(property)?.takeIf { it.isNotBlank() }
+            ?: stored?.getString(property.removePrefix("zenvaria."), null)?.takeIf { it.isNotBlank() }
+            ?: default
+}
