@@ -339,6 +339,8 @@ private class DetailsKeyHandler(
                     when (topBarFocusedItem(sidebarFocusIndexState.intValue, hasProfile)) {
                         SidebarItem.SEARCH -> onNavigateToSearch()
                         SidebarItem.HOME -> onNavigateToHome()
+                        SidebarItem.MOVIES -> onNavigateToHome()
+                        SidebarItem.TV_SHOWS -> onNavigateToHome()
                         SidebarItem.WATCHLIST -> onNavigateToWatchlist()
                         SidebarItem.TV -> onNavigateToTv()
                         SidebarItem.SETTINGS -> onNavigateToSettings()
