@@ -1,7 +1,13 @@
 package com.zenvaria.tv.data.model
 
+import com.zenvaria.tv.data.api.StremioMetaPreview
 import java.net.URLEncoder
 import java.text.Normalizer
+import java.time.Instant
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
 
 /** How long after its start an event counts as live when the addon gives no end. */
 private const val EVENT_LIVE_WINDOW_MS = 3 * 60 * 60 * 1000L
@@ -133,7 +139,7 @@ fun mergeSportsAddonEvent(older: SportsAddonEvent, newer: SportsAddonEvent): Spo
 private const val VERSUS_JOIN = " vs "
 private val DIACRITICS = Regex("\\p{Mn}+")
 private val BRACKETED = Regex("\\([^)]*\\)|\\[[^]]*]")
-private val LIVE_TAG = Regex("\\blive\\b", RegexOption.IGNORE_CASE)
+private val LIVE_TAG = Regex("(?<![a-z])live(?![a-z])", RegexOption.IGNORE_CASE)
 private val CLOCK_TIME = Regex("\\b\\d{1,2}[:.]\\d{2}\\s*(?:am|pm)?\\b", RegexOption.IGNORE_CASE)
 private val VERSUS = Regex("\\s+(?:vs\\.?|v\\.?|x|@|-|–)\\s+", RegexOption.IGNORE_CASE)
 private val NON_WORD = Regex("[^\\p{L}\\p{N}]+")
@@ -157,4 +163,50 @@ fun sportsEventIdentity(title: String): String {
     val sides = fixture.split(VERSUS, limit = 2).map(::squash)
     if (sides.size == 2 && sides.all { it.isNotEmpty() }) return sides.sorted().joinToString(VERSUS_JOIN)
     return squash(cleaned)
+}
+
+/** Epoch milliseconds of an ISO date or date-time (UTC when it names no offset); null if unreadable. */
+private fun parseEventTime(text: String): Long? {
+    val value = text.trim()
+    return runCatching { Instant.parse(value).toEpochMilli() }
+        .recoverCatching { OffsetDateTime.parse(value).toInstant().toEpochMilli() }
+        .recoverCatching { LocalDateTime.parse(value).toInstant(ZoneOffset.UTC).toEpochMilli() }
+        .recoverCatching { LocalDate.parse(value).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() }
+        .getOrNull()
+}
+
+/**
+ * The event an addon catalog entry lists; null for an entry without id or name, or for one that
+ * started at least the live window before [now] and is not marked live. An entry is live when its
+ * catalog, name or release info says "live"; it starts at its `released` time.
+ */
+fun StremioMetaPreview.toSportsAddonEvent(
+    addon: Addon,
+    catalog: AddonCatalog,
+    now: Long,
+    installation: String
+): SportsAddonEvent? {
+    val eventId = id?.trim()?.takeIf { it.isNotEmpty() } ?: return null
+    val title = name?.trim()?.takeIf { it.isNotEmpty() } ?: return null
+    val eventType = type?.trim()?.takeIf { it.isNotEmpty() } ?: catalog.type
+    val startsAt = released?.let(::parseEventTime)
+    val live = listOf(catalog.id, catalog.name.orEmpty(), title, releaseInfo.orEmpty()).any { LIVE_TAG.containsMatchIn(it) }
+    if (!live && startsAt != null && now - startsAt >= EVENT_LIVE_WINDOW_MS) return null
+    return SportsAddonEvent(
+        key = "$installation|$eventType|$eventId",
+        installation = installation,
+        addonId = addon.id,
+        addonName = addon.name,
+        catalogId = catalog.id,
+        type = eventType,
+        eventId = eventId,
+        title = title,
+        identity = sportsEventIdentity(title),
+        description = description,
+        poster = poster,
+        background = background,
+        logo = logo,
+        startsAt = startsAt,
+        live = live
+    )
 }
