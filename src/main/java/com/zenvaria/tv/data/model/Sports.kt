@@ -82,7 +82,7 @@ object SportsAddonCapabilities {
     }
 }
 
-private val SPORTS_CATALOG = Regex("sports?|events?|\\blive\\b", RegexOption.IGNORE_CASE)
+private val SPORTS_CATALOG = Regex("sports?|events?|(?<![a-z])live(?![a-z])", RegexOption.IGNORE_CASE)
 
 /** Catalogs of [addon] that list sports events and can be read without a required extra. */
 fun sportsEventCatalogs(addon: Addon): List<AddonCatalog> =
