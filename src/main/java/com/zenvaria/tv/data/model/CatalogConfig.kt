@@ -43,6 +43,7 @@ data class CatalogConfig(
     val kind: CatalogKind = CatalogKind.STANDARD,
     val isPreinstalled: Boolean = false,
     val collectionSources: List<CollectionSourceConfig> = emptyList(),
+    val collectionCoverImageUrl: String? = null,
     val packId: String? = null,
     val packName: String? = null
 )

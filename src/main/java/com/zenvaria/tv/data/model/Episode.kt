@@ -2,17 +2,22 @@ package com.zenvaria.tv.data.model
 
 /** Season/episode of a show, in catalog (TMDB) numbering and in the numbering shown to users. */
 data class EpisodeIdentity(
-    val season: Int,
-    val episode: Int,
-    val displaySeason: Int = season,
-    val displayEpisode: Int = episode
+    val tmdbSeason: Int,
+    val tmdbEpisode: Int,
+    val displaySeason: Int = tmdbSeason,
+    val displayEpisode: Int = tmdbEpisode
 )
 
-/** One episode of a show. */
+/**
+ * One episode of a show. [seasonNumber]/[episodeNumber] are the numbers shown; the TMDB numbers
+ * differ only where a show is restructured (anime seasons).
+ */
 data class Episode(
     val id: Int = 0,
     val seasonNumber: Int = 0,
     val episodeNumber: Int = 0,
+    val tmdbSeasonNumber: Int = seasonNumber,
+    val tmdbEpisodeNumber: Int = episodeNumber,
     val name: String = "",
     val overview: String = "",
     val stillPath: String? = null,
@@ -21,5 +26,5 @@ data class Episode(
     val isWatched: Boolean = false
 ) {
     val identity: EpisodeIdentity
-        get() = EpisodeIdentity(seasonNumber, episodeNumber)
+        get() = EpisodeIdentity(tmdbSeasonNumber, tmdbEpisodeNumber, seasonNumber, episodeNumber)
 }

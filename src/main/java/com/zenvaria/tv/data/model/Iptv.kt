@@ -16,6 +16,8 @@ data class IptvChannel(
     val epgId: String? = null,
     val tvgName: String? = null,
     val language: String? = null,
+    val providerChannelNumber: String? = null,
+    val requestHeaders: Map<String, String>? = null,
     val drmInfo: IptvDrmInfo? = null
 )
 

@@ -50,7 +50,7 @@ internal class ContentRowItemsIndexedLambda(
         // The index comes from the lazy list over items. Load-more and ranking are measured
         // against itemsToRender.
         val item = items[index]
-        val isPlaceholder = item.isPlaceholder()
+        val isPlaceholder = item.isPlaceholder
 
         // Trigger load more when near the end of current items
         if (!isPlaceholder && effectiveCategoryHasMore && index >= itemsToRender.size - 5) {
