@@ -14,6 +14,7 @@ import com.zenvaria.tv.ui.screens.player.tv.TvPlayerControlsKt;
 import com.zenvaria.tv.ui.screens.tv.TvScreenKt;
 import com.zenvaria.tv.ui.screens.tv.TvViewModel;
 import com.zenvaria.tv.ui.screens.tv.TvViewModelKt;
+import com.zenvaria.tv.ui.screens.tv.live.GroupCount;
 
 import java.io.File;
 import java.util.Map;
