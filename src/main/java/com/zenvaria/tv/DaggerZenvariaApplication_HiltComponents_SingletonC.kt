@@ -9,10 +9,12 @@ import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.network.NetworkMonitor
+import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
-import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -32,12 +34,18 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
 
     class SingletonCImpl internal constructor(val context: Context) {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
-        @JvmField val okHttpClientProvider: Provider<OkHttpClient> = DoubleCheck.provider(Provider {
-            OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build()
-        })
+        init {
+            Constants.init(context)
+        }
+
+        @JvmField val okHttpClientProvider: Provider<OkHttpClient> =
+            DoubleCheck.provider(Provider { OkHttpProvider.create(context) })
+        @JvmField val iptvHttpClientProvider: Provider<OkHttpClient> =
+            DoubleCheck.provider(Provider { OkHttpProvider.iptvClient(okHttpClientProvider.get()) })
+        @JvmField val tmdbPriorityDispatcherProvider: Provider<TmdbPriorityDispatcher> =
+            DoubleCheck.provider(Provider { TmdbPriorityDispatcher() })
+        @JvmField val networkMonitorProvider: Provider<NetworkMonitor> =
+            DoubleCheck.provider(Provider { NetworkMonitor(context) })
         @JvmField val gsonProvider: Provider<Gson> = DoubleCheck.provider(Provider { Gson() })
         @JvmField val tmdbApiProvider: Provider<TmdbApi> = api(TmdbApi::class.java) { Constants.TMDB_BASE_URL }
         @JvmField val streamApiProvider: Provider<StreamApi> = api(StreamApi::class.java) { "http://127.0.0.1/" }
