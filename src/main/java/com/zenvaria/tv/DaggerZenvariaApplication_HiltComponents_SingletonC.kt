@@ -14,6 +14,7 @@ import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
 import com.zenvaria.tv.util.Constants
+import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
 import okhttp3.OkHttpClient
@@ -33,7 +34,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context) : TrailerPlayerEntryPoint {
+    class SingletonCImpl internal constructor(val context: Context) : GeneratedComponent, TrailerPlayerEntryPoint {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
         init {
             Constants.init(context)
