@@ -1,0 +1,36 @@
+package com.zenvaria.tv
+
+import stubs.addon.AddonServer
+import stubs.tmdb.TmdbServer
+
+/**
+ * Starts the stand-in servers of stubs/ on free ports of 127.0.0.1 (once per test class loader)
+ * and points the app's settings (Constants, read as system properties) at them. Addons have no
+ * setting: their URL is typed, e.g. [addon]`().manifestUrl`.
+ */
+object StandIns {
+    private var tmdbServer: TmdbServer? = null
+    private val addons = mutableMapOf<String, AddonServer>()
+
+    @Synchronized
+    fun tmdb(): TmdbServer = tmdbServer ?: TmdbServer.start().also {
+        tmdbServer = it
+        System.setProperty("zenvaria.tmdb.url", it.baseUrl)
+        System.setProperty("zenvaria.tmdb.key", "stand-in-key")
+        println("stand-in TMDB: ${it.baseUrl}")
+    }
+
+    /** [dataName]: addon1.json or addon2.json (two addons can run at once). */
+    @Synchronized
+    fun addon(dataName: String = "addon1.json"): AddonServer = addons.getOrPut(dataName) {
+        AddonServer.start(dataName).also { println("stand-in addon: ${it.manifestUrl}") }
+    }
+
+    /** [names]: comma list of tmdb, addon (both addons). */
+    fun start(names: String) = names.split(',').map { it.trim() }.forEach {
+        when (it) {
+            "tmdb" -> tmdb()
+            "addon" -> { addon("addon1.json"); addon("addon2.json") }
+        }
+    }
+}
