@@ -17,6 +17,7 @@ object StandIns {
         tmdbServer = it
         System.setProperty("zenvaria.tmdb.url", it.baseUrl)
         System.setProperty("zenvaria.tmdb.key", "stand-in-key")
+        System.setProperty("zenvaria.tmdb.image.url", it.imageBaseUrl)
         println("stand-in TMDB: ${it.baseUrl}")
     }
 

@@ -7,6 +7,7 @@ package com.zenvaria.tv.util
  */
 object Constants {
     val TMDB_BASE_URL: String get() = setting("zenvaria.tmdb.url", "https://api.themoviedb.org/3/")
+    val TMDB_IMAGE_BASE_URL: String get() = setting("zenvaria.tmdb.image.url", "https://image.tmdb.org/t/p/")
     val TMDB_API_KEY: String get() = setting("zenvaria.tmdb.key", "")
     val TRAKT_BASE_URL: String get() = setting("zenvaria.trakt.url", "https://api.trakt.tv/")
     val MDBLIST_BASE_URL: String get() = setting("zenvaria.mdblist.url", "https://api.mdblist.com/")

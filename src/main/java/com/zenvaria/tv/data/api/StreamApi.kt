@@ -2,6 +2,7 @@ package com.zenvaria.tv.data.api
 
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
+import com.zenvaria.tv.data.model.AddonCatalog
 import retrofit2.http.GET
 import retrofit2.http.Url
 
@@ -27,19 +28,6 @@ interface StreamApi {
     suspend fun getAddonSubtitles(@Url url: String): StremioSubtitlesResponse
 }
 
-data class StremioManifestExtra(
-    val name: String,
-    val isRequired: Boolean = false,
-    val options: List<String>? = null
-)
-
-data class StremioManifestCatalog(
-    val type: String,
-    val id: String,
-    val name: String? = null,
-    val extra: List<StremioManifestExtra>? = null
-)
-
 data class StremioManifestBehaviorHints(
     val configurable: Boolean = false,
     val configurationRequired: Boolean = false,
@@ -55,7 +43,7 @@ data class StremioManifest(
     val types: List<String>? = null,
     /** Resource names, or objects with `name`, `types`, `idPrefixes`. */
     val resources: List<JsonElement>? = null,
-    val catalogs: List<StremioManifestCatalog>? = null,
+    val catalogs: List<AddonCatalog>? = null,
     val idPrefixes: List<String>? = null,
     val behaviorHints: StremioManifestBehaviorHints? = null
 )

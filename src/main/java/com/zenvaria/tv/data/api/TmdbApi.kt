@@ -1,6 +1,10 @@
 package com.zenvaria.tv.data.api
 
 import com.google.gson.annotations.SerializedName
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.util.Constants
+import java.util.Locale
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -459,3 +463,48 @@ data class TmdbPersonCredits(
 /** The YouTube key of a YouTube-hosted video (what the trailer player plays), else null. */
 fun mapVideo(video: TmdbVideo): String? =
     video.key?.takeIf { video.site.equals("YouTube", ignoreCase = true) && it.isNotBlank() }
+
+/** The full address of a TMDB image [path] ("/abc.jpg") at [size] ("w500", "original"), or null. */
+fun tmdbImageUrl(path: String?, size: String): String? =
+    path?.takeIf { it.isNotBlank() }?.let { Constants.TMDB_IMAGE_BASE_URL.trimEnd('/') + "/" + size + it }
+
+private fun runtimeLabel(minutes: Int?): String = when {
+    minutes == null || minutes <= 0 -> ""
+    minutes < 60 -> "${minutes}m"
+    minutes % 60 == 0 -> "${minutes / 60}h"
+    else -> "${minutes / 60}h ${minutes % 60}m"
+}
+
+private fun ratingLabel(voteAverage: Double): String =
+    if (voteAverage > 0) String.format(Locale.US, "%.1f", voteAverage) else ""
+
+fun TmdbMovieDetails.toMediaItem(): MediaItem = MediaItem(
+    id = id,
+    title = title.orEmpty(),
+    overview = overview.orEmpty(),
+    year = releaseDate.orEmpty().take(4),
+    releaseDate = releaseDate,
+    duration = runtimeLabel(runtime),
+    tmdbRating = ratingLabel(voteAverage),
+    mediaType = MediaType.MOVIE,
+    image = tmdbImageUrl(posterPath, "w500").orEmpty(),
+    backdrop = tmdbImageUrl(backdropPath, "w1280"),
+    genreIds = genres.map { it.id },
+    originalTitle = originalTitle.orEmpty()
+)
+
+fun TmdbTvDetails.toMediaItem(): MediaItem = MediaItem(
+    id = id,
+    title = name.orEmpty(),
+    overview = overview.orEmpty(),
+    year = firstAirDate.orEmpty().take(4),
+    releaseDate = firstAirDate,
+    duration = runtimeLabel(episodeRunTime.firstOrNull()),
+    tmdbRating = ratingLabel(voteAverage),
+    mediaType = MediaType.TV,
+    image = tmdbImageUrl(posterPath, "w500").orEmpty(),
+    backdrop = tmdbImageUrl(backdropPath, "w1280"),
+    genreIds = genres.map { it.id },
+    originalTitle = originalName.orEmpty(),
+    totalEpisodes = numberOfEpisodes.takeIf { it > 0 }
+)

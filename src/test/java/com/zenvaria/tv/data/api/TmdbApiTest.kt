@@ -6,6 +6,7 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.util.Constants
 import kotlinx.coroutines.runBlocking
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,12 +20,14 @@ import retrofit2.HttpException
 @RunWith(RobolectricTestRunner::class)
 class TmdbApiTest {
     private lateinit var api: TmdbApi
+    private lateinit var component: SingletonCImpl
     private val key get() = Constants.TMDB_API_KEY
 
     @Before fun setUp() {
         StandIns.tmdb()
         val app = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
-        api = (app.generatedComponent() as SingletonCImpl).tmdbApiProvider.get()
+        component = app.generatedComponent() as SingletonCImpl
+        api = component.tmdbApiProvider.get()
     }
 
     @Test fun trendingPagesInTheContentLanguage() = runBlocking {
@@ -57,6 +60,10 @@ class TmdbApiTest {
     @Test fun detailsCarryRatingsSeasonsIdsAndArtwork() = runBlocking {
         val movie = api.getMovieDetails(movieId = 101, apiKey = key, language = "en-US")
         assertEquals("tt9000101", movie.imdbId)
+        val card = movie.toMediaItem()
+        assertEquals(listOf("Harbor Lights", "2024", "1h 44m"), listOf(card.title, card.year, card.duration))
+        val poster = component.okHttpClientProvider.get().newCall(Request.Builder().url(card.image).build()).execute()
+        assertEquals("image/png", poster.use { it.header("Content-Type") })
         assertEquals("PG-13", movie.releaseDates!!.results.single { it.iso31661 == "US" }.releaseDates.first().certification)
         val show = api.getTvDetails(201, key, language = "en-US")
         assertEquals(listOf(1, 2), show.seasons.map { it.seasonNumber })
