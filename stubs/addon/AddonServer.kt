@@ -13,6 +13,7 @@ import java.net.URLEncoder
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.Executors
+import stubs.HttpFiles
 
 /**
  * Stand-in for a Stremio-protocol addon (the addon servers users install by URL), on 127.0.0.1.
@@ -174,37 +175,11 @@ class AddonServer private constructor(private val server: HttpServer, private va
         mapOf("id" to "$lang-$id", "url" to "$base/media/clip.srt?lang=$lang", "lang" to lang)
     }
 
-    private fun serveMedia(exchange: HttpExchange, name: String?) {
-        val file = when (name) {
-            "clip.mp4" -> File(dir, "media/clip.mp4") to "video/mp4"
-            "clip.srt" -> File(dir, "media/clip.srt") to "application/x-subrip"
-            "poster.png" -> File(dir, "../tmdb/images/poster.png") to "image/png"
-            else -> null
-        }
-        if (file == null || !file.first.isFile) {
-            exchange.sendResponseHeaders(404, -1)
-            return
-        }
-        val bytes = file.first.readBytes()
-        exchange.responseHeaders.add("Content-Type", file.second)
-        exchange.responseHeaders.add("Accept-Ranges", "bytes")
-        val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d*)-(\\d*)").matchEntire(it.trim()) }
-        if (range == null) {
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.write(bytes)
-            return
-        }
-        val (from, to) = range.destructured
-        val start = from.toLongOrNull() ?: (bytes.size - (to.toLongOrNull() ?: 0)).coerceAtLeast(0)
-        val end = (if (from.isEmpty()) bytes.size - 1L else to.toLongOrNull() ?: (bytes.size - 1L)).coerceAtMost(bytes.size - 1L)
-        if (start >= bytes.size || start > end) {
-            exchange.responseHeaders.add("Content-Range", "bytes */${bytes.size}")
-            exchange.sendResponseHeaders(416, -1)
-            return
-        }
-        exchange.responseHeaders.add("Content-Range", "bytes $start-$end/${bytes.size}")
-        exchange.sendResponseHeaders(206, end - start + 1)
-        exchange.responseBody.write(bytes, start.toInt(), (end - start + 1).toInt())
+    private fun serveMedia(exchange: HttpExchange, name: String?) = when (name) {
+        "clip.mp4" -> HttpFiles.serve(exchange, File(dir, "media/clip.mp4"), "video/mp4")
+        "clip.srt" -> HttpFiles.serve(exchange, File(dir, "media/clip.srt"), "application/x-subrip")
+        "poster.png" -> HttpFiles.serve(exchange, File(dir, "../tmdb/images/poster.png"), "image/png")
+        else -> HttpFiles.serve(exchange, null, "")
     }
 
     companion object {

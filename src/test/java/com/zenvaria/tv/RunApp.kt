@@ -43,7 +43,7 @@ import java.time.Duration
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT, wait:MS. -Dstubs=tmdb,addon starts those
+ * text:STR (typed into the focused field), click:TEXT, wait:MS. -Dstubs=tmdb,addon,youtube starts those
  * stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -146,7 +146,7 @@ class RunApp {
     }
 
     @Test fun run() {
-        // -Dstubs=tmdb,addon: start the stand-in servers of stubs/ and point the app's settings at them
+        // -Dstubs=tmdb,addon,youtube: start the stand-in servers of stubs/ and point the app's settings at them
         System.getProperty("stubs")?.let { StandIns.start(it) }
         System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)

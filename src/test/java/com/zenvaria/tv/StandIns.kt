@@ -2,6 +2,7 @@ package com.zenvaria.tv
 
 import stubs.addon.AddonServer
 import stubs.tmdb.TmdbServer
+import stubs.youtube.YoutubeServer
 
 /**
  * Starts the stand-in servers of stubs/ on free ports of 127.0.0.1 (once per test class loader)
@@ -11,6 +12,7 @@ import stubs.tmdb.TmdbServer
 object StandIns {
     private var tmdbServer: TmdbServer? = null
     private val addons = mutableMapOf<String, AddonServer>()
+    private var youtubeServer: YoutubeServer? = null
 
     @Synchronized
     fun tmdb(): TmdbServer = tmdbServer ?: TmdbServer.start().also {
@@ -27,11 +29,19 @@ object StandIns {
         AddonServer.start(dataName).also { println("stand-in addon: ${it.manifestUrl}") }
     }
 
-    /** [names]: comma list of tmdb, addon (both addons). */
+    @Synchronized
+    fun youtube(): YoutubeServer = youtubeServer ?: YoutubeServer.start().also {
+        youtubeServer = it
+        System.setProperty("zenvaria.youtube.url", it.baseUrl)
+        println("stand-in YouTube: ${it.baseUrl}")
+    }
+
+    /** [names]: comma list of tmdb, addon (both addons), youtube. */
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
             "tmdb" -> tmdb()
             "addon" -> { addon("addon1.json"); addon("addon2.json") }
+            "youtube" -> youtube()
         }
     }
 }
