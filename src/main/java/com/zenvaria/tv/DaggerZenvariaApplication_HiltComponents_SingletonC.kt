@@ -12,6 +12,7 @@ import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -32,7 +33,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context) {
+    class SingletonCImpl internal constructor(val context: Context) : TrailerPlayerEntryPoint {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
         init {
             Constants.init(context)
@@ -56,6 +57,8 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             DoubleCheck.provider(Provider { StalkerApi(okHttpClientProvider.get()) })
         @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
+
+        override fun inAppYouTubeExtractor(): InAppYouTubeExtractor = inAppYouTubeExtractorProvider.get()
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()
