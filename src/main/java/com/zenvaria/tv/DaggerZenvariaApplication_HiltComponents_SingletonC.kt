@@ -9,6 +9,7 @@ import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -46,6 +47,9 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val simklApiProvider: Provider<SimklApi> = api(SimklApi::class.java) { Constants.SIMKL_BASE_URL }
         @JvmField val stalkerApiProvider: Provider<StalkerApi> =
             DoubleCheck.provider(Provider { StalkerApi(okHttpClientProvider.get()) })
+        @JvmField val iptvRepositoryProvider: Provider<IptvRepository> = DoubleCheck.provider(Provider {
+            IptvRepository(context, okHttpClientProvider.get(), stalkerApiProvider.get())
+        })
         @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
 

@@ -1,7 +1,9 @@
 package com.zenvaria.tv.data.repository
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,5 +69,14 @@ class IptvParsingRulesTest {
         )
         assertEquals("grossstadttraume", IptvTitleNormalizer.normalize("Großstadtträume").trim())
         assertEquals("northern lights", IptvTitleNormalizer.normalize("DE: Northern Lights S01 E02 1080p").trim())
+    }
+
+    @Test fun vodTitlesMatchByTmdbIdElseByNormalisedTitleAndYear() {
+        assertTrue(IptvRepository.vodMatches("Another Name", null, "4103", "Lamp Post Blues", null, null, 4103))
+        assertFalse(IptvRepository.vodMatches("Lamp Post Blues", "2015", "9999", "Lamp Post Blues", null, 2015, 4103))
+        assertTrue(IptvRepository.vodMatches("Grossstadttraeume", "2021", null, "Großstadtträume", null, 2022, null))
+        assertFalse(IptvRepository.vodMatches("Grossstadttraeume", "2021", null, "Großstadtträume", null, 2023, null))
+        assertFalse(IptvRepository.vodMatches("The Quiet Orchard (2005)", null, null, "The Quiet Orchard", null, 2019, null))
+        assertTrue(IptvRepository.vodMatches("FR: Le Verger", null, null, "The Quiet Orchard", "Le Verger", 2019, null))
     }
 }

@@ -1,0 +1,136 @@
+package com.zenvaria.tv.data.repository
+
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
+import com.zenvaria.tv.Hilt_ZenvariaApplication
+import com.zenvaria.tv.data.model.StalkerCatalogKind
+import java.io.File
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.iptv.IptvStandInServer
+
+/** The IPTV jobs through the repository the app's component gives, against the IPTV stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class IptvRepositoryTest {
+    private val app = ApplicationProvider.getApplicationContext<Hilt_ZenvariaApplication>()
+    private val repository: IptvRepository =
+        (app.generatedComponent() as DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl)
+            .iptvRepositoryProvider.get()
+    private val base get() = server.baseUrl
+    private val xtreamUrl get() = IptvRepository.xtreamPlaylistUrl(base, server.username, server.password)
+
+    private fun addM3u() = runBlocking {
+        repository.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "$base/playlist.m3u")))
+        repository.loadSnapshot(forceRefresh = true)
+    }
+
+    private fun fetch(url: String): ByteArray = URL(url).openStream().use { it.readBytes() }
+
+    @Test fun m3uPlaylistWithItsGuideGivesChannelsGroupsAndNowNext() {
+        val snapshot = addM3u()
+        assertEquals(listOf("Harbour News", "Harbour News HD", "Pitchside", "Little Owls"), snapshot.channels.map { it.name })
+        assertEquals(listOf("tv::News", "tv::Sports", "tv::Kids"), snapshot.groupOrder)
+        val now = System.currentTimeMillis()
+        val news = snapshot.nowNext.getValue(snapshot.channels[0].id)
+        assertTrue(news.now!!.isLive(now))
+        assertEquals(news.now!!.endUtcMillis, news.next!!.startUtcMillis)
+        // The HD variant shares its tvg-id, so it shows the same programme.
+        assertEquals(news.now, snapshot.nowNext.getValue(snapshot.channels[1].id).now)
+        val target = runBlocking { repository.resolvePlaybackTarget(snapshot.channels[2]) }
+        assertEquals(0x47, fetch(target.url)[0].toInt())
+    }
+
+    @Test fun xtreamAccountGivesItsLiveChannelsAndGuide() {
+        val snapshot = runBlocking {
+            repository.savePlaylists(
+                listOf(
+                    IptvPlaylistEntry("x", "Provider", xtreamUrl),
+                    IptvPlaylistEntry("bad", "Wrong password", IptvRepository.xtreamPlaylistUrl(base, server.username, "nope")),
+                )
+            )
+            repository.loadSnapshot(forceRefresh = true)
+        }
+        assertEquals(4, snapshot.channels.size)
+        val pitch = snapshot.channels.single { it.name == "Pitchside" }
+        assertEquals("Sports", pitch.group)
+        assertEquals("$base/live/${server.username}/${server.password}/201.ts", pitch.streamUrl)
+        assertNotNull(snapshot.nowNext.getValue(pitch.id).now)
+    }
+
+    @Test fun stalkerPortalAddedByUrlAndMacGivesChannelsThatPlay() {
+        val snapshot = runBlocking {
+            repository.saveStalkerPortals(
+                listOf(
+                    StalkerPortalEntry("p1", "Portal", "$base/c/", "00-1a-79-00-00-01"),
+                    StalkerPortalEntry("p2", "Unknown box", "$base/c/", "00:1A:79:00:00:99"),
+                )
+            )
+            repository.loadSnapshot(forceRefresh = true)
+        }
+        assertEquals(listOf("News", "News", "Sports", "Kids"), snapshot.channels.map { it.group })
+        assertTrue(snapshot.channels.all { StalkerPortalSupport.playlistIdFromChannelId(it.id) == "p1" })
+        val target = runBlocking { repository.resolvePlaybackTarget(snapshot.channels[0]) }
+        assertEquals(0x47, fetch(target.url)[0].toInt())
+        val categories = runBlocking { repository.stalkerCategories("p1", StalkerCatalogKind.MOVIES) }
+        assertEquals(listOf("Drama", "Comedy"), categories.map { it.title })
+    }
+
+    @Test fun groupsHideAndReorder() {
+        addM3u()
+        runBlocking {
+            repository.setGroupsHidden("tv", listOf("Kids"), true)
+            repository.moveGroup("tv", "Kids", -1)
+        }
+        assertEquals(listOf("News", "Kids", "Sports"), repository.orderedGroups("tv"))
+        val snapshot = repository.snapshot.value!!
+        assertEquals(setOf("tv::Kids"), snapshot.hiddenGroups)
+        assertEquals(listOf("tv::News", "tv::Kids", "tv::Sports"), snapshot.groupOrder)
+        runBlocking {
+            repository.resetGroupOrder("tv")
+            repository.toggleGroupHidden("tv", "Kids")
+        }
+        assertEquals(listOf("News", "Sports", "Kids"), repository.orderedGroups("tv"))
+        assertEquals(emptySet<String>(), repository.snapshot.value!!.hiddenGroups)
+    }
+
+    @Test fun channelBecomesAndStopsBeingAFavourite() {
+        val id = addM3u().channels[2].id
+        runBlocking { repository.toggleFavoriteChannel(id) }
+        assertEquals(listOf(id), runBlocking { repository.loadSnapshot(cacheOnly = true) }.favoriteChannels)
+        runBlocking { repository.toggleFavoriteChannel(id) }
+        assertEquals(emptyList<String>(), repository.snapshot.value!!.favoriteChannels)
+    }
+
+    @Test fun titleMatchesProviderVod() {
+        runBlocking { repository.savePlaylists(listOf(IptvPlaylistEntry("x", "Provider", xtreamUrl))) }
+        val movie = runBlocking { repository.findMovieVodSources("The Quiet Orchard", 2019, null, null) }
+        assertEquals(listOf("$base/movie/${server.username}/${server.password}/501.ts"), movie.map { it.url })
+        assertEquals("4K", movie.single().quality)
+        val episode = runBlocking {
+            repository.findEpisodeVodSources("Northern Lights", 2, 1, null, 7701, true, null, null, null)
+        }
+        assertEquals(listOf("$base/series/${server.username}/${server.password}/701201.ts"), episode.map { it.url })
+        // The list is kept on disk, where the Home VOD rows read it.
+        assertTrue(File(app.filesDir, "xtream_vod_disk_cache/vod_x.json").isFile)
+    }
+
+    companion object {
+        private lateinit var server: IptvStandInServer
+
+        @BeforeClass @JvmStatic fun startServer() {
+            server = IptvStandInServer().start()
+        }
+
+        @AfterClass @JvmStatic fun stopServer() {
+            server.stop()
+        }
+    }
+}
