@@ -53,7 +53,7 @@ object PanelIptvRefresh {
     }
 
     class PurgeContinuation(
-        val context: Context,
+        val appContext: Context,
         val repository: IptvRepository
     ) : Continuation<Any?> {
         /**
@@ -78,7 +78,7 @@ object PanelIptvRefresh {
                     )
                 }
                 val repository = this.repository
-                val continuation = LoadContinuation(this.context)
+                val continuation = LoadContinuation(this.appContext)
                 val loaded = suspend {
                     repository.loadSnapshot(
                         forceRefresh = true,
@@ -98,7 +98,7 @@ object PanelIptvRefresh {
         }
     }
 
-    class LoadContinuation(val context: Context) : Continuation<Any?> {
+    class LoadContinuation(val appContext: Context) : Continuation<Any?> {
         override val context: CoroutineContext
             get() = EmptyCoroutineContext
 
