@@ -19,6 +19,7 @@ import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -204,10 +205,10 @@ class IptvRepository(
             writeCache(FILE_GUIDE, gson.toJson(GuideCache(guide, guideKeys)))
         }
         writeCache(FILE_CHANNELS, gson.toJson(channels))
-        return withProfileLists(IptvSnapshot(channels = channels, nowNext = nowNextFor(channels, now), loadedAtMs = now))
+        return withProfileLists(IptvSnapshot(channels = channels, nowNext = nowNextFor(channels, now, cancelCheck()), loadedAtMs = now))
     }
 
-    private fun loadFromDisk(now: Long): IptvSnapshot {
+    private suspend fun loadFromDisk(now: Long): IptvSnapshot {
         val channels: List<IptvChannel> = readCache(FILE_CHANNELS)
             ?.let { gson.fromJson<List<IptvChannel>>(it, object : TypeToken<List<IptvChannel>>() {}.type) }
             .orEmpty()
@@ -216,8 +217,11 @@ class IptvRepository(
             guideKeys = it.keys.orEmpty()
         }
         // Stamped as old, so the next ordinary load fetches.
-        return withProfileLists(IptvSnapshot(channels = channels, nowNext = nowNextFor(channels, now), loadedAtMs = 0L))
+        return withProfileLists(IptvSnapshot(channels = channels, nowNext = nowNextFor(channels, now, cancelCheck()), loadedAtMs = 0L))
     }
+
+    /** Whether the load running in this coroutine was cancelled (checked between channels). */
+    private suspend fun cancelCheck(): () -> Boolean = ContextThunkDispatcher(coroutineContext, 1).asCheck()
 
     private fun withProfileLists(snapshot: IptvSnapshot): IptvSnapshot = snapshot.copy(
         favoriteChannels = favoriteChannels(),
@@ -340,7 +344,7 @@ class IptvRepository(
     suspend fun setStalkerCategoriesHidden(kind: StalkerCatalogKind, portalId: String, categoryIds: Collection<String>, hidden: Boolean) {
         updateStringList(hiddenCategoriesKey(kind)) { current ->
             val keys = categoryIds.map { PlaylistGroupKey.build(portalId, it) }
-            if (hidden) (current + keys).distinct() else current - keys.toSet()
+            if (hidden) (current + keys).distinct() else current.filterNot(HiddenSetPredicate(HashSet(keys), 1).asTest())
         }
     }
 
@@ -417,7 +421,7 @@ class IptvRepository(
 
     // ---------------------------------------------------------------- guide
 
-    private fun readGuide(
+    private suspend fun readGuide(
         url: String,
         now: Long,
         into: MutableMap<String, MutableList<IptvProgram>>,
@@ -426,7 +430,8 @@ class IptvRepository(
         val from = now - GUIDE_PAST_MS
         val to = now + GUIDE_AHEAD_MS
         execute(url).use { response ->
-            val parsed = XmltvParser.parse(response.body!!.byteStream()) { it.endUtcMillis > from && it.startUtcMillis < to }
+            val isCancelled = ContextThunkDispatcher(coroutineContext, 0).asCheck()
+            val parsed = XmltvParser.parse(response.body!!.byteStream(), isCancelled) { it.endUtcMillis > from && it.startUtcMillis < to }
             parsed.channels.forEach { (id, names) ->
                 names.forEach { name -> displayNames.putIfAbsent(normalizeName(name), id.lowercase()) }
             }
@@ -449,9 +454,10 @@ class IptvRepository(
         return result
     }
 
-    private fun nowNextFor(channels: List<IptvChannel>, now: Long): Map<String, IptvNowNext> {
+    private fun nowNextFor(channels: List<IptvChannel>, now: Long, isCancelled: () -> Boolean): Map<String, IptvNowNext> {
         val result = LinkedHashMap<String, IptvNowNext>()
         for (channel in channels) {
+            if (isCancelled()) throw CancellationException("snapshot load cancelled")
             val programmes = guide[guideKeys[channel.id] ?: continue] ?: continue
             result[channel.id] = nowNext(programmes, now)
         }
@@ -575,7 +581,7 @@ class IptvRepository(
     suspend fun setGroupsHidden(playlistId: String, groups: Collection<String>, hidden: Boolean) {
         updateStringList(KEY_HIDDEN_GROUPS) { current ->
             val keys = groups.map { PlaylistGroupKey.build(playlistId, it) }
-            if (hidden) (current + keys).distinct() else current - keys.toSet()
+            if (hidden) (current + keys).distinct() else current.filterNot(HiddenSetPredicate(HashSet(keys), 0).asTest())
         }
     }
 
@@ -940,6 +946,12 @@ class IptvRepository(
         private fun fileKey(id: String) = id.replace(Regex("[^A-Za-z0-9._-]"), "_")
 
         private fun String.isHttpUrl() = startsWith("http://", ignoreCase = true) || startsWith("https://", ignoreCase = true)
+
+        @Suppress("UNCHECKED_CAST")
+        private fun HiddenSetPredicate.asTest() = this as (String) -> Boolean
+
+        @Suppress("UNCHECKED_CAST")
+        private fun ContextThunkDispatcher.asCheck() = this as () -> Boolean
 
         private fun JsonElement.asArrayOrEmpty(): JsonArray = if (isJsonArray) asJsonArray else JsonArray()
         private fun JsonElement.asJsonObjectOrNull(): JsonObject? = if (isJsonObject) asJsonObject else null

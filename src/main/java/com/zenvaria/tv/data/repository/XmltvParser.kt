@@ -5,6 +5,7 @@ import java.io.InputStream
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.util.zip.GZIPInputStream
+import kotlin.coroutines.cancellation.CancellationException
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
@@ -26,12 +27,17 @@ internal data class XmltvGuide(
 /**
  * Reads an XMLTV guide (plain or gzip). Programmes whose start or stop time cannot be read, or
  * that end before they start, are skipped; [keep] can drop programmes early (e.g. outside the
- * wanted window) so large guides are not held in memory.
+ * wanted window) so large guides are not held in memory. [isCancelled] is asked after each
+ * programme; when it says yes the read stops with a CancellationException.
  */
 internal object XmltvParser {
     private val TIME_REGEX = "^(\\d{8,14})\\s*(Z|[+-]\\d{2}:?\\d{2})?$".toRegex()
 
-    fun parse(input: InputStream, keep: (XmltvProgramme) -> Boolean = { true }): XmltvGuide {
+    fun parse(
+        input: InputStream,
+        isCancelled: () -> Boolean = { false },
+        keep: (XmltvProgramme) -> Boolean = { true },
+    ): XmltvGuide {
         val buffered = BufferedInputStream(input)
         buffered.mark(2)
         val gzip = buffered.read() == 0x1f && buffered.read() == 0x8b
@@ -69,6 +75,7 @@ internal object XmltvParser {
                     "programme" -> {
                         programme?.let { p -> toProgramme(p)?.takeIf(keep)?.let(programmes::add) }
                         programme = null
+                        if (isCancelled()) throw CancellationException("guide read cancelled")
                     }
                 }
             }
