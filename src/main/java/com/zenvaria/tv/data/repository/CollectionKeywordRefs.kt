@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
  * Returns up to limit refs for the source's TMDB keyword; scope is only used to run the movie and
  * show fetches in parallel.
  */
-private suspend fun MediaRepository.collectionKeywordRefs(
+internal suspend fun MediaRepository.collectionKeywordRefs(
     scope: CoroutineScope,
     source: CollectionSourceConfig,
     limit: Int
