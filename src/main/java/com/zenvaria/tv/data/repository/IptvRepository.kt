@@ -15,6 +15,7 @@ import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.ui.screens.tv.live.GroupCount
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -486,6 +487,14 @@ class IptvRepository(
     fun pagedChannelCount(group: String?): Int = storedChannels().count { channel ->
         group == null || channel.group == group ||
             PlaylistGroupKey.build(StalkerPortalSupport.playlistIdFromChannelId(channel.id), channel.group.ifBlank { UNGROUPED }) == group
+    }
+
+    /** Channels per playlist group (its "playlistId::group" key), groups in the user's order. */
+    fun pagedPlaylistGroupCounts(): List<GroupCount> {
+        val counts = storedChannels()
+            .groupingBy { PlaylistGroupKey.build(StalkerPortalSupport.playlistIdFromChannelId(it.id), it.group.ifBlank { UNGROUPED }) }
+            .eachCount()
+        return orderedGroupKeys(storedChannels()).mapNotNull { key -> counts[key]?.let { GroupCount(key, it) } }
     }
 
     /** When the loaded channels were fetched; it changes with every load. */

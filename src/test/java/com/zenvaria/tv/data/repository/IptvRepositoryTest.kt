@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.ui.screens.tv.live.GroupCount
 import java.io.File
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -93,6 +94,10 @@ class IptvRepositoryTest {
         val snapshot = repository.snapshot.value!!
         assertEquals(setOf("tv::Kids"), snapshot.hiddenGroups)
         assertEquals(listOf("tv::News", "tv::Kids", "tv::Sports"), snapshot.groupOrder)
+        assertEquals(
+            listOf(GroupCount("tv::News", 2), GroupCount("tv::Kids", 1), GroupCount("tv::Sports", 1)),
+            repository.pagedPlaylistGroupCounts(),
+        )
         runBlocking {
             repository.resetGroupOrder("tv")
             repository.toggleGroupHidden("tv", "Kids")
