@@ -82,6 +82,11 @@ class IptvRepositoryTest {
         assertEquals(0x47, fetch(target.url)[0].toInt())
         val categories = runBlocking { repository.stalkerCategories("p1", StalkerCatalogKind.MOVIES) }
         assertEquals(listOf("Drama", "Comedy"), categories.map { it.title })
+        // Portal VOD is searched too, except in categories left out of search.
+        val movie = runBlocking { repository.findMovieVodSources("Lamp Post Blues", 2015, null, null) }
+        assertEquals(0x47, fetch(movie.single().url!!)[0].toInt())
+        runBlocking { repository.setStalkerCategoriesHidden(StalkerCatalogKind.MOVIES, "p1", listOf("11"), true) }
+        assertEquals(emptyList<Any>(), runBlocking { repository.findMovieVodSources("Lamp Post Blues", 2015, null, null) })
     }
 
     @Test fun groupsHideAndReorder() {
