@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvDrmInfo
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.PlaylistGroupKey
@@ -250,7 +251,7 @@ class IptvRepository(
                 epgId = e.attributes["tvg-id"]?.takeIf { it.isNotBlank() },
                 tvgName = e.attributes["tvg-name"]?.takeIf { it.isNotBlank() },
                 language = e.attributes["tvg-language"]?.takeIf { it.isNotBlank() },
-                drmInfo = e.drmScheme?.let { com.zenvaria.tv.data.model.IptvDrmInfo(it, e.drmLicense) },
+                drmInfo = e.drmScheme?.let { IptvDrmInfo(it, e.drmLicense) },
             )
         }
         val guides = if (declaredGuides.isNotEmpty()) declaredGuides else playlist.epgUrls.filter { it.isHttpUrl() }

@@ -29,7 +29,7 @@ class IptvRepositoryTest {
     private val xtreamUrl get() = IptvRepository.xtreamPlaylistUrl(base, server.username, server.password)
 
     private fun addM3u() = runBlocking {
-        repository.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "$base/playlist.m3u")))
+        repository.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "$base/playlist.m3u", epgUrl = "$base/epg.xml")))
         repository.loadSnapshot(forceRefresh = true)
     }
 
