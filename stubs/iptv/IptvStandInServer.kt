@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IPTV providers the app talks to: an M3U playlist with its XMLTV guide, an
- * Xtream Codes style panel (player_api.php, get.php, xmltv.php and the /live, /movie, /series
+ * Xtream Codes style panel (player_api.php, xmltv.php and the /live, /movie, /series, /timeshift
  * stream paths) and a Stalker middleware portal (load.php / portal.php). It serves on
  * 127.0.0.1 at a free port, from its own small data file (provider.json beside this file), and
  * every answer is computed from the request: the guide is laid around the current time, stream
@@ -21,7 +21,6 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
-import java.util.Base64
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -79,14 +78,10 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
         requests.add(exchange.requestMethod + " " + path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
         val host = "http://" + (exchange.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port")
         when {
-            path == "/playlist.m3u" -> sendText(exchange, "audio/x-mpegurl", playlist(host, xtream = false))
+            path == "/playlist.m3u" -> sendText(exchange, "audio/x-mpegurl", playlist(host))
             path == "/epg.xml" || path == "/xmltv.php" -> {
                 if (path == "/xmltv.php" && !credentialsOk(query)) return send(exchange, 401, "text/plain", ByteArray(0))
                 sendText(exchange, "application/xml", guide(System.currentTimeMillis(), query["tz"] ?: "+0100"))
-            }
-            path == "/get.php" -> {
-                if (!credentialsOk(query)) return send(exchange, 401, "text/plain", ByteArray(0))
-                sendText(exchange, "audio/x-mpegurl", playlist(host, xtream = true))
             }
             path == "/player_api.php" -> sendJson(exchange, playerApi(host, query))
             path.endsWith("/load.php") || path.endsWith("/portal.php") -> stalker(exchange, host, query)
@@ -102,6 +97,15 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
                     else -> episodeIds()
                 }
                 streamIfKnown(exchange, parts[3], known)
+            }
+            path.startsWith("/timeshift/") -> {
+                // /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.ts, for channels with an archive
+                val parts = path.trim('/').split('/')
+                val archived = channels().filter { (it["archiveDays"]?.asInt ?: 0) > 0 }.map { it["id"].asString }.toSet()
+                if (parts.size != 6 || parts[1] != username || parts[2] != password) {
+                    return send(exchange, 403, "text/plain", ByteArray(0))
+                }
+                streamIfKnown(exchange, parts[5], archived)
             }
             path.startsWith("/stalker/play/") -> {
                 val id = path.removePrefix("/stalker/play/").substringBefore('.')
@@ -119,9 +123,8 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
         return source["name"].asString.lowercase(Locale.US).replace(Regex("[^a-z0-9]+"), ".")
     }
 
-    private fun playlist(host: String, xtream: Boolean): String = buildString {
-        val epgUrl = if (xtream) "$host/xmltv.php?username=$username&password=$password" else "$host/epg.xml"
-        append("#EXTM3U url-tvg=\"").append(epgUrl).append("\"\n")
+    private fun playlist(host: String): String = buildString {
+        append("#EXTM3U url-tvg=\"").append(host).append("/epg.xml\"\n")
         for (channel in channels()) {
             val id = channel["id"].asString
             val name = channel["name"].asString
@@ -133,8 +136,8 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
             val archive = channel["archiveDays"]?.asInt ?: 0
             if (archive > 0) append(" catchup=\"default\" catchup-days=\"").append(archive).append('"')
             append(',').append(name).append('\n')
-            if (!xtream) append("#EXTVLCOPT:http-user-agent=IptvStandIn/1.0\n")
-            append(if (xtream) "$host/live/$username/$password/$id.ts" else "$host/stream/$id.ts").append('\n')
+            append("#EXTVLCOPT:http-user-agent=IptvStandIn/1.0\n")
+            append("$host/stream/$id.ts\n")
         }
     }
 
@@ -274,25 +277,6 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
                     })
                 }
             }
-            "get_short_epg", "get_simple_data_table" -> {
-                val channel = channels().firstOrNull { it["id"].asString == query["stream_id"] }
-                val limit = query["limit"]?.toIntOrNull() ?: Int.MAX_VALUE
-                val now = System.currentTimeMillis()
-                val source = channel?.let { ch -> ch["epgOf"]?.asString?.let { ref -> channels().first { it["id"].asString == ref } } ?: ch }
-                val listings = source?.let { slots(now, it) }.orEmpty().filter { it.second > now }.take(limit)
-                JsonObject().apply {
-                    add("epg_listings", JsonArray().apply {
-                        listings.forEach { (start, end, title) ->
-                            add(JsonObject().apply {
-                                addProperty("title", Base64.getEncoder().encodeToString(title.toByteArray()))
-                                addProperty("description", "")
-                                addProperty("start_timestamp", (start / 1000).toString())
-                                addProperty("stop_timestamp", (end / 1000).toString())
-                            })
-                        }
-                    })
-                }
-            }
             else -> JsonArray()
         }
     }
@@ -334,18 +318,12 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
                 addProperty("mac", mac)
                 addProperty("block_msg", if (registered) "" else "MAC address not registered")
             }
-            "account_info/get_main_info" -> JsonObject().apply {
-                addProperty("mac", mac)
-                addProperty("phone", if (registered) "Active" else "")
-                addProperty("end_date", Date(System.currentTimeMillis() + 30L * 86_400_000).toString())
-            }
             else -> if (!registered) JsonArray() else stalkerContent(host, type, action, query)
         }
         sendJson(exchange, js(answer))
     }
 
     private fun stalkerContent(host: String, type: String, action: String, query: Map<String, String>): JsonElement {
-        val genre = query["genre"]?.takeIf { it.isNotBlank() && it != "*" }
         val page = (query["p"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
         fun stalkerCategories(key: String) = JsonArray().apply {
             for (c in array(key)) add(JsonObject().apply {
@@ -377,9 +355,8 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
             "vod/get_categories" -> stalkerCategories("vodCategories")
             "series/get_categories" -> stalkerCategories("seriesCategories")
             "itv/get_all_channels" -> paged(channels().map(::channelItem)).apply { remove("max_page_items") }
-            "itv/get_ordered_list" -> paged(channels().filter { genre == null || it["category"].asString == genre }.map(::channelItem))
             "vod/get_ordered_list" -> paged(array("movies").map { it.asJsonObject }
-                .filter { genre == null && query["category"].isNullOrBlank() || it["category"].asString == (query["category"] ?: genre) }
+                .filter { query["category"].isNullOrBlank() || it["category"].asString == query["category"] }
                 .map { m ->
                     JsonObject().apply {
                         addProperty("id", m["id"].asString)

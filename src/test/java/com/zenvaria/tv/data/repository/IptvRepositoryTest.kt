@@ -64,6 +64,10 @@ class IptvRepositoryTest {
         assertEquals("Sports", pitch.group)
         assertEquals("$base/live/${server.username}/${server.password}/201.ts", pitch.streamUrl)
         assertNotNull(snapshot.nowNext.getValue(pitch.id).now)
+        // A past programme of an archived channel plays from the provider's timeshift path.
+        val news = snapshot.channels.single { it.name == "Harbour News" }
+        val past = snapshot.nowNext.getValue(news.id).recent.last()
+        assertEquals(0x47, fetch(repository.getCatchupUrlCandidates(news, past).first())[0].toInt())
     }
 
     @Test fun stalkerPortalAddedByUrlAndMacGivesChannelsThatPlay() {
