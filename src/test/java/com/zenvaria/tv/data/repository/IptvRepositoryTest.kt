@@ -3,9 +3,10 @@ package com.zenvaria.tv.data.repository
 import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.Hilt_ZenvariaApplication
+import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.ui.screens.home.IptvVodLibrary
 import com.zenvaria.tv.ui.screens.tv.live.GroupCount
-import java.io.File
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -132,8 +133,8 @@ class IptvRepositoryTest {
             repository.findEpisodeVodSources("Northern Lights", 2, 1, null, 7701, true, null, null, null)
         }
         assertEquals(listOf("$base/series/${server.username}/${server.password}/701201.ts"), episode.map { it.url })
-        // The list is kept on disk, where the Home VOD rows read it.
-        assertTrue(File(app.filesDir, "xtream_vod_disk_cache/vod_x.json").isFile)
+        // The list is kept on disk, where the Home VOD rows read it (titles with a TMDB id, by category).
+        assertEquals(listOf("Drama", "Comedy"), IptvVodLibrary.appendCachedRows(emptyList<Any>(), 1).map { (it as Category).title })
     }
 
     companion object {
