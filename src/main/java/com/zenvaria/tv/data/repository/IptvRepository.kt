@@ -251,6 +251,8 @@ class IptvRepository(
                 epgId = e.attributes["tvg-id"]?.takeIf { it.isNotBlank() },
                 tvgName = e.attributes["tvg-name"]?.takeIf { it.isNotBlank() },
                 language = e.attributes["tvg-language"]?.takeIf { it.isNotBlank() },
+                providerChannelNumber = e.attributes["tvg-chno"]?.takeIf { it.isNotBlank() },
+                requestHeaders = e.headers.takeIf { it.isNotEmpty() },
                 drmInfo = e.drmScheme?.let { IptvDrmInfo(it, e.drmLicense) },
             )
         }
@@ -297,6 +299,7 @@ class IptvRepository(
                 group = categories[s.string("category_id")].orEmpty(),
                 logo = s.string("stream_icon")?.takeIf { it.isNotBlank() },
                 epgId = s.string("epg_channel_id")?.takeIf { it.isNotBlank() },
+                providerChannelNumber = s.string("num")?.takeIf { it.isNotBlank() },
             )
         }
     }
@@ -329,6 +332,7 @@ class IptvRepository(
                 streamUrl = ch.cmd,
                 group = genres[ch.genreId].orEmpty(),
                 logo = ch.logo,
+                providerChannelNumber = ch.number?.toString(),
             )
         }
     }

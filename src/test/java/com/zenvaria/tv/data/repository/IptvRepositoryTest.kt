@@ -40,6 +40,8 @@ class IptvRepositoryTest {
         val snapshot = addM3u()
         assertEquals(listOf("Harbour News", "Harbour News HD", "Pitchside", "Little Owls"), snapshot.channels.map { it.name })
         assertEquals(listOf("tv::News", "tv::Sports", "tv::Kids"), snapshot.groupOrder)
+        assertEquals("3", snapshot.channels[2].providerChannelNumber)
+        assertEquals(mapOf("User-Agent" to "IptvStandIn/1.0"), snapshot.channels[2].requestHeaders)
         val now = System.currentTimeMillis()
         val news = snapshot.nowNext.getValue(snapshot.channels[0].id)
         assertTrue(news.now!!.isLive(now))
