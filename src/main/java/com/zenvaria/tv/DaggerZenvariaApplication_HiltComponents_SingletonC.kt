@@ -9,6 +9,8 @@ import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.network.IptvPlaybackConnections
 import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
@@ -55,6 +57,11 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val simklApiProvider: Provider<SimklApi> = api(SimklApi::class.java) { Constants.SIMKL_BASE_URL }
         @JvmField val stalkerApiProvider: Provider<StalkerApi> =
             DoubleCheck.provider(Provider { StalkerApi(okHttpClientProvider.get()) })
+        @JvmField val iptvRepositoryProvider: Provider<IptvRepository> = DoubleCheck.provider(Provider {
+            IptvRepository(context, iptvHttpClientProvider.get(), stalkerApiProvider.get())
+        })
+        @JvmField val iptvPlaybackConnectionsProvider: Provider<IptvPlaybackConnections> =
+            DoubleCheck.provider(Provider { IptvPlaybackConnections() })
         @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
 
