@@ -40,6 +40,7 @@ public final class TraktServer extends LocalJsonServer {
         final Map<Integer, String> hidden = new LinkedHashMap<>();   // show tmdb -> hidden_at
         final Map<String, Map<String, String>> lists = new LinkedHashMap<>(); // slug -> items
         String lastActivity = Instant.EPOCH.toString();
+        Playback watching;
         User(String name) { this.name = name; }
     }
 
@@ -101,6 +102,7 @@ public final class TraktServer extends LocalJsonServer {
                 o.addProperty("last_watched_at", last);
                 o.addProperty("last_updated_at", last);
                 o.add("show", ref(t));
+                if (!"noseasons".equals(c.query.get("extended"))) o.add("seasons", watchedSeasons(u, t));
                 out.add(o);
             }
             return json(out);
@@ -241,6 +243,23 @@ public final class TraktServer extends LocalJsonServer {
         });
         route("POST", "/users/{user}/lists/{list}/items", c -> authed(c, u -> json(modify(u, u.lists.get(c.params.get("list")), c.body, true))));
         route("POST", "/users/{user}/lists/{list}/items/remove", c -> authed(c, u -> json(modify(u, u.lists.get(c.params.get("list")), c.body, false))));
+        route("GET", "/users/{user}/watching", c -> authed(c, u -> {
+            Playback p = u.watching;
+            if (p == null) return status(204, null);
+            JsonObject o = new JsonObject();
+            o.addProperty("started_at", p.pausedAt);
+            o.addProperty("action", "scrobble");
+            o.addProperty("type", p.season == null ? "movie" : "episode");
+            if (p.season == null) o.add("movie", ref(p.title));
+            else {
+                o.add("show", ref(p.title));
+                JsonObject e = new JsonObject();
+                e.addProperty("season", p.season);
+                e.addProperty("number", p.episode);
+                o.add("episode", e);
+            }
+            return json(o);
+        }));
         route("POST", "/scrobble/{action}", c -> authed(c, u -> scrobble(u, c.params.get("action"), c.body.getAsJsonObject())));
     }
 
@@ -259,6 +278,11 @@ public final class TraktServer extends LocalJsonServer {
             if (d.userCode.equals(userCode) && d.state.equals("pending")) { d.state = approve ? "approved" : "denied"; return true; }
         }
         return false;
+    }
+
+    /** Lets the code of [userCode] run out, as ten minutes without approval would. */
+    public synchronized void expire(String userCode) {
+        for (Device d : devices.values()) if (d.userCode.equals(userCode)) d.expiresAt = 0;
     }
 
     public synchronized boolean isWatched(String key) { return user.watched.containsKey(key); }
@@ -296,6 +320,27 @@ public final class TraktServer extends LocalJsonServer {
     private Title byAnyId(String id) {
         for (Title t : titles) if (String.valueOf(t.trakt).equals(id) || String.valueOf(t.tmdb).equals(id)) return t;
         return null;
+    }
+
+    private static JsonArray watchedSeasons(User u, Title t) {
+        Map<Integer, JsonArray> seasons = new TreeMap<>();
+        for (Map.Entry<String, String> e : u.watched.entrySet()) {
+            String[] k = e.getKey().split(":");
+            if (!k[0].equals("show") || Integer.parseInt(k[1]) != t.tmdb) continue;
+            JsonObject episode = new JsonObject();
+            episode.addProperty("number", Integer.parseInt(k[3]));
+            episode.addProperty("plays", 1);
+            episode.addProperty("last_watched_at", e.getValue());
+            seasons.computeIfAbsent(Integer.parseInt(k[2]), n -> new JsonArray()).add(episode);
+        }
+        JsonArray out = new JsonArray();
+        seasons.forEach((number, episodes) -> {
+            JsonObject season = new JsonObject();
+            season.addProperty("number", number);
+            season.add("episodes", episodes);
+            out.add(season);
+        });
+        return out;
     }
 
     private static JsonObject ref(Title t) {
@@ -398,6 +443,10 @@ public final class TraktServer extends LocalJsonServer {
             p.id = nextPlaybackId++; p.title = t; p.season = season; p.episode = episode; p.progress = progress;
             p.pausedAt = Instant.now().toString();
             u.playback.add(p);
+        }
+        u.watching = null;
+        if (action.equals("start")) {
+            for (Playback p : u.playback) if (p.title == t && java.util.Objects.equals(p.season, s) && java.util.Objects.equals(p.episode, e)) u.watching = p;
         }
         u.lastActivity = Instant.now().toString();
         return status(201, Map.of("action", action.equals("stop") && progress >= 80f ? "scrobble" : action, "progress", progress));

@@ -3,7 +3,7 @@ package com.zenvaria.tv.data.repository
 /**
  * The movie type filter keeps tv rows that share this TMDB id.
  */
-private suspend fun TraktSyncService.clearMovieWatchedRemote(
+internal suspend fun TraktSyncService.clearMovieWatchedRemote(
     token: String,
     userId: String,
     tmdbId: Int

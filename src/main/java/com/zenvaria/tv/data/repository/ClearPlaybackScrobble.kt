@@ -71,7 +71,7 @@ internal class ClearPlaybackScrobble(
                 val refreshedAuth = repository.resolveAuth(
                     profileId,
                     forceRefresh = true,
-                    failedAccessToken = auth.accessToken
+                    rejectedOAuthToken = auth.accessToken
                 )
                 // If the refresh yields no OAuth token (null or an API key), the original 401 is
                 // rethrown rather than retried with other credentials.

@@ -5,5 +5,5 @@ import com.zenvaria.tv.data.api.TraktLastActivities
 /**
  * Authenticates with both the user token and the app client id.
  */
-private suspend fun TraktSyncService.fetchLastActivities(token: String): TraktLastActivities =
+internal suspend fun TraktSyncService.fetchLastActivities(token: String): TraktLastActivities =
     traktApi.getLastActivities(token, clientId)

@@ -6,7 +6,7 @@ import com.zenvaria.tv.data.api.WatchedEpisodeRecord
  * Inserts one episode already marked traktSynced, with source "arvio"; watchedAt and updatedAt
  * share one timestamp.
  */
-private suspend fun TraktSyncService.markEpisodeWatchedInSupabaseOnlyRemote(
+internal suspend fun TraktSyncService.markEpisodeWatchedInSupabaseOnlyRemote(
     token: String,
     userId: String,
     showTmdbId: Int,

@@ -4,7 +4,7 @@ package com.zenvaria.tv.data.repository
  * Deletes the tv row matching user, active profile, show, season and episode; "eq." is PostgREST
  * equality.
  */
-private suspend fun TraktSyncService.markEpisodeWatchedRemote(
+internal suspend fun TraktSyncService.markEpisodeWatchedRemote(
     token: String,
     userId: String,
     showTmdbId: Int,

@@ -3,7 +3,7 @@ package com.zenvaria.tv.data.repository
 /**
  * Matches on user, active profile and TMDB id only, with no media type.
  */
-private suspend fun TraktSyncService.markMovieUnwatchedRemote(
+internal suspend fun TraktSyncService.markMovieUnwatchedRemote(
     token: String,
     userId: String,
     tmdbId: Int

@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.api.WatchedMovieRecord
 /**
  * The record is sent as given; user and profile are not set here.
  */
-private suspend fun TraktSyncService.markMovieWatchedRemote(token: String, record: WatchedMovieRecord) {
+internal suspend fun TraktSyncService.markMovieWatchedRemote(token: String, record: WatchedMovieRecord) {
     supabaseApi.addWatchedMovie(
         accessToken = token,
         body = record

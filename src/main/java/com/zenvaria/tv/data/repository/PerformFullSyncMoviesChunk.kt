@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.api.WatchedMovieRecord
 /**
  * Posts the whole chunk in one request; the caller sets chunk size.
  */
-private suspend fun TraktSyncService.performFullSyncMoviesChunk(token: String, chunk: List<WatchedMovieRecord>) {
+internal suspend fun TraktSyncService.performFullSyncMoviesChunk(token: String, chunk: List<WatchedMovieRecord>) {
     supabaseApi.addWatchedMovies(
         accessToken = token,
         body = chunk

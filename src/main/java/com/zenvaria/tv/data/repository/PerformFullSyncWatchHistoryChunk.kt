@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.api.WatchHistoryRecord
 /**
  * Takes one record, not a list, so each history entry is its own request.
  */
-private suspend fun TraktSyncService.performFullSyncWatchHistoryChunk(token: String, record: WatchHistoryRecord) {
+internal suspend fun TraktSyncService.performFullSyncWatchHistoryChunk(token: String, record: WatchHistoryRecord) {
     supabaseApi.addWatchHistory(
         accessToken = token,
         body = record
