@@ -9,6 +9,21 @@ import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.api.SupabaseApi
+import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.MdbListRepository
+import com.zenvaria.tv.data.repository.MdbListRepository_Factory
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.RemoteSyncManager
+import com.zenvaria.tv.data.repository.SimklAuthManager
+import com.zenvaria.tv.data.repository.SimklRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSyncService
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -48,6 +63,60 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             DoubleCheck.provider(Provider { StalkerApi(okHttpClientProvider.get()) })
         @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
+
+        // Accounts, profiles and tracking (issue 8).
+        @JvmField val profileManagerProvider: Provider<ProfileManager> = DoubleCheck.provider(Provider { ProfileManager(context) })
+        @JvmField val syncProviderStoreProvider: Provider<SyncProviderStore> =
+            DoubleCheck.provider(Provider { SyncProviderStore(context, profileManagerProvider.get()) })
+        @JvmField val authRepositoryProvider: Provider<AuthRepository> =
+            DoubleCheck.provider(Provider { AuthRepository(context, okHttpClientProvider.get()) })
+        /** The cloud account's tables; the project key goes with every call. */
+        @JvmField val supabaseApiProvider: Provider<SupabaseApi> = DoubleCheck.provider(Provider {
+            val client = okHttpClientProvider.get().newBuilder()
+                .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("apikey", Constants.SUPABASE_ANON_KEY).build()) }
+                .build()
+            Retrofit.Builder()
+                .baseUrl(Constants.SUPABASE_URL.ifBlank { "http://127.0.0.1/" }.let { if (it.endsWith("/")) it else "$it/" })
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gsonProvider.get()))
+                .build()
+                .create(SupabaseApi::class.java)
+        })
+        @JvmField val profileRepositoryProvider: Provider<ProfileRepository> =
+            DoubleCheck.provider(Provider { ProfileRepository(context, profileManagerProvider.get()) })
+        @JvmField val traktRepositoryProvider: Provider<TraktRepository> =
+            DoubleCheck.provider(Provider { TraktRepository(context, traktApiProvider.get(), profileManagerProvider.get()) })
+        @JvmField val mdbListRepositoryProvider: Provider<MdbListRepository> =
+            DoubleCheck.provider(MdbListRepository_Factory.create(mdbListApiProvider, syncProviderStoreProvider, profileManagerProvider))
+        @JvmField val simklAuthManagerProvider: Provider<SimklAuthManager> = DoubleCheck.provider(Provider {
+            SimklAuthManager(context, simklApiProvider.get(), profileManagerProvider.get(), syncProviderStoreProvider.get())
+        })
+        @JvmField val simklRepositoryProvider: Provider<SimklRepository> =
+            DoubleCheck.provider(Provider { SimklRepository(simklApiProvider.get(), simklAuthManagerProvider.get()) })
+        @JvmField val remoteSyncManagerProvider: Provider<RemoteSyncManager> = DoubleCheck.provider(Provider {
+            RemoteSyncManager(syncProviderStoreProvider.get(), traktRepositoryProvider.get(), simklRepositoryProvider.get(), mdbListRepositoryProvider.get())
+        })
+        @JvmField val watchHistoryRepositoryProvider: Provider<WatchHistoryRepository> = DoubleCheck.provider(Provider {
+            WatchHistoryRepository(context, profileManagerProvider.get(), authRepositoryProvider.get(), supabaseApiProvider.get())
+        })
+        @JvmField val watchlistRepositoryProvider: Provider<WatchlistRepository> = DoubleCheck.provider(Provider {
+            WatchlistRepository(
+                context, profileManagerProvider.get(), syncProviderStoreProvider.get(), traktRepositoryProvider.get(),
+                mdbListRepositoryProvider.get(), authRepositoryProvider.get(), supabaseApiProvider.get()
+            )
+        })
+        @JvmField val cloudSyncRepositoryProvider: Provider<CloudSyncRepository> = DoubleCheck.provider(Provider {
+            CloudSyncRepository(
+                authRepositoryProvider.get(), profileRepositoryProvider.get(), watchlistRepositoryProvider.get(),
+                watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
+            )
+        })
+        @JvmField val traktSyncServiceProvider: Provider<TraktSyncService> = DoubleCheck.provider(Provider {
+            TraktSyncService(
+                traktRepositoryProvider.get(), authRepositoryProvider.get(), profileManagerProvider.get(),
+                watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
+            )
+        })
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()

@@ -22,6 +22,23 @@ interface SimklApi {
         @Query("app-name") appName: String? = null
     ): JsonObject
 
+    /** Starts a PIN sign-in: the user enters [SimklPinResponse.userCode] on Simkl's page. */
+    @GET("oauth/pin")
+    suspend fun requestPin(@Query("client_id") clientId: String): SimklPinResponse
+
+    /** result "OK" with the token once the PIN was entered, else "KO" with a message. */
+    @GET("oauth/pin/{userCode}")
+    suspend fun checkPin(@Path("userCode") userCode: String, @Query("client_id") clientId: String): SimklPinStatus
+
+    /** [action]: start, pause or stop. */
+    @POST("scrobble/{action}")
+    suspend fun scrobble(
+        @Path("action") action: String,
+        @Header("Authorization") authorization: String,
+        @Header("simkl-api-key") clientId: String,
+        @Body body: SimklScrobbleBody
+    ): JsonObject
+
     /** Everything in the user's lists of [type] (shows, movies, anime or all), [status] of "all". */
     @GET("sync/all-items/{type}/{status}")
     suspend fun getAllItems(
@@ -71,4 +88,30 @@ data class SimklHistoryItem(
 data class SimklSyncHistoryBody(
     val movies: List<SimklHistoryItem>? = null,
     val shows: List<SimklHistoryItem>? = null
+)
+
+data class SimklPinResponse(
+    val result: String? = null,
+    @SerializedName("user_code") val userCode: String? = null,
+    @SerializedName("verification_url") val verificationUrl: String? = null,
+    @SerializedName("expires_in") val expiresIn: Int? = null,
+    val interval: Int? = null,
+    val message: String? = null
+)
+
+data class SimklPinStatus(
+    val result: String? = null,
+    @SerializedName("access_token") val accessToken: String? = null,
+    val message: String? = null
+)
+
+data class SimklScrobbleMedia(val ids: SimklIds)
+
+data class SimklScrobbleEpisode(val season: Int, val number: Int)
+
+data class SimklScrobbleBody(
+    val progress: Float,
+    val movie: SimklScrobbleMedia? = null,
+    val show: SimklScrobbleMedia? = null,
+    val episode: SimklScrobbleEpisode? = null
 )

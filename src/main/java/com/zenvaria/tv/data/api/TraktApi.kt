@@ -111,6 +111,44 @@ interface TraktApi {
         @Header("trakt-api-version") apiVersion: String = "2"
     ): JsonObject
 
+    @GET("sync/watched/movies")
+    suspend fun getWatchedMovies(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): List<TraktWatchedMovie>
+
+    /** 204 (no body) when nothing is playing. */
+    @GET("users/me/watching")
+    suspend fun getWatching(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): Response<TraktWatching>
+
+    @GET("sync/watchlist")
+    suspend fun getWatchlist(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): List<TraktPublicListItem>
+
+    @POST("sync/watchlist")
+    suspend fun addToWatchlist(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Body body: TraktSyncBody,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): JsonObject
+
+    @POST("sync/watchlist/remove")
+    suspend fun removeFromWatchlist(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Body body: TraktSyncBody,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): JsonObject
+
     /** [action]: start, pause or stop. */
     @POST("scrobble/{action}")
     suspend fun scrobble(
@@ -145,7 +183,32 @@ data class TraktWatchedShow(
     val plays: Int = 0,
     @SerializedName("last_watched_at") val lastWatchedAt: String? = null,
     @SerializedName("last_updated_at") val lastUpdatedAt: String? = null,
-    val show: TraktShow
+    val show: TraktShow,
+    /** Present unless asked for with extended=noseasons. */
+    val seasons: List<TraktWatchedSeason>? = null
+)
+
+data class TraktWatchedEpisode(
+    val number: Int,
+    val plays: Int = 0,
+    @SerializedName("last_watched_at") val lastWatchedAt: String? = null
+)
+
+data class TraktWatchedSeason(val number: Int, val episodes: List<TraktWatchedEpisode> = emptyList())
+
+data class TraktWatchedMovie(
+    val plays: Int = 0,
+    @SerializedName("last_watched_at") val lastWatchedAt: String? = null,
+    val movie: TraktMovie
+)
+
+/** What the account is playing now. */
+data class TraktWatching(
+    @SerializedName("started_at") val startedAt: String? = null,
+    val type: String? = null,
+    val movie: TraktMovie? = null,
+    val show: TraktShow? = null,
+    val episode: TraktEpisode? = null
 )
 
 data class TraktShowProgress(

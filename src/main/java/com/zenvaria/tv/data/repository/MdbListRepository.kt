@@ -22,6 +22,7 @@ import com.zenvaria.tv.data.api.MdbCountResponse
 import com.zenvaria.tv.data.api.MdbListModifyResponse
 import com.zenvaria.tv.data.api.MdbTmdbRef
 import com.zenvaria.tv.data.api.MdbWatchlistModifyBody
+import com.zenvaria.tv.data.repository.MdbListRepository.MdbListAuth
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 
 @Singleton
