@@ -85,7 +85,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val profileRepositoryProvider: Provider<ProfileRepository> =
             DoubleCheck.provider(Provider { ProfileRepository(context, profileManagerProvider.get()) })
         @JvmField val traktRepositoryProvider: Provider<TraktRepository> =
-            DoubleCheck.provider(Provider { TraktRepository(context, traktApiProvider.get(), profileManagerProvider.get()) })
+            DoubleCheck.provider(Provider { TraktRepository(context, traktApiProvider.get(), profileManagerProvider.get(), syncProviderStoreProvider.get()) })
         @JvmField val mdbListRepositoryProvider: Provider<MdbListRepository> =
             DoubleCheck.provider(MdbListRepository_Factory.create(mdbListApiProvider, syncProviderStoreProvider, profileManagerProvider))
         @JvmField val simklAuthManagerProvider: Provider<SimklAuthManager> = DoubleCheck.provider(Provider {

@@ -21,6 +21,9 @@ import com.zenvaria.tv.data.api.TraktToken
 import com.zenvaria.tv.data.api.TraktWatchedShow
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.AppLogger
+import com.zenvaria.tv.data.repository.sync.SyncProvider
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.worker.TraktSyncWorker
 import java.time.Instant
@@ -44,7 +47,8 @@ import retrofit2.HttpException
 class TraktRepository(
     private val context: Context,
     val traktApi: TraktApi,
-    private val profileManager: ProfileManager
+    private val profileManager: ProfileManager,
+    private val syncProviderStore: SyncProviderStore
 ) {
     val clientId: String get() = Constants.TRAKT_CLIENT_ID
 
@@ -159,19 +163,27 @@ class TraktRepository(
     // --- continue watching -----------------------------------------------------------------
 
     /**
-     * Next episodes up and paused playback from Trakt (when connected), merged with the
-     * positions saved on the device; the newer entry of a title wins; newest first.
+     * Next episodes up and paused playback from Trakt (when continue watching is read from
+     * Trakt), merged with the positions saved on the device; the newer entry of a title wins;
+     * newest first. A failed Trakt read gives the device's entries, not cached.
      */
     suspend fun getContinueWatching(): List<ContinueWatchingItem> = withContext(Dispatchers.IO) {
         val profileId = profileManager.getProfileIdSync()
         continueWatchingCache[profileId]?.let { return@withContext it }
         val local = readLocalContinueWatching()
-        val remote = if (isConnected()) readTraktContinueWatching() else emptyList()
-        val merged = (local + remote)
+        val fromTrakt = isConnected() && syncProviderStore.readSource(TrackingFeature.CONTINUE_WATCHING) == SyncProvider.TRAKT
+        val remote = if (fromTrakt) {
+            traktSnapshotRead { readTraktContinueWatching() }
+                .onFailure { AppLogger.w(TAG, "continue watching from Trakt failed: ${it.message}") }
+                .getOrNull()
+        } else {
+            emptyList()
+        }
+        val merged = (local + remote.orEmpty())
             .groupBy { "${it.mediaType}:${it.id}" }
             .map { (_, items) -> items.maxBy { it.updatedAt } }
             .sortedWith(ContinueWatchingUpdatedDescComparator())
-        continueWatchingCache[profileId] = merged
+        if (remote != null) continueWatchingCache[profileId] = merged
         merged
     }
 
