@@ -706,10 +706,17 @@ class IptvRepository(
         for ((entry, account) in vodAccounts(enabledProviderIds, series = true)) {
             val matches = readVodList(entry, account, series = true, allowNetwork = allowNetwork)
                 .filter { vodMatches(it.name, it.year, it.tmdb, title, originalTitle, null, tmdbId) }
-            val sources = matches.flatMap { series ->
-                seriesEpisodes(account, series.streamId, allowNetwork)[season].orEmpty()
-                    .filter { it.episode == episode }
-                    .map { vodSource(entry, it.title, account.streamUrl("series", it.id, it.extension)) }
+            val sources = try {
+                matches.flatMap { series ->
+                    seriesEpisodes(account, series.streamId, allowNetwork)[season].orEmpty()
+                        .filter { it.episode == episode }
+                        .map { vodSource(entry, it.title, account.streamUrl("series", it.id, it.extension)) }
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                System.err.println("[IPTV] series info of ${entry.id} failed: ${e.message}")
+                emptyList()
             }
             if (sources.isNotEmpty()) {
                 found += sources
