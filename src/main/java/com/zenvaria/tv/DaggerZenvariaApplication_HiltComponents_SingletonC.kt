@@ -14,6 +14,7 @@ import com.zenvaria.tv.network.IptvPlaybackConnections
 import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -34,7 +35,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context) {
+    class SingletonCImpl internal constructor(val context: Context) : TrailerPlayerEntryPoint {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
         init {
             Constants.init(context)
@@ -63,6 +64,8 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             DoubleCheck.provider(Provider { IptvPlaybackConnections() })
         @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
+
+        override fun inAppYouTubeExtractor(): InAppYouTubeExtractor = inAppYouTubeExtractorProvider.get()
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()
