@@ -30,6 +30,13 @@ import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
+import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.HomeServerRepository_Factory
+import com.zenvaria.tv.data.repository.KidsContentFilter
+import com.zenvaria.tv.data.repository.KidsContentFilter_Factory
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.RecentSearchRepository
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -134,6 +141,21 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
                 watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
             )
         })
+        // Media and catalog repositories.
+        @JvmField val homeServerRepositoryProvider: Provider<HomeServerRepository> = DoubleCheck.provider(
+            HomeServerRepository_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { profileManagerProvider.get() })
+        )
+        @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
+            MediaRepository(context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get())
+        })
+        @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
+            CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
+        })
+        @JvmField val recentSearchRepositoryProvider: Provider<RecentSearchRepository> =
+            DoubleCheck.provider(Provider { RecentSearchRepository(context) })
+        @JvmField val kidsContentFilterProvider: Provider<KidsContentFilter> = DoubleCheck.provider(
+            KidsContentFilter_Factory.create(Provider { context }, Provider { tmdbApiProvider.get() }, Provider { profileRepositoryProvider.get() }, Provider { mediaRepositoryProvider.get() })
+        )
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.data.repository
 
+import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
