@@ -3,6 +3,7 @@ package com.zenvaria.tv.data.repository
 import android.content.Context
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TmdbEpisode
 import com.zenvaria.tv.data.api.TmdbExternalIds
 import com.zenvaria.tv.data.api.TmdbListResponse
 import com.zenvaria.tv.data.api.TmdbMediaItem
@@ -180,6 +181,17 @@ class MediaRepository @Inject constructor(
         return ids
     }
 
+    /** A title in [language] without the appended details, for launcher rows. */
+    suspend fun getLightweightMovieTitle(id: Int, language: String): String? =
+        tmdbApi.getMovieDetails(id, apiKey, language, appendToResponse = null).title
+
+    suspend fun getLightweightTvTitle(id: Int, language: String): String? =
+        tmdbApi.getTvDetails(id, apiKey, language, appendToResponse = null).name
+
+    /** One episode of a show (its name and still), read from its season. */
+    suspend fun getLightweightEpisode(id: Int, season: Int, episode: Int, language: String): TmdbEpisode? =
+        tmdbApi.getTvSeason(id, season, apiKey, language).episodes.firstOrNull { it.episodeNumber == episode }
+
     // ---- logos -------------------------------------------------------------------------------
 
     /** The best logo: English first, then the higher vote average, then the wider image. */
@@ -314,6 +326,14 @@ class MediaRepository @Inject constructor(
 
     suspend fun loadCustomCatalogPage(catalog: CatalogConfig, offset: Int, limit: Int): CategoryPageResult =
         loadCustomCatalogPageResult(catalog, offset, limit)
+
+    /**
+     * The Home row of a custom catalog: up to [maxItems] of its titles (a random pick when it
+     * has more), or null when none load.
+     */
+    suspend fun loadCustomCatalogRow(catalog: CatalogConfig, maxItems: Int): Category? = coroutineScope {
+        loadCustomCatalog(catalog, this@MediaRepository, maxItems)
+    }
 
     /** A catalog marked as a top 10 shows at most ten titles. */
     fun isTop10Catalog(catalog: CatalogConfig): Boolean =
