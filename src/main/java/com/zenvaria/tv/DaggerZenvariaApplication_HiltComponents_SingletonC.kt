@@ -30,6 +30,13 @@ import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
+import com.zenvaria.tv.data.repository.AnimeMapper
+import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
+import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
+import com.zenvaria.tv.data.repository.SportsAddonRepository
+import com.zenvaria.tv.data.repository.StreamIntegrationRepository
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -134,6 +141,24 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
                 watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
             )
         })
+        // Streams: addons, Telegram and the stream repository built on them.
+        @JvmField val httpLocalScraperRuntimeProvider: Provider<HttpLocalScraperRuntime> = DoubleCheck.provider(
+            HttpLocalScraperRuntime_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { tmdbApiProvider.get() })
+        )
+        @JvmField val telegramRepositoryProvider: Provider<TelegramRepository> =
+            DoubleCheck.provider(Provider { TelegramRepository(context, okHttpClientProvider.get()) })
+        @JvmField val streamIntegrationRepositoryProvider: Provider<StreamIntegrationRepository> =
+            DoubleCheck.provider(Provider { StreamIntegrationRepository(context) })
+        @JvmField val animeMapperProvider: Provider<AnimeMapper> = DoubleCheck.provider(Provider { AnimeMapper() })
+        @JvmField val streamRepositoryProvider: Provider<StreamRepository> = DoubleCheck.provider(Provider {
+            StreamRepository(
+                context, streamApiProvider.get(), okHttpClientProvider.get(), profileManagerProvider.get(),
+                iptvRepositoryProvider.get(), httpLocalScraperRuntimeProvider.get(), telegramRepositoryProvider.get(),
+                streamIntegrationRepositoryProvider.get(), animeMapperProvider.get()
+            )
+        })
+        @JvmField val sportsAddonRepositoryProvider: Provider<SportsAddonRepository> =
+            DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()

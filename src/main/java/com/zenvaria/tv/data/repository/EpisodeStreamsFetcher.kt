@@ -369,3 +369,26 @@ private class EpisodeStreamsFetcher(
     }
 
 }
+
+/** Fetches one addon's streams for one episode; StreamRepository.fetchAddonStreams calls it. */
+internal suspend fun StreamRepository.fetchEpisodeStreamsFromAddon(
+    scope: CoroutineScope,
+    addon: Addon,
+    imdbId: String,
+    season: Int,
+    episode: Int,
+    tmdbId: Int?,
+    title: String,
+    startedAt: Long,
+    genreIds: List<Int>,
+    originalLanguage: String?,
+    nativeAnimeAddonHint: Boolean,
+    animeQueryOverride: String?,
+    nativeType: String?,
+    airDate: String?,
+    tvdbId: Int?,
+    extendedTimeout: Boolean
+): List<StreamSource> = EpisodeStreamsFetcher(
+    this, addon, imdbId, season, episode, tmdbId, title, startedAt, genreIds, originalLanguage,
+    nativeAnimeAddonHint, animeQueryOverride, nativeType, airDate, tvdbId, extendedTimeout
+).invoke(scope)

@@ -227,7 +227,7 @@ private class ResolveEpisodeWorkerJob(
                 scope.launch {
                     val telegramStreams = try {
                         val resolution: TelegramResolution? =
-                            repository.telegramSourceResolver.resolve(title, season, episode, imdbId)
+                            repository.telegramSourceResolver.resolve(title, season = season, episode = episode, imdbId = imdbId)
                         if (resolution == null || !resolution.complete) {
                             sendLock.withLock { reportedFinal = true }
                         }
@@ -301,7 +301,7 @@ private class ResolveEpisodeWorkerJob(
         if (telegramInBackground) {
             val telegramStreams = try {
                 val resolution: TelegramResolution? = withTimeoutOrNull(3500) {
-                    repository.telegramSourceResolver.resolve(title, season, episode, imdbId)
+                    repository.telegramSourceResolver.resolve(title, season = season, episode = episode, imdbId = imdbId)
                 }
                 if (resolution == null || !resolution.complete) {
                     sendLock.withLock { reportedFinal = true }
@@ -337,3 +337,25 @@ private class ResolveEpisodeWorkerJob(
         }
     }
 }
+
+/** Runs the episode worker in this scope; resolveEpisodeStreamsProgressive launches it. */
+internal suspend fun kotlinx.coroutines.CoroutineScope.resolveEpisodeWorkerJob(
+    repository: StreamRepository,
+    tmdbId: Int?,
+    genreIds: List<Int>?,
+    originalLanguage: String?,
+    imdbId: String?,
+    nativeType: String?,
+    season: Int,
+    episode: Int,
+    animeQueryOverride: String?,
+    sequential: Boolean,
+    title: String?,
+    forceRefresh: Boolean,
+    channel: ProducerScope<ProgressiveStreamResult>,
+    tvdbId: Int?,
+    airDate: String?
+) = ResolveEpisodeWorkerJob(
+    repository, tmdbId, genreIds.orEmpty(), originalLanguage, imdbId, nativeType, season, episode,
+    animeQueryOverride, sequential, title, forceRefresh, channel, tvdbId, airDate
+).run(this)
