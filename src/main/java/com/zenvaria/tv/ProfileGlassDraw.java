@@ -24,7 +24,7 @@ public final class ProfileGlassDraw implements Function1 {
         DrawContext dc = ((DrawScope) drawScope).getDrawContext();
         // The packed size value is passed on unchanged, together with the mode given at
         // construction.
-        long size = dc.getSize_NH_jbRc();
+        long size = DrawContextSize.packedSize(dc);
         ProfileGlassUi.draw(AndroidCanvas_androidKt.getNativeCanvas(dc.getCanvas()), size, mode);
         return Unit.INSTANCE;
     }

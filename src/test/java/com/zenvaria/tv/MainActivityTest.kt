@@ -1,8 +1,23 @@
 package com.zenvaria.tv
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.data.model.Profile
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,9 +25,94 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createEmptyComposeRule()
 
-    @Test fun startsOnTheAppsRootScreen() {
-        rule.onNodeWithText(rule.activity.getString(R.string.app_name)).assertIsDisplayed()
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+    private val profiles get() = component.profileRepositoryProvider.get()
+
+    private fun launch(uri: String? = null): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(Intent(app, MainActivity::class.java).apply { uri?.let { data = Uri.parse(it) } })
+
+    private fun addProfile(name: String, pin: String? = null): Profile = runBlocking { profiles.createProfile(name, pin = pin) }
+
+    @Test fun startsOnProfileSelectionWithTheStoredProfiles() {
+        addProfile("Anna")
+        addProfile("Ben")
+        launch()
+        rule.onNodeWithText("Who's watching?").assertIsDisplayed()
+        rule.onNodeWithText("Anna").assertIsDisplayed()
+        rule.onNodeWithText("Ben").assertIsDisplayed()
     }
+
+    @Test fun addsEditsAndDeletesProfiles() {
+        launch()
+        rule.onNodeWithText("Add profile").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Enter a name").assertIsDisplayed()
+
+        rule.onAllFields()[0].performTextInput("Anna")
+        rule.onNodeWithText("Save").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("Anna"), profiles.profiles.value.map { it.name })
+
+        rule.onNodeWithText("Manage profiles").performClick()
+        rule.onNodeWithText("Anna").performClick()
+        rule.onAllFields()[0].performTextReplacement("Anne")
+        rule.onAllFields()[1].performTextInput("4321")
+        rule.onNodeWithText("Save").performClick()
+        rule.waitForIdle()
+        assertEquals(Profile(profiles.profiles.value[0].id, "Anne", pin = "4321"), profiles.profiles.value[0])
+
+        rule.onNodeWithContentDescription("Delete Anne").performClick()
+        rule.waitForIdle()
+        assertTrue(profiles.profiles.value.isEmpty())
+    }
+
+    @Test fun lockedProfileOpensOnlyWithItsPin() {
+        val anna = addProfile("Anna", pin = "1234")
+        launch()
+        rule.onNodeWithText("Anna").performClick()
+        rule.onAllFields()[0].performTextInput("1111")
+        rule.onNodeWithText("Wrong PIN").assertIsDisplayed()
+        rule.onNodeWithText("Who's watching?").assertDoesNotExist()
+
+        rule.onAllFields()[0].performTextInput("1234")
+        rule.waitForIdle()
+        rule.onNodeWithText("Switch profile").assertIsDisplayed()
+        assertEquals(anna, runBlocking { profiles.getActiveProfile() })
+    }
+
+    @Test fun pickedProfileReachesTheMainScreensAndBackAsksToExit() {
+        addProfile("Ben")
+        val scenario = launch()
+        rule.onNodeWithText("Ben").performClick()
+        rule.onNodeWithText("Search").performClick()
+        // The screen's name over the bar's label.
+        rule.onAllNodesWithText("Search").assertCountEquals(2)
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onAllNodesWithText("Home").assertCountEquals(2)
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Exit Zenvaria TV?").assertIsDisplayed()
+        rule.onNodeWithText("Stay").performClick()
+        rule.onNodeWithText("Exit Zenvaria TV?").assertDoesNotExist()
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Exit").performClick()
+        scenario.onActivity { assertTrue(it.isFinishing) }
+    }
+
+    @Test fun deepLinksOpenSettingsAndDetailsForTheActiveProfile() {
+        val ben = addProfile("Ben")
+        runBlocking { profiles.setActiveProfile(ben.id) }
+        launch("zenvaria://install-addon?url=" + Uri.encode("http://127.0.0.1:7000/manifest.json?a=1&b=2"))
+        rule.onNodeWithText("stremio\nhttp://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+
+        launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
+        rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllFields() =
+        onAllNodes(androidx.compose.ui.test.hasSetTextAction())
 }

@@ -43,7 +43,7 @@ import java.time.Duration
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT, wait:MS.
+ * text:STR (typed into the focused field), click:TEXT, wait:MS. -Ddata=URI gives the intent a URI.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +150,7 @@ class RunApp {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(it) }
         scenarios += ActivityScenario.launch<Activity>(intent)
         settle()
         show(0)
