@@ -37,6 +37,10 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.navigation.AppNavigation
+import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.ui.startup.StartupViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.runtime.collectAsState
 import com.zenvaria.tv.navigation.PartnerOpenRequest
 import com.zenvaria.tv.navigation.PartnerOpenTarget
 import com.zenvaria.tv.navigation.PendingPartnerOpenLink
@@ -144,6 +148,8 @@ fun ZenvariaApp(
     val hiddenOffsetState = remember { mutableFloatStateOf(0f) }
     val showExitDialog = remember { mutableStateOf(false) }
     val exitDialogShown = remember { mutableStateOf(false) }
+    val factory = remember(component) { AppViewModelFactory(component) }
+    val startupViewModel: StartupViewModel = viewModel(factory = factory)
     val profileRepository = component.profileRepositoryProvider.get()
     val activeProfile by profileRepository.activeProfile.collectAsLoadState()
     // Links open only once a profile is active (still stored from before, or just picked), so
@@ -184,9 +190,11 @@ fun ZenvariaApp(
     BackHandler(enabled = showBottomBar && !showExitDialog.value) { showExitDialog.value = true }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
-        AppNavigation(
+        val startRoute = startupViewModel.startRoute.collectAsState().value
+        if (startRoute != null) AppNavigation(
             navController = navController,
-            component = component,
+            factory = factory,
+            startDestination = startRoute,
             onProfileActivated = { profile -> updateProfileContext(true, profile) }
         )
         if (showBottomBar || bottomBarOffsetState.floatValue < hiddenOffsetState.floatValue) {

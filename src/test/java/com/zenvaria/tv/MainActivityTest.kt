@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import standin.cloud.CloudAccountServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -111,6 +112,39 @@ class MainActivityTest {
 
         launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
         rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()
+    }
+
+    @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {
+        CloudAccountServer().use { cloud ->
+            cloud.start()
+            System.setProperty("zenvaria.supabase.url", cloud.baseUrl())
+            System.setProperty("zenvaria.supabase.key", "anon-key")
+            try {
+                // An account whose profiles were saved from another device; this one has none.
+                val auth = component.authRepositoryProvider.get()
+                runBlocking {
+                    auth.signUpWithEmail("viewer@example.test", "secret-1")
+                    addProfile("Sam")
+                    component.cloudSyncRepositoryProvider.get().pushToCloud()
+                    profiles.replaceProfiles(emptyList())
+                    auth.signOut()
+                }
+                launch()
+                rule.onNodeWithText("Sign in to your account").assertIsDisplayed()
+                rule.onAllFields()[0].performTextInput("viewer@example.test")
+                rule.onAllFields()[1].performTextInput("wrong-pw")
+                rule.onNodeWithText("Sign in").performClick()
+                rule.waitUntil(5_000) { rule.onAllNodesWithText("Sign-in failed", substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+                rule.onAllFields()[1].performTextReplacement("secret-1")
+                rule.onNodeWithText("Sign in").performClick()
+                rule.waitUntil(10_000) { rule.onAllNodesWithText("Sam").fetchSemanticsNodes().isNotEmpty() }
+                rule.onNodeWithText("Who's watching?").assertIsDisplayed()
+            } finally {
+                System.clearProperty("zenvaria.supabase.url")
+                System.clearProperty("zenvaria.supabase.key")
+            }
+        }
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllFields() =

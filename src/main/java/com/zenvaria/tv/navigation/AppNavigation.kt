@@ -33,6 +33,8 @@ import com.zenvaria.tv.LambdaDispatcher
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.login.LoginScreen
+import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
@@ -58,22 +60,31 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
             component.authRepositoryProvider.get()
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
+        LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
 
 /**
- * The navigation graph. It starts on profile selection; picking a profile replaces it with the
- * home screen. Destinations whose screens are not in the build yet show their name.
+ * The navigation graph. It starts on profile selection (or the cloud login before it); picking a
+ * profile replaces it with the home screen. Destinations whose screens are not in the build yet show their name.
  */
 @Composable
 fun AppNavigation(
     navController: NavHostController,
-    component: SingletonCImpl,
+    factory: AppViewModelFactory,
+    startDestination: String,
     onProfileActivated: (Profile) -> Unit
 ) {
-    val factory = AppViewModelFactory(component)
-    NavHost(navController = navController, startDestination = Screen.ProfileSelection.route) {
+    NavHost(navController = navController, startDestination = startDestination) {
+        composable(Screen.Login.route) {
+            LoginScreen(viewModel = viewModel(factory = factory)) {
+                navController.navigate(Screen.ProfileSelection.route) {
+                    popUpTo(Screen.Login.route) { inclusive = true }
+                    launchSingleTop = true
+                }
+            }
+        }
         composable(Screen.ProfileSelection.route) {
             ProfileSelectionScreen(viewModel = viewModel(factory = factory)) { profile ->
                 onProfileActivated(profile)

@@ -156,7 +156,7 @@ internal fun DialogField(
         visualTransformation = if (isPin) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
         keyboardOptions = if (isPin) KeyboardOptions(keyboardType = KeyboardType.NumberPassword) else KeyboardOptions.Default,
         modifier = modifier
-            .onPreviewKeyEvent { event -> moveFocusOnDpad(focusManager, event) }
+            .dpadLeavesField(focusManager)
             .width(372.dp)
             .background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(8.dp))
             .border(if (focused) 2.dp else 1.dp, if (focused) Color.White else Color.White.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
@@ -165,6 +165,8 @@ internal fun DialogField(
 }
 
 /** Up and down leave a text field, as the remote expects (the field keeps left and right). */
+fun Modifier.dpadLeavesField(focusManager: FocusManager): Modifier = onPreviewKeyEvent { event -> moveFocusOnDpad(focusManager, event) }
+
 private fun moveFocusOnDpad(focusManager: FocusManager, event: KeyEvent): Boolean {
     val direction = when (event.key) {
         Key.DirectionDown -> FocusDirection.Down
