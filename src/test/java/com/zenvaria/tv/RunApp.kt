@@ -82,8 +82,10 @@ class RunApp {
     }
 
     private fun typeText(s: String) {
-        val field = rule.onAllNodes(isFocused()).fetchSemanticsNodes().any { it.config.contains(SemanticsActions.SetText) }
+        val field = runCatching { rule.onAllNodes(isFocused()).fetchSemanticsNodes().any { it.config.contains(SemanticsActions.SetText) } }.getOrDefault(false)
+        val edit = current()?.currentFocus as? android.widget.EditText
         if (field) rule.onAllNodes(isFocused())[0].performTextInput(s)
+        else if (edit != null) rule.runOnUiThread { edit.append(s) }
         else {
             val act = current() ?: return
             val evs = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(s.toCharArray())
@@ -93,7 +95,7 @@ class RunApp {
 
     private fun click(text: String) {
         val nodes = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
-        if (nodes.fetchSemanticsNodes().isNotEmpty()) { nodes[0].performClick(); return }
+        if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { nodes[0].performClick(); return }
         val view = current()?.window?.decorView?.let { findView(it, text) }
         if (view != null) rule.runOnUiThread { view.performClick() } else println("  nothing shows \"$text\"")
     }

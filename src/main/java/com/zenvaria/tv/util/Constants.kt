@@ -26,6 +26,8 @@ object Constants {
     val SUPABASE_ANON_KEY: String get() = setting("zenvaria.supabase.key", "")
     /** The feed of app releases; no built-in value, so update checks find nothing until set. */
     val APP_UPDATE_URL: String get() = setting("zenvaria.update.url", "")
+    /** The address phone sign-in (QR pairing) listens on; empty means the TV's own local address. */
+    val QR_PAIRING_HOST: String get() = setting("zenvaria.qr.host", "")
 
     @Volatile
     private var stored: SharedPreferences? = null
