@@ -293,6 +293,51 @@ public final class DeviceProviderLogin {
         return object;
     }
 
+    /** Asks the panel for the services it offers; a failure comes back as an error object. */
+    public static JSONObject portals() {
+        try {
+            return request(PANEL, null);
+        } catch (Exception failure) {
+            return failure(failure);
+        }
+    }
+
+    /**
+     * Sends a login to the panel and settles the panel's answer with {@link #resolve}, so the
+     * reply is the panel's last answer, the device check's, or an error object.
+     */
+    public static JSONObject signIn(String rawServer, String rawUser, String rawPass) {
+        try {
+            JSONObject body = new JSONObject();
+            body.put(StringDecryptor.decrypt("ScKit-0e55a682595f84a759c935e280587130",
+                    "ScKit-a6b0056237a411b6"), rawUser);
+            body.put(StringDecryptor.decrypt("ScKit-9615fe97be2f9319bb5a75f725b5adb5",
+                    "ScKit-a6b0056237a411b6"), rawPass);
+            body.put(StringDecryptor.decrypt("ScKit-d389dfb5a128e1b830285fc613b3f292",
+                    "ScKit-a6b0056237a411b6"), rawServer);
+            return resolve(request(PANEL, body), rawServer, rawUser, rawPass);
+        } catch (Exception failure) {
+            return failure(failure);
+        }
+    }
+
+    /** The message of an error object made here, else the panel's own error text. */
+    public static String message(JSONObject reply) {
+        return reply.optString(StringDecryptor.decrypt("ScKit-7f8fcf67406a68e5a89363a49c751a02",
+                "ScKit-c68a70ed6ed1101f"), reply.optString("error"));
+    }
+
+    // The same messages resolve gives for each kind of failure.
+    private static JSONObject failure(Exception failure) {
+        if (failure instanceof LoginFailure) return error(failure.getMessage());
+        if (failure instanceof SSLException) return error(StringDecryptor.decrypt("ScKit-2e0d193de2722c033d21f5e3d9fed7fcfecf185b8be799cdec51c8400815fb477e803c2ac6174091243aa1f64badf9373994e0124dd09cb047a2881dd0124012857c373201282dcf7cd7630b7eaf28b4",
+                "ScKit-a6b0056237a411b6"));
+        if (failure instanceof SocketTimeoutException) return error(StringDecryptor.decrypt("ScKit-a5c7a856f2335686711e459ef1b31b4764de1fad52f0350aa2009f112bb0b8699a11898370d66762a1a7ec4800fa4dbd3daa81b3d45597cedefad82f2130efe0",
+                "ScKit-a6b0056237a411b6"));
+        return error(StringDecryptor.decrypt("ScKit-10b8feb053194082a3d432ba90a0859226fbc584ec2b3f3b6e16d23d03b51e106e6b8deae7d98531d684e34dfbac40a94d88aaf531741336d2f4caa20eda953e878dc3522abfd347981841cf2014b6fc",
+                "ScKit-a6b0056237a411b6"));
+    }
+
     // Checks the credentials directly and reports success with empty add-on and server lists.
     public static JSONObject verifyDirectLogin(String rawServer, String user, String pass) {
         try {
