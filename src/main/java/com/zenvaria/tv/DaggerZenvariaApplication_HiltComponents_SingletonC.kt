@@ -14,6 +14,8 @@ import com.zenvaria.tv.network.IptvPlaybackConnections
 import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.LauncherArtworkRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MdbListRepository_Factory
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -147,6 +149,12 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             TraktSyncService(
                 traktRepositoryProvider.get(), authRepositoryProvider.get(), profileManagerProvider.get(),
                 watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
+            )
+        })
+        @JvmField val launcherContinueWatchingRepositoryProvider: Provider<LauncherContinueWatchingRepository> = DoubleCheck.provider(Provider {
+            LauncherContinueWatchingRepository(
+                context, profileRepositoryProvider.get(), profileManagerProvider.get(), traktRepositoryProvider.get(),
+                mediaRepositoryProvider.get(), LauncherArtworkRepository()
             )
         })
         // Media and catalog repositories.

@@ -33,7 +33,7 @@ class AccountsTestSupport : AutoCloseable {
 
     override fun close() {
         listOf(cloud, trakt, mdbList, simkl).forEach { it.close() }
-        listOf("supabase.url", "supabase.key", "trakt.url", "trakt.client", "mdblist.url", "simkl.url", "simkl.client")
+        listOf("supabase.url", "supabase.key", "trakt.url", "trakt.client", "mdblist.url", "simkl.url", "simkl.client", "tmdb.url", "tmdb.image.url", "tmdb.key")
             .forEach { System.clearProperty("zenvaria.$it") }
     }
 }
