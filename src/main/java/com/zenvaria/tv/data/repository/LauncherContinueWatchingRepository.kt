@@ -47,7 +47,7 @@ class LauncherContinueWatchingRepository(
     private val profileManager: ProfileManager,
     private val traktRepository: TraktRepository,
     internal val mediaRepository: MediaRepository,
-    internal val artworkRepository: LauncherArtworkRepository
+    val artworkRepository: LauncherArtworkRepository
 ) {
     internal val titleCache = ConcurrentHashMap<String, String>()
     internal val episodeCache = ConcurrentHashMap<String, TmdbEpisode>()
@@ -78,19 +78,19 @@ class LauncherContinueWatchingRepository(
         }
     }
 
-    internal fun findExistingChannelId(): Long? =
+    fun findExistingChannelId(): Long? =
         context.contentResolver.query(TvContract.Channels.CONTENT_URI, arrayOf(TvContract.Channels._ID, TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID), null, null, null)
             ?.use { cursor ->
                 while (cursor.moveToNext()) if (cursor.getString(1) == CHANNEL_ID) return@use cursor.getLong(0)
                 null
             }
 
-    internal fun deletePreviewPrograms(channelId: Long) {
+    fun deletePreviewPrograms(channelId: Long) {
         context.contentResolver.delete(TvContract.buildPreviewProgramsUriForChannel(channelId), null, null)
     }
 
     /** Deletes the watch-next rows this app published. */
-    internal fun deleteWatchNextPrograms() {
+    fun deleteWatchNextPrograms() {
         context.contentResolver.query(TvContract.WatchNextPrograms.CONTENT_URI, arrayOf(TvContract.WatchNextPrograms._ID, TvContract.WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID), null, null, null)
             ?.use { cursor ->
                 while (cursor.moveToNext()) {

@@ -197,8 +197,10 @@ class TraktRepository(
         val dropped = droppedShowsDeferred(snapshotIncomplete, this@TraktRepository, authHolder, rateLimited)
         val excluded = (hidden + dropped).mapNotNull { it.show?.ids?.tmdb }.toSet()
         val semaphore = Semaphore(4)
+        @Suppress("UNCHECKED_CAST")
+        val notExcluded = SetDispatcher(excluded, 1) as (TraktWatchedShow) -> Boolean
         val nextUp = shows
-            .filter { it.show.ids.tmdb !in excluded }
+            .filter(notExcluded)
             .sortedWith(WatchedShowRecencyComparator())
             .take(MAX_SHOWS)
             .map { show ->
