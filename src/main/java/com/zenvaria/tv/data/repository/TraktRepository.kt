@@ -167,7 +167,11 @@ class TraktRepository(
      * Trakt), merged with the positions saved on the device; the newer entry of a title wins;
      * newest first. A failed Trakt read gives the device's entries, not cached.
      */
-    suspend fun getContinueWatching(): List<ContinueWatchingItem> = withContext(Dispatchers.IO) {
+    suspend fun getContinueWatching(): List<ContinueWatchingItem> = loadContinueWatching()
+
+    // Kept out of getContinueWatching so that no compiled lambda of it takes the name of the
+    // first commit's TraktRepository$getContinueWatching$2.
+    private suspend fun loadContinueWatching(): List<ContinueWatchingItem> = withContext(Dispatchers.IO) {
         val profileId = profileManager.getProfileIdSync()
         continueWatchingCache[profileId]?.let { return@withContext it }
         val local = readLocalContinueWatching()
