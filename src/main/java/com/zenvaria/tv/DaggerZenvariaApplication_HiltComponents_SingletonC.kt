@@ -146,7 +146,10 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             HomeServerRepository_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { profileManagerProvider.get() })
         )
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
-            MediaRepository(context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get())
+            MediaRepository(
+                context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
+                traktApiProvider.get(), mdbListRepositoryProvider.get()
+            )
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
             CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())

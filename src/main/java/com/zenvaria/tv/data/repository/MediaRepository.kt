@@ -9,6 +9,7 @@ import com.zenvaria.tv.data.api.TmdbListResponse
 import com.zenvaria.tv.data.api.TmdbMediaItem
 import com.zenvaria.tv.data.api.TmdbMovieDetails
 import com.zenvaria.tv.data.api.TmdbTvDetails
+import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.CollectionSourceConfig
@@ -31,6 +32,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.sync.Semaphore
+import retrofit2.HttpException
 
 /**
  * Titles, rows and catalogs from TMDB, addon catalogs and home servers, with an in-memory cache
@@ -41,7 +43,9 @@ class MediaRepository @Inject constructor(
     @ApplicationContext private val context: Context,
     val tmdbApi: TmdbApi,
     private val streamApi: StreamApi,
-    private val homeServerRepository: HomeServerRepository
+    private val homeServerRepository: HomeServerRepository,
+    private val traktApi: TraktApi,
+    private val mdbListRepository: MdbListRepository
 ) {
     class CategoryPageResult(
         val items: List<MediaItem>,
@@ -423,9 +427,29 @@ class MediaRepository @Inject constructor(
         }
     }
 
-    suspend fun loadTraktCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> = emptyList()
+    /** Refs of a public Trakt list (`trakt.tv/users/<user>/lists/<slug>`), matched to TMDB. */
+    suspend fun loadTraktCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> {
+        val parsed = sourceUrl?.let { CatalogUrlParser.parse(it) } as? ParsedCatalogUrl.Trakt ?: return emptyList()
+        val user = parsed.user ?: return emptyList()
+        val response = traktApi.getListItems(Constants.TRAKT_CLIENT_ID, user, parsed.list)
+        if (!response.isSuccessful) throw HttpException(response)
+        return coroutineScope { resolveTraktItemRefs(this@MediaRepository, response.body().orEmpty()) }
+    }
 
-    suspend fun loadMdblistCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> = emptyList()
+    /** Refs of an MDBList list named by a "mdblist_list:<id>" ref, read with the profile's MDBList sign-in. */
+    suspend fun loadMdblistCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> {
+        val listId = sourceRef?.removePrefix("mdblist_list:")?.toLongOrNull() ?: return emptyList()
+        val rows = MdbListRowsFetcher(mdbListRepository, listId)(0) ?: error("MDBList list $listId could not be loaded")
+        return rows.mapNotNull { row ->
+            val obj = row.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
+            val id = (obj.get("tmdb_id") ?: obj.get("id"))?.takeUnless { it.isJsonNull }?.asInt ?: return@mapNotNull null
+            val type = when (obj.get("mediatype")?.asString) {
+                "show", "tv" -> MediaType.TV
+                else -> MediaType.MOVIE
+            }
+            type to id
+        }.distinct()
+    }
 
     suspend fun loadSimklCatalogRefs(catalog: CatalogConfig, maxItems: Int): List<Pair<MediaType, Int>> = emptyList()
 
