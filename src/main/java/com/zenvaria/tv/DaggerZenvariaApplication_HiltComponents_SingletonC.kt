@@ -38,6 +38,7 @@ import com.zenvaria.tv.data.repository.KidsContentFilter_Factory
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.RecentSearchRepository
 import com.zenvaria.tv.util.Constants
+import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
 import okhttp3.OkHttpClient
@@ -57,7 +58,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context) : TrailerPlayerEntryPoint {
+    class SingletonCImpl internal constructor(val context: Context) : GeneratedComponent, TrailerPlayerEntryPoint {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
         init {
             Constants.init(context)
