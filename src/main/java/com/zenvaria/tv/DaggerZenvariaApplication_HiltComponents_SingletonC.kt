@@ -156,7 +156,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
             MediaRepository(
                 context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
-                traktApiProvider.get(), mdbListRepositoryProvider.get()
+                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get()
             )
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {

@@ -31,6 +31,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
 import retrofit2.HttpException
 
@@ -45,7 +46,8 @@ class MediaRepository @Inject constructor(
     private val streamApi: StreamApi,
     private val homeServerRepository: HomeServerRepository,
     private val traktApi: TraktApi,
-    private val mdbListRepository: MdbListRepository
+    private val mdbListRepository: MdbListRepository,
+    internal val streamRepository: StreamRepository
 ) {
     class CategoryPageResult(
         val items: List<MediaItem>,
@@ -458,7 +460,7 @@ class MediaRepository @Inject constructor(
      * "type/catalogId". Addon pages are asked for by skip, and each entry is matched to TMDB.
      */
     suspend fun loadAddonCatalogRefsPage(catalog: CatalogConfig, offset: Int, limit: Int): AddonCatalogRefsPage {
-        val base = catalog.sourceUrl?.trim()?.removeSuffix("/manifest.json")?.trimEnd('/')
+        val base = catalog.sourceUrl?.trim()?.takeIf { it.isNotEmpty() }?.let(::addonAddress)
         val type = catalog.sourceRef?.substringBefore('/', "")
         val catalogId = catalog.sourceRef?.substringAfter('/', "")
         if (base.isNullOrBlank() || type.isNullOrBlank() || catalogId.isNullOrBlank()) {
@@ -494,7 +496,9 @@ class MediaRepository @Inject constructor(
                 genre?.let { add("genre=" + java.net.URLEncoder.encode(it, "UTF-8")) }
             }
             val extraPath = if (extras.isEmpty()) "" else "/" + extras.joinToString("&")
-            val response = streamApi.getAddonCatalog("$base/catalog/${descriptor.catalogType}/${descriptor.catalogId}$extraPath.json")
+            val query = base.substringAfter('?', "").takeIf { it.isNotEmpty() }?.let { "?$it" }.orEmpty()
+            val root = base.substringBefore('?')
+            val response = streamApi.getAddonCatalog("$root/catalog/${descriptor.catalogType}/${descriptor.catalogId}$extraPath.json$query")
             val page = (response.metas ?: response.items).orEmpty()
             page.mapNotNullTo(metas) { meta ->
                 val id = meta.id ?: return@mapNotNullTo null
@@ -552,7 +556,12 @@ class MediaRepository @Inject constructor(
         return typeOf(match)!! to match.id
     }
 
-    private fun addonBaseUrl(addonId: String): String? = null
+    private suspend fun addonBaseUrl(addonId: String): String? =
+        streamRepository.getInstalledAddons().first().firstOrNull { it.id == addonId }?.url?.let(::addonAddress)
+
+    /** An addon's address without its manifest file name; a configuration query stays ("base?query"). */
+    private fun addonAddress(url: String): String =
+        streamRepository.getAddonBaseUrl(url).let { (base, query) -> if (query == null) base else "$base?$query" }
 
     // ---- collections -------------------------------------------------------------------------
 
@@ -607,7 +616,8 @@ class MediaRepository @Inject constructor(
         }
         val refs: List<Pair<MediaType, Int>> = when {
             typed.tmdbKeywordId != null -> collectionKeywordRefs(this, typed, wanted)
-            !source.addonCatalogId.isNullOrBlank() -> error("Collection add-on is unavailable")
+            !typed.addonCatalogId.isNullOrBlank() -> loadCollectionAddonRefs(typed, 0, wanted)
+                .map { (type, id) -> type as MediaType to id as Int }
             else -> emptyList()
         }
         CollectionSourceRefs(refs.drop(offset).take(limit), refs.size < wanted)

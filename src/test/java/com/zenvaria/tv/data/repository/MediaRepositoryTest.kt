@@ -23,9 +23,10 @@ import stubs.tmdb.TmdbServer
 /** The catalog, details and search jobs through the MediaRepository of the app's component. */
 @RunWith(RobolectricTestRunner::class)
 class MediaRepositoryTest {
+    private val component: SingletonCImpl
+        get() = ApplicationProvider.getApplicationContext<Hilt_ZenvariaApplication>().generatedComponent() as SingletonCImpl
     private val repository: MediaRepository
-        get() = (ApplicationProvider.getApplicationContext<Hilt_ZenvariaApplication>().generatedComponent() as SingletonCImpl)
-            .mediaRepositoryProvider.get()
+        get() = component.mediaRepositoryProvider.get()
 
     @Test
     fun loadsTheHomeRowsOfTheDefaultCatalogs() = runBlocking {
@@ -67,6 +68,14 @@ class MediaRepositoryTest {
         )
         val page = repository.loadCustomCatalogPage(collection, 0, 10)
         assertEquals(setOf(103 to MediaType.MOVIE, 105 to MediaType.MOVIE, 202 to MediaType.TV), page.items.map { it.id to it.mediaType }.toSet())
+
+        // A collection source can also be a catalog of an installed addon, narrowed by genre.
+        component.streamRepositoryProvider.get().installAddonFromUrl(addon.manifestUrl)
+        val dramas = collection.copy(
+            id = "dramas",
+            collectionSources = listOf(CollectionSourceConfig(addonCatalogType = "movie", addonCatalogId = "one.movies", addonGenre = "Drama"))
+        )
+        assertEquals(listOf(101), repository.loadCustomCatalogPage(dramas, 0, 10).items.map { it.id })
     }
 
     @Test
