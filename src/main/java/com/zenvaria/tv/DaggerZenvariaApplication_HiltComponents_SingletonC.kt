@@ -155,7 +155,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         )
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
             MediaRepository(
-                context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
+                tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
                 traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get()
             )
         })

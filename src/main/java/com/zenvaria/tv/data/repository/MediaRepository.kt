@@ -1,6 +1,5 @@
 package com.zenvaria.tv.data.repository
 
-import android.content.Context
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TmdbEpisode
@@ -20,7 +19,6 @@ import com.zenvaria.tv.util.CatalogUrlParser
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.ContentRating
 import com.zenvaria.tv.util.ParsedCatalogUrl
-import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
@@ -41,7 +39,6 @@ import retrofit2.HttpException
  */
 @Singleton
 class MediaRepository @Inject constructor(
-    @ApplicationContext private val context: Context,
     val tmdbApi: TmdbApi,
     private val streamApi: StreamApi,
     private val homeServerRepository: HomeServerRepository,
