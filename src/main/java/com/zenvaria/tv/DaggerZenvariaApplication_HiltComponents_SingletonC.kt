@@ -37,7 +37,15 @@ import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.HomeServerRepository_Factory
+import com.zenvaria.tv.data.repository.KidsContentFilter
+import com.zenvaria.tv.data.repository.KidsContentFilter_Factory
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.RecentSearchRepository
 import com.zenvaria.tv.util.Constants
+import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
 import okhttp3.OkHttpClient
@@ -57,7 +65,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context) : TrailerPlayerEntryPoint {
+    class SingletonCImpl internal constructor(val context: Context) : GeneratedComponent, TrailerPlayerEntryPoint {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
         init {
             Constants.init(context)
@@ -159,6 +167,21 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         })
         @JvmField val sportsAddonRepositoryProvider: Provider<SportsAddonRepository> =
             DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
+        // Media and catalog repositories.
+        @JvmField val homeServerRepositoryProvider: Provider<HomeServerRepository> = DoubleCheck.provider(
+            HomeServerRepository_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { profileManagerProvider.get() })
+        )
+        @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
+            MediaRepository(context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get())
+        })
+        @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
+            CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
+        })
+        @JvmField val recentSearchRepositoryProvider: Provider<RecentSearchRepository> =
+            DoubleCheck.provider(Provider { RecentSearchRepository(context) })
+        @JvmField val kidsContentFilterProvider: Provider<KidsContentFilter> = DoubleCheck.provider(
+            KidsContentFilter_Factory.create(Provider { context }, Provider { tmdbApiProvider.get() }, Provider { profileRepositoryProvider.get() }, Provider { mediaRepositoryProvider.get() })
+        )
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()
