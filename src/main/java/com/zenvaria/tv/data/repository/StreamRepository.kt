@@ -567,6 +567,8 @@ class StreamRepository @Inject constructor(
         if (AddonRateLimitTracker.isCoolingDown(addon.id)) return emptyList()
         val nativeAnimeAddonHint = resourceTypes(addon, "stream").any { it.equals("anime", true) } ||
             addonSupportsIdFamily(addon, "kitsu")
+        // An addon-native title (nativeType set) is the addon's own catalog entry, which only that
+        // addon serves, so its requests get the extended timeout.
         return coroutineScope {
             fetchEpisodeStreamsFromAddon(
                 this, addon, imdbId.orEmpty(), season, episode, tmdbId, title.orEmpty(), System.currentTimeMillis(),
