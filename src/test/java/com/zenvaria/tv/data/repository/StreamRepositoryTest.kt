@@ -158,6 +158,15 @@ class StreamRepositoryTest {
         assertTrue(runCatching { repo.installAddonFromUrl("not a url") }.exceptionOrNull() is IllegalArgumentException)
     }
 
+    @Test fun prewarmAsksTheFirstStreamsForTheirFirstByte() = runBlocking {
+        installBoth()
+        val streams = repo.resolveMovieStreamsProgressive("tt9000101", "Harbor Lights", 2024).toList().last().streams
+        val dead = streams.first().copy(url = "http://127.0.0.1:1/gone.mp4")
+        val results = repo.prewarmStreamsForPlayback(listOf(dead, streams[1], streams[0]), limit = 2, allowNetworkWarmup = true)
+        assertEquals(listOf(false, true), results.map { it.isSuccess })
+        assertEquals(streams[1], results[1].getOrNull())
+    }
+
     @Test fun addonsAreOrderedByTheUsersListThenByHealth() = runBlocking {
         installBoth()
         val installed = repo.getInstalledAddons().first()
