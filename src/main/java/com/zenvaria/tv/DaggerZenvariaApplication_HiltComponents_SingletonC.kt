@@ -30,13 +30,6 @@ import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
-import com.zenvaria.tv.data.repository.AnimeMapper
-import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
-import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
-import com.zenvaria.tv.data.repository.SportsAddonRepository
-import com.zenvaria.tv.data.repository.StreamIntegrationRepository
-import com.zenvaria.tv.data.repository.StreamRepository
-import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository_Factory
@@ -44,6 +37,13 @@ import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.KidsContentFilter_Factory
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.RecentSearchRepository
+import com.zenvaria.tv.data.repository.AnimeMapper
+import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
+import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
+import com.zenvaria.tv.data.repository.SportsAddonRepository
+import com.zenvaria.tv.data.repository.StreamIntegrationRepository
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.util.Constants
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -149,6 +149,21 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
                 watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
             )
         })
+        // Media and catalog repositories.
+        @JvmField val homeServerRepositoryProvider: Provider<HomeServerRepository> = DoubleCheck.provider(
+            HomeServerRepository_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { profileManagerProvider.get() })
+        )
+        @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
+            MediaRepository(context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get())
+        })
+        @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
+            CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
+        })
+        @JvmField val recentSearchRepositoryProvider: Provider<RecentSearchRepository> =
+            DoubleCheck.provider(Provider { RecentSearchRepository(context) })
+        @JvmField val kidsContentFilterProvider: Provider<KidsContentFilter> = DoubleCheck.provider(
+            KidsContentFilter_Factory.create(Provider { context }, Provider { tmdbApiProvider.get() }, Provider { profileRepositoryProvider.get() }, Provider { mediaRepositoryProvider.get() })
+        )
         // Streams: addons, Telegram and the stream repository built on them.
         @JvmField val httpLocalScraperRuntimeProvider: Provider<HttpLocalScraperRuntime> = DoubleCheck.provider(
             HttpLocalScraperRuntime_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { tmdbApiProvider.get() })
@@ -167,21 +182,6 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         })
         @JvmField val sportsAddonRepositoryProvider: Provider<SportsAddonRepository> =
             DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
-        // Media and catalog repositories.
-        @JvmField val homeServerRepositoryProvider: Provider<HomeServerRepository> = DoubleCheck.provider(
-            HomeServerRepository_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { profileManagerProvider.get() })
-        )
-        @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
-            MediaRepository(context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get())
-        })
-        @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
-            CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
-        })
-        @JvmField val recentSearchRepositoryProvider: Provider<RecentSearchRepository> =
-            DoubleCheck.provider(Provider { RecentSearchRepository(context) })
-        @JvmField val kidsContentFilterProvider: Provider<KidsContentFilter> = DoubleCheck.provider(
-            KidsContentFilter_Factory.create(Provider { context }, Provider { tmdbApiProvider.get() }, Provider { profileRepositoryProvider.get() }, Provider { mediaRepositoryProvider.get() })
-        )
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()

@@ -43,8 +43,8 @@ import java.time.Duration
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT, wait:MS. -Dstubs=tmdb,addon,youtube starts those
- * stand-in servers first (see StandIns) and prints their addresses.
+ * text:STR (typed into the focused field), click:TEXT, wait:MS. -Ddata=URI gives the intent a URI.
+ * -Dstubs=tmdb,addon,youtube starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,8 +83,10 @@ class RunApp {
     }
 
     private fun typeText(s: String) {
-        val field = rule.onAllNodes(isFocused()).fetchSemanticsNodes().any { it.config.contains(SemanticsActions.SetText) }
+        val field = runCatching { rule.onAllNodes(isFocused()).fetchSemanticsNodes().any { it.config.contains(SemanticsActions.SetText) } }.getOrDefault(false)
+        val edit = current()?.currentFocus as? android.widget.EditText
         if (field) rule.onAllNodes(isFocused())[0].performTextInput(s)
+        else if (edit != null) rule.runOnUiThread { edit.append(s) }
         else {
             val act = current() ?: return
             val evs = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(s.toCharArray())
@@ -94,7 +96,7 @@ class RunApp {
 
     private fun click(text: String) {
         val nodes = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
-        if (nodes.fetchSemanticsNodes().isNotEmpty()) { nodes[0].performClick(); return }
+        if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { nodes[0].performClick(); return }
         val view = current()?.window?.decorView?.let { findView(it, text) }
         if (view != null) rule.runOnUiThread { view.performClick() } else println("  nothing shows \"$text\"")
     }
@@ -153,6 +155,7 @@ class RunApp {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(it) }
         scenarios += ActivityScenario.launch<Activity>(intent)
         settle()
         show(0)
