@@ -9,6 +9,8 @@ import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.network.IptvPlaybackConnections
 import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
@@ -27,6 +29,7 @@ import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint
 import com.zenvaria.tv.util.Constants
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -47,7 +50,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         fun build(): SingletonCImpl = SingletonCImpl(context)
     }
 
-    class SingletonCImpl internal constructor(val context: Context) {
+    class SingletonCImpl internal constructor(val context: Context) : TrailerPlayerEntryPoint {
         // HTTP clients of the outside services; base addresses are read from Constants when first used.
         init {
             Constants.init(context)
@@ -69,9 +72,15 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val simklApiProvider: Provider<SimklApi> = api(SimklApi::class.java) { Constants.SIMKL_BASE_URL }
         @JvmField val stalkerApiProvider: Provider<StalkerApi> =
             DoubleCheck.provider(Provider { StalkerApi(okHttpClientProvider.get()) })
+        @JvmField val iptvRepositoryProvider: Provider<IptvRepository> = DoubleCheck.provider(Provider {
+            IptvRepository(context, iptvHttpClientProvider.get(), stalkerApiProvider.get())
+        })
+        @JvmField val iptvPlaybackConnectionsProvider: Provider<IptvPlaybackConnections> =
+            DoubleCheck.provider(Provider { IptvPlaybackConnections() })
         @JvmField val inAppYouTubeExtractorProvider: Provider<InAppYouTubeExtractor> =
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
 
+        override fun inAppYouTubeExtractor(): InAppYouTubeExtractor = inAppYouTubeExtractorProvider.get()
         // Accounts, profiles and tracking (issue 8).
         @JvmField val profileManagerProvider: Provider<ProfileManager> = DoubleCheck.provider(Provider { ProfileManager(context) })
         @JvmField val syncProviderStoreProvider: Provider<SyncProviderStore> =
