@@ -33,6 +33,9 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.IntOffset
 import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
@@ -137,6 +140,7 @@ fun ZenvariaApp(
     val context = LocalContext.current
     val density = LocalDensity.current
     val navController = rememberNavController()
+    val scope = rememberCoroutineScope()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val route = backStackEntry?.destination?.route?.substringBefore('?')
     val mainRoutes = remember { mainBottomBarItems.map { it.route }.toSet() }
@@ -195,7 +199,8 @@ fun ZenvariaApp(
             navController = navController,
             factory = factory,
             startDestination = startRoute,
-            onProfileActivated = { profile -> updateProfileContext(true, profile) }
+            onProfileActivated = { profile -> updateProfileContext(true, profile) },
+            onSwitchProfile = { id -> scope.launch { navController.switchProfile(component, id) } }
         )
         if (showBottomBar || bottomBarOffsetState.floatValue < hiddenOffsetState.floatValue) {
             AppBottomBar(
@@ -245,6 +250,24 @@ private suspend fun resolvePartnerOpenLink(
         (if (request.mediaType == "tv") found.tvResults else found.movieResults).firstOrNull()?.id
     } ?: return null
     return PartnerOpenTarget(request.mediaType, id, request.season, request.episode)
+}
+
+/**
+ * "Switch profile" on a main screen: the profile's caches are cleared and no profile is active
+ * until one is picked again; profile selection opens with the back stack cleared. [id] picks the
+ * screen's navigation options in LambdaDispatcher.
+ */
+@Suppress("UNCHECKED_CAST")
+private suspend fun NavController.switchProfile(
+    component: DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl,
+    id: Int
+) {
+    clearProfileCaches(
+        component.traktRepositoryProvider.get(), component.watchHistoryRepositoryProvider.get(),
+        component.watchlistRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
+        component.profileManagerProvider.get(), component.profileRepositoryProvider.get()
+    )
+    navigate(Screen.ProfileSelection.route, LambdaDispatcher(id.toByte()) as NavOptionsBuilder.() -> Unit)
 }
 
 private fun NavController.openPartnerTarget(target: PartnerOpenTarget) {

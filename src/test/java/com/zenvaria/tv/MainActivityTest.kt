@@ -80,8 +80,12 @@ class MainActivityTest {
 
         rule.onAllFields()[0].performTextInput("1234")
         rule.waitForIdle()
-        rule.onNodeWithText("Switch profile").assertIsDisplayed()
         assertEquals(anna, runBlocking { profiles.getActiveProfile() })
+
+        // Switching clears the profile's caches and the active profile.
+        rule.onNodeWithText("Switch profile").performClick()
+        rule.onNodeWithText("Who's watching?").assertIsDisplayed()
+        assertEquals(null, runBlocking { profiles.getActiveProfile() })
     }
 
     @Test fun pickedProfileReachesTheMainScreensAndBackAsksToExit() {

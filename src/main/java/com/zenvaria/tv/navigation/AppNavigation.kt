@@ -22,14 +22,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
-import com.zenvaria.tv.LambdaDispatcher
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
@@ -74,7 +72,8 @@ fun AppNavigation(
     navController: NavHostController,
     factory: AppViewModelFactory,
     startDestination: String,
-    onProfileActivated: (Profile) -> Unit
+    onProfileActivated: (Profile) -> Unit,
+    onSwitchProfile: (id: Int) -> Unit
 ) {
     NavHost(navController = navController, startDestination = startDestination) {
         composable(Screen.Login.route) {
@@ -95,13 +94,13 @@ fun AppNavigation(
             }
         }
         composable(Screen.Home.route) {
-            PendingScreen(stringResource(R.string.nav_home), navController.switchProfile(0))
+            PendingScreen(stringResource(R.string.nav_home), { onSwitchProfile(0) })
         }
         composable(Screen.Search.route) {
-            PendingScreen(stringResource(R.string.nav_search), navController.switchProfile(1))
+            PendingScreen(stringResource(R.string.nav_search), { onSwitchProfile(1) })
         }
         composable(Screen.Watchlist.route) {
-            PendingScreen(stringResource(R.string.nav_watchlist), navController.switchProfile(2))
+            PendingScreen(stringResource(R.string.nav_watchlist), { onSwitchProfile(2) })
         }
         composable(
             Screen.Tv.route,
@@ -153,15 +152,6 @@ private fun optionalString(name: String) = navArgument(name) {
     type = NavType.StringType
     nullable = true
     defaultValue = null
-}
-
-/**
- * "Switch profile" of the main screens: back to profile selection with the back stack cleared.
- * [id] picks the screen's lambda in LambdaDispatcher.
- */
-@Suppress("UNCHECKED_CAST")
-private fun NavHostController.switchProfile(id: Int): () -> Unit = {
-    navigate(Screen.ProfileSelection.route, LambdaDispatcher(id.toByte()) as NavOptionsBuilder.() -> Unit)
 }
 
 /** A destination whose screen is not in the build: its name (and arguments). */
