@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +21,8 @@ import com.zenvaria.tv.data.repository.IptvPlaylistEntry;
 import com.zenvaria.tv.data.repository.IptvRepository;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import stringkit.runtime.core.security.crypto.decoder.StringDecryptor;
 
@@ -321,5 +325,81 @@ public class PanelLoginActivity extends Activity {
         // Rounds to the nearest pixel: 12dp at density 1.5 is 18.5, which becomes 18. At density
         // 2.0 it is 24.5, which becomes 24.
         return (int) (value * density + 0.5f);
+    }
+
+    /**
+     * The sign-in button, and the watcher of both fields that enables it once both are filled.
+     * A click sends the typed login to the panel off the main thread.
+     */
+    public static final class LoginClick implements View.OnClickListener, TextWatcher {
+        private final PanelLoginActivity activity;
+
+        public LoginClick(PanelLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            final String user = activity.username.getText().toString().trim();
+            final String pass = activity.password.getText().toString();
+            if (user.length() == 0 || pass.length() == 0) return;
+            final PanelLoginActivity$Portal chosen = activity.selectedPortal();
+            activity.button.setEnabled(false);
+            activity.status.setText("Signing in\u2026");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Without a loaded service list the panel is asked for it first.
+                    JSONObject listed = chosen == null ? DeviceProviderLogin.portals() : null;
+                    final ArrayList<PanelLoginActivity$Portal> loaded = PanelLoginActivity$Portal.listFrom(listed);
+                    final PanelLoginActivity$Portal portal = chosen != null ? chosen
+                            : loaded.isEmpty() ? null : loaded.get(0);
+                    final JSONObject reply = portal != null
+                            ? DeviceProviderLogin.signIn(portal.url, user, pass) : listed;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PanelLoginActivity$LoadTask.showPortals(activity, loaded);
+                            finish(activity, reply, portal == null ? null : portal.url, user, pass,
+                                    portal == null ? user : portal.name);
+                        }
+                    });
+                }
+            }, "panel-login").start();
+        }
+
+        /** Completes a login the panel accepted, or shows the form with the reason it was not. */
+        static void finish(PanelLoginActivity activity, JSONObject reply, String portal, String user,
+                String pass, String displayName) {
+            if (portal != null && reply.optBoolean("success")) {
+                PanelHooks.applyPanelAddons(activity, reply);
+                activity.status.setText("Connected");
+                activity.completeLogin(portal, user, pass, displayName);
+                return;
+            }
+            activity.autoLogin = false;
+            activity.showLoginUi();
+            String message = DeviceProviderLogin.message(reply);
+            activity.status.setText(message.length() > 0 ? message : "Sign-in failed. Please try again.");
+            activity.button.setEnabled(filled(activity));
+        }
+
+        static boolean filled(PanelLoginActivity activity) {
+            return activity.username.getText().toString().trim().length() > 0
+                    && activity.password.getText().length() > 0;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable text) {
+            activity.button.setEnabled(filled(activity));
+        }
     }
 }

@@ -7,9 +7,11 @@ import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -120,5 +122,32 @@ public final class StreamflixLoginUi {
 
     public static void build(PanelLoginActivity activity, FrameLayout root) {
         AndroidTvLoginUi.build(activity, root);
+        // The sign-in button turns on once both fields hold text.
+        PanelLoginActivity.LoginClick fields = new PanelLoginActivity.LoginClick(activity);
+        activity.username.addTextChangedListener(fields);
+        activity.password.addTextChangedListener(fields);
+        activity.status.addTextChangedListener(new StreamflixLoginUi$3(activity));
+
+        // Phone sign-in sits under the sign-in button, in the card that holds the form.
+        LinearLayout card = (LinearLayout) activity.button.getParent();
+        Button phone = new Button(activity);
+        phone.setId(0xa705);
+        phone.setText("Sign in with your phone");
+        phone.setAllCaps(false);
+        phone.setTextSize(16);
+        phone.setTextColor(0xFFF4F5F7);
+        phone.setMinHeight(0);
+        phone.setMinimumHeight(0);
+        phone.setBackground(focus(activity, true));
+        phone.setOnClickListener(new StreamflixLoginUi$2(activity));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(activity, 48));
+        params.topMargin = dp(activity, 12);
+        card.addView(phone, card.indexOfChild(activity.button) + 1, params);
+        activity.button.setNextFocusDownId(phone.getId());
+        phone.setNextFocusUpId(activity.button.getId());
+
+        // The form's scroll view keeps the card inside the safe area.
+        ScrollView scroller = (ScrollView) card.getParent().getParent();
+        SafeLoginBounds.attach(root, scroller, card, phone, dp(activity, 560));
     }
 }
