@@ -43,7 +43,9 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
@@ -147,9 +149,12 @@ internal fun DialogField(
     val focusManager = LocalFocusManager.current
     Text(label, color = TextSecondary, fontSize = 13.sp)
     Spacer(Modifier.height(4.dp))
+    // The cursor starts after the text, so typing adds to a name being edited.
+    val field = remember { mutableStateOf(TextFieldValue(value, TextRange(value.length))) }
+    if (field.value.text != value) field.value = TextFieldValue(value, TextRange(value.length))
     BasicTextField(
-        value = value,
-        onValueChange = onValueChange,
+        value = field.value,
+        onValueChange = { field.value = it; onValueChange(it.text) },
         singleLine = true,
         textStyle = TextStyle(color = TextPrimary, fontSize = 18.sp),
         cursorBrush = SolidColor(Color.White),

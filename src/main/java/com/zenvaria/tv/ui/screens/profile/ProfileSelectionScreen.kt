@@ -34,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -263,10 +264,13 @@ fun ProfileAvatar(
     onDeleteClick: () -> Unit
 ) {
     val focused = remember { mutableIntStateOf(0) }
+    val deleteRequester = remember { FocusRequester() }
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
         modifier = modifier
             .width(avatarSize + 16.dp)
+            // In manage mode DOWN reaches the delete button, which sits inside this entry.
+            .focusProperties { if (isManageMode) down = deleteRequester }
             .onFocusChanged { onProfileFocusChanged(focused, it); if (it.isFocused) onFocused() }
             .clickable(onClick = onClick)
     ) {
@@ -289,8 +293,10 @@ fun ProfileAvatar(
         Spacer(Modifier.height(8.dp))
         Text(profile.name, color = if (focused.intValue == 1) TextPrimary else TextSecondary, maxLines = 1)
         if (isManageMode) {
+            val deleteFocused = remember { mutableStateOf(false) }
             Spacer(Modifier.height(6.dp))
-            Box(Modifier.clickable(onClick = onDeleteClick).padding(4.dp)) {
+            Box(Modifier.focusRequester(deleteRequester).focusRing(deleteFocused.value, CircleShape).onFocusChanged { deleteFocused.value = it.isFocused }
+                .clickable(onClick = onDeleteClick).padding(4.dp)) {
                 Icon(Icons.Default.Close, stringResource(R.string.profile_delete) + " " + profile.name, Modifier.size(20.dp), tint = Color.White)
             }
         }
