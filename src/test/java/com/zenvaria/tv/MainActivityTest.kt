@@ -116,6 +116,9 @@ class MainActivityTest {
 
         launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
         rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()
+
+        launch("zenvaria://open/movie/550")
+        rule.onNodeWithText("movie 550").assertIsDisplayed()
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {
