@@ -159,9 +159,8 @@ public final class LocalQrLogin {
         codeLp.topMargin = dp(activity, 16);
         card.addView(code, codeLp);
         TextView hint = new TextView(activity);
-        // The token stays in the QR code only; the address alone opens no pairing.
-        hint.setText("Scan the code with your phone on the same network, or open "
-                + url.substring(0, url.indexOf('#')) + " there. The code works for 3 minutes.");
+        // The pairing token is only in the code, so the address is not written out.
+        hint.setText("Scan the code with your phone on the same network. It works for 3 minutes.");
         hint.setTextSize(14);
         hint.setTextColor(0xFF9FB6C4);
         hint.setGravity(Gravity.CENTER);

@@ -15,7 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Helpers that build login views in code; build hands the whole screen to AndroidTvLoginUi.
+ * Helpers that build login views in code; build has AndroidTvLoginUi build the screen, then adds
+ * the phone sign-in button, the form's watchers and the safe-area padding.
  */
 public final class StreamflixLoginUi {
     /**
