@@ -70,6 +70,11 @@ public class PanelLoginActivityTest {
     @Test
     public void signInReachesThePanelAndShowsWhyItFailed() throws Exception {
         final PanelLoginActivity activity = open();
+        // The panel cannot list its services here, so one is put in by hand; the login for it is
+        // then sent to the panel.
+        java.util.ArrayList<PanelLoginActivity$Portal> services = new java.util.ArrayList<>();
+        services.add(new PanelLoginActivity$Portal("Living room", "http://127.0.0.1:9/"));
+        PanelLoginActivity$LoadTask.showPortals(activity, services);
         activity.username.setText("alice");
         activity.password.setText("secret");
         activity.button.performClick();
