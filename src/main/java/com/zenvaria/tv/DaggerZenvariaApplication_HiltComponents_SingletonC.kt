@@ -14,6 +14,8 @@ import com.zenvaria.tv.network.IptvPlaybackConnections
 import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.LauncherArtworkRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MdbListRepository_Factory
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -149,12 +151,21 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
                 watchHistoryRepositoryProvider.get(), supabaseApiProvider.get()
             )
         })
+        @JvmField val launcherContinueWatchingRepositoryProvider: Provider<LauncherContinueWatchingRepository> = DoubleCheck.provider(Provider {
+            LauncherContinueWatchingRepository(
+                context, profileRepositoryProvider.get(), profileManagerProvider.get(), traktRepositoryProvider.get(),
+                mediaRepositoryProvider.get(), LauncherArtworkRepository()
+            )
+        })
         // Media and catalog repositories.
         @JvmField val homeServerRepositoryProvider: Provider<HomeServerRepository> = DoubleCheck.provider(
             HomeServerRepository_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { profileManagerProvider.get() })
         )
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
-            MediaRepository(context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get())
+            MediaRepository(
+                context, tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
+                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get()
+            )
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
             CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
