@@ -80,8 +80,12 @@ class MainActivityTest {
 
         rule.onAllFields()[0].performTextInput("1234")
         rule.waitForIdle()
-        rule.onNodeWithText("Switch profile").assertIsDisplayed()
         assertEquals(anna, runBlocking { profiles.getActiveProfile() })
+
+        // Switching clears the profile's caches and the active profile.
+        rule.onNodeWithText("Switch profile").performClick()
+        rule.onNodeWithText("Who's watching?").assertIsDisplayed()
+        assertEquals(null, runBlocking { profiles.getActiveProfile() })
     }
 
     @Test fun pickedProfileReachesTheMainScreensAndBackAsksToExit() {
@@ -112,6 +116,9 @@ class MainActivityTest {
 
         launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
         rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()
+
+        launch("zenvaria://open/movie/550")
+        rule.onNodeWithText("movie 550").assertIsDisplayed()
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.data.repository
 
-import android.content.Context
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TmdbEpisode
@@ -9,6 +8,7 @@ import com.zenvaria.tv.data.api.TmdbListResponse
 import com.zenvaria.tv.data.api.TmdbMediaItem
 import com.zenvaria.tv.data.api.TmdbMovieDetails
 import com.zenvaria.tv.data.api.TmdbTvDetails
+import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.CollectionSourceConfig
@@ -19,7 +19,6 @@ import com.zenvaria.tv.util.CatalogUrlParser
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.ContentRating
 import com.zenvaria.tv.util.ParsedCatalogUrl
-import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
@@ -30,7 +29,9 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
+import retrofit2.HttpException
 
 /**
  * Titles, rows and catalogs from TMDB, addon catalogs and home servers, with an in-memory cache
@@ -38,10 +39,12 @@ import kotlinx.coroutines.sync.Semaphore
  */
 @Singleton
 class MediaRepository @Inject constructor(
-    @ApplicationContext private val context: Context,
     val tmdbApi: TmdbApi,
     private val streamApi: StreamApi,
-    private val homeServerRepository: HomeServerRepository
+    private val homeServerRepository: HomeServerRepository,
+    private val traktApi: TraktApi,
+    private val mdbListRepository: MdbListRepository,
+    internal val streamRepository: StreamRepository
 ) {
     class CategoryPageResult(
         val items: List<MediaItem>,
@@ -423,9 +426,29 @@ class MediaRepository @Inject constructor(
         }
     }
 
-    suspend fun loadTraktCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> = emptyList()
+    /** Refs of a public Trakt list (`trakt.tv/users/<user>/lists/<slug>`), matched to TMDB. */
+    suspend fun loadTraktCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> {
+        val parsed = sourceUrl?.let { CatalogUrlParser.parse(it) } as? ParsedCatalogUrl.Trakt ?: return emptyList()
+        val user = parsed.user ?: return emptyList()
+        val response = traktApi.getListItems(Constants.TRAKT_CLIENT_ID, user, parsed.list)
+        if (!response.isSuccessful) throw HttpException(response)
+        return coroutineScope { resolveTraktItemRefs(this@MediaRepository, response.body().orEmpty()) }
+    }
 
-    suspend fun loadMdblistCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> = emptyList()
+    /** Refs of an MDBList list named by a "mdblist_list:<id>" ref, read with the profile's MDBList sign-in. */
+    suspend fun loadMdblistCatalogRefs(sourceUrl: String?, sourceRef: String?): List<Pair<MediaType, Int>> {
+        val listId = sourceRef?.removePrefix("mdblist_list:")?.toLongOrNull() ?: return emptyList()
+        val rows = MdbListRowsFetcher(mdbListRepository, listId)(0) ?: error("MDBList list $listId could not be loaded")
+        return rows.mapNotNull { row ->
+            val obj = row.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
+            val id = (obj.get("tmdb_id") ?: obj.get("id"))?.takeUnless { it.isJsonNull }?.asInt ?: return@mapNotNull null
+            val type = when (obj.get("mediatype")?.asString) {
+                "show", "tv" -> MediaType.TV
+                else -> MediaType.MOVIE
+            }
+            type to id
+        }.distinct()
+    }
 
     suspend fun loadSimklCatalogRefs(catalog: CatalogConfig, maxItems: Int): List<Pair<MediaType, Int>> = emptyList()
 
@@ -434,7 +457,7 @@ class MediaRepository @Inject constructor(
      * "type/catalogId". Addon pages are asked for by skip, and each entry is matched to TMDB.
      */
     suspend fun loadAddonCatalogRefsPage(catalog: CatalogConfig, offset: Int, limit: Int): AddonCatalogRefsPage {
-        val base = catalog.sourceUrl?.trim()?.removeSuffix("/manifest.json")?.trimEnd('/')
+        val base = catalog.sourceUrl?.trim()?.takeIf { it.isNotEmpty() }?.let(::addonAddress)
         val type = catalog.sourceRef?.substringBefore('/', "")
         val catalogId = catalog.sourceRef?.substringAfter('/', "")
         if (base.isNullOrBlank() || type.isNullOrBlank() || catalogId.isNullOrBlank()) {
@@ -470,7 +493,9 @@ class MediaRepository @Inject constructor(
                 genre?.let { add("genre=" + java.net.URLEncoder.encode(it, "UTF-8")) }
             }
             val extraPath = if (extras.isEmpty()) "" else "/" + extras.joinToString("&")
-            val response = streamApi.getAddonCatalog("$base/catalog/${descriptor.catalogType}/${descriptor.catalogId}$extraPath.json")
+            val query = base.substringAfter('?', "").takeIf { it.isNotEmpty() }?.let { "?$it" }.orEmpty()
+            val root = base.substringBefore('?')
+            val response = streamApi.getAddonCatalog("$root/catalog/${descriptor.catalogType}/${descriptor.catalogId}$extraPath.json$query")
             val page = (response.metas ?: response.items).orEmpty()
             page.mapNotNullTo(metas) { meta ->
                 val id = meta.id ?: return@mapNotNullTo null
@@ -528,7 +553,12 @@ class MediaRepository @Inject constructor(
         return typeOf(match)!! to match.id
     }
 
-    private fun addonBaseUrl(addonId: String): String? = null
+    private suspend fun addonBaseUrl(addonId: String): String? =
+        streamRepository.getInstalledAddons().first().firstOrNull { it.id == addonId }?.url?.let(::addonAddress)
+
+    /** An addon's address without its manifest file name; a configuration query stays ("base?query"). */
+    private fun addonAddress(url: String): String =
+        streamRepository.getAddonBaseUrl(url).let { (base, query) -> if (query == null) base else "$base?$query" }
 
     // ---- collections -------------------------------------------------------------------------
 
@@ -583,7 +613,8 @@ class MediaRepository @Inject constructor(
         }
         val refs: List<Pair<MediaType, Int>> = when {
             typed.tmdbKeywordId != null -> collectionKeywordRefs(this, typed, wanted)
-            !source.addonCatalogId.isNullOrBlank() -> error("Collection add-on is unavailable")
+            !typed.addonCatalogId.isNullOrBlank() -> loadCollectionAddonRefs(typed, 0, wanted)
+                .map { (type, id) -> type as MediaType to id as Int }
             else -> emptyList()
         }
         CollectionSourceRefs(refs.drop(offset).take(limit), refs.size < wanted)
