@@ -76,7 +76,8 @@ fun LoginScreen(viewModel: LoginViewModel, onLoggedIn: () -> Unit) {
                     .focusRequester(buttonRequester)
                     .onFocusChanged { buttonFocused.value = it.isFocused }
                     .background(if (buttonFocused.value) Color.White else Color.White.copy(alpha = 0.12f), RoundedCornerShape(8.dp))
-                    .clickable(enabled = state.loginReady && !state.isLoading) { viewModel.signIn(email.value, password.value) }
+                    // Stays enabled while signing in, so the remote's focus stays on it.
+                    .clickable { if (state.loginReady && !state.isLoading) viewModel.signIn(email.value, password.value) }
                     .padding(horizontal = 20.dp, vertical = 10.dp)
             ) {
                 Text(stringResource(R.string.login_sign_in), color = if (buttonFocused.value) Color.Black else TextPrimary)
