@@ -280,7 +280,7 @@ private fun NavController.openPartnerTarget(target: PartnerOpenTarget) {
 /** A profile became active: the panel replays what it keeps for that profile. */
 fun updateProfileContext(isActivated: Boolean?, profile: Profile): Any {
     if (isActivated == true) {
-        // PanelLoginActivity.onProfileActivated(context, profile.id) joins here once it is in the build.
+        PanelLoginActivity.onProfileActivated(ZenvariaApplication.instance, profile.id)
     }
     return Unit
 }
