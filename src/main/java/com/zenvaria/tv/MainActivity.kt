@@ -160,8 +160,10 @@ fun ZenvariaApp(
     // they land in that profile's data.
     val canOpenPendingLink = route != null && activeProfile is ActiveProfileLoadState.Loaded
 
-    if (route != null && route in mainRoutes && currentMainRoute.value != route) {
-        onValueChanged(currentMainRoute.value, mainScreenBottomBarOffsets, currentMainRoute, bottomBarOffsetState, route)
+    LaunchedEffect(route) {
+        if (route != null && route in mainRoutes && currentMainRoute.value != route) {
+            onValueChanged(currentMainRoute.value, mainScreenBottomBarOffsets, currentMainRoute, bottomBarOffsetState, route)
+        }
     }
     LaunchedEffect(showBottomBar, bottomBarHeightPx.value) {
         val target = if (showBottomBar) 0f else hiddenOffsetState.floatValue
