@@ -44,7 +44,7 @@ import java.time.Duration
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
  * text:STR (typed into the focused field), click:TEXT, wait:MS. -Ddata=URI gives the intent a URI.
- * -Dstubs=tmdb,addon,youtube starts those stand-in servers first (see StandIns) and prints their addresses.
+ * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,7 +148,7 @@ class RunApp {
     }
 
     @Test fun run() {
-        // -Dstubs=tmdb,addon,youtube: start the stand-in servers of stubs/ and point the app's settings at them
+        // -Dstubs=NAME,...: start the stand-in servers of stubs/ and point the app's settings at them
         System.getProperty("stubs")?.let { StandIns.start(it) }
         System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)

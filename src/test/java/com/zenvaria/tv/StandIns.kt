@@ -1,6 +1,13 @@
 package com.zenvaria.tv
 
+import standin.cloud.CloudAccountServer
+import standin.mdblist.MdbListServer
+import standin.simkl.SimklServer
+import standin.trakt.TraktServer
 import stubs.addon.AddonServer
+import stubs.homeserver.HomeServerStub
+import stubs.iptv.IptvStandInServer
+import stubs.telegram.TelegramGatewayServer
 import stubs.tmdb.TmdbServer
 import stubs.youtube.YoutubeServer
 
@@ -42,6 +49,20 @@ object StandIns {
             "tmdb" -> tmdb()
             "addon" -> { addon("addon1.json"); addon("addon2.json") }
             "youtube" -> youtube()
+            // typed addresses: printed; services with a setting: pointed at the stand-in
+            "iptv" -> IptvStandInServer().start().also { println("stand-in IPTV: ${it.baseUrl}/playlist.m3u, guide ${it.baseUrl}/epg.xml") }
+            "homeserver" -> HomeServerStub().start().also { println("stand-in home server: ${it.baseUrl}") }
+            "telegram" -> TelegramGatewayServer.start().also { System.setProperty("zenvaria.telegram.url", it.baseUrl) }
+            "cloud" -> CloudAccountServer().apply { start() }.also {
+                System.setProperty("zenvaria.supabase.url", it.baseUrl()); System.setProperty("zenvaria.supabase.key", "anon-key")
+            }
+            "trakt" -> TraktServer().apply { start() }.also {
+                System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
+            }
+            "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
+            "simkl" -> SimklServer().apply { start() }.also {
+                System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")
+            }
         }
     }
 }
