@@ -97,14 +97,16 @@ class RunApp {
     private fun click(text: String) {
         val nodes = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
         if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { nodes[0].performClick(); return }
-        val view = current()?.window?.decorView?.let { findView(it, text) }
+        val decor = current()?.window?.decorView
+        val view = decor?.let { findView(it, text, true) ?: findView(it, text, false) }
         if (view != null) rule.runOnUiThread { view.performClick() } else println("  nothing shows \"$text\"")
     }
 
-    private fun findView(v: View, text: String): View? {
+    /** A clickable view showing [text] first, else any view whose text contains it. */
+    private fun findView(v: View, text: String, clickable: Boolean): View? {
         if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString().contains(text)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), text)?.let { return it }
+        if (v is TextView && (if (clickable) v.isClickable && v.text.toString() == text else v.text.toString().contains(text))) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), text, clickable)?.let { return it }
         return null
     }
 
@@ -171,7 +173,7 @@ class RunApp {
                 step in keys -> key(keys.getValue(step))
                 step.startsWith("text:") -> typeText(arg)
                 step.startsWith("click:") -> click(arg)
-                step.startsWith("wait:") -> { rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
+                step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
                 else -> println("  unknown step")
             }
             settle()
