@@ -21,6 +21,7 @@ public final class MdbListServer extends LocalJsonServer {
     private final Set<String> watched = new LinkedHashSet<>();
     private final Set<String> watchlist = new LinkedHashSet<>();
     private final Map<Long, Set<String>> lists = new HashMap<>();
+    private final Map<Long, String> listNames = new LinkedHashMap<>();
 
     public MdbListServer() {
         route("GET", "/user", c -> {
@@ -48,6 +49,19 @@ public final class MdbListServer extends LocalJsonServer {
         route("GET", "/watchlist/items", c -> caller(c) == null ? error(401, "unauthorized") : json(items(watchlist)));
         route("POST", "/watchlist/items/{action}", c -> caller(c) == null ? error(401, "unauthorized")
                 : json(modify(watchlist, c.body, c.params.get("action").equals("add"))));
+        route("GET", "/lists/user", c -> {
+            if (caller(c) == null) return error(401, "unauthorized");
+            JsonArray out = new JsonArray();
+            listNames.forEach((id, name) -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("name", name);
+                o.addProperty("slug", name.toLowerCase(java.util.Locale.ROOT).replace(' ', '-'));
+                o.addProperty("items", lists.get(id).size());
+                out.add(o);
+            });
+            return json(out);
+        });
         route("GET", "/lists/{listId}/items", c -> {
             if (caller(c) == null) return error(401, "unauthorized");
             Set<String> list = lists.get(Long.parseLong(c.params.get("listId")));
@@ -69,6 +83,9 @@ public final class MdbListServer extends LocalJsonServer {
     public synchronized void revokeOAuthToken(String token) { oauthTokens.remove(token); }
 
     public synchronized void addList(long id) { lists.putIfAbsent(id, new LinkedHashSet<>()); }
+
+    /** Adds a list of the user's own, named [name], listed by GET /lists/user. */
+    public synchronized void addList(long id, String name) { addList(id); listNames.put(id, name); }
 
     public synchronized Float scrobbleProgress(String key) { return scrobbles.get(key); }
 

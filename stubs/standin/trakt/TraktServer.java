@@ -285,6 +285,11 @@ public final class TraktServer extends LocalJsonServer {
         for (Device d : devices.values()) if (d.userCode.equals(userCode)) d.expiresAt = 0;
     }
 
+    /** Adds a list of the user's own, as POST /users/me/lists would. */
+    public synchronized void addList(String name) {
+        user.lists.putIfAbsent(name.toLowerCase(Locale.ROOT).replace(' ', '-'), new LinkedHashMap<>());
+    }
+
     public synchronized boolean isWatched(String key) { return user.watched.containsKey(key); }
 
     public synchronized boolean isOnWatchlist(String key) { return user.watchlist.containsKey(key); }

@@ -18,6 +18,8 @@ import com.zenvaria.tv.data.repository.LauncherArtworkRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MdbListRepository_Factory
+import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository_Factory
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.RemoteSyncManager
@@ -122,6 +124,8 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             DoubleCheck.provider(Provider { TraktRepository(context, traktApiProvider.get(), profileManagerProvider.get(), syncProviderStoreProvider.get()) })
         @JvmField val mdbListRepositoryProvider: Provider<MdbListRepository> =
             DoubleCheck.provider(MdbListRepository_Factory.create(mdbListApiProvider, syncProviderStoreProvider, profileManagerProvider))
+        @JvmField val personalListsRepositoryProvider: Provider<PersonalListsRepository> =
+            DoubleCheck.provider(PersonalListsRepository_Factory.create(traktRepositoryProvider, mdbListRepositoryProvider))
         @JvmField val simklAuthManagerProvider: Provider<SimklAuthManager> = DoubleCheck.provider(Provider {
             SimklAuthManager(context, simklApiProvider.get(), profileManagerProvider.get(), syncProviderStoreProvider.get())
         })

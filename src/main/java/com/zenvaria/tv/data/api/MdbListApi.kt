@@ -45,6 +45,13 @@ interface MdbListApi {
         @Body body: MdbWatchlistModifyBody
     ): MdbCountResponse?
 
+    /** The lists the user owns. */
+    @GET("lists/user")
+    suspend fun getUserLists(
+        @Header("Authorization") authorization: String?,
+        @Query("apikey") apiKey: String?
+    ): List<MdbUserList>
+
     @POST("lists/{listId}/items/{action}")
     suspend fun modifyList(
         @Path("listId") listId: Long,
@@ -68,6 +75,13 @@ interface MdbListApi {
 data class MdbUser(
     @SerializedName("user_id") val userId: Long? = null,
     val username: String? = null
+)
+
+data class MdbUserList(
+    val id: Long = 0,
+    val name: String? = null,
+    val slug: String? = null,
+    val items: Int? = null
 )
 
 data class MdbIds(val tmdb: Int)

@@ -95,6 +95,40 @@ interface TraktApi {
         @Query("limit") limit: Int = 100
     ): Response<List<TraktPublicListItem>>
 
+    @GET("users/me/lists")
+    suspend fun getUserLists(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): List<TraktUserList>
+
+    /** [id]: a list's Trakt id or slug. */
+    @GET("users/me/lists/{id}/items")
+    suspend fun getUserListItems(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("id") id: String,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): List<TraktPublicListItem>
+
+    @POST("users/me/lists/{id}/items")
+    suspend fun addToUserList(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("id") id: String,
+        @Body body: TraktSyncBody,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): JsonObject
+
+    @POST("users/me/lists/{id}/items/remove")
+    suspend fun removeFromUserList(
+        @Header("Authorization") auth: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("id") id: String,
+        @Body body: TraktSyncBody,
+        @Header("trakt-api-version") apiVersion: String = "2"
+    ): JsonObject
+
     @POST("sync/history")
     suspend fun addToHistory(
         @Header("Authorization") auth: String,
@@ -225,6 +259,15 @@ data class TraktPublicListItem(
     @SerializedName("listed_at") val listedAt: String? = null,
     val movie: TraktMovie? = null,
     val show: TraktShow? = null
+)
+
+data class TraktListIds(val trakt: Long? = null, val slug: String? = null)
+
+/** One of the account's own lists. */
+data class TraktUserList(
+    val name: String = "",
+    @SerializedName("item_count") val itemCount: Int = 0,
+    val ids: TraktListIds = TraktListIds()
 )
 
 data class TraktHiddenItem(
