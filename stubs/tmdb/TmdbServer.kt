@@ -16,9 +16,9 @@ import java.util.concurrent.Executors
 /**
  * Stand-in for TMDB: the v3 API (api.themoviedb.org/3) and its image host (image.tmdb.org/t/p),
  * on 127.0.0.1. It answers from the small data files beside it (movies.json, tv.json,
- * people.json, lists.json, genres.json): trending, discover with its filters and sort orders,
+ * people.json, lists.json, genres.json, watch_providers.json): trending, discover with its filters and sort orders,
  * search, movie/tv details with append_to_response, seasons, credits, videos, images, external
- * ids, release dates, content ratings, find by external id, lists, people and genre lists, each
+ * ids, release dates, content ratings, watch providers per country, find by external id, lists, people and genre lists, each
  * computed from the request (query, page, filters, ids, language). Titles and overviews come in
  * the requested language where the data has a translation. Pages hold [pageSize] results (TMDB:
  * 20) so that a handful of titles still makes several pages. A missing api_key gives 401, an
@@ -43,6 +43,7 @@ class TmdbServer private constructor(
     private val people = load("people.json").asJsonArray.map { it.asJsonObject }
     private val lists = load("lists.json").asJsonArray.map { it.asJsonObject }
     private val genres = load("genres.json").asJsonObject
+    private val watchProviders = load("watch_providers.json").asJsonObject
 
     private class Answer(val status: Int, val body: Any?)
     private class Request(val segments: List<String>, val query: Map<String, List<String>>) {
@@ -219,6 +220,7 @@ class TmdbServer private constructor(
         "credits" -> credits(m)
         "videos" -> videos(m, r)
         "images" -> images(m, "m", r)
+        "watch" -> watchProvidersOf("movie", m.int("id"))
         "external_ids" -> mapOf("id" to m.int("id"), "imdb_id" to m.str("imdb_id"), "wikidata_id" to null, "facebook_id" to null)
         "release_dates" -> mapOf("id" to m.int("id"), "results" to m.getAsJsonObject("certifications").entrySet().map { (country, cert) ->
             mapOf("iso_3166_1" to country, "release_dates" to listOf(mapOf(
@@ -252,11 +254,22 @@ class TmdbServer private constructor(
         "credits", "aggregate_credits" -> credits(t)
         "videos" -> videos(t, r)
         "images" -> images(t, "t", r)
+        "watch" -> watchProvidersOf("tv", t.int("id"))
         "external_ids" -> mapOf("id" to t.int("id"), "imdb_id" to t.str("imdb_id"), "tvdb_id" to t.int("tvdb_id"))
         "content_ratings" -> mapOf("id" to t.int("id"), "results" to t.getAsJsonObject("ratings").entrySet().map { (country, rating) ->
             mapOf("iso_3166_1" to country, "rating" to rating.asString, "descriptors" to emptyList<String>())
         })
         else -> null
+    }
+
+    /** `{type}/{id}/watch/providers`: per country, the providers of each kind (flatrate, rent, buy, free, ads). */
+    private fun watchProvidersOf(type: String, id: Int): Map<String, Any?> {
+        val providers = watchProviders.getAsJsonArray("providers").map { it.asJsonObject }.associateBy { it.int("provider_id") }
+        val countries = watchProviders.getAsJsonObject("titles").getAsJsonObject("$type/$id")?.entrySet().orEmpty()
+        return mapOf("id" to id, "results" to countries.associate { (country, kinds) ->
+            country to mapOf("link" to "https://www.themoviedb.org/$type/$id/watch?locale=$country") +
+                kinds.asJsonObject.entrySet().associate { (kind, ids) -> kind to ids.asJsonArray.mapNotNull { providers[it.asInt] } }
+        })
     }
 
     private fun personRoute(p: JsonObject, rest: List<String>, r: Request): Answer = when (rest.firstOrNull()) {

@@ -199,6 +199,14 @@ interface TmdbApi {
         @Query("api_key") apiKey: String
     ): TmdbContentRatingsResponse
 
+    /** [type]: movie or tv. Per country, where the title streams, rents and sells. */
+    @GET("{type}/{id}/watch/providers")
+    suspend fun getWatchProviders(
+        @Path("type") type: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbWatchProvidersResponse
+
     /** [source]: imdb_id, tvdb_id, … */
     @GET("find/{external_id}")
     suspend fun findByExternalId(
@@ -400,6 +408,28 @@ data class TmdbImagesResponse(
     val backdrops: List<TmdbImage> = emptyList(),
     val posters: List<TmdbImage> = emptyList(),
     val logos: List<TmdbImage> = emptyList()
+)
+
+data class TmdbWatchProvider(
+    @SerializedName("provider_id") val providerId: Int = 0,
+    @SerializedName("provider_name") val providerName: String = "",
+    @SerializedName("logo_path") val logoPath: String? = null,
+    @SerializedName("display_priority") val displayPriority: Int = 0
+)
+
+/** A country's providers by kind: flatrate (subscription), free, ads, rent, buy. */
+data class TmdbWatchProviderCountry(
+    val link: String? = null,
+    val flatrate: List<TmdbWatchProvider>? = null,
+    val free: List<TmdbWatchProvider>? = null,
+    val ads: List<TmdbWatchProvider>? = null,
+    val rent: List<TmdbWatchProvider>? = null,
+    val buy: List<TmdbWatchProvider>? = null
+)
+
+data class TmdbWatchProvidersResponse(
+    val id: Int = 0,
+    val results: Map<String, TmdbWatchProviderCountry>? = null
 )
 
 data class TmdbExternalIds(

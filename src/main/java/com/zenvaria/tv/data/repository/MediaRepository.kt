@@ -20,6 +20,7 @@ import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.ContentRating
 import com.zenvaria.tv.util.ParsedCatalogUrl
 import java.time.LocalDate
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -182,6 +183,23 @@ class MediaRepository @Inject constructor(
         externalIdsCache[key] = CacheEntry(ids, System.currentTimeMillis())
         ids.imdbId?.let { cacheImdbId(mediaType, id, it) }
         return ids
+    }
+
+    /**
+     * The services [tmdbId] streams on in [region] (a country code; blank means US): subscription,
+     * free and with-ads providers, once each, in TMDB's display order. Rent and buy are left out;
+     * a failed read gives none.
+     */
+    suspend fun getStreamingServices(mediaType: MediaType, tmdbId: Int, region: String): StreamingServicesResult {
+        val country = region.trim().uppercase(Locale.ROOT).ifEmpty { "US" }
+        val providers = runCatching {
+            tmdbApi.getWatchProviders(if (mediaType == MediaType.TV) "tv" else "movie", tmdbId, apiKey).results?.get(country)
+        }.getOrNull()
+        val services = providers?.let { it.flatrate.orEmpty() + it.free.orEmpty() + it.ads.orEmpty() }.orEmpty()
+            .distinctBy { it.providerId }
+            .sortedBy { it.displayPriority }
+            .map { StreamingService(it.providerId, it.providerName, tmdbImageUrl("w92", it.logoPath)) }
+        return StreamingServicesResult(country, services, providers?.link)
     }
 
     /** A title in [language] without the appended details, for launcher rows. */

@@ -119,6 +119,17 @@ class MediaRepositoryTest {
         assertEquals(listOf(101, 102, 201), repository.searchWithPeople("whitlock").map { it.id })
     }
 
+    @Test
+    fun fetchesWhereATitleStreamsInTheRegion() = runBlocking {
+        // Subscription, free and with-ads services in TMDB's display order; rent and buy left out.
+        val movie = repository.getStreamingServices(MediaType.MOVIE, 101, "US")
+        assertEquals(listOf("Streamflix", "Primeview"), movie.services.map { it.name })
+        assertEquals(tmdb.imageBaseUrl + "w92/logo_streamflix.png", movie.services[0].logoUrl)
+        assertEquals(listOf("Freecast"), repository.getStreamingServices(MediaType.MOVIE, 101, "gb").services.map { it.name })
+        assertEquals(listOf("Streamflix", "Freecast"), repository.getStreamingServices(MediaType.TV, 201, "").services.map { it.name })
+        assertTrue(repository.getStreamingServices(MediaType.MOVIE, 102, "US").services.isEmpty())
+    }
+
     companion object {
         private lateinit var tmdb: TmdbServer
         private lateinit var addon: AddonServer
