@@ -160,8 +160,10 @@ fun ZenvariaApp(
     // they land in that profile's data.
     val canOpenPendingLink = route != null && activeProfile is ActiveProfileLoadState.Loaded
 
-    if (route != null && route in mainRoutes && currentMainRoute.value != route) {
-        onValueChanged(currentMainRoute.value, mainScreenBottomBarOffsets, currentMainRoute, bottomBarOffsetState, route)
+    LaunchedEffect(route) {
+        if (route != null && route in mainRoutes && currentMainRoute.value != route) {
+            onValueChanged(currentMainRoute.value, mainScreenBottomBarOffsets, currentMainRoute, bottomBarOffsetState, route)
+        }
     }
     LaunchedEffect(showBottomBar, bottomBarHeightPx.value) {
         val target = if (showBottomBar) 0f else hiddenOffsetState.floatValue
@@ -280,7 +282,7 @@ private fun NavController.openPartnerTarget(target: PartnerOpenTarget) {
 /** A profile became active: the panel replays what it keeps for that profile. */
 fun updateProfileContext(isActivated: Boolean?, profile: Profile): Any {
     if (isActivated == true) {
-        // PanelLoginActivity.onProfileActivated(context, profile.id) joins here once it is in the build.
+        PanelLoginActivity.onProfileActivated(ZenvariaApplication.instance, profile.id)
     }
     return Unit
 }
