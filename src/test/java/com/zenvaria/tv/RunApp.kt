@@ -150,6 +150,7 @@ class RunApp {
     }
 
     @Test fun run() {
+        File("target/run").deleteRecursively() // screenshots of this run only
         // -Dstubs=NAME,...: start the stand-in servers of stubs/ and point the app's settings at them
         System.getProperty("stubs")?.let { StandIns.start(it) }
         System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
