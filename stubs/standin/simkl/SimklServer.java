@@ -1,5 +1,5 @@
 // Stand-in for the Simkl API: PIN sign-in (/oauth/pin), watch history, all-items sync and
-// scrobble (start/pause/stop), kept in memory.
+// scrobble (start/pause/stop), kept in memory; public lists (/lists/{id}) from lists.json beside it.
 package standin.simkl;
 
 import com.google.gson.JsonArray;
@@ -23,8 +23,20 @@ public final class SimklServer extends LocalJsonServer {
     private final Map<String, String> tokens = new HashMap<>(); // token -> username
     private final Map<String, String> watched = new LinkedHashMap<>(); // "movie:tmdb" / "show:tmdb:s:e" -> watched_at
     private final Map<String, Float> playing = new LinkedHashMap<>();
+    private final JsonObject lists;
 
     public SimklServer() {
+        try {
+            lists = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("stubs/standin/simkl/lists.json")))).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        route("GET", "/lists/{id}", c -> {
+            if (c.header("simkl-api-key") == null) return error(401, "client_id_failed");
+            JsonElement list = lists.get(c.params.get("id"));
+            return list == null ? error(404, "list_not_found") : json(list);
+        });
         route("GET", "/oauth/pin", c -> {
             if (c.query.get("client_id") == null) return error(400, "client_id_failed");
             Pin p = new Pin();

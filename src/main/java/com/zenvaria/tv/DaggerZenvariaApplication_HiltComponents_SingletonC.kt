@@ -24,6 +24,7 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.RemoteSyncManager
 import com.zenvaria.tv.data.repository.SimklAuthManager
+import com.zenvaria.tv.data.repository.SimklListsRepository
 import com.zenvaria.tv.data.repository.SimklRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSyncService
@@ -168,7 +169,8 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
             MediaRepository(
                 tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
-                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get()
+                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get(),
+                SimklListsRepository(simklApiProvider.get(), simklAuthManagerProvider.get())
             )
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {

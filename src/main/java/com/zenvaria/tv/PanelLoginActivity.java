@@ -167,6 +167,7 @@ public class PanelLoginActivity extends Activity {
             return;
         }
         Intent main = new Intent(this, MainActivity.class);
+        main.setData(getIntent().getData());
         main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(main);
         finish();

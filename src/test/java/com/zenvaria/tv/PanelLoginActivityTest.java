@@ -92,6 +92,24 @@ public class PanelLoginActivityTest {
     }
 
     @Test
+    public void linksFromOutsideGoThroughTheGateAndReachMain() throws Exception {
+        android.content.Context app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        android.net.Uri link = android.net.Uri.parse("zenvaria://open/movie/603");
+        android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, link), 0);
+        assertEquals(PanelLoginActivity.class.getName(), target.activityInfo.name);
+        assertFalse(app.getPackageManager().getActivityInfo(
+                new android.content.ComponentName(app, MainActivity.class), 0).exported);
+
+        PanelLoginActivity activity = Robolectric.buildActivity(PanelLoginActivity.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, link)).setup().get();
+        activity.openMain();
+        android.content.Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(link, main.getData());
+    }
+
+    @Test
     public void providerRefusalIsCheckedAgainstTheProviderFromTheDevice() throws Exception {
         IptvStandInServer provider = new IptvStandInServer().start();
         try {

@@ -60,6 +60,7 @@ object StandIns {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
             }
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
+            "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")
             }

@@ -20,6 +20,8 @@ object Constants {
     val MDBLIST_BASE_URL: String get() = setting("zenvaria.mdblist.url", "https://api.mdblist.com/")
     val SIMKL_BASE_URL: String get() = setting("zenvaria.simkl.url", "https://api.simkl.com/")
     val SIMKL_CLIENT_ID: String get() = setting("zenvaria.simkl.client", "")
+    /** Kitsu's anime API, which maps a series to the anime ids addons of the kitsu family take. */
+    val KITSU_BASE_URL: String get() = setting("zenvaria.kitsu.url", "https://kitsu.io/api/edge/")
     val YOUTUBE_BASE_URL: String get() = setting("zenvaria.youtube.url", "https://www.youtube.com/")
     /** The cloud account (Supabase) project; no built-in value, so it is off until set. */
     val SUPABASE_URL: String get() = setting("zenvaria.supabase.url", "")

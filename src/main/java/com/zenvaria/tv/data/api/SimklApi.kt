@@ -22,6 +22,10 @@ interface SimklApi {
         @Query("app-name") appName: String? = null
     ): JsonObject
 
+    /** A public Simkl list and its titles. */
+    @GET("lists/{id}")
+    suspend fun getList(@Path("id") id: Long, @Header("simkl-api-key") clientId: String): SimklList
+
     /** Starts a PIN sign-in: the user enters [SimklPinResponse.userCode] on Simkl's page. */
     @GET("oauth/pin")
     suspend fun requestPin(@Query("client_id") clientId: String): SimklPinResponse
@@ -65,6 +69,18 @@ interface SimklApi {
         @Query("next_watch_info") nextWatchInfo: String = "yes"
     ): JsonObject
 }
+
+data class SimklList(val items: List<SimklListItem> = emptyList())
+
+/** A list entry: [type] movie, show or anime ([animeType] movie or tv), with the ids Simkl knows. */
+data class SimklListItem(
+    val type: String? = null,
+    @SerializedName("anime_type") val animeType: String? = null,
+    val title: String = "",
+    val tmdb: Int? = null,
+    val imdb: String? = null,
+    val tvdb: Int? = null
+)
 
 data class SimklIds(
     val simkl: Int? = null,

@@ -45,7 +45,8 @@ class MediaRepository @Inject constructor(
     private val homeServerRepository: HomeServerRepository,
     private val traktApi: TraktApi,
     private val mdbListRepository: MdbListRepository,
-    internal val streamRepository: StreamRepository
+    internal val streamRepository: StreamRepository,
+    val simklListsRepository: SimklListsRepository? = null
 ) {
     class CategoryPageResult(
         val items: List<MediaItem>,
@@ -468,7 +469,8 @@ class MediaRepository @Inject constructor(
         }.distinct()
     }
 
-    suspend fun loadSimklCatalogRefs(catalog: CatalogConfig, maxItems: Int): List<Pair<MediaType, Int>> = emptyList()
+    suspend fun loadSimklCatalogRefs(catalog: CatalogConfig, maxItems: Int): List<Pair<MediaType, Int>> =
+        coroutineScope { loadSimklCatalogRefs(catalog, this@MediaRepository, maxItems) }
 
     /**
      * One page of an addon catalog: the catalog's sourceUrl is the addon's address, sourceRef is

@@ -8,6 +8,8 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.zenvaria.tv.data.api.StreamApi
 import com.zenvaria.tv.data.api.StremioManifest
@@ -24,6 +26,7 @@ import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.util.Constants
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URI
 import java.util.Locale
@@ -46,6 +49,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -592,7 +597,11 @@ class StreamRepository @Inject constructor(
         }
     }
 
-    /** Anime episode ids need an id-mapping service, which this build does not have. */
+    /**
+     * The id addons of the kitsu family take for an anime episode, "kitsu:<anime id>:<episode>".
+     * Kitsu maps a first season by its TVDB id; otherwise the title is searched, with the season
+     * for a later one (Kitsu lists each season as its own anime). Null when Kitsu has no match.
+     */
     suspend fun resolveAnimeSearchQuery(
         tmdbId: Int?,
         tvdbId: Int?,
@@ -600,7 +609,28 @@ class StreamRepository @Inject constructor(
         imdbId: String?,
         season: Int,
         episode: Int
-    ): String? = null
+    ): String? = withContext(Dispatchers.IO) {
+        val base = Constants.KITSU_BASE_URL.toHttpUrl()
+        val mapped = tvdbId?.takeIf { season == 1 }?.let {
+            kitsuJson(base.newBuilder("mappings")!!.addQueryParameter("filter[externalSite]", "thetvdb/series")
+                .addQueryParameter("filter[externalId]", it.toString()).addQueryParameter("include", "item").build())
+                ?.getAsJsonArray("included")?.firstOrNull()
+        }
+        val found = mapped ?: title?.takeIf { it.isNotBlank() }?.let {
+            kitsuJson(base.newBuilder("anime")!!.addQueryParameter("filter[text]", if (season > 1) "$it season $season" else it)
+                .addQueryParameter("page[limit]", "1").build())?.getAsJsonArray("data")?.firstOrNull()
+        }
+        found?.asJsonObject?.get("id")?.asString?.let { "kitsu:$it:$episode" }
+    }
+
+    /** A Kitsu answer, or null when it fails or can't be reached. */
+    private fun kitsuJson(url: HttpUrl): JsonObject? = try {
+        okHttpClient.newCall(Request.Builder().url(url).header("Accept", "application/vnd.api+json").build()).execute().use {
+            if (it.isSuccessful) JsonParser.parseString(it.body!!.string()).asJsonObject else null
+        }
+    } catch (e: java.io.IOException) {
+        null
+    }
 
     /** Turns an addon's answer into sources: playable URLs only, named after the addon. */
     suspend fun processStreams(streams: List<StremioStream>, addon: Addon): List<StreamSource> =

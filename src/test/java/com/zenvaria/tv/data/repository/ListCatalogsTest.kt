@@ -46,6 +46,18 @@ class ListCatalogsTest {
     }
 
     @Test
+    fun loadsASimklListRowMatchingEachEntryByTheIdsItHas() = runBlocking {
+        // Stand-in list 7: a TMDB id, an IMDb id, a TVDB id, a title only, and a repeat.
+        val row = CatalogConfig(id = "simkl", title = "Weekend picks", sourceType = CatalogSourceType.SIMKL,
+            sourceUrl = "https://simkl.com/5/list/7/weekend-picks")
+        val page = support.component().mediaRepositoryProvider.get().loadCustomCatalogPage(row, 0, 10)
+        assertEquals(
+            listOf(101 to MediaType.MOVIE, 103 to MediaType.MOVIE, 201 to MediaType.TV, 203 to MediaType.TV),
+            page.items.map { it.id to it.mediaType }
+        )
+    }
+
+    @Test
     fun loadsATraktListRow() = runBlocking {
         support.trakt.addMovie(1101, 101, "Harbor Lights", 2024)
         support.trakt.addShow(1201, 201, "Northbound", 2024, 8)

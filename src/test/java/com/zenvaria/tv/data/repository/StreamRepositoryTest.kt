@@ -135,6 +135,40 @@ class StreamRepositoryTest {
         }
     }
 
+    @Test fun anAnimeEpisodeIsAskedForByItsKitsuIdFromTheMappingService() = runBlocking {
+        val kitsu = standin.kitsu.KitsuServer().apply { start() }
+        System.setProperty("zenvaria.kitsu.url", kitsu.baseUrl())
+        val asked = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val path = exchange.requestURI.rawPath
+            asked += path
+            val body = when {
+                path == "/manifest.json" -> """{"id":"kitsu.only","name":"Kitsu Only","version":"1.0.0","types":["series","anime"],
+                    "resources":["stream"],"idPrefixes":["kitsu:"],"catalogs":[]}"""
+                path.startsWith("/stream/") && "kitsu:" in path -> """{"streams":[{"name":"K","url":"http://127.0.0.1/k.mp4"}]}"""
+                else -> """{"streams":[]}"""
+            }.toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            repo.installAddonFromUrl("http://127.0.0.1:${server.address.port}/manifest.json")
+            // Season 1 is found by its TVDB id, season 2 by its title and season.
+            for ((season, id) in listOf(1 to "4203", 2 to "4204")) {
+                val result = repo.resolveEpisodeStreamsProgressive("tt9000203", season, 3, "Blade of the Paper Moon", tmdbId = 203,
+                    tvdbId = 8000203, genreIds = listOf(16), originalLanguage = "ja").toList().last()
+                assertEquals(listOf("http://127.0.0.1/k.mp4"), result.streams.map { it.url })
+                assertTrue(asked.any { it.endsWith("/kitsu:$id:3.json") })
+            }
+        } finally {
+            server.stop(0)
+            kitsu.close()
+            System.clearProperty("zenvaria.kitsu.url")
+        }
+    }
+
     @Test fun addonsAreInstalledRefreshedAndRemovedByUrl() = runBlocking {
         // A base URL is accepted and stored as its manifest URL.
         val addon = repo.installAddonFromUrl(one.baseUrl + "/")
