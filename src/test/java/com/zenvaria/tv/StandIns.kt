@@ -1,6 +1,7 @@
 package com.zenvaria.tv
 
 import standin.cloud.CloudAccountServer
+import standin.discord.DiscordServer
 import standin.mdblist.MdbListServer
 import standin.simkl.SimklServer
 import standin.trakt.TraktServer
@@ -43,6 +44,15 @@ object StandIns {
         println("stand-in YouTube: ${it.baseUrl}")
     }
 
+    private var discordServer: DiscordServer? = null
+
+    @Synchronized
+    fun discord(): DiscordServer = discordServer ?: DiscordServer().apply { start() }.also {
+        discordServer = it
+        System.setProperty("zenvaria.discord.url", it.baseUrl())
+        println("stand-in Discord: ${it.baseUrl()}")
+    }
+
     /** [names]: comma list of tmdb, addon (both addons), youtube. */
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
@@ -59,6 +69,7 @@ object StandIns {
             "trakt" -> TraktServer().apply { start() }.also {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
             }
+            "discord" -> discord()
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")

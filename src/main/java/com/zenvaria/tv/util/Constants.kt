@@ -21,6 +21,8 @@ object Constants {
     val SIMKL_BASE_URL: String get() = setting("zenvaria.simkl.url", "https://api.simkl.com/")
     val SIMKL_CLIENT_ID: String get() = setting("zenvaria.simkl.client", "")
     val YOUTUBE_BASE_URL: String get() = setting("zenvaria.youtube.url", "https://www.youtube.com/")
+    /** Discord's API, for rich presence. */
+    val DISCORD_BASE_URL: String get() = setting("zenvaria.discord.url", "https://discord.com/")
     /** The cloud account (Supabase) project; no built-in value, so it is off until set. */
     val SUPABASE_URL: String get() = setting("zenvaria.supabase.url", "")
     val SUPABASE_ANON_KEY: String get() = setting("zenvaria.supabase.key", "")
