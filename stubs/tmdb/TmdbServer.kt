@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
 /**
  * Stand-in for TMDB: the v3 API (api.themoviedb.org/3) and its image host (image.tmdb.org/t/p),
  * on 127.0.0.1. It answers from the small data files beside it (movies.json, tv.json,
- * people.json, lists.json, genres.json, watch_providers.json): trending, discover with its filters and sort orders,
+ * people.json, lists.json, genres.json, watch_providers.json): trending, discover with its filters (genres, keywords, votes, language, origin country, dates) and sort orders,
  * search, movie/tv details with append_to_response, seasons, credits, videos, images, external
  * ids, release dates, content ratings, watch providers per country, find by external id, lists, people and genre lists, each
  * computed from the request (query, page, filters, ids, language). Titles and overviews come in
@@ -137,6 +137,7 @@ class TmdbServer private constructor(
                 (r.param("vote_count.gte")?.toDoubleOrNull()?.let { o.num("vote_count") >= it } ?: true) &&
                 (r.param("vote_average.gte")?.toDoubleOrNull()?.let { o.num("vote_average") >= it } ?: true) &&
                 (r.param("with_original_language")?.let { o.str("original_language") == it } ?: true) &&
+                (r.param("with_origin_country")?.let { c -> o.getAsJsonArray("origin_country")?.any { it.asString == c } == true } ?: true) &&
                 (dateGte?.let { o.str(dateField).orEmpty() >= it } ?: true) &&
                 (dateLte?.let { o.str(dateField).orEmpty().let { d -> d.isNotEmpty() && d <= it } } ?: true)
         }
@@ -314,7 +315,7 @@ class TmdbServer private constructor(
         "poster_path" to "/poster_t${t.int("id")}.png",
         "backdrop_path" to (if (t.getAsJsonObject("images").getAsJsonArray("backdrops").size() > 0) "/backdrop_t${t.int("id")}.png" else null),
         "first_air_date" to t.str("first_air_date"), "genre_ids" to t.ints("genres").toList(),
-        "original_language" to t.str("original_language"), "origin_country" to listOf("US"),
+        "original_language" to t.str("original_language"), "origin_country" to (t.getAsJsonArray("origin_country")?.map { it.asString } ?: listOf("US")),
         "popularity" to t.num("popularity"), "vote_average" to t.num("vote_average"), "vote_count" to t.int("vote_count"),
         "adult" to false
     ) + (if (withType) mapOf("media_type" to "tv") else emptyMap())

@@ -35,6 +35,9 @@ import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
+import com.zenvaria.tv.ui.screens.search.SearchScreen
+import com.zenvaria.tv.ui.screens.search.SearchViewModel
+import com.zenvaria.tv.ui.screens.search.SearchViewModel_Factory
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -59,6 +62,10 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        SearchViewModel::class.java -> SearchViewModel_Factory.create(
+            component.mediaRepositoryProvider, component.traktRepositoryProvider,
+            component.recentSearchRepositoryProvider, component.kidsContentFilterProvider
+        ).get()
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -97,7 +104,16 @@ fun AppNavigation(
             PendingScreen(stringResource(R.string.nav_home), { onSwitchProfile(0) })
         }
         composable(Screen.Search.route) {
-            PendingScreen(stringResource(R.string.nav_search), { onSwitchProfile(1) })
+            SearchScreen(
+                viewModel = viewModel(factory = factory),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) { launchSingleTop = true } },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
+                onSwitchProfile = { onSwitchProfile(1) },
+                onBack = { navController.popBackStack() },
+            )
         }
         composable(Screen.Watchlist.route) {
             PendingScreen(stringResource(R.string.nav_watchlist), { onSwitchProfile(2) })

@@ -38,7 +38,8 @@ interface TmdbApi {
         @Query("with_genres") genreId: String? = null,
         @Query("vote_count.gte") voteCountGte: Int? = null,
         @Query("primary_release_date.gte") releaseDateGte: String? = null,
-        @Query("with_original_language") originalLanguage: String? = null
+        @Query("with_original_language") originalLanguage: String? = null,
+        @Query("with_origin_country") originCountry: String? = null
     ): TmdbListResponse
 
     /** [withGenres] is a second keyword filter (TMDB's keyword ids, ANDed with [keywordId]'s). */
@@ -53,7 +54,8 @@ interface TmdbApi {
         @Query("vote_count.gte") voteCountGte: Int? = null,
         @Query("with_keywords") withGenres: String? = null,
         @Query("first_air_date.gte") firstAirDateGte: String? = null,
-        @Query("with_original_language") originalLanguage: String? = null
+        @Query("with_original_language") originalLanguage: String? = null,
+        @Query("with_origin_country") originCountry: String? = null
     ): TmdbListResponse
 
     /** Movies by keyword (a collection's keyword source). */

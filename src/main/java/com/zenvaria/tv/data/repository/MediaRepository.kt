@@ -273,14 +273,15 @@ class MediaRepository @Inject constructor(
         return similar.filter { it.id != id }
     }
 
-    suspend fun discoverMovies(genres: String?, sortBy: String?, minVotes: Int?, page: Int): List<MediaItem> =
+    suspend fun discoverMovies(genres: String?, sortBy: String?, minVotes: Int?, page: Int, originCountry: String? = null): List<MediaItem> =
         tmdbApi.discoverMovies(
             apiKey,
             sortBy = sortBy ?: "popularity.desc",
             genreId = genres?.takeIf { it.isNotBlank() },
             voteCountGte = minVotes,
             language = contentLanguage,
-            page = page
+            page = page,
+            originCountry = originCountry
         ).results.map { it.toMediaItem(MediaType.MOVIE) }
 
     suspend fun discoverTv(
@@ -288,7 +289,8 @@ class MediaRepository @Inject constructor(
         sortBy: String?,
         minVotes: Int?,
         page: Int,
-        withKeywords: String? = null
+        withKeywords: String? = null,
+        originCountry: String? = null
     ): List<MediaItem> =
         tmdbApi.discoverTv(
             apiKey,
@@ -297,7 +299,8 @@ class MediaRepository @Inject constructor(
             keywordId = withKeywords,
             voteCountGte = minVotes,
             language = contentLanguage,
-            page = page
+            page = page,
+            originCountry = originCountry
         ).results.map { it.toMediaItem(MediaType.TV) }
 
     // ---- home rows ---------------------------------------------------------------------------

@@ -56,3 +56,17 @@ fun LazyItemScope.recentSearchRowItem() {
 fun recentSearchClearChip() {
     ChipText(stringResource(R.string.search_recent_clear))
 }
+
+/** The text of a chip (recent searches, filter chips). */
+@Composable
+fun ChipText(text: String) {
+    Text(
+        text = text,
+        style = ZenvariaTypography.label.copy(fontSize = 13.sp),
+        color = Color.White,
+        maxLines = 1
+    )
+}
+
+/** The list key of the recent search at [index]. */
+fun recentSearchKey(index: Int, query: String): Any = "recent_${index}_$query"

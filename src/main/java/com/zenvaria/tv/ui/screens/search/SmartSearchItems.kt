@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 /**
  * A non-null similarTo overrides type, genre, sort and vote filters, which are then ignored.
  */
-private suspend fun SearchViewModel.executeSmartSearchItems(query: SearchViewModel.SmartQuery): List<MediaItem> {
+internal suspend fun SearchViewModel.executeSmartSearchItems(query: SearchViewModel.SmartQuery): List<MediaItem> {
     query.similarTo?.let { title ->
         val seed = mediaRepository.search(title).firstOrNull() ?: return EMPTY_MEDIA_ITEMS
         return mediaRepository.getSimilar(seed.mediaType, seed.id)
