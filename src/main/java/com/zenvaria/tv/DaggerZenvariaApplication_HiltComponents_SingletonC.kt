@@ -41,6 +41,7 @@ import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.KidsContentFilter_Factory
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.RecentSearchRepository
+import com.zenvaria.tv.data.repository.ReleaseCalendarRepository
 import com.zenvaria.tv.data.repository.AnimeMapper
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
@@ -173,6 +174,9 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
             CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
+        })
+        @JvmField val releaseCalendarRepositoryProvider: Provider<ReleaseCalendarRepository> = DoubleCheck.provider(Provider {
+            ReleaseCalendarRepository(tmdbApiProvider.get(), watchlistRepositoryProvider.get(), mediaRepositoryProvider.get())
         })
         @JvmField val recentSearchRepositoryProvider: Provider<RecentSearchRepository> =
             DoubleCheck.provider(Provider { RecentSearchRepository(context) })

@@ -12,7 +12,16 @@ import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,6 +44,11 @@ import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
+import com.zenvaria.tv.ui.screens.watchlist.OledControl
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel
+import com.zenvaria.tv.ui.screens.watchlist.calendar.LibraryCalendarPane
+import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -49,7 +63,7 @@ val mainBottomBarItems = listOf(
 )
 
 /** Creates the app's ViewModels from the singleton component (there is no Hilt processing). */
-class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProvider.Factory {
+class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ProfileViewModel::class.java -> ProfileViewModel(
@@ -59,6 +73,13 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        WatchlistViewModel::class.java -> WatchlistViewModel(
+            component.watchlistRepositoryProvider.get(),
+            component.mediaRepositoryProvider.get(),
+            component.catalogRepositoryProvider.get(),
+            component.homeServerRepositoryProvider.get()
+        )
+        ReleaseCalendarViewModel::class.java -> ReleaseCalendarViewModel(component.releaseCalendarRepositoryProvider.get())
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -100,7 +121,18 @@ fun AppNavigation(
             PendingScreen(stringResource(R.string.nav_search), { onSwitchProfile(1) })
         }
         composable(Screen.Watchlist.route) {
-            PendingScreen(stringResource(R.string.nav_watchlist), { onSwitchProfile(2) })
+            val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
+            WatchlistScreen(
+                viewModel = viewModel(factory = factory),
+                calendarViewModel = viewModel(factory = factory),
+                currentProfile = profile,
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToHome = { navController.navigateMain(Screen.Home.route) },
+                onNavigateToSearch = { navController.navigateMain(Screen.Search.route) },
+                onNavigateToTv = { navController.navigateMain(Screen.Tv.BASE) },
+                onNavigateToSettings = { section -> navController.navigate(Screen.Settings.createRoute(section)) },
+                onSwitchProfile = { onSwitchProfile(2) }
+            )
         }
         composable(
             Screen.Tv.route,
@@ -135,7 +167,19 @@ fun AppNavigation(
         }
         composable(Screen.Category.route) { PendingScreen("Category") }
         composable(Screen.Collection.route) { PendingScreen("Collection") }
-        composable(Screen.ReleaseCalendar.route) { PendingScreen("Release calendar") }
+        composable(Screen.ReleaseCalendar.route) { entry ->
+            val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
+            releaseCalendarRouteContent(
+                viewModel = viewModel(factory = factory),
+                profile = profile,
+                navController = navController,
+                onNavigateToHome = { navController.navigateMain(Screen.Home.route) },
+                onNavigate = { route -> navController.navigate(route) },
+                onSwitchProfile = { onSwitchProfile(2) },
+                scope = this,
+                entry = entry
+            )
+        }
         composable(Screen.TelegramSettings.route) { PendingScreen("Telegram") }
         composable(
             Screen.Player.route,
@@ -145,6 +189,42 @@ fun AppNavigation(
                 optionalString("season"), optionalString("episode"), optionalString("streamUrl")
             )
         ) { PendingScreen("Player") }
+    }
+}
+
+/** Opens a main screen as the bottom bar does. */
+private fun NavHostController.navigateMain(route: String) = navigate(route) {
+    popUpTo(Screen.Home.route) { saveState = true }
+    launchSingleTop = true
+    restoreState = true
+}
+
+/** Loads the releases while the calendar is shown. */
+fun releaseCalendarEffect(viewModel: ReleaseCalendarViewModel, scope: DisposableEffectScope): DisposableEffectResult {
+    viewModel.load()
+    return scope.onDispose { viewModel.cancelLoad() }
+}
+
+/** The release calendar route: a header (back, profile switch) over the calendar; a release opens its details. */
+@Composable
+fun releaseCalendarRouteContent(
+    viewModel: ReleaseCalendarViewModel,
+    profile: Profile?,
+    navController: NavHostController,
+    onNavigateToHome: () -> Unit,
+    onNavigate: (String) -> Unit,
+    onSwitchProfile: () -> Unit,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) {
+    DisposableEffect(viewModel) { releaseCalendarEffect(viewModel, this) }
+    Column(Modifier.fillMaxSize().background(Color.Black)) {
+        Row(Modifier.padding(horizontal = 24.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            OledControl("‹") { if (!navController.popBackStack()) onNavigateToHome() }
+            Text("Release calendar", color = TextPrimary, modifier = Modifier.padding(horizontal = 12.dp))
+            if (profile != null) OledControl(profile.name, onClick = onSwitchProfile)
+        }
+        LibraryCalendarPane(viewModel, onOpenDetails = { type, id -> onNavigate(Screen.Details.createRoute(type, id)) })
     }
 }
 

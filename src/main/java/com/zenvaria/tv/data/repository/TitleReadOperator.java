@@ -30,6 +30,6 @@ public final class TitleReadOperator implements LongUnaryOperator {
      * The result applies operator first, then this one.
      */
     public final LongUnaryOperator compose(LongUnaryOperator operator) {
-        return LongUnaryOperator$_CC.$default$compose(this, operator);
+        return LongUnaryOperator.super.compose(operator);
     }
 }

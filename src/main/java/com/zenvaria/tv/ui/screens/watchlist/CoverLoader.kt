@@ -10,5 +10,5 @@ suspend fun loadCover(
 ) {
     // The state is written only after the suspend call returns. A null result sets the cover to
     // null.
-    cover.value = viewModel.collectionCover(item)
+    cover.value = viewModel.collectionCoverUrl(item)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshotFlow
 import com.zenvaria.tv.data.model.MediaItem
 
 /** Watches the first visible item and appends the next page near the end of the current data. */
-private suspend fun loadMoreOnScroll(
+internal suspend fun loadMoreOnScroll(
     grid: LazyGridState,
     calendarMode: Boolean,
     collections: Boolean,

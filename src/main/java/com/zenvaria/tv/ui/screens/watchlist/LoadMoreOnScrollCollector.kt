@@ -4,7 +4,7 @@ import com.zenvaria.tv.data.model.MediaItem
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadMoreOnScrollCollector(
+internal class LoadMoreOnScrollCollector(
     private val calendarMode: Boolean,
     private val collections: Boolean,
     private val error: String?,

@@ -12,7 +12,7 @@ private val LazyGridState.firstVisibleIndex: Int
     get() = layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: 0
 
 /** Prefetches logos for the visible slice of the grid. */
-private suspend fun prefetchLogosOnScroll(
+internal suspend fun prefetchLogosOnScroll(
     grid: LazyGridState,
     calendarMode: Boolean,
     poster: Boolean,

@@ -6,7 +6,7 @@ import com.zenvaria.tv.data.model.MediaItem
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LogoPrefetchCollector(
+internal class LogoPrefetchCollector(
     private val grid: LazyGridState,
     private val viewModel: WatchlistViewModel,
     private val items: List<MediaItem>,

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.watchlist
 import androidx.compose.ui.focus.FocusRequester
 
 /** Focuses the drawer's initial node. */
-private suspend fun requestInitialFocus(initial: FocusRequester) {
+internal suspend fun requestInitialFocus(initial: FocusRequester) {
     // Throws if the requester is not yet attached to a composed node.
     initial.requestFocus()
 }

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
 /** Content-type resolver for recycled source row slots. */
-private class OledSourceContentType(
+internal class OledSourceContentType(
     private val contentType: (WatchlistSourceItem) -> Any?,
     private val items: List<WatchlistSourceItem>,
 ) : (Int) -> Any? {

@@ -16,7 +16,7 @@ import com.zenvaria.tv.util.tr
  * Renders one source row; it shows as selected when its id equals selectedId.
  */
 @Composable
-private fun LazyItemScope.OledSourceItem(
+internal fun LazyItemScope.OledSourceItem(
     index: Int,
     items: List<WatchlistSourceItem>,
     selectedId: String,

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
 /** Key resolver for the source LazyColumn. */
-private class OledSourceKey(
+internal class OledSourceKey(
     private val key: (WatchlistSourceItem) -> Any,
     private val items: List<WatchlistSourceItem>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
 /** Default content type for source rows: none. */
-private object OledSourceNoKey : (Any?) -> Any? {
+internal object OledSourceNoKey : (Any?) -> Any? {
     /**
      * Null for every item puts all rows in one shared slot type.
      */

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
 /** Source selector action for one row. */
-private class OledSourceSelect(
+internal class OledSourceSelect(
     private val select: (WatchlistSourceItem) -> Unit,
     private val source: WatchlistSourceItem,
 ) : () -> Unit {

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Maps a grid index to the content type of that item.

@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
 import com.zenvaria.tv.data.model.MediaItem
-import kotlin.jvm.functions.Function2
 
 /**
  * Index-aware variant: the key lambda receives both the position and the item.

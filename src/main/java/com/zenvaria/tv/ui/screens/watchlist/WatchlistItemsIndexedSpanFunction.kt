@@ -3,7 +3,6 @@ package com.zenvaria.tv.ui.screens.watchlist
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.zenvaria.tv.data.model.MediaItem
-import kotlin.jvm.functions.Function3
 
 /**
  * Turns an index-aware span lambda into the grid's span callback, passing the position along with

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.watchlist
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Turns a per-item key lambda into the index-based key callback a lazy grid uses.

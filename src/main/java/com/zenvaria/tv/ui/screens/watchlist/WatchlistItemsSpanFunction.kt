@@ -2,7 +2,6 @@ package com.zenvaria.tv.ui.screens.watchlist
 
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
-import kotlin.jvm.functions.Function2
 
 /**
  * Turns a per-item span lambda into the grid's index-based span callback. The index must fall

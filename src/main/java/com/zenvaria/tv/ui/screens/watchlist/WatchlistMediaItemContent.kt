@@ -17,7 +17,6 @@ import com.zenvaria.tv.ui.components.MediaCard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function2
 
 internal class WatchlistMediaItemContent(
     private val items: List<MediaItem>,
@@ -85,7 +84,7 @@ internal class WatchlistMediaItemContent(
                 onClick = { onNavigateToDetails.invoke(item, "") },
                 // Removal by long press only applies to the user's own watchlist outside server mode.
                 onLongClick = if (state.selectedSourceId != WatchlistSourceItem.MyWatchlist.id || serverMode) null else {
-                    { viewModel.removeFromWatchlist(item.id, item.mediaType) }
+                    { viewModel.removeFromWatchlist(item) }
                 },
                 modifier = Modifier.testTag("library-card-$index"),
             )

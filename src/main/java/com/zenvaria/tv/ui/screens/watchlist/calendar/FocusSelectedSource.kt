@@ -5,6 +5,6 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Focus is requested at once, with no frame wait and no failure catch.
  */
-private suspend fun focusSelectedSource(selectedSourceFocus: FocusRequester) {
+internal suspend fun focusSelectedSource(selectedSourceFocus: FocusRequester) {
     selectedSourceFocus.requestFocus()
 }

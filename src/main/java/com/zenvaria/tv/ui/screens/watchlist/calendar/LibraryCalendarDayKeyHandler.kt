@@ -11,7 +11,7 @@ import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
 import java.time.LocalDate
 import java.time.YearMonth
 
-private class LibraryCalendarDayKeyHandler(
+internal class LibraryCalendarDayKeyHandler(
     private val isRtl: Boolean,
     private val openSelectedDay: State<() -> Unit>,
     private val selectAndFocus: (LocalDate) -> Unit,

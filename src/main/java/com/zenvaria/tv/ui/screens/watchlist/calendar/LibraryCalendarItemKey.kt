@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.watchlist.calendar
 
-private class LibraryCalendarItemKey(
+internal class LibraryCalendarItemKey(
         private val key: (Int, Any?) -> Any,
         private val items: List<Any?>,
     ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.watchlist.calendar
 
-private class LibraryCalendarItemType(
+internal class LibraryCalendarItemType(
         private val items: List<Any?>,
     ) : (Int) -> Any? {
         /**

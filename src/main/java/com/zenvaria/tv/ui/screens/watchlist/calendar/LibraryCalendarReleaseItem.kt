@@ -14,7 +14,7 @@ import com.zenvaria.tv.data.model.MediaType
 import java.time.LocalDate
 import java.util.Locale
 
-private class LibraryCalendarReleaseItem(
+internal class LibraryCalendarReleaseItem(
         private val items: List<CalendarRelease>,
         private val state: ReleaseCalendarUiState,
         private val locale: Locale,

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleObserver
 /**
  * This removes the observer when the effect leaves composition or its keys change.
  */
-private class LifecycleObserverDisposable(
+internal class LifecycleObserverDisposable(
         private val lifecycle: Lifecycle,
         private val observer: LifecycleObserver,
     ) : DisposableEffectResult {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun openSelectedDay(
+internal suspend fun openSelectedDay(
     releaseRail: LazyListState,
     firstRelease: FocusRequester,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import java.time.LocalDate
 
-private class RailFocusKeyHandler(
+internal class RailFocusKeyHandler(
         private val requesters: Map<LocalDate, FocusRequester>,
         private val state: ReleaseCalendarUiState,
     ) : (KeyEvent) -> Boolean {
