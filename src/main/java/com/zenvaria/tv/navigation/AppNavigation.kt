@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
@@ -28,6 +29,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
@@ -35,6 +37,8 @@ import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -59,6 +63,7 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get())
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -105,7 +110,17 @@ fun AppNavigation(
         composable(
             Screen.Tv.route,
             arguments = listOf(optionalString("categoryId"), optionalString("streamId"))
-        ) { PendingScreen(stringResource(R.string.nav_tv)) }
+        ) { entry ->
+            val component = (LocalContext.current.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl
+            LiveTvScreen(
+                viewModel = viewModel(factory = factory),
+                playbackConnections = component.iptvPlaybackConnectionsProvider.get(),
+                iptvHttpClient = component.iptvHttpClientProvider.get(),
+                onBack = { navController.popBackStack() },
+                initialCategoryId = entry.arguments?.getString("categoryId"),
+                initialStreamId = entry.arguments?.getString("streamId"),
+            )
+        }
         composable(
             Screen.Settings.route,
             arguments = listOf(optionalString("initialSection"), optionalString("installAddonUrl"), optionalString("installPackUrl"))

@@ -226,7 +226,7 @@ private class ChannelRowItemContent(
                 Modifier
                     .width(1.dp)
                     .fillMaxHeight()
-                    .background(LiveColors.Divider)
+                    .background(LiveColors.divider)
             )
             // weight(1f) takes the width left after the channel column and the 1dp divider. Every
             // row scrolls with the same hScroll, so programme columns stay aligned.

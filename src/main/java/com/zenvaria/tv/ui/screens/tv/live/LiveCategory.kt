@@ -1,0 +1,106 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import com.zenvaria.tv.data.model.PlaylistGroupKey
+
+/**
+ * One entry of the category sidebar: "all", "fav", "recent" or a playlist group
+ * ("grp:<playlistId>:<group>", with [playlistGroupName] and [playlistId]).
+ */
+data class LiveCategory(
+    val id: String,
+    val label: String,
+    val count: Int = 0,
+    val children: List<LiveCategory> = emptyList(),
+    val playlistGroupName: String? = null,
+    val playlistId: String? = null,
+    val flagEmoji: String? = null,
+)
+
+/** A titled block of categories in the sidebar. */
+data class LiveSection(val id: String, val title: String, val categories: List<LiveCategory>)
+
+/** The sidebar: the top tier (all, favourites, recent), the playlist groups and the hidden groups. */
+data class LiveCategoryTree(
+    val top: List<LiveCategory> = emptyList(),
+    val global: LiveSection = LiveSection("playlist", "PLAYLIST", emptyList()),
+    val hidden: LiveSection = LiveSection("hidden", "HIDDEN", emptyList()),
+)
+
+/** Channels per category id, worked out once for a channel list. */
+class LiveCategoryIndex(
+    private val all: List<EnrichedChannel>,
+    private val byGroup: Map<String, List<EnrichedChannel>>,
+) {
+    private val visibleById: Map<String, EnrichedChannel> = byGroup.values.flatten().associateBy { it.id }
+
+    /** The channels of a category; favourites and recents in their own order. */
+    fun channelsFor(categoryId: String, favorites: Collection<String>, recents: Collection<String>): List<EnrichedChannel> = when (categoryId) {
+        "all" -> all.filter { it.id in visibleById && !it.isAdult }
+        "fav" -> favorites.mapNotNull { visibleById[it] }
+        "recent" -> recents.mapNotNull { visibleById[it] }.filterNot { it.isAdult }
+        else -> byGroup[categoryId].orEmpty()
+    }
+
+    fun isVisibleNonAdultChannel(id: String): Boolean = visibleById[id]?.isAdult == false
+}
+
+/** All channels, their sidebar tree and index. */
+data class EnrichedChannels(
+    val all: List<EnrichedChannel>,
+    val tree: LiveCategoryTree,
+    val index: LiveCategoryIndex,
+) {
+    companion object {
+        val empty = EnrichedChannels(emptyList(), LiveCategoryTree(), LiveCategoryIndex(emptyList(), emptyMap()))
+    }
+}
+
+/** Sidebar id of a playlist group key ("playlistId::group"). */
+fun groupCategoryId(groupKey: String): String =
+    "grp:" + groupKey.substringBefore("::") + ":" + PlaylistGroupKey(groupKey).groupName
+
+/** The index of [enriched], leaving out channels of [hiddenGroupSet] and [restricted] groups. */
+fun buildCategoryIndex(enriched: List<EnrichedChannel>, hiddenGroupSet: Set<String>, restricted: Set<String> = emptySet()): LiveCategoryIndex {
+    val byGroup = LinkedHashMap<String, MutableList<EnrichedChannel>>()
+    for (channel in enriched) {
+        val key = channel.groupKey()
+        if (key in hiddenGroupSet || key in restricted) continue
+        byGroup.getOrPut(groupCategoryId(key)) { ArrayList() } += channel
+    }
+    return LiveCategoryIndex(enriched, byGroup)
+}
+
+/**
+ * The sidebar for [all]: the top tier with the given counts, the playlist groups in the saved
+ * [groupOrder] (the rest as listed), and the hidden groups apart.
+ */
+fun buildCategoryTree(
+    all: List<EnrichedChannel>,
+    favCount: Int,
+    recentCount: Int,
+    hiddenGroups: Set<String>,
+    groupOrder: List<String>,
+): LiveCategoryTree {
+    val counts = LinkedHashMap<String, Int>()
+    all.forEach { counts[it.groupKey()] = (counts[it.groupKey()] ?: 0) + 1 }
+    val orderIndex = groupOrder.withIndex().associate { it.value to it.index }
+    val keys = counts.keys.sortedBy { orderIndex[it] ?: Int.MAX_VALUE }
+    fun category(key: String) = LiveCategory(
+        id = groupCategoryId(key),
+        label = PlaylistGroupKey(key).groupName,
+        count = counts.getValue(key),
+        playlistGroupName = PlaylistGroupKey(key).groupName,
+        playlistId = key.substringBefore("::"),
+    )
+    val (hidden, shown) = keys.partition { it in hiddenGroups }
+    val visibleCount = shown.sumOf { counts.getValue(it) }
+    return LiveCategoryTree(
+        top = listOf(
+            LiveCategory("all", "All", visibleCount),
+            LiveCategory("fav", "Favorites", favCount),
+            LiveCategory("recent", "Recent", recentCount),
+        ),
+        global = LiveSection("playlist", "PLAYLIST", shown.map(::category)),
+        hidden = LiveSection("hidden", "HIDDEN", hidden.map(::category)),
+    )
+}

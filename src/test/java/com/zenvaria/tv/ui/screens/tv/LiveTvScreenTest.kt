@@ -1,0 +1,92 @@
+package com.zenvaria.tv.ui.screens.tv
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.iptv.IptvStandInServer
+
+/** Live TV from the main screens against the IPTV stand-in: channels, guide, playback, favourites. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTvScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+    private val iptv get() = component.iptvRepositoryProvider.get()
+
+    /** Picks a profile and opens Live TV from the bottom bar. */
+    private fun openLiveTv(withPlaylist: Boolean): ActivityScenario<MainActivity> {
+        val profiles = component.profileRepositoryProvider.get()
+        runBlocking {
+            profiles.createProfile("Anna")
+            if (withPlaylist) {
+                iptv.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml")))
+            }
+        }
+        val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        rule.onNodeWithText("Anna").performClick()
+        rule.onNodeWithText("TV").performClick()
+        return scenario
+    }
+
+    private fun waitForText(text: String, timeoutMs: Long = 15_000) =
+        rule.waitUntil(timeoutMs) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun showsGroupsChannelsAndTheGuideThenPlaysAndFavouritesAChannel() {
+        openLiveTv(withPlaylist = true)
+        waitForText("Pitchside")
+        rule.onNodeWithText("All channels").assertExists()
+        rule.onNodeWithText("Sports").assertExists()
+        // Guide cells carry the programme titles laid around now by the stand-in's guide.
+        waitForText("Cup Final: Rovers v United")
+        rule.onAllNodesWithText("Morning Briefing", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
+
+        // A group narrows the list.
+        rule.onNodeWithText("Kids").performClick()
+        waitForText("Little Owls")
+        assertTrue(rule.onAllNodesWithText("Pitchside").fetchSemanticsNodes().isEmpty())
+
+        // Selecting a channel plays its stream.
+        rule.onNodeWithText("Little Owls").performClick()
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/") } }
+
+        // Favourites: a long press opens the channel's menu.
+        rule.onNodeWithText("Little Owls").performTouchInput { longClick() }
+        rule.onNodeWithText("Add to favorites").performClick()
+        rule.waitUntil(5_000) { iptv.favoriteChannels().size == 1 }
+        rule.onNodeWithText("Favorites").performClick()
+        waitForText("Little Owls")
+    }
+
+    @Test fun withoutSourcesOffersTheSourceDialog() {
+        openLiveTv(withPlaylist = false)
+        rule.onNodeWithText("No IPTV playlist yet").assertExists()
+        rule.onNodeWithText("Add playlist").performClick()
+        rule.onNodeWithText("Save").assertExists()
+    }
+
+    companion object {
+        private lateinit var server: IptvStandInServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = IptvStandInServer().start() }
+        @AfterClass @JvmStatic fun stopServer() { server.stop() }
+    }
+}
