@@ -25,6 +25,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
@@ -37,6 +38,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
@@ -52,6 +54,8 @@ import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
 import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel
 import com.zenvaria.tv.ui.screens.watchlist.calendar.LibraryCalendarPane
 import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -87,6 +91,7 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.homeServerRepositoryProvider.get()
         )
         ReleaseCalendarViewModel::class.java -> ReleaseCalendarViewModel(component.releaseCalendarRepositoryProvider.get())
+        TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get())
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -153,7 +158,17 @@ fun AppNavigation(
         composable(
             Screen.Tv.route,
             arguments = listOf(optionalString("categoryId"), optionalString("streamId"))
-        ) { PendingScreen(stringResource(R.string.nav_tv)) }
+        ) { entry ->
+            val component = (LocalContext.current.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl
+            LiveTvScreen(
+                viewModel = viewModel(factory = factory),
+                playbackConnections = component.iptvPlaybackConnectionsProvider.get(),
+                iptvHttpClient = component.iptvHttpClientProvider.get(),
+                onBack = { navController.popBackStack() },
+                initialCategoryId = entry.arguments?.getString("categoryId"),
+                initialStreamId = entry.arguments?.getString("streamId"),
+            )
+        }
         composable(
             Screen.Settings.route,
             arguments = listOf(optionalString("initialSection"), optionalString("installAddonUrl"), optionalString("installPackUrl"))
