@@ -1,5 +1,6 @@
 package com.zenvaria.tv.navigation
 
+import android.app.Activity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -16,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
@@ -31,6 +33,8 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.home.HomeScreen
+import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
@@ -59,6 +63,13 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        HomeViewModel::class.java -> HomeViewModel(
+            component.context, component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
+            component.tmdbPriorityDispatcherProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -94,7 +105,20 @@ fun AppNavigation(
             }
         }
         composable(Screen.Home.route) {
-            PendingScreen(stringResource(R.string.nav_home), { onSwitchProfile(0) })
+            val activity = LocalContext.current as? Activity
+            HomeScreen(
+                viewModel = viewModel(factory = factory),
+                hasProfile = true,
+                onNavigateToDetails = { type, id, season, episode -> navController.navigate(Screen.Details.createRoute(type, id, season, episode)) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { categoryId, streamId -> navController.navigate(Screen.Tv.createRoute(categoryId, streamId)) },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) },
+                onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
+                onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
+                onSwitchProfile = { onSwitchProfile(0) },
+                onExitApp = { activity?.finish() },
+            )
         }
         composable(Screen.Search.route) {
             PendingScreen(stringResource(R.string.nav_search), { onSwitchProfile(1) })

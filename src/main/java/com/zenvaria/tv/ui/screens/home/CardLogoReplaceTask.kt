@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CardLogoReplaceTask(
     private val viewModel: HomeViewModel,
     private val cachedLogos: Map<String, String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope is unused; the suspend-receiver type lets this task be passed as a coroutine
      * block.

@@ -10,7 +10,7 @@ internal class ContinueWatchingUpdateTask(
     val viewModel: HomeViewModel,
     val heroLogo: String?,
     val cwCategory: Category,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Promote the first continue-watching item to hero while no hero is shown.
         if (rawFirstItem != null && viewModel._uiState.value.heroItem == null) {

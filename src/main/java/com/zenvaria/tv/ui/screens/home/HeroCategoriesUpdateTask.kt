@@ -12,7 +12,7 @@ internal class HeroCategoriesUpdateTask(
     private val cachedCategories: List<Category>,
     private val cachedHero: MediaItem?,
     private val cachedHeroLogo: String?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only apply cached data if real data hasn't arrived yet.
         if (viewModel.hasRealBaseCategories()) return
@@ -39,7 +39,7 @@ internal class HeroCategoriesUpdateTask(
             isLoading = false,
             isRefreshing = false,
             categories = finalCategories,
-            errorMessage = null,
+            error = null,
             heroItem = resolvedHero,
             heroLogoUrl = resolvedLogo,
         )

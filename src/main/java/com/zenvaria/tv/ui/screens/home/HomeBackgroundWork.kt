@@ -6,7 +6,7 @@ import com.zenvaria.tv.data.model.Category
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-private suspend fun homeBackgroundWork(
+internal suspend fun homeBackgroundWork(
     allowHomeBackgroundWork: Boolean,
     focusState: HomeFocusState,
     viewModel: HomeViewModel,

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Warms the IPTV VOD caches in the background, logging failures. */
-internal class WarmVodCachesTask(private val viewModel: HomeViewModel) : suspend CoroutineScope.() -> Unit {
+internal class WarmVodCachesTask(private val viewModel: HomeViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.iptvRepository.warmVodCachesIfPossible()

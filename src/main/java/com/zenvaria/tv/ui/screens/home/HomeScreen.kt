@@ -1,0 +1,318 @@
+@file:JvmName("HomeScreenKt")
+
+package com.zenvaria.tv.ui.screens.home
+
+import android.os.SystemClock
+import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.tv.material3.Text
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.Category
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.isPortrait
+import com.zenvaria.tv.ui.components.AppTopBarHeight
+import com.zenvaria.tv.ui.components.MediaCard
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.topBarFocusedItem
+import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
+import com.zenvaria.tv.ui.theme.TextPrimary
+import com.zenvaria.tv.ui.theme.TextSecondary
+import kotlinx.coroutines.Job
+
+/** How long Back must be held on home to return it to its start. */
+const val BACK_HOLD_TO_HOME_MS: Long = 600L
+
+/**
+ * The home screen: the top bar, the hero of the focused title and the rows. The remote moves
+ * through them with [HomeInputKeyHandler]; select opens a title, a long select or Menu its
+ * context menu, the View All tile its category page.
+ */
+@Composable
+fun HomeScreen(
+    viewModel: HomeViewModel,
+    hasProfile: Boolean,
+    onNavigateToDetails: (MediaType, Int, Int?, Int?) -> Unit,
+    onNavigateToSearch: () -> Unit,
+    onNavigateToWatchlist: () -> Unit,
+    onNavigateToTv: (categoryId: String?, streamId: String?) -> Unit,
+    onNavigateToSettings: () -> Unit,
+    onNavigateToCategory: (String) -> Unit,
+    onNavigateToCollection: (String) -> Unit,
+    onSwitchProfile: () -> Unit,
+    onExitApp: () -> Unit,
+    onOpenContextMenu: (MediaItem, Boolean) -> Unit = { _, _ -> },
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    val focusState = remember { HomeFocusState() }
+    val backPress = remember { HomeBackPress() }
+    val dpadRepeatGate = remember { ArvioDpadRepeatGate() }
+    val backScope = rememberCoroutineScope()
+    val backHoldJob = remember { mutableStateOf<Job?>(null) }
+    val selectPressedInHome = remember { mutableStateOf(false) }
+    val selectDownAtMs = remember { mutableLongStateOf(0L) }
+    val suppressNativeBackUntil = remember { mutableLongStateOf(0L) }
+    val returnHomeToStart = rememberUpdatedState {
+        focusState.isSidebarFocused = false
+        focusState.currentRowIndex = 0
+        focusState.currentItemIndex = 0
+        focusState.scrollResetRequest++
+        Unit
+    }
+    val tabMode = HomeTabState.getMode()
+    val categories = remember(uiState.categories, tabMode) {
+        @Suppress("UNCHECKED_CAST")
+        (HomeTabState.filterCategories(uiState.categories) as List<Category>)
+    }
+    val latestDisplayCategories = rememberUpdatedState(categories)
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val homeView = LocalView.current
+    val focusRequester = remember { FocusRequester() }
+
+    LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
+    LaunchedEffect(focusState) { rowPreloadEffect(true, focusState, viewModel, latestDisplayCategories) }
+    LaunchedEffect(focusState) { homeBackgroundWork(true, focusState, viewModel, latestDisplayCategories) }
+
+    val focusedItem = getFocusedItem(categories, focusState.currentRowIndex, focusState.currentItemIndex)
+        ?.takeIf(::isActionableHomeItem)
+    @Suppress("UNCHECKED_CAST")
+    val hero = HomeTabState.resolveHero(focusedItem ?: uiState.heroItem, categories) as MediaItem?
+
+    Box(
+        Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .focusRequester(focusRequester)
+            .focusable()
+    ) {
+        Column(Modifier.fillMaxSize()) {
+            HomeTopBar(focusState, hasProfile)
+            HomeHero(hero)
+            when {
+                categories.isNotEmpty() -> HomeRows(categories, uiState, focusState)
+                uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
+                else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
+            }
+        }
+    }
+}
+
+@Composable
+private fun HomeTopBar(focusState: HomeFocusState, hasProfile: Boolean) {
+    val selected = HomeTabState.selectedItem()
+    Row(
+        Modifier.fillMaxWidth().height(AppTopBarHeight).padding(horizontal = 32.dp),
+        horizontalArrangement = Arrangement.spacedBy(20.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        (0..topBarMaxIndex(hasProfile)).forEach { index ->
+            val item = topBarFocusedItem(index, hasProfile)
+            val label = if (item == null) stringResource(R.string.nav_switch_profile) else stringResource(sidebarLabel(item))
+            val focused = focusState.isSidebarFocused && focusState.sidebarFocusIndex == index
+            Text(
+                text = label,
+                color = if (focused || item == selected) TextPrimary else TextSecondary,
+                modifier = Modifier
+                    .background(if (focused) Color.White.copy(alpha = 0.2f) else Color.Transparent, RoundedCornerShape(8.dp))
+                    .padding(horizontal = 10.dp, vertical = 4.dp)
+            )
+        }
+    }
+}
+
+private fun sidebarLabel(item: SidebarItem): Int = when (item) {
+    SidebarItem.SEARCH -> R.string.nav_search
+    SidebarItem.HOME -> R.string.nav_home
+    SidebarItem.MOVIES -> R.string.home_tab_movies
+    SidebarItem.TV_SHOWS -> R.string.home_tab_tv_shows
+    SidebarItem.TV -> R.string.nav_tv
+    SidebarItem.WATCHLIST -> R.string.nav_watchlist
+    SidebarItem.SETTINGS -> R.string.nav_settings
+}
+
+@Composable
+private fun HomeHero(hero: MediaItem?) {
+    Column(Modifier.fillMaxWidth().height(150.dp).padding(horizontal = 32.dp, vertical = 8.dp)) {
+        if (hero != null) {
+            Text(hero.title, color = TextPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            val facts = listOf(hero.year, hero.rating).filter { it.isNotBlank() }.joinToString(" · ")
+            if (facts.isNotEmpty()) Text(facts, color = TextSecondary, maxLines = 1)
+            if (hero.overview.isNotBlank()) {
+                Text(hero.overview, color = TextSecondary, maxLines = 3, overflow = TextOverflow.Ellipsis, modifier = Modifier.width(560.dp))
+            }
+        }
+    }
+}
+
+@Composable
+private fun HomeRows(categories: List<Category>, uiState: HomeUiState, focusState: HomeFocusState) {
+    val listState = rememberLazyListState()
+    LaunchedEffect(focusState.currentRowIndex, focusState.scrollResetRequest) {
+        if (categories.isNotEmpty()) listState.animateScrollToItem(focusState.currentRowIndex.coerceIn(0, categories.lastIndex))
+    }
+    LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
+        itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
+            val rowFocused = !focusState.isSidebarFocused && focusState.currentRowIndex == rowIndex
+            HomeRow(category, rowFocused, focusState.currentItemIndex, uiState.categoryHasMore[category.id] == true, uiState.cardLogoUrls)
+        }
+    }
+}
+
+@Composable
+private fun HomeRow(category: Category, rowFocused: Boolean, focusedIndex: Int, hasMore: Boolean, logoUrls: Map<String, String>) {
+    val items = navigableHomeItems(category.items)
+    val rowState = rememberLazyListState()
+    val landscape = !category.isPortrait(false)
+    LaunchedEffect(rowFocused, focusedIndex) {
+        if (rowFocused && focusedIndex >= 0) rowState.animateScrollToItem(focusedIndex.coerceAtMost(items.size))
+    }
+    Column(Modifier.padding(vertical = 6.dp)) {
+        Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = 32.dp, bottom = 6.dp))
+        LazyRow(
+            state = rowState,
+            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 32.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            itemsIndexed(items, key = { _, item -> homeRowItemKey(item) }) { index, item ->
+                MediaCard(
+                    item = item,
+                    widthDp = if (landscape) 210.dp else 120.dp,
+                    isLandscape = landscape,
+                    logoUrl = logoUrls["${item.mediaType}_${item.id}"],
+                    isContinueWatching = category.id == "continue_watching",
+                    isSelected = rowFocused && focusedIndex == index,
+                )
+            }
+            if (homeRowSupportsViewAll(category, hasMore)) {
+                item(key = "view_all") {
+                    val focused = rowFocused && focusedIndex == homeRowViewAllIndex(category, hasMore)
+                    Box(
+                        Modifier
+                            .width(120.dp).height(if (landscape) 118.dp else 180.dp)
+                            .background(if (focused) Color.White.copy(alpha = 0.3f) else Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp)),
+                        contentAlignment = Alignment.Center
+                    ) { Text(stringResource(R.string.home_view_all), color = TextPrimary) }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun HomeMessage(text: String) {
+    Box(Modifier.fillMaxWidth().padding(top = 48.dp), contentAlignment = Alignment.Center) {
+        Text(text, color = TextSecondary)
+    }
+}
+
+// ---- row and item helpers ---------------------------------------------------------------------
+
+/** An item that opens something: not a loading placeholder and not a blank card. */
+fun isActionableHomeItem(item: MediaItem): Boolean = !item.isPlaceholder && (item.id != 0 || item.status != null)
+
+/** The items the D-pad can reach in a row. */
+fun navigableHomeItems(items: List<MediaItem>): List<MediaItem> = items.filter { !it.isPlaceholder }
+
+fun getFocusedItem(categories: List<Category>, rowIndex: Int, itemIndex: Int): MediaItem? =
+    categories.getOrNull(rowIndex)?.items?.let(::navigableHomeItems)?.getOrNull(itemIndex)
+
+fun clampHomeItemIndex(items: List<MediaItem>, index: Int): Int =
+    index.coerceIn(0, navigableHomeItems(items).lastIndex.coerceAtLeast(0))
+
+/** Rows that page (more to load) end with a View All tile; Continue Watching and live rows don't. */
+fun homeRowSupportsViewAll(category: Category, hasMore: Boolean): Boolean =
+    hasMore && category.id != "continue_watching" && category.id != "favorite_tv" && category.id != HOME_WATCHLIST_ROW_ID
+
+/** The index of the View All tile (one past the last item), or -1 when the row has none. */
+fun homeRowViewAllIndex(category: Category, hasMore: Boolean): Int =
+    if (homeRowSupportsViewAll(category, hasMore)) navigableHomeItems(category.items).size else -1
+
+/** A key of a card that stays the same while its row reloads. */
+fun homeRowItemKey(item: MediaItem): String = "${item.mediaType}_${item.id}_${item.status.orEmpty()}"
+
+fun stableHomeRowItemKeys(categoryId: String, items: List<MediaItem>): List<String> {
+    val seen = HashMap<String, Int>()
+    return items.map { item ->
+        val key = "${categoryId}:${homeRowItemKey(item)}"
+        val count = seen.merge(key, 1, Int::plus) ?: 1
+        if (count == 1) key else "$key#$count"
+    }
+}
+
+/** Rows in the order of the saved catalogs; rows without a catalog (Continue Watching, …) keep their place at the top. */
+fun orderCategoriesBySavedCatalogs(categories: List<Category>, savedCatalogs: List<CatalogConfig>): List<Category> {
+    if (savedCatalogs.isEmpty()) return categories
+    val order = savedCatalogs.withIndex().associate { it.value.id to it.index }
+    val (unordered, ordered) = categories.partition { order[it.id] == null }
+    return unordered + ordered.sortedBy { order[it.id] }
+}
+
+/**
+ * Ends a Back press: a short press from the rows moves focus to the top bar, from the top bar
+ * it exits the app. A hold already returned home to its start.
+ */
+internal fun finishBackPress(
+    backPress: HomeBackPress,
+    backHoldJob: MutableState<Job?>,
+    returnHomeToStart: State<() -> Unit>,
+    focusState: HomeFocusState,
+    onExitApp: () -> Unit,
+    categories: List<Category>,
+    netflix: NetflixHomeContent?,
+    selectPressedInHome: MutableState<Boolean>,
+    selectDownAtMs: MutableLongState,
+    suppressNativeBackUntil: MutableLongState,
+) {
+    backHoldJob.value?.cancel()
+    backHoldJob.value = null
+    selectPressedInHome.value = false
+    selectDownAtMs.value = 0L
+    suppressNativeBackUntil.value = SystemClock.elapsedRealtime() + 300L
+    if (!backPress.release()) return
+    if (focusState.isSidebarFocused) {
+        onExitApp()
+    } else {
+        focusState.recordSelection(categories)
+        focusState.isSidebarFocused = true
+    }
+}

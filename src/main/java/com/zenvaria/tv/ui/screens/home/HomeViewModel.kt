@@ -1,0 +1,421 @@
+package com.zenvaria.tv.ui.screens.home
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.SystemClock
+import coil.imageLoader
+import coil.request.ImageRequest
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.Category
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.TraktSyncService
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+
+/**
+ * The home screen's rows and hero. Rows come from the saved catalog configs of the active profile
+ * (home categories, MDBList and custom catalogs); Continue Watching leads them. A profile switch,
+ * a catalog change or a finished sync reloads what it touches.
+ */
+class HomeViewModel @Inject constructor(
+    internal val context: Context,
+    internal val mediaRepository: MediaRepository,
+    private val catalogRepository: CatalogRepository,
+    private val profileManager: ProfileManager,
+    internal val iptvRepository: IptvRepository,
+    private val watchHistoryRepository: WatchHistoryRepository,
+    private val traktSyncService: TraktSyncService,
+    private val cloudSyncRepository: CloudSyncRepository,
+    private val personalListsRepository: PersonalListsRepository,
+    internal val tmdbPriorityDispatcher: TmdbPriorityDispatcher,
+) : ViewModel() {
+
+    /** How far a catalog row has been paged. */
+    class CategoryPaginationState(val loadedCount: Int, val hasMore: Boolean, val nextOffset: Int = loadedCount)
+
+    /** What the IPTV favourites give the Favorite TV row. */
+    sealed class FavoriteTvOutcome {
+        class Available(val category: Category) : FavoriteTvOutcome()
+        object Empty : FavoriteTvOutcome()
+        object Unavailable : FavoriteTvOutcome()
+    }
+
+    internal val _uiState = MutableStateFlow(HomeUiState())
+    val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+
+    internal var loadHomeRequestId = 0L
+    internal var activeRuntimeProfileId: String? = null
+    internal var observedContentLanguage: String? = null
+    internal var observedIptvFavoritesOnHome: Boolean? = null
+    internal var heroTrailerJob: Job? = null
+    internal var heroTrailerRequestKey: String? = null
+    internal var homeTrackingRevision = 0L
+    internal var lastContinueWatchingItems: List<MediaItem> = emptyList()
+    internal var lastContinueWatchingUpdateMs = 0L
+    internal val categoryPaginationStates: MutableMap<String, CategoryPaginationState> = ConcurrentHashMap()
+    internal val cardImdbRatings: MutableMap<String, String> = ConcurrentHashMap()
+    internal val logoFetchInFlight: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val _sportsHomeRows = MutableStateFlow<List<Category>>(emptyList())
+    internal var lastResolvedBaseCategories: List<Category> = emptyList()
+    internal val isLowRamDevice: Boolean =
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.isLowRamDevice == true
+    internal val initialMdblistCatalogCount = if (isLowRamDevice) 2 else 4
+    internal val networkDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    private var loadHomeJob: Job? = null
+    private var continueWatchingJob: Job? = null
+    private val pageLoadsInFlight: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val cachedLogos = ConcurrentHashMap<String, String>()
+    private var savedCatalogs: List<CatalogConfig> = emptyList()
+    private var hasLoadedRealData = false
+
+    init {
+        viewModelScope.launch { profileManager.currentProfileId.collect(ActiveProfileCollector(this@HomeViewModel)) }
+        viewModelScope.launch { catalogRepository.observeCatalogs().drop(1).collect(CatalogConfigCollector(this@HomeViewModel)) }
+        viewModelScope.launch { traktSyncService.status.collect(SyncStatusCollector(this@HomeViewModel)) }
+        viewModelScope.launch { cloudSyncRepository.status.collect(CloudSyncStatusCollector(this@HomeViewModel)) }
+        viewModelScope.launch { personalListsRepository.listChanges.collect(UserListReloadCollector(this@HomeViewModel)) }
+        loadHomeData()
+    }
+
+    // ---- loading -------------------------------------------------------------------------------
+
+    /** Reloads every row; a newer call supersedes an unfinished one. */
+    fun loadHomeData() {
+        val requestId = ++loadHomeRequestId
+        loadHomeJob?.cancel()
+        loadHomeJob = viewModelScope.launch {
+            val saved = withContext(networkDispatcher) { runCatching { catalogRepository.getCatalogs() }.getOrDefault(emptyList()) }
+            savedCatalogs = saved
+            val cachedContinueWatching = withContext(networkDispatcher) {
+                runCatching { watchHistoryRepository.getContinueWatching() }.getOrDefault(emptyList())
+            }
+            val fresh = FreshCatalogRows()
+            val currentBase = _uiState.value.categories.filter { it.id != "continue_watching" }
+            val categories = withContext(networkDispatcher) {
+                coroutineScope {
+                    loadHomeDataCategories(this, saved, fresh, cachedContinueWatching, currentBase, requestId, FavoriteTvOutcome.Unavailable)
+                }
+            }
+            if (requestId != loadHomeRequestId) return@launch
+            lastResolvedBaseCategories = categories
+            val continueWatching = _uiState.value.categories.firstOrNull { it.id == "continue_watching" }
+            val rows = listOfNotNull(continueWatching) + categories
+            _uiState.value = _uiState.value.copy(
+                categories = rows,
+                isLoading = false,
+                isInitialLoad = false,
+                isRefreshing = false,
+                error = if (rows.isEmpty() && !fresh.hasRealItems) "No content" else null,
+                heroItem = _uiState.value.heroItem ?: chooseInitialHero(rows),
+                categoryHasMore = categoryPaginationStates.mapValues { it.value.hasMore },
+            )
+            if (fresh.hasRealItems) markHomeDataLoadSuccessful(requestId)
+        }
+    }
+
+    /** The early paint of [categoriesStep]: the rows known so far, ordered by the saved catalogs. */
+    internal fun categoriesStep(requestId: Long, categories: List<Category>, savedCatalogs: List<CatalogConfig>, hero: MediaItem?) {
+        applyEarlyCategories(requestId, this, categories, savedCatalogs, hero)
+    }
+
+    internal fun markHomeDataLoadSuccessful(requestId: Long) {
+        if (requestId == loadHomeRequestId) hasLoadedRealData = true
+    }
+
+    internal fun hasRealBaseCategories(): Boolean = hasLoadedRealData && _uiState.value.categories.any { hasRealItems(it) }
+
+    internal fun hasRealItems(category: Category): Boolean = category.items.any { !it.isPlaceholder }
+
+    internal fun chooseInitialHero(categories: List<Category>): MediaItem? =
+        categories.asSequence().flatMap { it.items.asSequence() }.firstOrNull { isActionableMediaItem(it) && !isIptvItem(it) }
+
+    fun launchContinueWatchingFetch() {
+        refreshContinueWatchingOnly(force = true)
+    }
+
+    /** Re-reads Continue Watching and puts it at the top (or drops it when nothing is in progress). */
+    fun refreshContinueWatchingOnly(force: Boolean) {
+        if (!force && continueWatchingJob?.isActive == true) return
+        continueWatchingJob?.cancel()
+        continueWatchingJob = viewModelScope.launch {
+            val items = withContext(networkDispatcher) {
+                runCatching { watchHistoryRepository.getContinueWatching() }.getOrDefault(emptyList())
+            }.map { it.toMediaItem() }
+            if (items.isEmpty()) {
+                lastContinueWatchingItems = emptyList()
+                _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filter { it.id != "continue_watching" })
+                return@launch
+            }
+            val first = items.first()
+            val logo = getCachedLogo("${first.mediaType}_${first.id}")
+            ContinueWatchingUpdateTask(first, this@HomeViewModel, logo, Category("continue_watching", "Continue Watching", items))(this)
+        }
+    }
+
+    /** Clears what belonged to the previous profile before the home reloads for [profileId]. */
+    internal fun resetProfileRuntimeState(profileId: String) {
+        activeRuntimeProfileId = profileId
+        loadHomeJob?.cancel()
+        continueWatchingJob?.cancel()
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = null
+        categoryPaginationStates.clear()
+        pageLoadsInFlight.clear()
+        lastContinueWatchingItems = emptyList()
+        lastResolvedBaseCategories = emptyList()
+        hasLoadedRealData = false
+        watchHistoryRepository.clearProfileCaches()
+        _uiState.value = _uiState.value.copy(
+            categories = emptyList(), isLoading = true, isInitialLoad = true, error = null,
+            heroItem = null, heroLogoUrl = null, heroTrailerUrl = null, categoryHasMore = emptyMap(),
+        )
+    }
+
+    /** Reloads only the rows whose catalogs come from [provider]. */
+    internal fun reloadRowsFor(provider: PersonalListsRepository.Provider) {
+        val sourceType = CatalogSourceType.valueOf(provider.name)
+        val configs = savedCatalogs.filter { it.sourceType == sourceType && isCustomCatalogConfig(it) }
+        if (configs.isEmpty()) return
+        val requestId = loadHomeRequestId
+        viewModelScope.launch(networkDispatcher) {
+            coroutineScope { loadCategoryBatches(this, configs, requestId, this@HomeViewModel) }
+        }
+    }
+
+    // ---- paging -------------------------------------------------------------------------------
+
+    /** Loads the next page of a row once focus comes within a few items of its end. */
+    fun maybeLoadNextPageForCategory(categoryId: String, itemIndex: Int) {
+        val state = categoryPaginationStates[categoryId] ?: return
+        if (!state.hasMore || itemIndex < state.loadedCount - 5) return
+        loadNextPage(categoryId)
+    }
+
+    /** Loads the next page of a row (the category page's "load more"). */
+    fun loadNextPage(categoryId: String) {
+        val state = categoryPaginationStates[categoryId] ?: return
+        val config = savedCatalogs.firstOrNull { it.id == categoryId } ?: return
+        if (!state.hasMore || !pageLoadsInFlight.add(categoryId)) return
+        viewModelScope.launch {
+            try {
+                val page = withContext(networkDispatcher) {
+                    runCatching { mediaRepository.loadCustomCatalogPage(config, state.nextOffset, PAGE_SIZE) }.getOrNull()
+                } ?: return@launch
+                val current = _uiState.value.categories.firstOrNull { it.id == categoryId } ?: return@launch
+                val seen = current.items.map { it.mediaType to it.id }.toHashSet()
+                val merged = current.copy(items = current.items + page.items.filter { seen.add(it.mediaType to it.id) })
+                updateMobileCategoryRow(categoryId, merged, page.hasMore && page.items.isNotEmpty(), page.nextOffset)
+            } finally {
+                pageLoadsInFlight.remove(categoryId)
+            }
+        }
+    }
+
+    /** Puts a row's new items into state and records how far it is paged. */
+    internal fun updateMobileCategoryRow(categoryId: String, category: Category, hasMore: Boolean, nextOffset: Int?) {
+        categoryPaginationStates[categoryId] = CategoryPaginationState(
+            loadedCount = category.items.size,
+            hasMore = hasMore,
+            nextOffset = nextOffset ?: category.items.size
+        )
+        val categories = _uiState.value.categories
+        val index = categories.indexOfFirst { it.id == categoryId }
+        val updated = if (index >= 0) categories.toMutableList().apply { set(index, category) } else categories
+        _uiState.value = _uiState.value.copy(
+            categories = updated,
+            categoryHasMore = _uiState.value.categoryHasMore + (categoryId to hasMore),
+        )
+    }
+
+    // ---- catalog configs ----------------------------------------------------------------------
+
+    internal fun isCollectionRailConfig(config: CatalogConfig): Boolean = config.kind == CatalogKind.COLLECTION_RAIL
+
+    internal fun isCollectionTileConfig(config: CatalogConfig): Boolean = config.kind == CatalogKind.COLLECTION
+
+    /** A catalog the user added (not one of the built-in rows). */
+    internal fun isCustomCatalogConfig(config: CatalogConfig): Boolean =
+        !config.isPreinstalled && config.sourceType != CatalogSourceType.PREINSTALLED &&
+            !isCollectionRailConfig(config) && !isCollectionTileConfig(config)
+
+    internal fun isHardCappedTop10Catalog(id: String): Boolean =
+        savedCatalogs.firstOrNull { it.id == id }?.let { mediaRepository.isTop10Catalog(it) }
+            ?: id.startsWith("top10_")
+
+    internal fun catalogInitialLimit(config: CatalogConfig): Int = if (isHardCappedTop10Catalog(config.id)) 10 else PAGE_SIZE
+
+    internal fun withTop10CapIfNeeded(category: Category): Category = category.withTop10CapIfNeeded()
+
+    @JvmName("withTop10CapIfNeededExt")
+    internal fun Category.withTop10CapIfNeeded(): Category =
+        if (isHardCappedTop10Catalog(id) && items.size > 10) copy(items = items.take(10)) else this
+
+    /** The first page of a custom catalog, at most as many at once as [limiter] allows. */
+    internal suspend fun customCategoryJob(limiter: JobLimiter, config: CatalogConfig, requestId: Long): Category? = limiter.run {
+        if (requestId != loadHomeRequestId) return@run null
+        val page = runCatching { mediaRepository.loadCustomCatalogPage(config, 0, catalogInitialLimit(config)) }.getOrNull()
+            ?: return@run null
+        if (page.items.isEmpty()) return@run null
+        categoryPaginationStates[config.id] = CategoryPaginationState(
+            loadedCount = page.items.size,
+            hasMore = page.hasMore && !isHardCappedTop10Catalog(config.id),
+            nextOffset = page.nextOffset ?: page.items.size
+        )
+        Category(config.id, config.title, page.items).withTop10CapIfNeeded()
+    }
+
+    /** A preinstalled row with a list address (MDBList): its first page. */
+    internal suspend fun mdblistCategory(config: CatalogConfig, requestId: Long): Category? =
+        if (requestId != loadHomeRequestId) null else loadCategoryPage(this, config, requestId)
+
+    /** Loads the deferred MDBList rows in the background. */
+    internal suspend fun refreshMdblistRows(configs: List<CatalogConfig>, requestId: Long) {
+        coroutineScope { loadCategoryBatches(this, configs, requestId, this@HomeViewModel) }
+    }
+
+    // ---- items --------------------------------------------------------------------------------
+
+    internal fun isIptvItem(item: MediaItem): Boolean =
+        item.status?.let { it.startsWith("iptv:") || it.startsWith("live:") || it.startsWith("channel:") } == true
+
+    internal fun isCollectionItem(item: MediaItem): Boolean = item.status?.startsWith("collection:") == true
+
+    internal fun isSportsHomeItem(item: MediaItem): Boolean = item.status?.startsWith("sports:") == true
+
+    internal fun isActionableMediaItem(item: MediaItem): Boolean = isActionableHomeItem(item)
+
+    fun updateHeroItem(item: MediaItem) {
+        if (_uiState.value.heroItem == item) return
+        _uiState.value = _uiState.value.copy(
+            heroItem = item,
+            heroLogoUrl = getCachedLogo("${item.mediaType}_${item.id}"),
+        )
+    }
+
+    /** Focus rests on an item: it becomes the hero. */
+    fun onFocusChanged(rowIndex: Int, itemIndex: Int, settled: Boolean, category: Category?) {
+        val item = category?.items?.getOrNull(itemIndex) ?: return
+        if (settled && isActionableMediaItem(item)) updateHeroItem(item)
+    }
+
+    private val createdAtMs = SystemClock.elapsedRealtime()
+    private val startupWarmupUrls = mutableListOf<String>()
+    private var startupHero: MediaItem? = null
+
+    /** The first seconds after start, while the first rows paint; heavy work waits until after. */
+    internal fun isStartupSettling(): Boolean = SystemClock.elapsedRealtime() - createdAtMs < STARTUP_SETTLE_MS
+
+    internal fun scheduleStartupImageWarmup(urls: List<String>) {
+        synchronized(startupWarmupUrls) { startupWarmupUrls += urls }
+        scheduleAfterStartup()
+    }
+
+    internal fun scheduleStartupHeroHydration(item: MediaItem) {
+        startupHero = item
+        scheduleAfterStartup()
+    }
+
+    private var startupJob: Job? = null
+
+    private fun scheduleAfterStartup() {
+        if (startupJob?.isActive == true) return
+        startupJob = viewModelScope.launch {
+            delay((STARTUP_SETTLE_MS - (SystemClock.elapsedRealtime() - createdAtMs)).coerceAtLeast(0L))
+            val urls = synchronized(startupWarmupUrls) { startupWarmupUrls.toList().also { startupWarmupUrls.clear() } }
+            if (urls.isNotEmpty()) preloadLogoImages(urls)
+            startupHero?.let { startupHero = null; hydrateHeroDetailsIfNeeded(it) }
+        }
+    }
+
+    /** Fetches the hero's full details and logo once, if it is still the hero when they arrive. */
+    fun hydrateHeroDetailsIfNeeded(item: MediaItem) {
+        if (!isActionableMediaItem(item) || isIptvItem(item) || isCollectionItem(item)) return
+        viewModelScope.launch {
+            val key = "${item.mediaType}_${item.id}"
+            val logo = getCachedLogo(key) ?: withContext(networkDispatcher) {
+                runCatching { fetchCategoryLogoUrl(item) }.getOrNull()
+            }?.also { putCachedLogos(mapOf(key to it)) }
+            val current = _uiState.value.heroItem
+            if (current?.id == item.id && current.mediaType == item.mediaType) {
+                _uiState.value = _uiState.value.copy(heroLogoUrl = logo ?: _uiState.value.heroLogoUrl)
+            }
+        }
+    }
+
+    /** Loads logo images into the image cache ahead of their cards. */
+    internal fun preloadLogoImages(urls: List<String>, prefetchMax: Int = 12) {
+        val loader = context.imageLoader
+        urls.take(prefetchMax).forEach { url -> loader.enqueue(ImageRequest.Builder(context).data(url).build()) }
+    }
+
+    /** Fetches the logos of [category]'s first cards (more for the focused row), each once. */
+    fun preloadLogosForCategory(rowIndex: Int, logoHeavy: Boolean, category: Category) {
+        val items = category.items.take(if (logoHeavy) 12 else 6).filter { item ->
+            isActionableMediaItem(item) && !isIptvItem(item) && !isCollectionItem(item) &&
+                getCachedLogo("${item.mediaType}_${item.id}") == null &&
+                logoFetchInFlight.add("${item.mediaType}_${item.id}")
+        }
+        if (items.isEmpty()) return
+        viewModelScope.launch { prefetchLogosAroundCategoryPosition(items) }
+    }
+
+    // ---- logos --------------------------------------------------------------------------------
+
+    internal fun getCachedLogo(key: String): String? = cachedLogos[key]
+
+    internal fun putCachedLogos(logos: Map<String, String>): Boolean {
+        var changed = false
+        logos.forEach { (key, url) -> if (cachedLogos.put(key, url) != url) changed = true }
+        return changed
+    }
+
+    internal fun scheduleLogoCachePublish(immediate: Boolean) {
+        _uiState.value = _uiState.value.copy(cardLogoUrls = HashMap(cachedLogos))
+    }
+
+    internal fun replaceCardLogoState(logos: Map<String, String>) {
+        putCachedLogos(logos)
+        scheduleLogoCachePublish(immediate = true)
+    }
+
+    private companion object {
+        const val PAGE_SIZE = 20
+        const val STARTUP_SETTLE_MS = 2500L
+    }
+}
+
+/** Whether any row loaded real titles in this load. */
+class FreshCatalogRows(@Volatile var hasRealItems: Boolean = false)
+
+/** Lets at most [limit] jobs run at once. */
+class JobLimiter(limit: Int) {
+    private val semaphore = Semaphore(limit)
+
+    suspend fun <T> run(block: suspend () -> T): T = semaphore.withPermit { block() }
+}
