@@ -1,6 +1,6 @@
 package com.zenvaria.tv.navigation
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -105,7 +105,7 @@ fun AppNavigation(
             }
         }
         composable(Screen.Home.route) {
-            val activity = LocalContext.current as? Activity
+            val activity = LocalContext.current
             HomeScreen(
                 viewModel = viewModel(factory = factory),
                 hasProfile = true,
@@ -117,7 +117,8 @@ fun AppNavigation(
                 onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
                 onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
                 onSwitchProfile = { onSwitchProfile(0) },
-                onExitApp = { activity?.finish() },
+                // The activity's Back handling asks whether to exit.
+                onExitApp = { (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() },
             )
         }
         composable(Screen.Search.route) {

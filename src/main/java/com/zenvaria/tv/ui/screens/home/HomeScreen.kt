@@ -2,8 +2,10 @@
 
 package com.zenvaria.tv.ui.screens.home
 
+import android.content.res.Configuration
 import android.os.SystemClock
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -37,6 +39,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
@@ -107,6 +110,7 @@ fun HomeScreen(
     val latestDisplayCategories = rememberUpdatedState(categories)
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val homeView = LocalView.current
+    val isTv = LocalConfiguration.current.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
     val focusRequester = remember { FocusRequester() }
 
     LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
@@ -126,7 +130,18 @@ fun HomeScreen(
             .focusable()
     ) {
         Column(Modifier.fillMaxSize()) {
-            HomeTopBar(focusState, hasProfile)
+            HomeTopBar(focusState, hasProfile, isTv) { index ->
+                when (topBarFocusedItem(index, hasProfile)) {
+                    null -> onSwitchProfile()
+                    SidebarItem.SEARCH -> onNavigateToSearch()
+                    SidebarItem.HOME -> HomeTabState.setMode(0)
+                    SidebarItem.MOVIES -> HomeTabState.setMode(1)
+                    SidebarItem.TV_SHOWS -> HomeTabState.setMode(2)
+                    SidebarItem.TV -> onNavigateToTv(null, null)
+                    SidebarItem.WATCHLIST -> onNavigateToWatchlist()
+                    SidebarItem.SETTINGS -> onNavigateToSettings()
+                }
+            }
             HomeHero(hero)
             when {
                 categories.isNotEmpty() -> HomeRows(categories, uiState, focusState)
@@ -137,15 +152,20 @@ fun HomeScreen(
     }
 }
 
+/**
+ * The top bar: on a TV every destination (the remote moves through it from the first row); on a
+ * phone, where the bottom bar holds the destinations, only the profile switch.
+ */
 @Composable
-private fun HomeTopBar(focusState: HomeFocusState, hasProfile: Boolean) {
+private fun HomeTopBar(focusState: HomeFocusState, hasProfile: Boolean, isTv: Boolean, onSelect: (Int) -> Unit) {
     val selected = HomeTabState.selectedItem()
     Row(
         Modifier.fillMaxWidth().height(AppTopBarHeight).padding(horizontal = 32.dp),
         horizontalArrangement = Arrangement.spacedBy(20.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        (0..topBarMaxIndex(hasProfile)).forEach { index ->
+        val indices = if (isTv) 0..topBarMaxIndex(hasProfile) else if (hasProfile) 0..0 else IntRange.EMPTY
+        indices.forEach { index ->
             val item = topBarFocusedItem(index, hasProfile)
             val label = if (item == null) stringResource(R.string.nav_switch_profile) else stringResource(sidebarLabel(item))
             val focused = focusState.isSidebarFocused && focusState.sidebarFocusIndex == index
@@ -154,6 +174,7 @@ private fun HomeTopBar(focusState: HomeFocusState, hasProfile: Boolean) {
                 color = if (focused || item == selected) TextPrimary else TextSecondary,
                 modifier = Modifier
                     .background(if (focused) Color.White.copy(alpha = 0.2f) else Color.Transparent, RoundedCornerShape(8.dp))
+                    .clickable { onSelect(index) }
                     .padding(horizontal = 10.dp, vertical = 4.dp)
             )
         }
