@@ -1,5 +1,6 @@
 package com.zenvaria.tv.navigation
 
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -42,6 +43,8 @@ import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.home.HomeScreen
+import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
@@ -92,6 +95,12 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
         )
         ReleaseCalendarViewModel::class.java -> ReleaseCalendarViewModel(component.releaseCalendarRepositoryProvider.get())
         TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get())
+        HomeViewModel::class.java -> HomeViewModel(
+            component.context, component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
+            component.tmdbPriorityDispatcherProvider.get()
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -127,7 +136,21 @@ fun AppNavigation(
             }
         }
         composable(Screen.Home.route) {
-            PendingScreen(stringResource(R.string.nav_home), { onSwitchProfile(0) })
+            val activity = LocalContext.current
+            HomeScreen(
+                viewModel = viewModel(factory = factory),
+                hasProfile = true,
+                onNavigateToDetails = { type, id, season, episode -> navController.navigate(Screen.Details.createRoute(type, id, season, episode)) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { categoryId, streamId -> navController.navigate(Screen.Tv.createRoute(categoryId, streamId)) },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) },
+                onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
+                onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
+                onSwitchProfile = { onSwitchProfile(0) },
+                // The activity's Back handling asks whether to exit.
+                onExitApp = { (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() },
+            )
         }
         composable(Screen.Search.route) {
             SearchScreen(
