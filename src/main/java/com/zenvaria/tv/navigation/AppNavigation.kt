@@ -29,10 +29,14 @@ import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
+import com.zenvaria.tv.ui.screens.player.PlayerScreen
+import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
@@ -59,6 +63,17 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        PlayerViewModel::class.java -> PlayerViewModel(
+            component.context,
+            component.streamRepositoryProvider.get(),
+            component.mediaRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(),
+            component.traktRepositoryProvider.get(),
+            component.remoteSyncManagerProvider.get(),
+            component.cloudSyncRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(),
+            component.profileManagerProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -144,7 +159,29 @@ fun AppNavigation(
                 navArgument("mediaId") { type = NavType.IntType },
                 optionalString("season"), optionalString("episode"), optionalString("streamUrl")
             )
-        ) { PendingScreen("Player") }
+        ) { entry ->
+            val args = entry.arguments
+            val mediaType = if (args?.getString("mediaType").equals("tv", ignoreCase = true)) MediaType.TV else MediaType.MOVIE
+            val mediaId = args?.getInt("mediaId") ?: 0
+            val season = args?.getString("season")?.toIntOrNull()
+            val episode = args?.getString("episode")?.toIntOrNull()
+            PlayerScreen(
+                PlayerScreenArgs(
+                    mediaType = mediaType, mediaId = mediaId, seasonNumber = season, episodeNumber = episode,
+                    tmdbSeasonNumber = season, tmdbEpisodeNumber = episode, kitsuId = null, kitsuEpisodeNumber = null,
+                    imdbId = null, streamUrl = args?.getString("streamUrl"), preferredAddonId = null,
+                    preferredSourceName = null, preferredBingeGroup = null, startPositionMs = null,
+                    isLiveStream = false,
+                    onBack = { navController.popBackStack() },
+                    onPlayNext = { next, _, _, _ ->
+                        navController.navigate(Screen.Player.createRoute("tv", mediaId, next.tmdbSeason, next.tmdbEpisode)) {
+                            popUpTo(Screen.Player.route) { inclusive = true }
+                        }
+                    }
+                ),
+                viewModel(key = entry.id, factory = factory)
+            )
+        }
     }
 }
 

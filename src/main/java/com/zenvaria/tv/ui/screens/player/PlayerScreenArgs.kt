@@ -6,7 +6,7 @@ import com.zenvaria.tv.data.model.MediaType
 /**
  * Arguments passed to the player screen.
  */
-internal data class PlayerScreenArgs(
+data class PlayerScreenArgs(
     val mediaType: MediaType,
     val mediaId: Int,
     val seasonNumber: Int?,
@@ -23,5 +23,5 @@ internal data class PlayerScreenArgs(
     val startPositionMs: Long?,
     val isLiveStream: Boolean,
     val onBack: () -> Unit,
-    val onPlayNext: (EpisodeIdentity, String, String, String) -> Unit,
+    val onPlayNext: (EpisodeIdentity, String?, String?, String?) -> Unit,
 )

@@ -23,9 +23,9 @@ internal suspend fun PlayerViewModel.selectStreamBody(
     playbackDiag("selectStream request=${streamDiag(stream)}")
     _uiState.value = _uiState.value.copy(
         isLoading = true,
-        showStreamPicker = false,
+        showSourcePanel = false,
         playerMessage = PlayerMessage.Res(R.string.player_phase_preparing_stream),
-        currentStream = stream,
+        selectedStream = stream,
         error = null,
         showErrorDetails = false,
         loadingDetail = null
@@ -60,7 +60,7 @@ internal suspend fun PlayerViewModel.selectStreamBody(
         )
         _uiState.value = _uiState.value.copy(
             isLoading = false,
-            showStreamPicker = false,
+            showSourcePanel = false,
             error = PlayerMessage.Res(R.string.player_error_resolve_stream_failed),
             loadingDetail = null,
             playerMessage = null,
@@ -125,9 +125,9 @@ internal suspend fun PlayerViewModel.selectStreamBody(
         // stream is picked again.
         _uiState.value = _uiState.value.copy(
             isLoading = false,
-            showStreamPicker = false,
-            currentStream = playbackStream,
-            streamUrl = directUrl,
+            showSourcePanel = false,
+            selectedStream = playbackStream,
+            selectedStreamUrl = directUrl,
             streamSelectionNonce = _uiState.value.streamSelectionNonce + 1,
             selectedSubtitle = null,
             subtitleSelectionNonce = _uiState.value.subtitleSelectionNonce + 1,
@@ -173,7 +173,7 @@ internal suspend fun PlayerViewModel.selectStreamBody(
     )
     _uiState.value = _uiState.value.copy(
         isLoading = false,
-        showStreamPicker = false,
+        showSourcePanel = false,
         error = if (selectedIsP2P) {
             PlayerMessage.Res(R.string.player_error_p2p_needs_torrserver)
         } else {

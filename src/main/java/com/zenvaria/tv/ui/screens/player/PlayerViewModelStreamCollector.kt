@@ -130,8 +130,8 @@ internal class PlayerViewModelStreamCollector(
             val filteredSubtitles = viewModel.filterSubsByPreferredLanguage(progressive.subtitles)
             viewModel._uiState.value = viewModel._uiState.value.copy(
                 streams = streams,
-                streamsLoading = false,
-                availableSubtitles = filteredSubtitles,
+                isLoadingStreams = false,
+                subtitles = filteredSubtitles,
                 isLoading = autoplayAvailability == PlayerAutoplayAvailability.SEARCHING,
                 error = streamMessage,
                 showSourcePanel = autoplayAvailability == PlayerAutoplayAvailability.NO_SOURCES &&

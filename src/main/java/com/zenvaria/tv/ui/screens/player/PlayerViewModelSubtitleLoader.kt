@@ -29,7 +29,7 @@ internal class PlayerViewModelSubtitleLoader(
             )
         } catch (_: Throwable) {
             // Any failure counts as no new subtitles, so the existing list stays and
-            // subtitlesLoading is still cleared.
+            // isLoadingSubtitles is still cleared.
             emptyList()
         }
         // Non-embedded entries need a URL. Embedded entries are unique by id, others by id and
@@ -39,8 +39,8 @@ internal class PlayerViewModelSubtitleLoader(
             .distinctBy { if (it.isEmbedded) it.id else "${it.id}|${it.url}" }
         val subtitlesToShow = viewModel.filterSubsByPreferredLanguage(merged)
         viewModel._uiState.value = viewModel._uiState.value.copy(
-            subtitlesLoading = false,
-            availableSubtitles = subtitlesToShow
+            isLoadingSubtitles = false,
+            subtitles = subtitlesToShow
         )
         // Preloading and selection run only after state holds the filtered list they work on.
         viewModel.preloadSubtitles(subtitlesToShow)

@@ -192,7 +192,7 @@ internal class SaveProgressJob(
                             streamSource = streamSourceForResume,
                             addonNativeId = mediaRepository.getCachedItem(currentMediaType, currentMediaId)?.addonNativeId,
                             addonNativeAddonId = mediaRepository.getCachedItem(currentMediaType, currentMediaId)?.addonNativeAddonId,
-                            addonNativeType = mediaRepository.addonNativeType(currentMediaId),
+                            addonNativeType = mediaRepository.addonNativeType(currentMediaId)?.name,
                         )
 
                         // Throttled push during playback; pausing or ending pushes below

@@ -38,6 +38,9 @@ import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrame
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+/** The pattern of the clock in the controls. */
+private const val PLAYER_CLOCK_FORMAT = "HH:mm"
+
 /**
  * TV player screen that routes D-pad keys through one handler on the root Box, so several panels
  * can be driven without moving focus into them.
@@ -404,10 +407,10 @@ fun ArvioTvPlayer(
             isBuffering,
             currentPosition,
             duration,
-            playbackSpeed,
+            if (duration > 0L) (currentPosition.toFloat() / duration).coerceIn(0f, 1f) else 0f,
             pendingSeek,
             pendingSeekTarget,
-            displayTitle,
+            PLAYER_CLOCK_FORMAT,
             aspectRatioLabel,
             mediaType,
             seasonNumber,
@@ -422,8 +425,8 @@ fun ArvioTvPlayer(
             subtitleButtonFocusRequester,
             subtitleSettingsButtonFocusRequester,
             sourceButtonFocusRequester,
-            nextEpisodeFocusRequester,
             aspectRatioFocusRequester,
+            nextEpisodeFocusRequester,
             progressBarFocusRequester,
             skipIntroFocusRequester,
             {
@@ -440,7 +443,7 @@ fun ArvioTvPlayer(
             },
             {
                 controlsInteraction++
-                onNextEpisode()
+                onToggleAspectRatio()
             },
             {
                 controlsInteraction++
@@ -480,14 +483,14 @@ fun ArvioTvPlayer(
             },
             {
                 controlsInteraction++
-                onToggleAspectRatio()
+                onNextEpisode()
             },
             { delta: Long ->
                 controlsInteraction++
                 if (duration > 0L) {
                     // Accumulate seek steps from the pending target until the seek is committed
                     pendingSeekTarget =
-                        ((if (pendingSeek) pendingSeekTarget else currentPosition) + delta).coerceIn(0L, duration)
+                        ((if (pendingSeek) pendingSeekTarget else currentPosition) + delta * 10_000L).coerceIn(0L, duration)
                     // For example, at 60 000 ms two +10 000 steps give 80 000, and the target is
                     // clamped to [0, duration]. With duration 0 the step is ignored, so no seek is
                     // queued for an unknown length.
@@ -538,7 +541,8 @@ fun ArvioTvPlayer(
                     } catch (_: Throwable) {
                     }
                 }
-            }
+            },
+            subtitles = uiState.subtitles
         )
 
         TvSubtitleSettingsPanel(

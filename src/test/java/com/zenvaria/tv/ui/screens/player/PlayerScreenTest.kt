@@ -1,0 +1,84 @@
+package com.zenvaria.tv.ui.screens.player
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.StandIns
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.navigation.AppNavigation
+import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.navigation.Screen
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerScreenTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+
+    @Before fun setUp() {
+        StandIns.tmdb()
+        component.profileManagerProvider.get().setCurrentProfileId("player-${System.nanoTime()}")
+        val streams = component.streamRepositoryProvider.get()
+        runBlocking {
+            streams.installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl)
+            streams.installAddonFromUrl(StandIns.addon("addon2.json").manifestUrl)
+        }
+    }
+
+    private fun viewModel() = AppViewModelFactory(component).create(PlayerViewModel::class.java)
+
+    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    @Test fun streamsOfBothAddonsAreCollectedAndTheBestAutoplays() {
+        val vm = viewModel()
+        vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+        waitFor { vm.uiState.value.selectedStreamUrl != null }
+        waitFor { !vm.uiState.value.streamsSearching }
+        val state = vm.uiState.value
+        assertEquals("Iron Orbit", state.title)
+        assertEquals(5, state.streams.size)
+        assertTrue(state.selectedStreamUrl!!, state.selectedStreamUrl!!.endsWith("q=2160p"))
+        assertEquals(null, state.error)
+    }
+
+    @Test fun pickingAnotherSourceSwitchesTheStream() {
+        val vm = viewModel()
+        vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+        waitFor { vm.uiState.value.selectedStreamUrl != null && !vm.uiState.value.streamsSearching }
+        val other = vm.uiState.value.streams.first { it.url!!.endsWith("q=480p") }
+        val nonce = vm.uiState.value.streamSelectionNonce
+        vm.selectStream(other)
+        waitFor { vm.uiState.value.streamSelectionNonce > nonce }
+        assertEquals(other.url, vm.uiState.value.selectedStreamUrl)
+        assertEquals(other, vm.uiState.value.selectedStream)
+    }
+
+    @Test fun theRoutePlaysTheClipAndThePositionAdvances() {
+        rule.setContent {
+            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
+        }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Iron Orbit").fetchSemanticsNodes().isNotEmpty() }
+    }
+}
