@@ -24,6 +24,7 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.RemoteSyncManager
 import com.zenvaria.tv.data.repository.SimklAuthManager
+import com.zenvaria.tv.data.repository.SimklListsRepository
 import com.zenvaria.tv.data.repository.SimklRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSyncService
@@ -41,6 +42,7 @@ import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.KidsContentFilter_Factory
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.RecentSearchRepository
+import com.zenvaria.tv.data.repository.ReleaseCalendarRepository
 import com.zenvaria.tv.data.repository.AnimeMapper
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
@@ -168,11 +170,15 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
             MediaRepository(
                 tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
-                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get()
+                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get(),
+                SimklListsRepository(simklApiProvider.get(), simklAuthManagerProvider.get())
             )
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
             CatalogRepository(context, profileManagerProvider.get(), okHttpClientProvider.get())
+        })
+        @JvmField val releaseCalendarRepositoryProvider: Provider<ReleaseCalendarRepository> = DoubleCheck.provider(Provider {
+            ReleaseCalendarRepository(tmdbApiProvider.get(), watchlistRepositoryProvider.get(), mediaRepositoryProvider.get())
         })
         @JvmField val recentSearchRepositoryProvider: Provider<RecentSearchRepository> =
             DoubleCheck.provider(Provider { RecentSearchRepository(context) })
