@@ -41,12 +41,16 @@ import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
 import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
+import com.zenvaria.tv.ui.screens.player.PlayerScreen
+import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
 import com.zenvaria.tv.ui.screens.search.SearchScreen
@@ -83,6 +87,17 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        PlayerViewModel::class.java -> PlayerViewModel(
+            component.context,
+            component.streamRepositoryProvider.get(),
+            component.mediaRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(),
+            component.traktRepositoryProvider.get(),
+            component.remoteSyncManagerProvider.get(),
+            component.cloudSyncRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(),
+            component.profileManagerProvider.get()
+        )
         SearchViewModel::class.java -> SearchViewModel_Factory.create(
             component.mediaRepositoryProvider, component.traktRepositoryProvider,
             component.recentSearchRepositoryProvider, component.kidsContentFilterProvider
@@ -242,7 +257,29 @@ fun AppNavigation(
                 navArgument("mediaId") { type = NavType.IntType },
                 optionalString("season"), optionalString("episode"), optionalString("streamUrl")
             )
-        ) { PendingScreen("Player") }
+        ) { entry ->
+            val args = entry.arguments
+            val mediaType = if (args?.getString("mediaType").equals("tv", ignoreCase = true)) MediaType.TV else MediaType.MOVIE
+            val mediaId = args?.getInt("mediaId") ?: 0
+            val season = args?.getString("season")?.toIntOrNull()
+            val episode = args?.getString("episode")?.toIntOrNull()
+            PlayerScreen(
+                PlayerScreenArgs(
+                    mediaType = mediaType, mediaId = mediaId, seasonNumber = season, episodeNumber = episode,
+                    tmdbSeasonNumber = season, tmdbEpisodeNumber = episode, kitsuId = null, kitsuEpisodeNumber = null,
+                    imdbId = null, streamUrl = args?.getString("streamUrl"), preferredAddonId = null,
+                    preferredSourceName = null, preferredBingeGroup = null, startPositionMs = null,
+                    isLiveStream = false,
+                    onBack = { navController.popBackStack() },
+                    onPlayNext = { next, _, _, _ ->
+                        navController.navigate(Screen.Player.createRoute("tv", mediaId, next.tmdbSeason, next.tmdbEpisode)) {
+                            popUpTo(Screen.Player.route) { inclusive = true }
+                        }
+                    }
+                ),
+                viewModel(key = entry.id, factory = factory)
+            )
+        }
     }
 }
 
