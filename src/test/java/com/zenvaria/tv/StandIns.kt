@@ -50,7 +50,10 @@ object StandIns {
             "addon" -> { addon("addon1.json"); addon("addon2.json") }
             "youtube" -> youtube()
             // typed addresses: printed; services with a setting: pointed at the stand-in
-            "iptv" -> IptvStandInServer().start().also { println("stand-in IPTV: ${it.baseUrl}/playlist.m3u, guide ${it.baseUrl}/epg.xml") }
+            "iptv" -> IptvStandInServer().start().also {
+                System.setProperty("standin.iptv", it.baseUrl) // typed as {iptv} in text: steps
+                println("stand-in IPTV: ${it.baseUrl}/playlist.m3u, guide ${it.baseUrl}/epg.xml")
+            }
             "homeserver" -> HomeServerStub().start().also { println("stand-in home server: ${it.baseUrl}") }
             "telegram" -> TelegramGatewayServer.start().also { System.setProperty("zenvaria.telegram.url", it.baseUrl) }
             "cloud" -> CloudAccountServer().apply { start() }.also {

@@ -4,8 +4,11 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -74,6 +77,19 @@ class LiveTvScreenTest {
         rule.waitUntil(5_000) { iptv.favoriteChannels().size == 1 }
         rule.onNodeWithText("Favorites").performClick()
         waitForText("Little Owls")
+    }
+
+    @Test fun searchFindsChannelsByProgrammeTitleAndNumber() {
+        openLiveTv(withPlaylist = true)
+        waitForText("Pitchside")
+        rule.onNodeWithText("Search channels").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("cup final")
+        // The result row names the matching programme; the guide rows don't.
+        waitForText(": Cup Final: Rovers v United")
+        rule.onNode(hasSetTextAction()).performTextReplacement("4")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(": Cup Final", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.onAllNodesWithText("Little Owls")[1].performClick()
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/") } }
     }
 
     @Test fun withoutSourcesOffersTheSourceDialog() {
