@@ -112,7 +112,8 @@ class MainActivityTest {
         val ben = addProfile("Ben")
         runBlocking { profiles.setActiveProfile(ben.id) }
         launch("zenvaria://install-addon?url=" + Uri.encode("http://127.0.0.1:7000/manifest.json?a=1&b=2"))
-        rule.onNodeWithText("stremio\nhttp://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+        rule.onNodeWithText("http://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+        rule.onNodeWithText("Cancel").performClick()
 
         launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
         rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()

@@ -35,6 +35,8 @@ import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
+import com.zenvaria.tv.ui.screens.settings.SettingsScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -59,6 +61,13 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        SettingsViewModel::class.java -> SettingsViewModel(
+            component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.traktRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
+            component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -111,10 +120,13 @@ fun AppNavigation(
             arguments = listOf(optionalString("initialSection"), optionalString("installAddonUrl"), optionalString("installPackUrl"))
         ) { entry ->
             val args = entry.arguments
-            PendingScreen(
-                stringResource(R.string.nav_settings),
-                detail = listOfNotNull(args?.getString("initialSection"), args?.getString("installAddonUrl"), args?.getString("installPackUrl"))
-                    .joinToString("\n")
+            SettingsScreen(
+                viewModel = viewModel(factory = factory),
+                initialSection = args?.getString("initialSection"),
+                installAddonUrl = args?.getString("installAddonUrl"),
+                installPackUrl = args?.getString("installPackUrl"),
+                goBack = { navController.popBackStack() },
+                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) }
             )
         }
         composable(

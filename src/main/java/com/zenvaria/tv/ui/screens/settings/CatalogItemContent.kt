@@ -8,7 +8,7 @@ import com.zenvaria.tv.data.model.isBulkDeletablePack
 import com.zenvaria.tv.ui.components.CardLayoutMode
 
 // Renders one catalog row of the catalogs settings list; rows start after three leading entries.
-private class CatalogItemContent(
+internal class CatalogItemContent(
     private val items: List<CatalogConfig>,
     private val focusedIndex: Int,
     private val catalogs: List<CatalogConfig>,

@@ -6,12 +6,13 @@ import com.zenvaria.tv.data.api.TraktDeviceCode
 import com.zenvaria.tv.data.repository.isTransientTraktPollFailure
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.traktRetryDelayMs
+import com.zenvaria.tv.ui.screens.home.ToastType
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-private suspend fun SettingsViewModel.startTraktPolling(deviceCode: TraktDeviceCode) {
+internal suspend fun SettingsViewModel.startTraktPolling(deviceCode: TraktDeviceCode) {
     // expiresIn is in seconds, so 600 gives a deadline 600000 ms from now.
     val expiresAt = System.currentTimeMillis() + deviceCode.expiresIn * 1000
     // An interval of 0 or less is raised to 1000 ms.
@@ -45,17 +46,17 @@ private suspend fun SettingsViewModel.startTraktPolling(deviceCode: TraktDeviceC
                 isTraktCodeLoading = false,
                 traktTokenExpiration = tokenExpiration,
                 traktDeviceCode = null,
-                isMdbListAuthenticated = mdbListConnected,
-                isSimklAuthenticated = simklConnected,
+                isMdbListConnected = mdbListConnected,
+                isSimklConnected = simklConnected,
                 simklSyncing = false,
                 simklUserCode = null,
                 simklVerificationUrl = null,
                 simklAuthError = null,
-                watchlistReadMode = prefs.watchlistReadMode,
-                continueWatchingReadMode = prefs.continueWatchingReadMode,
-                watchedReadMode = prefs.watchedReadMode,
-                writeTraktEnabled = prefs.writeToTrakt == true,
-                writeSimklEnabled = prefs.writeToSimkl == true,
+                trackingWatchlistReadMode = prefs.watchlistReadMode,
+                trackingContinueReadMode = prefs.continueWatchingReadMode,
+                trackingWatchedReadMode = prefs.watchedReadMode,
+                trackingWriteToTrakt = prefs.writeToTrakt == true,
+                trackingWriteToSimkl = prefs.writeToSimkl == true,
                 message = SettingsMessage.Res(R.string.settings_trakt_connected_toast),
                 messageType = ToastType.SUCCESS
             )
