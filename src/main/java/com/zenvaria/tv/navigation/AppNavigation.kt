@@ -63,6 +63,8 @@ import com.zenvaria.tv.ui.screens.watchlist.calendar.LibraryCalendarPane
 import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -116,6 +118,12 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
             component.tmdbPriorityDispatcherProvider.get()
+        SettingsViewModel::class.java -> SettingsViewModel(
+            component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.traktRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
+            component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -212,10 +220,13 @@ fun AppNavigation(
             arguments = listOf(optionalString("initialSection"), optionalString("installAddonUrl"), optionalString("installPackUrl"))
         ) { entry ->
             val args = entry.arguments
-            PendingScreen(
-                stringResource(R.string.nav_settings),
-                detail = listOfNotNull(args?.getString("initialSection"), args?.getString("installAddonUrl"), args?.getString("installPackUrl"))
-                    .joinToString("\n")
+            SettingsScreen(
+                viewModel = viewModel(factory = factory),
+                initialSection = args?.getString("initialSection"),
+                installAddonUrl = args?.getString("installAddonUrl"),
+                installPackUrl = args?.getString("installPackUrl"),
+                goBack = { navController.popBackStack() },
+                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) }
             )
         }
         composable(
