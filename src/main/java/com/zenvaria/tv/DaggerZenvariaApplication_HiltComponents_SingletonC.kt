@@ -1,5 +1,16 @@
 package com.zenvaria.tv
 
+import com.squareup.moshi.Moshi
+import com.zenvaria.tv.cast.CastManager
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalExtensionLoader
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalExtensionRunner
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalRepoParser
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalRepoParser_Factory
+import com.zenvaria.tv.data.local.PluginDataStore
+import com.zenvaria.tv.data.local.PluginDataStore_Factory
+import com.zenvaria.tv.data.local.ProfileDataStoreFactory
+import com.zenvaria.tv.data.repository.TvDeviceAuthRepository
+import com.zenvaria.tv.data.repository.TvDeviceAuthRepository_Factory
 import android.content.Context
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.InAppYouTubeExtractor
@@ -197,6 +208,21 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         })
         @JvmField val sportsAddonRepositoryProvider: Provider<SportsAddonRepository> =
             DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
+        // Extensions (CloudStream-style plugins), casting and the TV device sign-in.
+        @JvmField val moshiProvider: Provider<Moshi> = DoubleCheck.provider(Provider { Moshi.Builder().build() })
+        @JvmField val profileDataStoreFactoryProvider: Provider<ProfileDataStoreFactory> =
+            DoubleCheck.provider(Provider { ProfileDataStoreFactory(context, profileManagerProvider.get()) })
+        @JvmField val externalRepoParserProvider: Provider<ExternalRepoParser> = ExternalRepoParser_Factory.create(moshiProvider)
+        @JvmField val pluginDataStoreProvider: Provider<PluginDataStore> =
+            PluginDataStore_Factory.create(Provider { context }, moshiProvider, profileDataStoreFactoryProvider)
+        @JvmField val externalExtensionLoaderProvider: Provider<ExternalExtensionLoader> = DoubleCheck.provider(Provider {
+            ExternalExtensionLoader(context, okHttpClientProvider.get(), externalRepoParserProvider.get())
+        })
+        @JvmField val externalExtensionRunnerProvider: Provider<ExternalExtensionRunner> =
+            DoubleCheck.provider(Provider { ExternalExtensionRunner(externalExtensionLoaderProvider.get()) })
+        @JvmField val castManagerProvider: Provider<CastManager> = DoubleCheck.provider(Provider { CastManager(context) })
+        @JvmField val tvDeviceAuthRepositoryProvider: Provider<TvDeviceAuthRepository> =
+            DoubleCheck.provider(TvDeviceAuthRepository_Factory.create(Provider { context }, okHttpClientProvider))
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()

@@ -7,6 +7,7 @@ import standin.trakt.TraktServer
 import stubs.addon.AddonServer
 import stubs.homeserver.HomeServerStub
 import stubs.iptv.IptvStandInServer
+import stubs.plugins.PluginRepoServer
 import stubs.telegram.TelegramGatewayServer
 import stubs.tmdb.TmdbServer
 import stubs.youtube.YoutubeServer
@@ -59,6 +60,7 @@ object StandIns {
             "trakt" -> TraktServer().apply { start() }.also {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
             }
+            "plugins" -> PluginRepoServer().start().also { println("stand-in extension repository: ${it.repositoryUrl}") }
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.navigation
 
+import com.zenvaria.tv.ui.screens.plugin.PluginViewModel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -59,6 +60,11 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        PluginViewModel::class.java -> PluginViewModel(
+            component.pluginDataStoreProvider.get(),
+            component.externalExtensionLoaderProvider.get(),
+            component.externalExtensionRunnerProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
