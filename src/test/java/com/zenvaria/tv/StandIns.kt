@@ -8,6 +8,7 @@ import standin.trakt.TraktServer
 import stubs.addon.AddonServer
 import stubs.homeserver.HomeServerStub
 import stubs.iptv.IptvStandInServer
+import stubs.plugins.PluginRepoServer
 import stubs.telegram.TelegramGatewayServer
 import stubs.tmdb.TmdbServer
 import stubs.youtube.YoutubeServer
@@ -73,6 +74,7 @@ object StandIns {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
             }
             "discord" -> discord()
+            "plugins" -> PluginRepoServer().start().also { println("stand-in extension repository: ${it.repositoryUrl}") }
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
             "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {

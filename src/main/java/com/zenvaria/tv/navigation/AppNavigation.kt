@@ -1,6 +1,7 @@
 package com.zenvaria.tv.navigation
 
 import androidx.activity.ComponentActivity
+import com.zenvaria.tv.ui.screens.plugin.PluginViewModel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -124,6 +125,10 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
             component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
             component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
+        PluginViewModel::class.java -> PluginViewModel(
+            component.pluginDataStoreProvider.get(),
+            component.externalExtensionLoaderProvider.get(),
+            component.externalExtensionRunnerProvider.get()
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
