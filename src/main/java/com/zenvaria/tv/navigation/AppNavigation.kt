@@ -119,16 +119,19 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
             component.tmdbPriorityDispatcherProvider.get()
+        )
         SettingsViewModel::class.java -> SettingsViewModel(
             component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
             component.profileManagerProvider.get(), component.traktRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
             component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
             component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
+        )
         PluginViewModel::class.java -> PluginViewModel(
             component.pluginDataStoreProvider.get(),
             component.externalExtensionLoaderProvider.get(),
             component.externalExtensionRunnerProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
