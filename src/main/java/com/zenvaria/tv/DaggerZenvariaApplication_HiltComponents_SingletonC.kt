@@ -48,6 +48,8 @@ import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.updater.UpdatePreferences
+import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.util.Constants
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -183,6 +185,10 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val httpLocalScraperRuntimeProvider: Provider<HttpLocalScraperRuntime> = DoubleCheck.provider(
             HttpLocalScraperRuntime_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { tmdbApiProvider.get() })
         )
+        @JvmField val updateStatusManagerProvider: Provider<UpdateStatusManager> =
+            DoubleCheck.provider(Provider { UpdateStatusManager() })
+        @JvmField val updatePreferencesProvider: Provider<UpdatePreferences> =
+            DoubleCheck.provider(Provider { UpdatePreferences(context) })
         @JvmField val telegramRepositoryProvider: Provider<TelegramRepository> =
             DoubleCheck.provider(Provider { TelegramRepository(context, okHttpClientProvider.get()) })
         @JvmField val streamIntegrationRepositoryProvider: Provider<StreamIntegrationRepository> =

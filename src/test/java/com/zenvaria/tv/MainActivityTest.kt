@@ -96,7 +96,8 @@ class MainActivityTest {
         // The screen's name over the bar's label.
         rule.onAllNodesWithText("Search").assertCountEquals(2)
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.onAllNodesWithText("Home").assertCountEquals(2)
+        // Back on the home screen (its profile switch over the bar).
+        rule.onNodeWithText("Switch profile").assertIsDisplayed()
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Exit Zenvaria TV?").assertIsDisplayed()

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -33,6 +34,7 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.home.CategoryViewAllScreen
 import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
@@ -68,7 +70,8 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
             component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),
             component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
-            component.tmdbPriorityDispatcherProvider.get()
+            component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
+            component.updatePreferencesProvider.get()
         )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
@@ -116,6 +119,9 @@ fun AppNavigation(
                 onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) },
                 onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
                 onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
+                onNavigateToPlayer = { item ->
+                    navController.navigate(Screen.Player.createRoute(item.mediaType.name.lowercase(), item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber))
+                },
                 onSwitchProfile = { onSwitchProfile(0) },
                 // The activity's Back handling asks whether to exit.
                 onExitApp = { (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() },
@@ -158,7 +164,15 @@ fun AppNavigation(
                     args?.getString("season")?.let { "S$it" }, args?.getString("episode")?.let { "E$it" }).joinToString(" ")
             )
         }
-        composable(Screen.Category.route) { PendingScreen("Category") }
+        composable(Screen.Category.route, arguments = listOf(navArgument("categoryId") { type = NavType.StringType })) { entry ->
+            // The page shares the home screen's ViewModel, so its rows and pages are not loaded twice.
+            val owner = remember(entry) { runCatching { navController.getBackStackEntry(Screen.Home.route) }.getOrDefault(entry) }
+            CategoryViewAllScreen(
+                viewModel = viewModel(viewModelStoreOwner = owner, factory = factory),
+                categoryId = entry.arguments?.getString("categoryId").orEmpty(),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+            )
+        }
         composable(Screen.Collection.route) { PendingScreen("Collection") }
         composable(Screen.ReleaseCalendar.route) { PendingScreen("Release calendar") }
         composable(Screen.TelegramSettings.route) { PendingScreen("Telegram") }

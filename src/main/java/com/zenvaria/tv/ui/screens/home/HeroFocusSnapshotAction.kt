@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.zenvaria.tv.data.model.Category
 import kotlinx.coroutines.delay
 
-private suspend fun heroFocusSnapshotAction(
+internal suspend fun heroFocusSnapshotAction(
     snapshot: HomeFocusedHeroSnapshot,
     focusState: HomeFocusState,
     fastScrollThresholdMs: Long,
@@ -39,7 +39,7 @@ private suspend fun heroFocusSnapshotAction(
     // position must still have the snapshot's key.
     val latestCategory = latestDisplayCategories.value.getOrNull(snapshot.rowIndex) ?: return
     val latestItem = latestCategory.items?.getOrNull(snapshot.itemIndex)
-    if (latestItem == null || latestItem.homeRowItemKey() != snapshot.focusedItemKey) return
+    if (latestItem == null || homeRowItemKey(latestItem) != snapshot.focusedItemKey) return
 
     viewModel.onFocusChanged(
         snapshot.rowIndex,

@@ -54,6 +54,12 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.isPortrait
 import com.zenvaria.tv.ui.components.AppTopBarHeight
+import com.zenvaria.tv.ui.components.AppUpdateModal
+import com.zenvaria.tv.ui.components.ContextAction
+import com.zenvaria.tv.ui.components.ContextMenu
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.PlayArrow
 import com.zenvaria.tv.ui.components.MediaCard
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.components.topBarFocusedItem
@@ -65,6 +71,9 @@ import kotlinx.coroutines.Job
 
 /** How long Back must be held on home to return it to its start. */
 const val BACK_HOLD_TO_HOME_MS: Long = 600L
+
+/** A focus move closer than this to the last one counts as fast scrolling. */
+private const val HERO_FAST_SCROLL_MS = 250L
 
 /**
  * The home screen: the top bar, the hero of the focused title and the rows. The remote moves
@@ -84,7 +93,7 @@ fun HomeScreen(
     onNavigateToCollection: (String) -> Unit,
     onSwitchProfile: () -> Unit,
     onExitApp: () -> Unit,
-    onOpenContextMenu: (MediaItem, Boolean) -> Unit = { _, _ -> },
+    onNavigateToPlayer: (MediaItem) -> Unit,
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val focusState = remember { HomeFocusState() }
@@ -117,16 +126,65 @@ fun HomeScreen(
     LaunchedEffect(focusState) { rowPreloadEffect(true, focusState, viewModel, latestDisplayCategories) }
     LaunchedEffect(focusState) { homeBackgroundWork(true, focusState, viewModel, latestDisplayCategories) }
 
-    val focusedItem = getFocusedItem(categories, focusState.currentRowIndex, focusState.currentItemIndex)
-        ?.takeIf(::isActionableHomeItem)
-    @Suppress("UNCHECKED_CAST")
-    val hero = HomeTabState.resolveHero(focusedItem ?: uiState.heroItem, categories) as MediaItem?
+    // The long-press / Menu menu of a card: its title and what can be done with it.
+    val contextMenuItem = remember { mutableStateOf<MediaItem?>(null) }
+    val menuItem = contextMenuItem.value
+    LaunchedEffect(menuItem == null) { if (menuItem == null) runCatching { focusRequester.requestFocus() } }
+    val updateStatus = uiState.appUpdateStatus
+    val showUpdateDialog = uiState.showAppUpdateDialog && updateStatus != null
+    val keyHandler = HomeInputKeyHandler(
+        isContextMenuOpen = showUpdateDialog || menuItem != null,
+        homeView = homeView,
+        trailerIsPlaying = false,
+        onTrailerStop = {},
+        backPress = backPress,
+        backScope = backScope,
+        dpadRepeatGate = dpadRepeatGate,
+        focusState = focusState,
+        categories = categories,
+        categoryHasMoreMap = uiState.categoryHasMore,
+        netflix = null,
+        isRtl = isRtl,
+        onBillboardOpen = { item, _ -> onNavigateToDetails(item.mediaType, item.id, null, null) },
+        onOpenContextMenu = { item, _ -> contextMenuItem.value = item },
+        hasProfile = hasProfile,
+        onSwitchProfile = onSwitchProfile,
+        onNavigateToSearch = onNavigateToSearch,
+        onNavigateToWatchlist = onNavigateToWatchlist,
+        onNavigateToTv = onNavigateToTv,
+        onNavigateToSettings = onNavigateToSettings,
+        onExitApp = onExitApp,
+        onNavigateToCategory = onNavigateToCategory,
+        returnHomeToStart = returnHomeToStart,
+        backHoldJob = backHoldJob,
+        selectPressedInHome = selectPressedInHome,
+        selectDownAtMs = selectDownAtMs,
+        suppressNativeBackUntil = suppressNativeBackUntil,
+        maxSidebarIndex = topBarMaxIndex(hasProfile),
+        isSportsHomeItem = viewModel::isSportsHomeItem,
+        onSportsHomeItemClick = { onNavigateToTv(null, null) },
+        onNavigateToCollection = onNavigateToCollection,
+        onNavigateToDetails = onNavigateToDetails,
+    )
+
+    // Focus resting on a card makes it the hero (after a short wait while the remote moves fast).
+    val focusedItem = categories.getOrNull(focusState.currentRowIndex)?.items?.getOrNull(focusState.currentItemIndex)
+    val heroSnapshot = HomeFocusedHeroSnapshot(
+        heroFocused = focusState.isHeroFocused,
+        focusedItemKey = focusedItem?.takeIf { !focusState.isSidebarFocused }?.let(::homeRowItemKey).orEmpty(),
+        heroItemKey = uiState.heroItem?.let(::homeRowItemKey),
+        rowIndex = focusState.currentRowIndex,
+        itemIndex = focusState.currentItemIndex,
+    )
+    LaunchedEffect(heroSnapshot) { heroFocusSnapshotAction(heroSnapshot, focusState, HERO_FAST_SCROLL_MS, viewModel, latestDisplayCategories) }
+    val hero = HomeTabState.resolveHero(uiState.heroItem, categories) as MediaItem?
 
     Box(
         Modifier
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(focusRequester)
+            .onPreviewKeyEvent { keyHandler(it) ?: false }
             .focusable()
     ) {
         Column(Modifier.fillMaxSize()) {
@@ -148,6 +206,28 @@ fun HomeScreen(
                 uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
                 else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
             }
+        }
+        ContextMenu(
+            visible = menuItem != null,
+            title = menuItem?.title.orEmpty(),
+            actions = homeContextActions,
+            onAction = { action ->
+                val item = menuItem ?: return@ContextMenu
+                when (action.id) {
+                    "play" -> onNavigateToPlayer(item)
+                    else -> onNavigateToDetails(item.mediaType, item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber)
+                }
+            },
+            onDismiss = { contextMenuItem.value = null },
+        )
+        if (showUpdateDialog && updateStatus != null) {
+            AppUpdateModal(
+                status = updateStatus,
+                releaseNotes = "",
+                onDownload = viewModel::downloadAppUpdate,
+                onInstall = viewModel::installAppUpdateOrRequestPermission,
+                onDismiss = viewModel::dismissAppUpdateDialog,
+            )
         }
     }
 }
@@ -190,6 +270,11 @@ private fun sidebarLabel(item: SidebarItem): Int = when (item) {
     SidebarItem.WATCHLIST -> R.string.nav_watchlist
     SidebarItem.SETTINGS -> R.string.nav_settings
 }
+
+private val homeContextActions = listOf(
+    ContextAction("play", R.string.home_play, Icons.Default.PlayArrow),
+    ContextAction("details", R.string.details, Icons.Default.Info),
+)
 
 @Composable
 private fun HomeHero(hero: MediaItem?) {

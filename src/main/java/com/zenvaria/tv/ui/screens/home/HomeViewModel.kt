@@ -2,7 +2,25 @@ package com.zenvaria.tv.ui.screens.home
 
 import android.app.ActivityManager
 import android.content.Context
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.net.Uri
+import android.os.Build
 import android.os.SystemClock
+import android.provider.Settings
+import com.zenvaria.tv.R
+import com.zenvaria.tv.updater.AppUpdate
+import com.zenvaria.tv.updater.UpdatePreferences
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.UpdateStatusManager
+import com.zenvaria.tv.util.Constants
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.filterNotNull
 import coil.imageLoader
 import coil.request.ImageRequest
 import androidx.lifecycle.ViewModel
@@ -53,6 +71,8 @@ class HomeViewModel @Inject constructor(
     private val cloudSyncRepository: CloudSyncRepository,
     private val personalListsRepository: PersonalListsRepository,
     internal val tmdbPriorityDispatcher: TmdbPriorityDispatcher,
+    internal val updateStatusManager: UpdateStatusManager,
+    internal val updatePreferences: UpdatePreferences,
 ) : ViewModel() {
 
     /** How far a catalog row has been paged. */
@@ -100,6 +120,9 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch { traktSyncService.status.collect(SyncStatusCollector(this@HomeViewModel)) }
         viewModelScope.launch { cloudSyncRepository.status.collect(CloudSyncStatusCollector(this@HomeViewModel)) }
         viewModelScope.launch { personalListsRepository.listChanges.collect(UserListReloadCollector(this@HomeViewModel)) }
+        viewModelScope.launch {
+            updateStatusManager.status.filterNotNull().collect(AppUpdateStatusCollector(this@HomeViewModel, Ref.ObjectRef()))
+        }
         loadHomeData()
     }
 
@@ -385,6 +408,94 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch { prefetchLogosAroundCategoryPosition(items) }
     }
 
+    // ---- app update -----------------------------------------------------------------------------
+
+    private fun currentUpdate(): AppUpdate? = when (val status = _uiState.value.appUpdateStatus) {
+        is UpdateStatus.UpdateAvailable -> status.update
+        is UpdateStatus.Downloading -> status.update
+        is UpdateStatus.ReadyToInstall -> status.update
+        is UpdateStatus.Failure -> status.update
+        null -> null
+    }
+
+    fun downloadAppUpdate() {
+        val update = currentUpdate() ?: return
+        if (_uiState.value.appUpdateStatus is UpdateStatus.Downloading) return
+        viewModelScope.launch { downloadAppUpdateBody(update) }
+    }
+
+    /** "Later": the dialog closes and stays closed for this release until the app starts again. */
+    fun dismissAppUpdateDialog() {
+        currentUpdate()?.let { updateStatusManager.sessionIgnoredTag = it.tag }
+        _uiState.value = _uiState.value.copy(showAppUpdateDialog = false, isUpdatingBeforeLoad = false)
+    }
+
+    /** Never offers this release again. */
+    fun ignoreAppUpdate() {
+        val update = currentUpdate() ?: return
+        _uiState.value = _uiState.value.copy(showAppUpdateDialog = false, isUpdatingBeforeLoad = false)
+        viewModelScope.launch { installAppUpdateBody(update) }
+    }
+
+    /** Fetches the release's file from the release feed's download folder into [target]. */
+    internal suspend fun downloadUpdateFile(update: AppUpdate, target: File): File {
+        val feed = Constants.APP_UPDATE_URL.toHttpUrlOrNull() ?: error(context.getString(R.string.update_download_failed))
+        val url = feed.resolve("download/${update.tag}/${update.assetName}") ?: error(context.getString(R.string.update_download_failed))
+        target.parentFile?.mkdirs()
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+            val body = response.body
+            if (!response.isSuccessful || body == null) error("HTTP ${response.code}")
+            val total = body.contentLength()
+            body.byteStream().use { input ->
+                target.outputStream().use { output ->
+                    val buffer = ByteArray(64 * 1024)
+                    var done = 0L
+                    while (true) {
+                        val read = input.read(buffer)
+                        if (read < 0) break
+                        output.write(buffer, 0, read)
+                        done += read
+                        if (total > 0) updateStatusManager.updateStatus(UpdateStatus.Downloading(done.toFloat() / total, update))
+                    }
+                }
+            }
+        }
+        return target
+    }
+
+    /** Installs the downloaded release, or first asks for the permission to install apps. */
+    fun installAppUpdateOrRequestPermission() {
+        val ready = _uiState.value.appUpdateStatus as? UpdateStatus.ReadyToInstall ?: return
+        val packageManager = context.packageManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
+            context.startActivity(
+                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching {
+                val installer = packageManager.packageInstaller
+                val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
+                installer.openSession(sessionId).use { session ->
+                    val file = File(ready.filePath)
+                    session.openWrite(file.name, 0, file.length()).use { out ->
+                        file.inputStream().use { it.copyTo(out) }
+                        session.fsync(out)
+                    }
+                    val intent = PendingIntent.getBroadcast(
+                        context, sessionId, Intent("${context.packageName}.UPDATE_INSTALLED").setPackage(context.packageName),
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                    )
+                    session.commit(intent.intentSender)
+                }
+            }.onFailure { error ->
+                updateStatusManager.updateStatus(UpdateStatus.Failure(error.message ?: context.getString(R.string.update_download_failed), ready.update))
+            }
+        }
+    }
+
     // ---- logos --------------------------------------------------------------------------------
 
     internal fun getCachedLogo(key: String): String? = cachedLogos[key]
@@ -408,6 +519,12 @@ class HomeViewModel @Inject constructor(
         const val PAGE_SIZE = 20
         const val STARTUP_SETTLE_MS = 2500L
     }
+}
+
+/** Patterns of the ViewModel. */
+internal object HomeVMRegexes {
+    /** Characters not kept in a downloaded file's name. */
+    val FILE_NAME_REGEX = Regex("[^A-Za-z0-9._-]")
 }
 
 /** Whether any row loaded real titles in this load. */

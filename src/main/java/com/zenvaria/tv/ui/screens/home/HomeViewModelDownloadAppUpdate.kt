@@ -7,7 +7,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun HomeViewModel.downloadAppUpdateBody(update: AppUpdate) {
+internal suspend fun HomeViewModel.downloadAppUpdateBody(update: AppUpdate) {
     updateStatusManager.updateStatus(UpdateStatus.Downloading(0f, update))
     // Characters matched by FILE_NAME_REGEX become underscores, so the asset name is used only
     // after this cleanup.

@@ -1,8 +1,12 @@
 package com.zenvaria.tv.ui.screens.home
 
 import android.content.Intent
+import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -11,12 +15,16 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.updater.AppUpdate
+import com.zenvaria.tv.updater.UpdateStatus
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The home screen as the app joins it: MainActivity, a picked profile, rows from the TMDB stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,26 +33,80 @@ class HomeScreenTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
     private val component get() = app.generatedComponent() as SingletonCImpl
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun standIns() {
         StandIns.tmdb()
     }
 
-    private fun openHomeAs(name: String): ActivityScenario<MainActivity> {
+    @After fun resetTab() = HomeTabState.setMode(0)
+
+    private fun openHomeAs(name: String) {
         runBlocking { component.profileRepositoryProvider.get().createProfile(name) }
-        val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
         rule.onNodeWithText(name).performClick()
-        return scenario
+        waitFor("Trending Movies")
     }
 
-    private fun waitForText(text: String) = rule.waitUntil(20_000) {
-        rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(20_000) {
+        rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    /** A remote's key press (down and up) as the window gets it. */
+    private fun key(code: Int) {
+        val now = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
+            scenario.onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            rule.waitForIdle()
+        }
     }
 
     @Test fun homeRowsLoadAfterPickingAProfile() {
         openHomeAs("Anna")
-        waitForText("Trending Movies")
-        waitForText("Trending Shows")
+        waitFor("Trending Shows")
+    }
+
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun remoteOpensTheContextMenuAndTheFocusedTitle() {
+        openHomeAs("Anna")
+        key(KeyEvent.KEYCODE_MENU)
+        rule.onNodeWithTag("context_menu").assertExists()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithTag("context_menu").assertDoesNotExist()
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Select on a card leaves home for the title's details.
+        waitFor("Trending Movies", present = false)
+    }
+
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun moviesTabKeepsOnlyMovieRows() {
+        openHomeAs("Anna")
+        waitFor("Trending Shows")
+        // Up to the top bar (on Home), right to Movies, select.
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor("Trending Shows", present = false)
         rule.onNodeWithText("Trending Movies").assertExists()
+    }
+
+    @Test fun switchingProfileLoadsHomeForTheOtherProfile() {
+        openHomeAs("Anna")
+        runBlocking { component.profileRepositoryProvider.get().createProfile("Ben") }
+        rule.onNodeWithText("Switch profile").performClick()
+        rule.onNodeWithText("Ben").performClick()
+        waitFor("Trending Movies")
+        rule.onNodeWithText("Switch profile").assertExists()
+    }
+
+    @Test fun updateDialogShowsWhenAReleaseIsAvailable() {
+        openHomeAs("Anna")
+        component.updateStatusManagerProvider.get().updateStatus(UpdateStatus.UpdateAvailable(AppUpdate("v9.9", "zenvaria.apk")))
+        waitFor("Update v9.9 is available")
+        rule.onNodeWithText("Later").performClick()
+        waitFor("Update v9.9 is available", present = false)
     }
 }
