@@ -45,6 +45,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.home.CategoryViewAllScreen
 import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
@@ -118,7 +119,8 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),
             component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
-            component.tmdbPriorityDispatcherProvider.get()
+            component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
+            component.updatePreferencesProvider.get()
         )
         SettingsViewModel::class.java -> SettingsViewModel(
             component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
@@ -178,6 +180,9 @@ fun AppNavigation(
                 onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) },
                 onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
                 onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
+                onNavigateToPlayer = { item ->
+                    navController.navigate(Screen.Player.createRoute(item.mediaType.name.lowercase(), item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber))
+                },
                 onSwitchProfile = { onSwitchProfile(0) },
                 // The activity's Back handling asks whether to exit.
                 onExitApp = { (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() },
@@ -253,7 +258,15 @@ fun AppNavigation(
                     args?.getString("season")?.let { "S$it" }, args?.getString("episode")?.let { "E$it" }).joinToString(" ")
             )
         }
-        composable(Screen.Category.route) { PendingScreen("Category") }
+        composable(Screen.Category.route, arguments = listOf(navArgument("categoryId") { type = NavType.StringType })) { entry ->
+            // The page shares the home screen's ViewModel, so its rows and pages are not loaded twice.
+            val owner = remember(entry) { runCatching { navController.getBackStackEntry(Screen.Home.route) }.getOrDefault(entry) }
+            CategoryViewAllScreen(
+                viewModel = viewModel(viewModelStoreOwner = owner, factory = factory),
+                categoryId = entry.arguments?.getString("categoryId").orEmpty(),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+            )
+        }
         composable(Screen.Collection.route) { PendingScreen("Collection") }
         composable(Screen.ReleaseCalendar.route) { entry ->
             val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
