@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -92,9 +93,8 @@ class MainActivityTest {
         addProfile("Ben")
         val scenario = launch()
         rule.onNodeWithText("Ben").performClick()
-        rule.onNodeWithText("Search").performClick()
-        // The screen's name over the bar's label.
-        rule.onAllNodesWithText("Search").assertCountEquals(2)
+        rule.onAllNodesWithText("Search").onFirst().performClick()
+        rule.onAllNodesWithText("Search titles and people").onFirst().assertExists()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         // Back on the home screen (its profile switch over the bar).
         rule.onNodeWithText("Switch profile").assertIsDisplayed()
