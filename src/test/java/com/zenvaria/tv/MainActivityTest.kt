@@ -114,11 +114,13 @@ class MainActivityTest {
         launch("zenvaria://install-addon?url=" + Uri.encode("http://127.0.0.1:7000/manifest.json?a=1&b=2"))
         rule.onNodeWithText("stremio\nhttp://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
 
-        launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
-        rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()
+        StandIns.tmdb()
+        launch("zenvaria://continue-watching/tv/201?season=2&episode=1")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Continue S2 E1").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Northbound").assertIsDisplayed()
 
-        launch("zenvaria://open/movie/550")
-        rule.onNodeWithText("movie 550").assertIsDisplayed()
+        launch("zenvaria://open/movie/101")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {

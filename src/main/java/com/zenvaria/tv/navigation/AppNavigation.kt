@@ -29,8 +29,13 @@ import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.collections.CollectionDetailsScreen
+import com.zenvaria.tv.ui.screens.collections.CollectionDetailsViewModel
+import com.zenvaria.tv.ui.screens.details.DetailsScreen
+import com.zenvaria.tv.ui.screens.details.DetailsViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
@@ -59,6 +64,15 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        CollectionDetailsViewModel::class.java -> CollectionDetailsViewModel(
+            component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get()
+        )
+        DetailsViewModel::class.java -> DetailsViewModel(
+            component.context, component.mediaRepositoryProvider.get(), component.traktRepositoryProvider.get(),
+            component.watchlistRepositoryProvider.get(), component.watchHistoryRepositoryProvider.get(),
+            component.personalListsRepositoryProvider.get(), component.kidsContentFilterProvider.get(),
+            component.networkMonitorProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -127,14 +141,37 @@ fun AppNavigation(
             )
         ) { entry ->
             val args = entry.arguments
-            PendingScreen(
-                "Details",
-                detail = listOfNotNull(args?.getString("mediaType"), args?.getInt("mediaId")?.toString(),
-                    args?.getString("season")?.let { "S$it" }, args?.getString("episode")?.let { "E$it" }).joinToString(" ")
+            val mediaType = if (args?.getString("mediaType") == "tv") MediaType.TV else MediaType.MOVIE
+            val mediaId = args?.getInt("mediaId") ?: 0
+            DetailsScreen(
+                mediaType = mediaType,
+                mediaId = mediaId,
+                initialSeason = args?.getString("season")?.toIntOrNull(),
+                initialEpisode = args?.getString("episode")?.toIntOrNull(),
+                viewModel = viewModel(key = "details_${mediaType}_$mediaId", factory = factory),
+                // A details page opened by a link has nothing beneath it: Back then goes home.
+                onBack = { if (!navController.popBackStack()) navController.navigate(Screen.Home.route) },
+                onPlay = { type, id, season, episode ->
+                    navController.navigate(Screen.Player.createRoute(type.name.lowercase(), id, season, episode))
+                },
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route) { inclusive = true } } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) },
+                onSwitchProfile = { onSwitchProfile(0) }
             )
         }
         composable(Screen.Category.route) { PendingScreen("Category") }
-        composable(Screen.Collection.route) { PendingScreen("Collection") }
+        composable(Screen.Collection.route) { entry ->
+            val collectionId = entry.arguments?.getString("collectionId").orEmpty()
+            CollectionDetailsScreen(
+                collectionId = collectionId,
+                viewModel = viewModel(key = "collection_$collectionId", factory = factory),
+                onOpenItem = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) }
+            )
+        }
         composable(Screen.ReleaseCalendar.route) { PendingScreen("Release calendar") }
         composable(Screen.TelegramSettings.route) { PendingScreen("Telegram") }
         composable(

@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
@@ -212,6 +213,35 @@ class MediaRepository @Inject constructor(
     /** One episode of a show (its name and still), read from its season. */
     suspend fun getLightweightEpisode(id: Int, season: Int, episode: Int, language: String): TmdbEpisode? =
         tmdbApi.getTvSeason(id, season, apiKey, language).episodes.firstOrNull { it.episodeNumber == episode }
+
+    /**
+     * The episodes of a season (cached); episodes without a rating get theirs filled in the
+     * background, and [episodeRatingsUpdated] tells when.
+     */
+    suspend fun getSeasonEpisodes(tvId: Int, seasonNumber: Int, scope: CoroutineScope): List<Episode> {
+        val cacheKey = "${tvId}_$seasonNumber"
+        getFromCache(seasonEpisodesCache, cacheKey)?.let { return it }
+        val episodes = tmdbApi.getTvSeason(tvId, seasonNumber, apiKey, contentLanguage).episodes.map { ep ->
+            Episode(
+                id = ep.id, seasonNumber = ep.seasonNumber, episodeNumber = ep.episodeNumber,
+                name = ep.name.orEmpty(), overview = ep.overview.orEmpty(),
+                stillPath = tmdbImageUrl("w300", ep.stillPath), airDate = ep.airDate
+            )
+        }
+        seasonEpisodesCache[cacheKey] = CacheEntry(episodes, System.currentTimeMillis())
+        if (episodes.any { it.imdbRating.isBlank() }) {
+            scope.launch { runCatching { applySeasonEpisodeRatings(episodes, tvId, seasonNumber, cacheKey) } }
+        }
+        return episodes
+    }
+
+    /** Ratings ("7.8") of the given episodes of a season by (season, episode), from TMDB's episode votes. */
+    internal suspend fun getSeasonEpisodeImdbRatings(tvId: Int, seasonNumber: Int, episodeNumbers: List<Int>): Map<Pair<Int, Int>, String> {
+        if (episodeNumbers.isEmpty()) return emptyMap()
+        return tmdbApi.getTvSeason(tvId, seasonNumber, apiKey, contentLanguage).episodes
+            .filter { it.episodeNumber in episodeNumbers && it.voteAverage > 0.0 }
+            .associate { (it.seasonNumber to it.episodeNumber) to String.format(Locale.US, "%.1f", it.voteAverage) }
+    }
 
     // ---- logos -------------------------------------------------------------------------------
 

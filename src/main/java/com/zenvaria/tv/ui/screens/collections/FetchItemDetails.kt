@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.collections
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 
-private suspend fun CollectionDetailsViewModel.fetchItemDetails(
+internal suspend fun CollectionDetailsViewModel.fetchItemDetails(
     item: MediaItem
 ): MediaItem {
     // The when is exhaustive, so a new MediaType value needs its own branch here.

@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.collections
 
 import com.zenvaria.tv.data.model.MediaItem
 
-private suspend fun CollectionDetailsViewModel.fetchLogoEntry(
+internal suspend fun CollectionDetailsViewModel.fetchLogoEntry(
     item: MediaItem
 ): Pair<String, String>? {
     // A key like MOVIE_42 keeps equal ids of different media types apart.

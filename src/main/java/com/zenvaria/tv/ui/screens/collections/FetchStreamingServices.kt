@@ -4,7 +4,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.StreamingServicesResult
 import java.util.Locale
 
-private suspend fun CollectionDetailsViewModel.fetchStreamingServices(
+internal suspend fun CollectionDetailsViewModel.fetchStreamingServices(
     item: MediaItem
 ): StreamingServicesResult {
     // The region follows the device's default locale, so results vary with system settings.

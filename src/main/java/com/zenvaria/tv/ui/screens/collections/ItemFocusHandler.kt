@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-private class ItemFocusHandler(
+internal class ItemFocusHandler(
     private val index: Int,
     private val gridColumns: Int,
     private val isMobile: Boolean,
     private val scrollScope: CoroutineScope,
-    private val itemKeys: List<String>,
-    private val onItemFocused: (MediaItem, Int) -> Unit,
+    private val itemKeys: List<Any>,
+    private val onItemFocused: (Int, MediaItem) -> Unit,
     private val item: MediaItem,
     private val items: List<MediaItem>,
     private val onNearEnd: () -> Unit,
@@ -22,7 +22,7 @@ private class ItemFocusHandler(
     private val gridState: LazyGridState,
     private val focusBleedPx: Float,
     private val headerItems: Int,
-    private val focusedKey: MutableState<String?>,
+    private val focusedKey: MutableState<Any?>,
 ) : () -> Unit {
     override fun invoke() {
         // For example, index 7 with 4 columns is row 1.
@@ -44,7 +44,7 @@ private class ItemFocusHandler(
             }
         }
         focusedKey.value = itemKeys[index]
-        onItemFocused(item, index)
+        onItemFocused(index, item)
         // With more than 10 items, focusing either of the last two calls onNearEnd, and each focus
         // there calls it again.
         if (items.size > 10 && index >= items.size - 2) {

@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.collections
 
 import com.zenvaria.tv.data.model.MediaItem
 
-private suspend fun CollectionDetailsViewModel.loadInitialTabPage(
+internal suspend fun CollectionDetailsViewModel.loadInitialTabPage(
     loadGeneration: Long,
     targetTab: CollectionTab,
     pageItems: List<MediaItem>

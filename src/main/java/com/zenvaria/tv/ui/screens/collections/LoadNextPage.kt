@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.collections
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.repository.MediaRepository
 
-private suspend fun CollectionDetailsViewModel.loadNextPage(
+internal suspend fun CollectionDetailsViewModel.loadNextPage(
     pageCatalog: CatalogConfig,
     targetTab: CollectionTab,
     offset: Int

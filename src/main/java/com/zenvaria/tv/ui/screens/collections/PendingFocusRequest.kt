@@ -4,13 +4,13 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class PendingFocusRequest(
+internal class PendingFocusRequest(
     private val pendingFocusIndex: Int,
     private val index: Int,
     private val onClearPendingFocus: () -> Unit,
     private val itemFocusRequester: FocusRequester,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // Only the item whose index matches the pending request takes focus and clears it.
         if (pendingFocusIndex == index) {
             delay(50)

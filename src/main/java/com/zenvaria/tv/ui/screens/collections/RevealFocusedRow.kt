@@ -5,7 +5,7 @@ import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.lazy.grid.LazyGridState
 
 /** Reveal a partially-clipped focused row. */
-private class RevealFocusedRow(
+internal class RevealFocusedRow(
     private val gridState: LazyGridState,
     private val focusBleedPx: Float,
     private val row: Int,

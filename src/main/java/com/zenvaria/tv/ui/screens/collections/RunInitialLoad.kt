@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.collections
 import com.zenvaria.tv.data.model.CatalogConfig
 import kotlinx.coroutines.delay
 
-private suspend fun CollectionDetailsViewModel.runInitialLoad(
+internal suspend fun CollectionDetailsViewModel.runInitialLoad(
     loadGeneration: Long,
     initialTab: CollectionTab,
     normalizedCatalog: CatalogConfig

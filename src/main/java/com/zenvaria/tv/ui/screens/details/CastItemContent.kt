@@ -7,12 +7,12 @@ import com.zenvaria.tv.data.model.CastMember
 internal class CastItemContent(
     private val items: List<CastMember>,
     private val onCastClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Cast cards in this row are never marked selected; clicks report the position.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

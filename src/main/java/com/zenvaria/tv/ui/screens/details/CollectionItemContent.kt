@@ -8,13 +8,13 @@ internal class CollectionItemContent(
     private val items: List<MediaItem>,
     private val usePosterCards: Boolean,
     private val onCollectionClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Uses the same card as similar titles but never passes a logo, so usePosterCards alone sets
      * the look.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

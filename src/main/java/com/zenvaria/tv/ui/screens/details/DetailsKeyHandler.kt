@@ -29,7 +29,7 @@ import com.zenvaria.tv.ui.focus.moveUpSection
  * Key event handler for the details screen.
  * Handles DPAD navigation, selection, and back button.
  */
-private class DetailsKeyHandler(
+internal class DetailsKeyHandler(
     private val kidsGatePending: Boolean,
     private val onBack: () -> Unit,
     private val uiState: DetailsUiState,

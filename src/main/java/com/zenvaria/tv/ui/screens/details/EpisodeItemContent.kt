@@ -11,12 +11,12 @@ internal class EpisodeItemContent(
     private val selectedEpisodeIdentity: EpisodeIdentity?,
     private val spoilerBlurEnabled: Boolean,
     private val onEpisodeClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Draws one episode row; the row's own focus is not tracked, so isFocused is always false.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
@@ -27,7 +27,7 @@ internal class EpisodeItemContent(
         val isSelected = episode.identity == selectedEpisodeIdentity
         EpisodeCard(
             episode = episode,
-            progress = progress,
+            playbackProgress = progress,
             isSelected = isSelected,
             isFocused = false,
             spoilerBlurEnabled = spoilerBlurEnabled,

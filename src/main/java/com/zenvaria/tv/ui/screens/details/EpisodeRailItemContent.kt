@@ -13,7 +13,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
  * Builds one episode card per rail index. The click handler is read through State when a click
  * happens, so a handler swapped after remembering is still the one called.
  */
-private class EpisodeRailItemContent(
+internal class EpisodeRailItemContent(
     private val items: List<Episode>,
     private val episodePlaybackProgress: Map<EpisodeIdentity, EpisodePlaybackProgress>,
     private val selectedEpisodeIdentity: EpisodeIdentity,
@@ -23,9 +23,9 @@ private class EpisodeRailItemContent(
     private val currentFocusedSection: State<FocusSection>,
     private val currentEpisodeIndex: State<Int>,
     private val currentOnEpisodeClick: State<(Int) -> Unit>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // Throws if the index is outside items; the list and the rail's item count must match.
         val episode = items[index]
         // Only one card can look focused: the rail section must be EPISODES, the index must match,

@@ -20,11 +20,11 @@ import com.zenvaria.tv.ui.skin.ArvioSkin
 /**
  * Draws a 48dp rating tile showing the episode number above its rating.
  */
-private class EpisodeRatingsRailItemContent(
+internal class EpisodeRatingsRailItemContent(
     private val items: List<Episode>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         val episode = items[index]
         // A rating that is not numeric, such as "N/A" or an empty string, becomes 0f. "7.8"
         // becomes 7.8f.

@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.Deferred
 
-private suspend fun DetailsViewModel.loadDetailsEpisodes(
+internal suspend fun DetailsViewModel.loadDetailsEpisodes(
         initialSeason: Int?,
         initialEpisode: Int?,
         seasonToLoad: Int,
@@ -92,8 +92,8 @@ private suspend fun DetailsViewModel.loadDetailsEpisodes(
             } else it.playLabel
 
             it.copy(
-                seasons = updatedEpisodes,
-                episodePlaybackProgress = episodeProgressMap,
+                episodes = updatedEpisodes,
+                episodeProgress = episodeProgressMap,
                 selectedEpisodeIndex = targetIndex,
                 playSeason = playSeason,
                 playEpisode = playEpisode,

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.details
 import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.Deferred
 
-private suspend fun DetailsViewModel.loadDetailsWatchlist(
+internal suspend fun DetailsViewModel.loadDetailsWatchlist(
         watchlistSaveState: DetailsViewModel.WatchlistSaveState,
         watchlistVersionAtLoad: Long,
         watchlistPendingAtLoad: Boolean,

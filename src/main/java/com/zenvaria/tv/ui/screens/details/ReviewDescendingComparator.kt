@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.details
 
-private class ReviewDescendingComparator : Comparator<com.zenvaria.tv.data.api.TraktComment> {
+internal class ReviewDescendingComparator : Comparator<com.zenvaria.tv.data.api.TraktComment> {
     /**
      * The arguments are swapped for descending order, so with compareValues a null review sorts
      * last.

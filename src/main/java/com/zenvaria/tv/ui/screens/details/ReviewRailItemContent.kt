@@ -8,13 +8,13 @@ import androidx.compose.foundation.lazy.LazyItemScope
 /**
  * The focused index is fixed when this is built, so a new instance is needed whenever focus moves.
  */
-private class ReviewRailItemContent(
+internal class ReviewRailItemContent(
     private val items: List<Review>,
     private val focusSectionForUi: FocusSection,
     private val reviewIndex: Int,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         val review = items[index]
         ReviewCard(
             review = review,

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.details
 
-private class ReviewThenRatingComparator(
+internal class ReviewThenRatingComparator(
     private val thenByDescending: Comparator<com.zenvaria.tv.data.api.TraktComment>
 ) : Comparator<com.zenvaria.tv.data.api.TraktComment> {
     override fun compare(a: com.zenvaria.tv.data.api.TraktComment, b: com.zenvaria.tv.data.api.TraktComment): Int {

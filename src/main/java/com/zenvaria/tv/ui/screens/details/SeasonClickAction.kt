@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 /**
  * Reads the callback through State when invoked, so the latest season handler is always used.
  */
-private class SeasonClickAction(
+internal class SeasonClickAction(
     private val currentOnSeasonClick: State<(Int) -> Unit>,
     private val index: Int,
 ) : () -> Unit {

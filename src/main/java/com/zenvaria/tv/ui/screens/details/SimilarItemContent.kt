@@ -9,9 +9,9 @@ internal class SimilarItemContent(
     private val similarLogoUrls: Map<String, String>,
     private val usePosterCards: Boolean,
     private val onSimilarClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

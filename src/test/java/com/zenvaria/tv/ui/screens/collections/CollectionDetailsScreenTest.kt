@@ -1,0 +1,63 @@
+package com.zenvaria.tv.ui.screens.collections
+
+import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.StandIns
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CollectionSourceConfig
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.navigation.AppViewModelFactory
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import org.robolectric.RobolectricTestRunner
+
+/** A collection of the profile (TMDB keyword 9882) shown with the ViewModel the app's factory builds. */
+@RunWith(RobolectricTestRunner::class)
+class CollectionDetailsScreenTest {
+    @get:Rule val rule = createComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+
+    @Test fun opensTheCollectionSwitchesTabsAndOpensATitle() {
+        StandIns.tmdb()
+        runBlocking {
+            component.catalogRepositoryProvider.get().saveCatalogs(listOf(CatalogConfig(
+                id = "sea_col", title = "Cold Fronts", sourceType = CatalogSourceType.TMDB, kind = CatalogKind.COLLECTION,
+                collectionSources = listOf(CollectionSourceConfig(tmdbKeywordId = 9882))
+            )))
+        }
+        val viewModel = AppViewModelFactory(component).create(CollectionDetailsViewModel::class.java)
+        var opened: MediaItem? = null
+        rule.setContent { CollectionDetailsScreen("sea_col", viewModel) { opened = it } }
+
+        runCatching { rule.waitUntil(15_000) { viewModel.uiState.value.movies.size >= 2 } }
+        assertEquals(setOf("Iron Orbit", "Stormglass"), viewModel.uiState.value.let { it.movies.map { m -> m.title }.toSet() + (if (it.isLoadingMovies) setOf("loading") else emptySet()) })
+        rule.onNodeWithText("Cold Fronts").assertIsDisplayed()
+        rule.onNodeWithTag("collection_item_1").assertExists()
+
+        rule.onNodeWithText("Series").performClick()
+        // The tab not opened first loads 1.2 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        runCatching { rule.waitUntil(15_000) { viewModel.uiState.value.series.isNotEmpty() } }
+        assertEquals(listOf("Northbound"), viewModel.uiState.value.series.map { it.title })
+        rule.waitForIdle()
+        rule.onNodeWithTag("collection_item_1").assertDoesNotExist()
+        rule.onNodeWithTag("collection_item_0").performClick()
+        assertEquals(201, opened?.id)
+    }
+}

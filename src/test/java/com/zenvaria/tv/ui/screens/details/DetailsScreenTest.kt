@@ -1,0 +1,145 @@
+package com.zenvaria.tv.ui.screens.details
+
+import android.content.Intent
+import android.net.Uri
+import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.StandIns
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.KidsAgeLevel
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.MediaRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The details page as the app opens it (a link, then the navigation graph) against the TMDB stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DetailsScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+
+    @Before fun standIns() { StandIns.tmdb() }
+
+    private fun activateProfile(kids: KidsAgeLevel? = null) {
+        val profiles = component.profileRepositoryProvider.get()
+        runBlocking { profiles.setActiveProfile(profiles.createProfile("Anna", kidsLevel = kids).id) }
+    }
+
+    private fun open(type: String, id: Int, kids: KidsAgeLevel? = null, profile: Boolean = true): ActivityScenario<MainActivity> {
+        if (profile) activateProfile(kids)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        return ActivityScenario.launch(Intent(app, MainActivity::class.java).apply { data = Uri.parse("zenvaria://open/$type/$id") })
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun movieShowsMetadataCastTrailerAndSimilarAndWatchlistToggles() {
+        open("movie", 101)
+        waitForText("Harbor Lights")
+        rule.onNodeWithText("A lighthouse keeper finds letters that were never sent.").assertIsDisplayed()
+        waitForText("Ada Whitlock")
+        waitForText("Trailer")
+        waitForText("More like this")
+
+        val watchlist = component.watchlistRepositoryProvider.get()
+        rule.onNodeWithText("Add to watchlist").performClick()
+        rule.waitUntil(5_000) { runBlocking { watchlist.isInWatchlist(MediaType.MOVIE, 101) } }
+        rule.onNodeWithText("In watchlist").performClick()
+        rule.waitUntil(5_000) { runBlocking { !watchlist.isInWatchlist(MediaType.MOVIE, 101) } }
+
+        // Play hands over to the player's destination.
+        rule.onNodeWithText("Play").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithTag("details_screen").assertDoesNotExist()
+    }
+
+    @Test fun showChangesSeasonAndShowsProgressFromTheHistory() {
+        activateProfile()
+        runBlocking {
+            component.watchHistoryRepositoryProvider.get()
+                .saveProgress(MediaType.TV, 201, "Northbound", null, null, 1, 2, "The Missing Station", 0.4f, 1200, 480)
+        }
+        open("tv", 201, profile = false)
+        waitForText("Continue S1 E2")
+        waitForText("E1 · Departure")
+        rule.onNodeWithText("Season 2").performClick()
+        waitForText("Season 2")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("E1 · Departure").fetchSemanticsNodes().isEmpty() }
+        // Episode ratings are filled in from the season's episode votes.
+        waitForText("Episode ratings")
+    }
+
+    @Test fun castMemberOpensThePersonModalAndAKnownForTitle() {
+        val scenario = open("movie", 101)
+        waitForText("Ada Whitlock")
+        // Down from the buttons reaches the cast row (a movie has no seasons); Center opens its first member.
+        scenario.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        scenario.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.onNodeWithTag("person_modal").assertIsDisplayed()
+        waitForText("Stage actor turned screen lead.")
+        // Known for (Harbor Lights, Northbound): Right then Center opens the second; the modal closes on the way.
+        scenario.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        scenario.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("person_modal").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithTag("details_screen").assertIsDisplayed()
+    }
+
+    /** A remote's key press, as the system delivers it. */
+    private fun ActivityScenario<MainActivity>.key(code: Int) {
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val now = android.os.SystemClock.uptimeMillis()
+            val event = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
+            onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            rule.waitForIdle()
+        }
+    }
+
+    @Test fun kidsProfileOnABlockedTitleOnlyGetsBack() {
+        val scenario = open("movie", 104, KidsAgeLevel.LITTLE_KIDS)
+        waitForText("Not available on this profile. Press Back.")
+        scenario.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.onNodeWithTag("details_screen").assertIsDisplayed()
+        scenario.key(KeyEvent.KEYCODE_BACK)
+        rule.onNodeWithTag("details_screen").assertDoesNotExist()
+    }
+
+    @Test fun missingRatingsOfASeasonAreFilledAndAnnounced() = runBlocking {
+        val repository: MediaRepository = component.mediaRepositoryProvider.get()
+        val updated = kotlinx.coroutines.CoroutineScope(Dispatchers.IO).async(start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { repository.episodeRatingsUpdated.first() } }
+        val episodes = repository.getSeasonEpisodes(201, 1, CoroutineScope(Dispatchers.IO))
+        assertTrue(episodes.all { it.imdbRating.isBlank() })
+        assertEquals(201 to 1, updated.await())
+        val cached = repository.getSeasonEpisodes(201, 1, CoroutineScope(Dispatchers.IO))
+        assertEquals(listOf(1, 2, 3), cached.map { it.episodeNumber })
+        assertFalse(cached.any { it.imdbRating.isBlank() })
+    }
+}
