@@ -200,7 +200,13 @@ fun DetailsScreen(
     // Focus goes back to the page when a menu or modal closes.
     val overlayOpen = showEpisodeContextMenu.value || showSeasonContextMenu.value || uiState.showPersonModal ||
         showTrailerPlayer.value || listPickerState.value != null
-    LaunchedEffect(overlayOpen) { if (!overlayOpen) runCatching { rootFocus.requestFocus() } }
+    LaunchedEffect(overlayOpen) {
+        if (!overlayOpen) {
+            // After the overlay has left the tree.
+            androidx.compose.runtime.withFrameNanos { }
+            runCatching { rootFocus.requestFocus() }
+        }
+    }
 
     val scrollState = rememberScrollState()
     val sectionTops = remember(mediaId) { mutableStateMapOf<FocusSection, Int>() }
