@@ -1,10 +1,16 @@
 package com.zenvaria.tv.ui.screens.tv
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -16,6 +22,7 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -24,7 +31,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.iptv.IptvStandInServer
+import java.time.Duration
 
 /** Live TV from the main screens against the IPTV stand-in: channels, guide, playback, favourites. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +99,26 @@ class LiveTvScreenTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText(": Cup Final", substring = true).fetchSemanticsNodes().isEmpty() }
         rule.onAllNodesWithText("Little Owls")[1].performClick()
         rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/") } }
+    }
+
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @Test fun switchesPlaylistAndTunesByNumber() {
+        runBlocking {
+            iptv.savePlaylists(listOf(IptvPlaylistEntry("x", "Provider", IptvRepository.xtreamPlaylistUrl(server.baseUrl, server.username, server.password))))
+        }
+        openLiveTv(withPlaylist = false)
+        runBlocking {
+            iptv.savePlaylists(iptv.config.value.playlists + IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml"))
+        }
+        // Both playlists' channels, then the M3U playlist's four alone.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("All channels") and hasText("8")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Home TV", substring = true).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("All channels") and hasText("4")).fetchSemanticsNodes().isNotEmpty() }
+
+        // "3" on the remote tunes Pitchside of the playlist's numbering.
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.Three) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_600))
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/201") } }
     }
 
     @Test fun withoutSourcesOffersTheSourceDialog() {

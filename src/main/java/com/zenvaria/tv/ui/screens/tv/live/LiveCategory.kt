@@ -1,6 +1,8 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.StalkerPortalSupport
 
 /**
  * One entry of the category sidebar: "all", "fav", "recent" or a playlist group
@@ -103,4 +105,28 @@ fun buildCategoryTree(
         global = LiveSection("playlist", "PLAYLIST", shown.map(::category)),
         hidden = LiveSection("hidden", "HIDDEN", hidden.map(::category)),
     )
+}
+
+/** A playlist (or portal) to show alone; [id] is "source:<playlistId>". */
+data class TvProviderFilter(val id: String, val label: String, val count: Int)
+
+/**
+ * Matches the channels of the chosen provider ("all", or "source:<playlistId>"); a provider no
+ * longer among the sources in [config] matches every channel.
+ */
+fun providerMatcher(providerId: String, config: IptvConfig): (EnrichedChannel) -> Boolean {
+    val playlistId = providerId.removePrefix("source:")
+    val known = config.playlists.any { it.id == playlistId } || config.stalkerPortals.any { it.id == playlistId }
+    if (providerId == "all" || !known) return { true }
+    return { StalkerPortalSupport.playlistIdFromChannelId(it.id) == playlistId }
+}
+
+/** "All" and each enabled source with its channel count, when there is more than one source. */
+fun providerFilters(all: List<EnrichedChannel>, config: IptvConfig): List<TvProviderFilter> {
+    val counts = all.groupingBy { StalkerPortalSupport.playlistIdFromChannelId(it.id) }.eachCount()
+    val sources = config.playlists.filter { it.enabled }.map { it.id to it.name } +
+        config.stalkerPortals.filter { it.enabled }.map { it.id to it.name }
+    if (sources.size < 2) return emptyList()
+    return listOf(TvProviderFilter("all", "All", all.size)) +
+        sources.map { (id, name) -> TvProviderFilter("source:$id", name, counts[id] ?: 0) }
 }
