@@ -137,6 +137,7 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.pluginDataStoreProvider.get(),
             component.externalExtensionLoaderProvider.get(),
             component.externalExtensionRunnerProvider.get()
+        )
         CollectionDetailsViewModel::class.java -> CollectionDetailsViewModel(
             component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get()
         )
