@@ -93,8 +93,8 @@ class MainActivityTest {
         val scenario = launch()
         rule.onNodeWithText("Ben").performClick()
         rule.onNodeWithText("Search").performClick()
-        // The screen's name over the bar's label.
-        rule.onAllNodesWithText("Search").assertCountEquals(2)
+        // The search screen's own texts over the bar's label.
+        assertTrue(rule.onAllNodesWithText("Search").fetchSemanticsNodes().size > 1)
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         // Back on the home screen (its profile switch over the bar).
         rule.onNodeWithText("Switch profile").assertIsDisplayed()
@@ -113,7 +113,8 @@ class MainActivityTest {
         val ben = addProfile("Ben")
         runBlocking { profiles.setActiveProfile(ben.id) }
         launch("zenvaria://install-addon?url=" + Uri.encode("http://127.0.0.1:7000/manifest.json?a=1&b=2"))
-        rule.onNodeWithText("stremio\nhttp://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+        rule.onNodeWithText("http://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+        rule.onNodeWithText("Cancel").performClick()
 
         launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
         rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()

@@ -1,12 +1,14 @@
 package com.zenvaria.tv
 
 import standin.cloud.CloudAccountServer
+import standin.discord.DiscordServer
 import standin.mdblist.MdbListServer
 import standin.simkl.SimklServer
 import standin.trakt.TraktServer
 import stubs.addon.AddonServer
 import stubs.homeserver.HomeServerStub
 import stubs.iptv.IptvStandInServer
+import stubs.plugins.PluginRepoServer
 import stubs.telegram.TelegramGatewayServer
 import stubs.tmdb.TmdbServer
 import stubs.youtube.YoutubeServer
@@ -43,6 +45,15 @@ object StandIns {
         println("stand-in YouTube: ${it.baseUrl}")
     }
 
+    private var discordServer: DiscordServer? = null
+
+    @Synchronized
+    fun discord(): DiscordServer = discordServer ?: DiscordServer().apply { start() }.also {
+        discordServer = it
+        System.setProperty("zenvaria.discord.url", it.baseUrl())
+        println("stand-in Discord: ${it.baseUrl()}")
+    }
+
     /** [names]: comma list of tmdb, addon (both addons), youtube. */
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
@@ -50,7 +61,10 @@ object StandIns {
             "addon" -> { addon("addon1.json"); addon("addon2.json") }
             "youtube" -> youtube()
             // typed addresses: printed; services with a setting: pointed at the stand-in
-            "iptv" -> IptvStandInServer().start().also { println("stand-in IPTV: ${it.baseUrl}/playlist.m3u, guide ${it.baseUrl}/epg.xml") }
+            "iptv" -> IptvStandInServer().start().also {
+                System.setProperty("standin.iptv", it.baseUrl) // typed as {iptv} in text: steps
+                println("stand-in IPTV: ${it.baseUrl}/playlist.m3u, guide ${it.baseUrl}/epg.xml")
+            }
             "homeserver" -> HomeServerStub().start().also { println("stand-in home server: ${it.baseUrl}") }
             "telegram" -> TelegramGatewayServer.start().also { System.setProperty("zenvaria.telegram.url", it.baseUrl) }
             "cloud" -> CloudAccountServer().apply { start() }.also {
@@ -59,7 +73,10 @@ object StandIns {
             "trakt" -> TraktServer().apply { start() }.also {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
             }
+            "discord" -> discord()
+            "plugins" -> PluginRepoServer().start().also { println("stand-in extension repository: ${it.repositoryUrl}") }
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
+            "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")
             }

@@ -1,6 +1,7 @@
 package com.zenvaria.tv.navigation
 
 import androidx.activity.ComponentActivity
+import com.zenvaria.tv.ui.screens.plugin.PluginViewModel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -13,8 +14,16 @@ import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -31,7 +40,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
 import com.zenvaria.tv.ui.screens.home.CategoryViewAllScreen
@@ -39,8 +50,23 @@ import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
+import com.zenvaria.tv.ui.screens.player.PlayerScreen
+import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
+import com.zenvaria.tv.ui.screens.search.SearchScreen
+import com.zenvaria.tv.ui.screens.search.SearchViewModel
+import com.zenvaria.tv.ui.screens.search.SearchViewModel_Factory
+import com.zenvaria.tv.ui.screens.watchlist.OledControl
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel
+import com.zenvaria.tv.ui.screens.watchlist.calendar.LibraryCalendarPane
+import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -55,7 +81,7 @@ val mainBottomBarItems = listOf(
 )
 
 /** Creates the app's ViewModels from the singleton component (there is no Hilt processing). */
-class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProvider.Factory {
+class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ProfileViewModel::class.java -> ProfileViewModel(
@@ -65,6 +91,29 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        PlayerViewModel::class.java -> PlayerViewModel(
+            component.context,
+            component.streamRepositoryProvider.get(),
+            component.mediaRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(),
+            component.traktRepositoryProvider.get(),
+            component.remoteSyncManagerProvider.get(),
+            component.cloudSyncRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(),
+            component.profileManagerProvider.get()
+        )
+        SearchViewModel::class.java -> SearchViewModel_Factory.create(
+            component.mediaRepositoryProvider, component.traktRepositoryProvider,
+            component.recentSearchRepositoryProvider, component.kidsContentFilterProvider
+        ).get()
+        WatchlistViewModel::class.java -> WatchlistViewModel(
+            component.watchlistRepositoryProvider.get(),
+            component.mediaRepositoryProvider.get(),
+            component.catalogRepositoryProvider.get(),
+            component.homeServerRepositoryProvider.get()
+        )
+        ReleaseCalendarViewModel::class.java -> ReleaseCalendarViewModel(component.releaseCalendarRepositoryProvider.get())
+        TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get())
         HomeViewModel::class.java -> HomeViewModel(
             component.context, component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
             component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),
@@ -72,6 +121,18 @@ class AppViewModelFactory(private val component: SingletonCImpl) : ViewModelProv
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
             component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
             component.updatePreferencesProvider.get()
+        )
+        SettingsViewModel::class.java -> SettingsViewModel(
+            component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.traktRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
+            component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
+        )
+        PluginViewModel::class.java -> PluginViewModel(
+            component.pluginDataStoreProvider.get(),
+            component.externalExtensionLoaderProvider.get(),
+            component.externalExtensionRunnerProvider.get()
         )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
@@ -128,24 +189,57 @@ fun AppNavigation(
             )
         }
         composable(Screen.Search.route) {
-            PendingScreen(stringResource(R.string.nav_search), { onSwitchProfile(1) })
+            SearchScreen(
+                viewModel = viewModel(factory = factory),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) { launchSingleTop = true } },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
+                onSwitchProfile = { onSwitchProfile(1) },
+                onBack = { navController.popBackStack() },
+            )
         }
         composable(Screen.Watchlist.route) {
-            PendingScreen(stringResource(R.string.nav_watchlist), { onSwitchProfile(2) })
+            val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
+            WatchlistScreen(
+                viewModel = viewModel(factory = factory),
+                calendarViewModel = viewModel(factory = factory),
+                currentProfile = profile,
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToHome = { navController.navigateMain(Screen.Home.route) },
+                onNavigateToSearch = { navController.navigateMain(Screen.Search.route) },
+                onNavigateToTv = { navController.navigateMain(Screen.Tv.BASE) },
+                onNavigateToSettings = { section -> navController.navigate(Screen.Settings.createRoute(section)) },
+                onSwitchProfile = { onSwitchProfile(2) }
+            )
         }
         composable(
             Screen.Tv.route,
             arguments = listOf(optionalString("categoryId"), optionalString("streamId"))
-        ) { PendingScreen(stringResource(R.string.nav_tv)) }
+        ) { entry ->
+            val component = (LocalContext.current.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl
+            LiveTvScreen(
+                viewModel = viewModel(factory = factory),
+                playbackConnections = component.iptvPlaybackConnectionsProvider.get(),
+                iptvHttpClient = component.iptvHttpClientProvider.get(),
+                onBack = { navController.popBackStack() },
+                initialCategoryId = entry.arguments?.getString("categoryId"),
+                initialStreamId = entry.arguments?.getString("streamId"),
+            )
+        }
         composable(
             Screen.Settings.route,
             arguments = listOf(optionalString("initialSection"), optionalString("installAddonUrl"), optionalString("installPackUrl"))
         ) { entry ->
             val args = entry.arguments
-            PendingScreen(
-                stringResource(R.string.nav_settings),
-                detail = listOfNotNull(args?.getString("initialSection"), args?.getString("installAddonUrl"), args?.getString("installPackUrl"))
-                    .joinToString("\n")
+            SettingsScreen(
+                viewModel = viewModel(factory = factory),
+                initialSection = args?.getString("initialSection"),
+                installAddonUrl = args?.getString("installAddonUrl"),
+                installPackUrl = args?.getString("installPackUrl"),
+                goBack = { navController.popBackStack() },
+                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) }
             )
         }
         composable(
@@ -174,7 +268,19 @@ fun AppNavigation(
             )
         }
         composable(Screen.Collection.route) { PendingScreen("Collection") }
-        composable(Screen.ReleaseCalendar.route) { PendingScreen("Release calendar") }
+        composable(Screen.ReleaseCalendar.route) { entry ->
+            val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
+            releaseCalendarRouteContent(
+                viewModel = viewModel(factory = factory),
+                profile = profile,
+                navController = navController,
+                onNavigateToHome = { navController.navigateMain(Screen.Home.route) },
+                onNavigate = { route -> navController.navigate(route) },
+                onSwitchProfile = { onSwitchProfile(2) },
+                scope = this,
+                entry = entry
+            )
+        }
         composable(Screen.TelegramSettings.route) { PendingScreen("Telegram") }
         composable(
             Screen.Player.route,
@@ -183,7 +289,65 @@ fun AppNavigation(
                 navArgument("mediaId") { type = NavType.IntType },
                 optionalString("season"), optionalString("episode"), optionalString("streamUrl")
             )
-        ) { PendingScreen("Player") }
+        ) { entry ->
+            val args = entry.arguments
+            val mediaType = if (args?.getString("mediaType").equals("tv", ignoreCase = true)) MediaType.TV else MediaType.MOVIE
+            val mediaId = args?.getInt("mediaId") ?: 0
+            val season = args?.getString("season")?.toIntOrNull()
+            val episode = args?.getString("episode")?.toIntOrNull()
+            PlayerScreen(
+                PlayerScreenArgs(
+                    mediaType = mediaType, mediaId = mediaId, seasonNumber = season, episodeNumber = episode,
+                    tmdbSeasonNumber = season, tmdbEpisodeNumber = episode, kitsuId = null, kitsuEpisodeNumber = null,
+                    imdbId = null, streamUrl = args?.getString("streamUrl"), preferredAddonId = null,
+                    preferredSourceName = null, preferredBingeGroup = null, startPositionMs = null,
+                    isLiveStream = false,
+                    onBack = { navController.popBackStack() },
+                    onPlayNext = { next, _, _, _ ->
+                        navController.navigate(Screen.Player.createRoute("tv", mediaId, next.tmdbSeason, next.tmdbEpisode)) {
+                            popUpTo(Screen.Player.route) { inclusive = true }
+                        }
+                    }
+                ),
+                viewModel(key = entry.id, factory = factory)
+            )
+        }
+    }
+}
+
+/** Opens a main screen as the bottom bar does. */
+private fun NavHostController.navigateMain(route: String) = navigate(route) {
+    popUpTo(Screen.Home.route) { saveState = true }
+    launchSingleTop = true
+    restoreState = true
+}
+
+/** Loads the releases while the calendar is shown. */
+fun releaseCalendarEffect(viewModel: ReleaseCalendarViewModel, scope: DisposableEffectScope): DisposableEffectResult {
+    viewModel.load()
+    return scope.onDispose { viewModel.cancelLoad() }
+}
+
+/** The release calendar route: a header (back, profile switch) over the calendar; a release opens its details. */
+@Composable
+fun releaseCalendarRouteContent(
+    viewModel: ReleaseCalendarViewModel,
+    profile: Profile?,
+    navController: NavHostController,
+    onNavigateToHome: () -> Unit,
+    onNavigate: (String) -> Unit,
+    onSwitchProfile: () -> Unit,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) {
+    DisposableEffect(viewModel) { releaseCalendarEffect(viewModel, this) }
+    Column(Modifier.fillMaxSize().background(Color.Black)) {
+        Row(Modifier.padding(horizontal = 24.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            OledControl("‹") { if (!navController.popBackStack()) onNavigateToHome() }
+            Text("Release calendar", color = TextPrimary, modifier = Modifier.padding(horizontal = 12.dp))
+            if (profile != null) OledControl(profile.name, onClick = onSwitchProfile)
+        }
+        LibraryCalendarPane(viewModel, onOpenDetails = { type, id -> onNavigate(Screen.Details.createRoute(type, id)) })
     }
 }
 
