@@ -38,7 +38,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalView
@@ -184,7 +188,17 @@ fun HomeScreen(
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(focusRequester)
-            .onPreviewKeyEvent { keyHandler(it) ?: false }
+            .onPreviewKeyEvent { event ->
+                // Back from the remote closes an open menu or dialog (the key handler leaves keys to them).
+                if (event.key == Key.Back && (menuItem != null || showUpdateDialog)) {
+                    if (event.type == KeyEventType.KeyUp) {
+                        if (menuItem != null) contextMenuItem.value = null else viewModel.dismissAppUpdateDialog()
+                    }
+                    true
+                } else {
+                    keyHandler(event) ?: false
+                }
+            }
             .focusable()
     ) {
         Column(Modifier.fillMaxSize()) {

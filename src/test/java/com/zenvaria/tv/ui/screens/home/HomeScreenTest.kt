@@ -73,7 +73,7 @@ class HomeScreenTest {
         openHomeAs("Anna")
         key(KeyEvent.KEYCODE_MENU)
         rule.onNodeWithTag("context_menu").assertExists()
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        key(KeyEvent.KEYCODE_BACK)
         rule.onNodeWithTag("context_menu").assertDoesNotExist()
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
