@@ -673,7 +673,8 @@ class PlayerViewModel(
 
     /** Saves progress in the background: scrobbles, the throttled history row, completion. */
     fun saveProgress(position: Long, duration: Long, percent: Int, isPlaying: Boolean, playbackState: Int) {
-        viewModelScope.launchPlaybackProgressSave(completing = playbackState == 4) {
+        // A paused or final write is not cancelled with the screen.
+        viewModelScope.launchPlaybackProgressSave(completing = playbackState == 4 || !isPlaying) {
             runCatching { SaveProgressJob(percent, duration, position, isPlaying, playbackState, this@PlayerViewModel)() }
         }
     }

@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
@@ -13,6 +15,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.AppViewModelFactory
 import com.zenvaria.tv.navigation.Screen
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +54,19 @@ class PlayerScreenTest {
         }
     }
 
+    /** Waits with the clock of the emulated device running, as playback needs it. */
+    private fun waitPlaying(timeoutMs: Long = 60_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            rule.waitForIdle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
     @Test fun streamsOfBothAddonsAreCollectedAndTheBestAutoplays() {
         val vm = viewModel()
         vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
@@ -75,10 +91,37 @@ class PlayerScreenTest {
         assertEquals(other, vm.uiState.value.selectedStream)
     }
 
-    @Test fun theRoutePlaysTheClipAndThePositionAdvances() {
+    @Test fun theRoutePlaysTheClipToItsEndAndItLeavesContinueWatching() {
+        val history = component.watchHistoryRepositoryProvider.get()
+        fun row() = runBlocking { history.getHistory() }.firstOrNull { it.show_tmdb_id == 102 }
         rule.setContent {
             AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
         }
-        rule.waitUntil(20_000) { rule.onAllNodesWithText("Iron Orbit").fetchSemanticsNodes().isNotEmpty() }
+        waitPlaying { shows("Iron Orbit") }
+        // Playing: the first progress row holds the clip's length.
+        waitPlaying { row() != null }
+        assertEquals(3L, row()!!.duration_seconds)
+        // Played to the end: the title counts as watched and leaves the history.
+        waitPlaying { row() == null }
+    }
+
+    @Test fun aFailingStreamShowsTheErrorAndRetryPlaysItAgain() {
+        val vm = viewModel()
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102",
+                    StandIns.addon().manifestUrl.replace("manifest.json", "media/missing.mp4"),
+                    null, null, null, null, false, {}, { _, _, _, _ -> }
+                ),
+                vm
+            )
+        }
+        waitPlaying { shows("Retry") }
+        val nonce = vm.uiState.value.streamSelectionNonce
+        rule.onNodeWithText("Retry").performClick()
+        waitPlaying { vm.uiState.value.streamSelectionNonce > nonce }
+        waitPlaying { shows("Retry") }
+        assertTrue(rule.onAllNodesWithText("Back").fetchSemanticsNodes().isNotEmpty())
     }
 }
