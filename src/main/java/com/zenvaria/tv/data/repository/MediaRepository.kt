@@ -45,7 +45,8 @@ class MediaRepository @Inject constructor(
     private val homeServerRepository: HomeServerRepository,
     private val traktApi: TraktApi,
     private val mdbListRepository: MdbListRepository,
-    internal val streamRepository: StreamRepository
+    internal val streamRepository: StreamRepository,
+    val simklListsRepository: SimklListsRepository? = null
 ) {
     class CategoryPageResult(
         val items: List<MediaItem>,
@@ -273,14 +274,15 @@ class MediaRepository @Inject constructor(
         return similar.filter { it.id != id }
     }
 
-    suspend fun discoverMovies(genres: String?, sortBy: String?, minVotes: Int?, page: Int): List<MediaItem> =
+    suspend fun discoverMovies(genres: String?, sortBy: String?, minVotes: Int?, page: Int, originCountry: String? = null): List<MediaItem> =
         tmdbApi.discoverMovies(
             apiKey,
             sortBy = sortBy ?: "popularity.desc",
             genreId = genres?.takeIf { it.isNotBlank() },
             voteCountGte = minVotes,
             language = contentLanguage,
-            page = page
+            page = page,
+            originCountry = originCountry
         ).results.map { it.toMediaItem(MediaType.MOVIE) }
 
     suspend fun discoverTv(
@@ -288,7 +290,8 @@ class MediaRepository @Inject constructor(
         sortBy: String?,
         minVotes: Int?,
         page: Int,
-        withKeywords: String? = null
+        withKeywords: String? = null,
+        originCountry: String? = null
     ): List<MediaItem> =
         tmdbApi.discoverTv(
             apiKey,
@@ -297,7 +300,8 @@ class MediaRepository @Inject constructor(
             keywordId = withKeywords,
             voteCountGte = minVotes,
             language = contentLanguage,
-            page = page
+            page = page,
+            originCountry = originCountry
         ).results.map { it.toMediaItem(MediaType.TV) }
 
     // ---- home rows ---------------------------------------------------------------------------
@@ -468,7 +472,8 @@ class MediaRepository @Inject constructor(
         }.distinct()
     }
 
-    suspend fun loadSimklCatalogRefs(catalog: CatalogConfig, maxItems: Int): List<Pair<MediaType, Int>> = emptyList()
+    suspend fun loadSimklCatalogRefs(catalog: CatalogConfig, maxItems: Int): List<Pair<MediaType, Int>> =
+        coroutineScope { loadSimklCatalogRefs(catalog, this@MediaRepository, maxItems) }
 
     /**
      * One page of an addon catalog: the catalog's sourceUrl is the addon's address, sourceRef is

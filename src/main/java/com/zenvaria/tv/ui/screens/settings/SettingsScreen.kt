@@ -2,6 +2,7 @@
 
 package com.zenvaria.tv.ui.screens.settings
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -87,6 +88,15 @@ import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.util.LocalDeviceType
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
+import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
 
 /** The settings sections in display order. */
 internal val settingsSections: List<String> =
@@ -115,8 +125,14 @@ fun SettingsScreen(
     installPackUrl: String? = null,
     goBack: () -> Unit = {},
     onNavigateToTelegramSettings: () -> Unit = {},
+    onSwitchProfile: () -> Unit = {},
+    onNavigateToSearch: () -> Unit = {},
+    onNavigateToHome: () -> Unit = {},
+    onNavigateToTv: () -> Unit = {},
+    onNavigateToWatchlist: () -> Unit = {},
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateState = viewModel.uiState.collectAsState()
+    val uiState by uiStateState
     val aiKeyServer by viewModel.aiKeyServerState.collectAsState()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -148,16 +164,194 @@ fun SettingsScreen(
         dialog = SettingsDialog.Picker(context.getString(title), options, selected, onPick)
     }
 
+    // D-pad state of the key handler (TV): focus zone, row and action column per section.
+    val sidebarFocusIndex = remember { mutableIntStateOf(0) }
+    val isSidebarFocused = remember { mutableStateOf(false) }
+    val integrationActionIndex = remember { mutableIntStateOf(0) }
+    val iptvActionIndex = remember { mutableIntStateOf(0) }
+    val iptvHeldGroup = remember { mutableStateOf<String?>(null) }
+    val showIptvCategories = remember { mutableStateOf(false) }
+    val pluginsEnterTrigger = remember { mutableIntStateOf(-1) }
+    // Flags the key handler raises; each opens its dialog below.
+    val flags = remember { List(FLAG_COUNT) { mutableStateOf(false) } }
+    val editingIptvIndex = remember { mutableIntStateOf(-1) }
+    val textStates = remember { List(TEXT_COUNT) { mutableStateOf("") } }
+    val youTubeManagerCatalogId = remember { mutableStateOf<String?>(null) }
+    val renameCatalogId = remember { mutableStateOf<String?>(null) }
+    val deletePackId = remember { mutableStateOf<String?>(null) }
+    val addonConfigureTarget = remember { mutableStateOf<com.zenvaria.tv.data.model.Addon?>(null) }
+    val hasBlockingModal = remember { derivedStateOf { dialog != null || showQualityFilters.value || uiState.pendingCatalogPack != null ||
+        uiState.isCatalogPackLoading || uiState.catalogPackError != null } }
+
     val rowsFor: (String) -> List<PreferenceRow> = { section ->
         tvGeneralRowsForSection(section).map { id ->
             preferenceRow(id, uiState, viewModel, context, ::picker, ::input, showQualityFilters, aiKeyServer?.serverUrl)
         }
     }
 
-    Box(Modifier.fillMaxSize().background(BackgroundDark).testTag("settings_screen")) {
-        Row(Modifier.fillMaxSize().padding(top = 24.dp, start = 24.dp, end = 24.dp)) {
+    val sectionMaxIndex: (String) -> Int = { section ->
+        when (section) {
+            in tvGeneralSectionIds -> tvGeneralRowsForSection(section).lastIndex
+            "stream_integrations" -> uiState.streamProviderItems.size
+            "stremio" -> uiState.addons.size + 2
+            "catalogs" -> uiState.catalogs.size + 2
+            "iptv" -> uiState.iptvPlaylists.size + uiState.iptvStalkerPortals.size + 7
+            "home_server" -> uiState.homeServerConnections.size + 3
+            else -> 17
+        }
+    }
+    val languagePicker: (Int, String, (String) -> Unit) -> () -> Unit = { title, selected, onPick -> { picker(title, LANGUAGES, selected, onPick) } }
+    val keyHandler = SettingsScreenKeyHandler(
+        isTouchDevice = isTouchDevice,
+        dpadRepeatGate = remember { ArvioDpadRepeatGate() },
+        sections = sections,
+        stremioAddons = uiState.addons,
+        isRtlLayoutDirection = LocalLayoutDirection.current == LayoutDirection.Rtl,
+        goBack = goBack,
+        iptvTabBarVisible = false,
+        viewModel = viewModel,
+        maxSidebarIndex = topBarMaxIndex(true),
+        iptvCatalogKind = null,
+        orderedLiveGroups = emptyList(),
+        sectionMaxIndex = sectionMaxIndex,
+        hasProfile = true,
+        onSwitchProfile = onSwitchProfile,
+        onNavigateToSearch = onNavigateToSearch,
+        onNavigateToHome = onNavigateToHome,
+        onNavigateToTv = onNavigateToTv,
+        onNavigateToWatchlist = onNavigateToWatchlist,
+        openContentLanguagePicker = languagePicker(R.string.settings_content_language, uiState.contentLanguage, viewModel::setContentLanguage),
+        openSubtitlePicker = languagePicker(R.string.settings_subtitle_language, uiState.subtitleLanguage, viewModel::setSubtitleLanguage),
+        openSecondarySubtitlePicker = languagePicker(R.string.settings_secondary_subtitle_language, uiState.secondarySubtitleLanguage, viewModel::setSecondarySubtitleLanguage),
+        openAudioLanguagePicker = languagePicker(R.string.settings_audio_language, uiState.audioLanguage, viewModel::setAudioLanguage),
+        openUiModeWarningDialog = { preferenceRow(18, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick() },
+        openDnsProviderPicker = { preferenceRow(25, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick() },
+        iptvCatalogCategories = emptyList(),
+        openIptvCategories = { id -> viewModel.openIptvCategories(id); showIptvCategories.value = true },
+        scope = scope,
+        onNavigateToTelegramSettings = onNavigateToTelegramSettings,
+        context = context,
+        hasBlockingModalState = hasBlockingModal,
+        sectionIndexState = sectionIndex,
+        contentFocusIndexState = contentFocusIndex,
+        iptvHeldGroupState = iptvHeldGroup,
+        showIptvCategoriesSettingsState = showIptvCategories,
+        settingsUiState = uiStateState,
+        iptvActionIndexState = iptvActionIndex,
+        activeZoneState = activeZone,
+        integrationActionIndexState = integrationActionIndex,
+        addonActionIndexState = actionIndex,
+        catalogActionIndexState = actionIndex,
+        sidebarFocusIndexState = sidebarFocusIndex,
+        isSidebarFocusedState = isSidebarFocused,
+        showQualityFiltersModalState = showQualityFilters,
+        showCustomUserAgentDialogState = flags[F_USER_AGENT],
+        showAiModelDialogState = flags[F_AI_MODEL],
+        showAiApiKeyDialogState = flags[F_AI_KEY],
+        editingIptvIndexState = editingIptvIndex,
+        showIptvInputState = flags[F_IPTV],
+        stalkerEditIdState = textStates[0],
+        stalkerEditPortalState = textStates[1],
+        stalkerEditMacState = textStates[2],
+        stalkerEditNameState = textStates[3],
+        showStalkerInputState = flags[F_STALKER],
+        homeServerUrlState = textStates[4],
+        homeServerDisplayNameState = textStates[5],
+        homeServerUsernameState = textStates[6],
+        homeServerPasswordState = textStates[7],
+        showHomeServerInputState = flags[F_HOME_SERVER],
+        plexHomeServerDisplayNameState = textStates[8],
+        plexHomeServerUrlState = textStates[9],
+        showPlexHomeServerInputState = flags[F_PLEX],
+        showCatalogInputState = flags[F_CATALOG],
+        showCatalogPackInputState = flags[F_PACK],
+        youTubeManagerCatalogIdState = youTubeManagerCatalogId,
+        renameCatalogIdState = renameCatalogId,
+        renameCatalogTitleState = textStates[10],
+        showCatalogRenameState = flags[F_RENAME],
+        deletePackIdState = deletePackId,
+        deletePackNameState = textStates[11],
+        showDeletePackConfirmState = flags[F_DELETE_PACK],
+        addonConfigureTargetState = addonConfigureTarget,
+        showCommunityAddonsState = flags[F_COMMUNITY],
+        showCustomAddonInputState = flags[F_CUSTOM_ADDON],
+        showCloudDisconnectConfirmState = flags[F_CLOUD_OUT],
+        showTraktDisconnectConfirmState = flags[F_TRAKT_OUT],
+        showMdbListDisconnectConfirmState = flags[F_MDBLIST_OUT],
+        showCreditsState = flags[F_CREDITS],
+        pluginsEnterTriggerState = pluginsEnterTrigger,
+    )
+    // A raised flag becomes the screen's dialog (the same one a tap opens).
+    LaunchedEffect(flags.map { it.value }, addonConfigureTarget.value) {
+        addonConfigureTarget.value?.let { addon -> addon.configureUrl?.let { openExternalUrl(context, it) }; addonConfigureTarget.value = null }
+        val raised = flags.indexOfFirst { it.value }
+        if (raised < 0) return@LaunchedEffect
+        flags[raised].value = false
+        val t = textStates
+        when (raised) {
+            F_USER_AGENT -> preferenceRow(35, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick()
+            F_AI_MODEL -> preferenceRow(29, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick()
+            F_AI_KEY -> preferenceRow(32, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick()
+            F_IPTV -> openPlaylistInput(uiState, viewModel, editingIptvIndex.intValue, ::input)
+            F_STALKER -> input(R.string.settings_iptv_stalker, STALKER_FIELDS, listOf(t[3].value, t[1].value, t[2].value)) {
+                viewModel.saveStalkerPortal(t[0].value.ifBlank { null }, it[0], it[1], it[2])
+            }
+            F_HOME_SERVER -> input(R.string.settings_home_server_add, HOME_SERVER_FIELDS, listOf(t[4].value, t[5].value, t[6].value, t[7].value)) {
+                viewModel.addHomeServer(it[0], it[2], it[3], it[1])
+            }
+            F_PLEX -> input(R.string.settings_home_server_add, HOME_SERVER_FIELDS, listOf(t[9].value, t[8].value, "", "")) {
+                viewModel.addHomeServer(it[0], it[2], it[3], it[1])
+            }
+            F_CATALOG -> input(R.string.settings_catalog_add, listOf(R.string.settings_catalog_url, R.string.settings_catalog_title), listOf("", "")) {
+                viewModel.addCatalog(it[0], it[1])
+            }
+            F_PACK -> input(R.string.settings_catalog_pack_import, listOf(R.string.settings_catalog_url), listOf("")) { viewModel.loadCatalogPack(it[0]) }
+            F_RENAME -> renameCatalogId.value?.let { id ->
+                input(R.string.settings_catalog_rename, listOf(R.string.settings_catalog_title), listOf(t[10].value)) { viewModel.renameCatalog(id, it[0]) }
+            }
+            F_DELETE_PACK -> deletePackId.value?.let { id ->
+                dialog = SettingsDialog.Confirm(context.getString(R.string.settings_catalog_pack_delete), t[11].value) { viewModel.removeCatalogPack(id) }
+            }
+            F_COMMUNITY -> dialog = SettingsDialog.Confirm(context.getString(R.string.settings_community_addons), context.getString(R.string.settings_community_unavailable)) {}
+            F_CUSTOM_ADDON -> input(R.string.settings_addon_install, listOf(R.string.settings_addon_url)) { viewModel.installAddon(it[0]) }
+            F_CLOUD_OUT -> dialog = SettingsDialog.Confirm(context.getString(R.string.settings_cloud_disconnect), "", viewModel::disconnectCloud)
+            F_TRAKT_OUT -> dialog = SettingsDialog.Confirm(context.getString(R.string.settings_trakt_disconnect), "", viewModel::disconnectTrakt)
+            F_MDBLIST_OUT -> dialog = SettingsDialog.Confirm(context.getString(R.string.settings_mdblist_disconnect), "", viewModel::disconnectMdbList)
+            F_CREDITS -> dialog = SettingsDialog.Confirm(context.getString(R.string.settings_credits), context.getString(R.string.settings_credits_text)) {}
+        }
+    }
+    val contentScroll = remember(sectionIndex.intValue) { ScrollState(0) }
+    val sectionScroll = rememberScrollState()
+    val focusTracker = remember { SettingsFocusTracker() }
+    val sectionFocusTracker = remember { SettingsFocusTracker() }
+    LaunchedEffect(contentFocusIndex.intValue, sectionIndex.intValue, activeZone.value) {
+        if (sections[sectionIndex.intValue] != "catalogs") {
+            settingsScrollEffect(isTouchDevice, sections, focusTracker, contentScroll, sectionMaxIndex, activeZone, sectionIndex, contentFocusIndex)
+        }
+    }
+    LaunchedEffect(sectionIndex.intValue, activeZone.value) {
+        scrollSectionIntoView(sectionFocusTracker, sectionScroll, sectionIndex, sections, activeZone, isTouchDevice)
+    }
+    val rootFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { if (!isTouchDevice) runCatching { rootFocus.requestFocus() } }
+
+    Box(
+        Modifier.fillMaxSize().background(BackgroundDark).testTag("settings_screen")
+            .onPreviewKeyEvent(keyHandler)
+            .focusRequester(rootFocus)
+            .focusable()
+    ) {
+        // The top bar the key handler's sidebar zone moves along: profile switch, then the destinations.
+        Row(Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            (listOf(stringResource(R.string.nav_switch_profile)) + SidebarItem.entries.map { it.name.lowercase().replace('_', ' ') }).forEachIndexed { i, label ->
+                val lit = activeZone.value == Zone.SIDEBAR && sidebarFocusIndex.intValue == i
+                Text(label, color = if (lit) Color.Black else TextSecondary, fontSize = 12.sp,
+                    modifier = Modifier.background(if (lit) Color.White else Color.Transparent, RoundedCornerShape(6.dp)).padding(horizontal = 8.dp, vertical = 2.dp))
+            }
+        }
+        Row(Modifier.fillMaxSize().padding(top = 36.dp, start = 24.dp, end = 24.dp)) {
             // Section list
-            Column(Modifier.width(220.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
+            Column(Modifier.width(220.dp).fillMaxHeight().verticalScroll(sectionScroll)) {
                 Text(stringResource(R.string.nav_settings), style = ZenvariaTypography.sectionTitle, color = TextPrimary)
                 Spacer(Modifier.height(12.dp))
                 sections.forEachIndexed { index, section ->
@@ -181,12 +375,12 @@ fun SettingsScreen(
                 val rowFocused: (Int) -> Boolean = { activeZone.value == Zone.CONTENT && contentFocusIndex.intValue == it }
                 val onRow: (Int) -> Unit = { activeZone.value = Zone.CONTENT; contentFocusIndex.intValue = it }
                 when (currentSection) {
-                    in tvGeneralSectionIds -> ScrollingRows {
+                    in tvGeneralSectionIds -> ScrollingRows(contentScroll) {
                         rowsFor(currentSection).forEachIndexed { index, row ->
                             ValueRow(row.title, row.value, row.checked, rowFocused(index)) { onRow(index); row.onClick() }
                         }
                     }
-                    "stream_integrations" -> ScrollingRows {
+                    "stream_integrations" -> ScrollingRows(contentScroll) {
                         FocusRow(rowFocused(0)) {
                             Text(stringResource(R.string.settings_stream_search_mode), Modifier.weight(1f), color = TextPrimary)
                             StreamSearchMode.entries.sortedByDescending { it == StreamSearchMode.PARALLEL }.forEach { mode ->
@@ -204,7 +398,7 @@ fun SettingsScreen(
                             }
                         }
                     }
-                    "stremio" -> ScrollingRows {
+                    "stremio" -> ScrollingRows(contentScroll) {
                         uiState.addons.forEachIndexed { i, addon ->
                             FocusRow(rowFocused(i)) {
                                 Column(Modifier.weight(1f)) {
@@ -231,8 +425,12 @@ fun SettingsScreen(
                         ValueRow(stringResource(R.string.settings_addons_refresh), if (uiState.isAddonBusy) "…" else null, null, rowFocused(n)) {
                             onRow(n); viewModel.refreshAddons()
                         }
-                        ValueRow(stringResource(R.string.settings_addon_install), null, null, rowFocused(n + 1)) {
+                        ValueRow(stringResource(R.string.settings_community_addons), null, null, rowFocused(n + 1)) {
                             onRow(n + 1)
+                            dialog = SettingsDialog.Confirm(context.getString(R.string.settings_community_addons), context.getString(R.string.settings_community_unavailable)) {}
+                        }
+                        ValueRow(stringResource(R.string.settings_addon_install), null, null, rowFocused(n + 2)) {
+                            onRow(n + 2)
                             input(R.string.settings_addon_install, listOf(R.string.settings_addon_url)) { viewModel.installAddon(it[0]) }
                         }
                     }
@@ -240,15 +438,10 @@ fun SettingsScreen(
                         actionIndex.intValue, onRow, ::input, { packId, name ->
                             dialog = SettingsDialog.Confirm(context.getString(R.string.settings_catalog_pack_delete), name) { viewModel.removeCatalogPack(packId) }
                         })
-                    "iptv" -> ScrollingRows {
+                    "iptv" -> ScrollingRows(contentScroll) {
                         ValueRow(stringResource(R.string.settings_iptv_add_playlist), null, null, rowFocused(0)) {
                             onRow(0)
-                            input(R.string.settings_iptv_add_playlist, listOf(R.string.settings_iptv_name, R.string.settings_iptv_m3u_url, R.string.settings_iptv_epg_url)) { v ->
-                                if (v[1].isNotBlank()) {
-                                    viewModel.saveIptvPlaylists(uiState.iptvPlaylists + com.zenvaria.tv.data.repository.IptvPlaylistEntry(
-                                        id = java.util.UUID.randomUUID().toString(), name = v[0].ifBlank { v[1] }, m3uUrl = v[1].trim(), epgUrl = v[2].trim()))
-                                }
-                            }
+                            openPlaylistInput(uiState, viewModel, -1, ::input)
                         }
                         uiState.iptvPlaylists.forEachIndexed { i, entry ->
                             FocusRow(rowFocused(i + 1)) {
@@ -297,11 +490,15 @@ fun SettingsScreen(
                             onRow(base + 7); FallbackChannelLogosSetter(viewModel)(!uiState.fallbackChannelLogosEnabled)
                         }
                     }
-                    "home_server" -> ScrollingRows {
+                    "home_server" -> ScrollingRows(contentScroll) {
                         val homeServerFields = listOf(R.string.settings_home_server_url, R.string.settings_home_server_name,
                             R.string.settings_home_server_user, R.string.settings_home_server_password)
                         ValueRow(stringResource(R.string.settings_home_server_add), null, null, rowFocused(0)) {
                             onRow(0); input(R.string.settings_home_server_add, homeServerFields) { viewModel.addHomeServer(it[0], it[2], it[3], it[1]) }
+                        }
+                        ValueRow(stringResource(R.string.settings_home_server_plex), null, null, rowFocused(1)) {
+                            onRow(1); input(R.string.settings_home_server_plex, listOf(R.string.settings_home_server_url, R.string.settings_home_server_name),
+                                listOf("", "")) { viewModel.addHomeServer(it[0], "", "", it[1]) }
                         }
                         uiState.homeServerConnections.forEachIndexed { i, c ->
                             ValueRow(c.displayName, c.userName, null, rowFocused(i + 2)) {
@@ -319,7 +516,7 @@ fun SettingsScreen(
                             onRow(n + 3); viewModel.disconnectHomeServer()
                         }
                     }
-                    "accounts" -> ScrollingRows {
+                    "accounts" -> ScrollingRows(contentScroll) {
                         AccountsRows(uiState, viewModel, rowFocused, onRow, ::input, onNavigateToTelegramSettings) { title, confirm ->
                             dialog = SettingsDialog.Confirm(title, "", confirm)
                         }
@@ -332,8 +529,13 @@ fun SettingsScreen(
             QualityFiltersDialog(uiState.qualityFilters, viewModel, ::input) { showQualityFilters.value = false }
         }
         if (uiState.isCatalogPackLoading || uiState.pendingCatalogPack != null || uiState.catalogPackError != null) {
+            val pack = uiState.pendingCatalogPack
+            val packFocus = remember { mutableIntStateOf(0) }
+            val packRequester = remember { FocusRequester() }
+            LaunchedEffect(Unit) { runCatching { packRequester.requestFocus() } }
+            Box(Modifier.onPreviewKeyEvent(CatalogPackImportKeyHandler(viewModel::dismissCatalogPack, uiState.isCatalogPackLoading,
+                uiState.catalogPackError, pack, viewModel::importCatalogPack, packFocus)).focusRequester(packRequester).focusable()) {
             DialogPanel(stringResource(R.string.settings_catalog_pack_import), viewModel::dismissCatalogPack) {
-                val pack = uiState.pendingCatalogPack
                 Text(
                     when {
                         uiState.isCatalogPackLoading -> stringResource(R.string.settings_loading)
@@ -344,9 +546,10 @@ fun SettingsScreen(
                 )
                 Spacer(Modifier.height(16.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    if (pack != null) DialogButton(stringResource(R.string.settings_import), true, Modifier) { viewModel.importCatalogPack(pack) }
-                    DialogButton(stringResource(R.string.settings_cancel), pack == null, Modifier, viewModel::dismissCatalogPack)
+                    if (pack != null) DialogButton(stringResource(R.string.settings_import), packFocus.intValue == 0, Modifier) { viewModel.importCatalogPack(pack) }
+                    DialogButton(stringResource(R.string.settings_cancel), pack == null || packFocus.intValue == 1, Modifier, viewModel::dismissCatalogPack)
                 }
+            }
             }
         }
         when (val d = dialog) {
@@ -360,12 +563,20 @@ fun SettingsScreen(
                 }
             }
             is SettingsDialog.Input -> InputDialog(d) { dialog = null }
-            is SettingsDialog.Confirm -> DialogPanel(d.title, { dialog = null }) {
-                if (d.text.isNotEmpty()) Text(d.text, color = TextSecondary)
-                Spacer(Modifier.height(16.dp))
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    DialogButton(stringResource(R.string.settings_confirm), true, Modifier) { d.onConfirm(); dialog = null }
-                    DialogButton(stringResource(R.string.settings_cancel), false, Modifier) { dialog = null }
+            is SettingsDialog.Confirm -> {
+                val confirmFocus = remember(d) { mutableIntStateOf(0) }
+                val confirmRequester = remember(d) { FocusRequester() }
+                LaunchedEffect(d) { runCatching { confirmRequester.requestFocus() } }
+                Box(Modifier.onPreviewKeyEvent(CatalogPackDeleteKeyHandler({ dialog = null }, { d.onConfirm(); dialog = null }, confirmFocus))
+                    .focusRequester(confirmRequester).focusable()) {
+                    DialogPanel(d.title, { dialog = null }) {
+                        if (d.text.isNotEmpty()) Text(d.text, color = TextSecondary)
+                        Spacer(Modifier.height(16.dp))
+                        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            DialogButton(stringResource(R.string.settings_confirm), confirmFocus.intValue == 0, Modifier) { d.onConfirm(); dialog = null }
+                            DialogButton(stringResource(R.string.settings_cancel), confirmFocus.intValue == 1, Modifier) { dialog = null }
+                        }
+                    }
                 }
             }
             null -> Unit
@@ -493,13 +704,54 @@ private fun preferenceRow(
     }
 }
 
+private const val F_USER_AGENT = 0
+private const val F_AI_MODEL = 1
+private const val F_AI_KEY = 2
+private const val F_IPTV = 3
+private const val F_STALKER = 4
+private const val F_HOME_SERVER = 5
+private const val F_PLEX = 6
+private const val F_CATALOG = 7
+private const val F_PACK = 8
+private const val F_RENAME = 9
+private const val F_DELETE_PACK = 10
+private const val F_COMMUNITY = 11
+private const val F_CUSTOM_ADDON = 12
+private const val F_CLOUD_OUT = 13
+private const val F_TRAKT_OUT = 14
+private const val F_MDBLIST_OUT = 15
+private const val F_CREDITS = 16
+private const val FLAG_COUNT = 17
+private const val TEXT_COUNT = 12
+private val STALKER_FIELDS = listOf(R.string.settings_iptv_name, R.string.settings_iptv_portal_url, R.string.settings_iptv_mac)
+private val HOME_SERVER_FIELDS = listOf(R.string.settings_home_server_url, R.string.settings_home_server_name,
+    R.string.settings_home_server_user, R.string.settings_home_server_password)
+
+/** The playlist form: a new playlist at [index] -1, else the playlist at [index] to edit. */
+private fun openPlaylistInput(
+    uiState: SettingsUiState,
+    viewModel: SettingsViewModel,
+    index: Int,
+    input: (Int, List<Int>, List<String>, (List<String>) -> Unit) -> Unit
+) {
+    val entry = uiState.iptvPlaylists.getOrNull(index)
+    input(R.string.settings_iptv_add_playlist, listOf(R.string.settings_iptv_name, R.string.settings_iptv_m3u_url, R.string.settings_iptv_epg_url),
+        listOf(entry?.name.orEmpty(), entry?.m3uUrl.orEmpty(), entry?.epgUrl.orEmpty())) { v ->
+        if (v[1].isBlank()) return@input
+        val edited = com.zenvaria.tv.data.repository.IptvPlaylistEntry(
+            id = entry?.id ?: java.util.UUID.randomUUID().toString(), name = v[0].ifBlank { v[1] }, m3uUrl = v[1].trim(), epgUrl = v[2].trim(),
+            enabled = entry?.enabled ?: true)
+        viewModel.saveIptvPlaylists(if (entry == null) uiState.iptvPlaylists + edited else uiState.iptvPlaylists.map { if (it.id == entry.id) edited else it })
+    }
+}
+
 private val LANGUAGES = listOf("" to "Off", "en" to "English", "de" to "Deutsch", "fr" to "Français", "es" to "Español", "it" to "Italiano", "pt" to "Português", "nl" to "Nederlands")
 private val DNS_PROVIDERS = listOf("System", "Cloudflare", "Google", "Quad9")
 private val AI_MODELS = listOf("gpt-4o-mini", "gpt-4o", "gemini-1.5-flash", "claude-3-haiku")
 
 @Composable
-private fun ScrollingRows(content: @Composable () -> Unit) {
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+private fun ScrollingRows(scrollState: ScrollState, content: @Composable () -> Unit) {
+    Column(Modifier.fillMaxSize().verticalScroll(scrollState), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         content()
         Spacer(Modifier.height(48.dp))
     }
@@ -764,6 +1016,12 @@ private fun AccountsRows(
         onRow(8); if (uiState.isSimklConnected) writeSetter(SyncProvider.SIMKL, !uiState.trackingWriteToSimkl)
     }
     ValueRow(stringResource(R.string.settings_telegram), null, null, rowFocused(9)) { onRow(9); onNavigateToTelegramSettings() }
+    if (DiscordRpcManager.isSupported) {
+        val discordLoggedIn by DiscordRpcManager.isLoggedInFlow.collectAsState()
+        ValueRow("Discord", if (discordLoggedIn) connected else notConnected, null, rowFocused(10)) {
+            onRow(10); if (discordLoggedIn) DiscordRpcManager.logout() else DiscordRpcManager.login(context)
+        }
+    }
     ValueRow(stringResource(R.string.settings_cloud_sync_now), null, null, rowFocused(11)) { onRow(11); viewModel.forceCloudSyncNow() }
     ValueRow(stringResource(R.string.settings_check_updates), null, null, rowFocused(12)) { onRow(12); viewModel.checkForAppUpdates(true, true) }
     ValueRow(stringResource(R.string.settings_diagnostics), null, uiState.diagnosticsSharingEnabled, rowFocused(13)) {
@@ -771,6 +1029,9 @@ private fun AccountsRows(
     }
     ValueRow(stringResource(R.string.settings_privacy), null, null, rowFocused(14)) { onRow(14); openExternalUrl(context, "https://streamapp.example/privacy") }
     ValueRow(stringResource(R.string.settings_delete_account), null, null, rowFocused(15)) { onRow(15); openExternalUrl(context, "https://auth.streamapp.example/delete") }
+    ValueRow(stringResource(R.string.settings_credits), null, null, rowFocused(16)) {
+        onRow(16); confirm(context.getString(R.string.settings_credits_text)) {}
+    }
     ValueRow(stringResource(R.string.settings_usage_statistics), null, uiState.usageStatisticsEnabled, rowFocused(17)) {
         onRow(17); UsageStatisticsSetter(viewModel)(!uiState.usageStatisticsEnabled)
     }

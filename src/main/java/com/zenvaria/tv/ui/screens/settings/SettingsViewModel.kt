@@ -555,6 +555,17 @@ class SettingsViewModel(
         viewModelScope.launch { iptvRepository.saveStalkerPortals(transform(_uiState.value.iptvStalkerPortals)) }
     }
 
+    /** Adds a Stalker portal, or updates the one with [id]. */
+    fun saveStalkerPortal(id: String?, name: String, portalUrl: String, macAddress: String) {
+        if (portalUrl.isBlank() || macAddress.isBlank()) return
+        updatePortals { list ->
+            val existing = list.firstOrNull { it.id == id }
+            val portal = (existing ?: com.zenvaria.tv.data.repository.StalkerPortalEntry(UUID.randomUUID().toString(), "", "", ""))
+                .copy(name = name.trim().ifBlank { portalUrl.trim() }, portalUrl = portalUrl.trim(), macAddress = macAddress.trim().uppercase())
+            if (existing != null) list.map { if (it.id == id) portal else it } else list + portal
+        }
+    }
+
     fun refreshIptv(manual: Boolean) {
         _uiState.update { it.copy(isIptvRefreshing = true) }
         viewModelScope.launch {
