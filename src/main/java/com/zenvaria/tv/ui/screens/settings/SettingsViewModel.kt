@@ -419,7 +419,12 @@ class SettingsViewModel(
         val catalog = CatalogConfig(
             id = "custom_" + UUID.randomUUID().toString().take(8),
             title = title.trim().ifBlank { trimmed.substringAfterLast('/').substringBefore('?').ifBlank { trimmed } },
-            sourceType = CatalogSourceType.entries.firstOrNull { it.name == "CUSTOM_URL" } ?: CatalogSourceType.PREINSTALLED,
+            sourceType = when {
+                "trakt.tv" in trimmed -> CatalogSourceType.TRAKT
+                "mdblist.com" in trimmed -> CatalogSourceType.MDBLIST
+                "simkl.com" in trimmed -> CatalogSourceType.SIMKL
+                else -> CatalogSourceType.ADDON
+            },
             sourceUrl = trimmed
         )
         updateCatalogs { it + catalog }
