@@ -419,7 +419,12 @@ class SettingsViewModel(
         val catalog = CatalogConfig(
             id = "custom_" + UUID.randomUUID().toString().take(8),
             title = title.trim().ifBlank { trimmed.substringAfterLast('/').substringBefore('?').ifBlank { trimmed } },
-            sourceType = CatalogSourceType.entries.firstOrNull { it.name == "CUSTOM_URL" } ?: CatalogSourceType.PREINSTALLED,
+            sourceType = when {
+                "trakt.tv" in trimmed -> CatalogSourceType.TRAKT
+                "mdblist.com" in trimmed -> CatalogSourceType.MDBLIST
+                "simkl.com" in trimmed -> CatalogSourceType.SIMKL
+                else -> CatalogSourceType.ADDON
+            },
             sourceUrl = trimmed
         )
         updateCatalogs { it + catalog }
@@ -553,6 +558,17 @@ class SettingsViewModel(
 
     private fun updatePortals(transform: (List<com.zenvaria.tv.data.repository.StalkerPortalEntry>) -> List<com.zenvaria.tv.data.repository.StalkerPortalEntry>) {
         viewModelScope.launch { iptvRepository.saveStalkerPortals(transform(_uiState.value.iptvStalkerPortals)) }
+    }
+
+    /** Adds a Stalker portal, or updates the one with [id]. */
+    fun saveStalkerPortal(id: String?, name: String, portalUrl: String, macAddress: String) {
+        if (portalUrl.isBlank() || macAddress.isBlank()) return
+        updatePortals { list ->
+            val existing = list.firstOrNull { it.id == id }
+            val portal = (existing ?: com.zenvaria.tv.data.repository.StalkerPortalEntry(UUID.randomUUID().toString(), "", "", ""))
+                .copy(name = name.trim().ifBlank { portalUrl.trim() }, portalUrl = portalUrl.trim(), macAddress = macAddress.trim().uppercase())
+            if (existing != null) list.map { if (it.id == id) portal else it } else list + portal
+        }
     }
 
     fun refreshIptv(manual: Boolean) {
