@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+
 import androidx.compose.ui.graphics.GraphicsLayerScope;
 import androidx.compose.ui.semantics.SemanticsPropertiesKt;
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 
 import kotlin.jvm.functions.Function1;
 
-public final class SelectedAlphaAction extends ArityLambda implements Function1 {
+public final class SelectedAlphaAction extends Lambda implements Function1 {
     public final byte kind;
     public final boolean selected;
 
@@ -18,7 +21,7 @@ public final class SelectedAlphaAction extends ArityLambda implements Function1 
 
     @Override
     public final Object invoke(Object obj) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         boolean z = this.selected;
         switch (this.kind) {
             case 0:
