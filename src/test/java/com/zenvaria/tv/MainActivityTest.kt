@@ -93,8 +93,7 @@ class MainActivityTest {
         val scenario = launch()
         rule.onNodeWithText("Ben").performClick()
         rule.onNodeWithText("Search").performClick()
-        // The screen's name over the bar's label.
-        rule.onAllNodesWithText("Search").assertCountEquals(2)
+        rule.onNodeWithText("Search titles and people").assertIsDisplayed()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onAllNodesWithText("Home").assertCountEquals(2)
 

@@ -141,9 +141,6 @@ fun DiscoverFilterPanel(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         Text(spec.title, style = ZenvariaTypography.sectionTitle)
-        spec.lines.forEach { line ->
-            Text(lineMapper.invoke(line) as String, style = ZenvariaTypography.caption, color = TextSecondary)
-        }
         Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
             spec.sections.forEachIndexed { sectionIndex, section ->
                 Column(Modifier.width(220.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -169,6 +166,9 @@ fun DiscoverFilterPanel(
                     }
                 }
             }
+        }
+        spec.lines.forEach { line ->
+            Text(lineMapper.invoke(line) as String, style = ZenvariaTypography.caption, color = TextSecondary)
         }
     }
 }

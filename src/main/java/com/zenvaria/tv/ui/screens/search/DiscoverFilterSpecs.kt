@@ -55,7 +55,7 @@ fun discoverChips(
 ): List<DiscoverChip> {
     val filters = state.filters
     val chips = listOf(
-        DiscoverChip(DiscoverFilterId.TYPE, discoverTypeLabel(state.discoverType), false) { onOpenPanel(DiscoverFilterId.TYPE) },
+        DiscoverChip(DiscoverFilterId.TYPE, "Show: " + discoverTypeLabel(state.discoverType), false) { onOpenPanel(DiscoverFilterId.TYPE) },
         DiscoverChip(
             DiscoverFilterId.GENRE,
             filters.genres.takeIf { it.isNotEmpty() }?.joinToString(", ") { it.name } ?: "Genre",
