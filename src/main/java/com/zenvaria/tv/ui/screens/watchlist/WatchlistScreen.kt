@@ -68,6 +68,7 @@ import coil.compose.AsyncImage
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.components.BottomBarHeight
 import com.zenvaria.tv.ui.components.LoadingIndicator
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.components.Toast
@@ -335,7 +336,9 @@ fun WatchlistScreen(
     DisposableEffect(lifecycle, viewModel) {
         // Back from details the watchlist may have changed there.
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME && viewModel.uiState.value.selectedSourceId == WatchlistSourceItem.MyWatchlist.id) {
+            val current = viewModel.uiState.value
+            // A load still running (the screen just opened) is not started again.
+            if (event == Lifecycle.Event.ON_RESUME && !current.isLoading && current.selectedSourceId == WatchlistSourceItem.MyWatchlist.id) {
                 viewModel.selectSource(WatchlistSourceItem.MyWatchlist.id)
             }
         }
@@ -356,7 +359,8 @@ fun WatchlistScreen(
     }
 
     Box(Modifier.fillMaxSize().background(BackgroundDark)) {
-        Column(Modifier.fillMaxSize()) {
+        // The main screens' bottom bar stays over the library.
+        Column(Modifier.fillMaxSize().padding(bottom = BottomBarHeight)) {
             LibraryTopBar(
                 currentProfile = currentProfile,
                 topIndex = topIndex.intValue,

@@ -15,6 +15,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -104,6 +106,8 @@ class WatchlistViewModel(
                     .awaitAll()
             }.filterNotNull()
         }
+        // A load replaced by a newer one (its cancellation caught above) writes nothing.
+        currentCoroutineContext().ensureActive()
         _uiState.update { state ->
             if (state.selectedSourceId != WatchlistSourceItem.MyWatchlist.id) return@update state
             result.fold(
@@ -127,6 +131,7 @@ class WatchlistViewModel(
                 else -> MediaRepository.CategoryPageResult(emptyList(), false)
             }
         }
+        currentCoroutineContext().ensureActive()
         _uiState.update { current ->
             if (current.selectedSourceId != id) return@update current
             result.fold(

@@ -143,7 +143,7 @@ fun LibraryCalendarPane(
 
     BoxWithConstraints(modifier.fillMaxSize()) {
         val compact = maxWidth < 600.dp
-        Column(Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 12.dp)) {
+        Column(Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 6.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CalendarButton("‹", Modifier.testTag("calendar-previous")) { viewModel.moveMonth(-1) }
                 CalendarButton(
@@ -153,11 +153,16 @@ fun LibraryCalendarPane(
                 CalendarButton("›", Modifier.testTag("calendar-next")) { viewModel.moveMonth(1) }
                 Spacer(Modifier.width(16.dp))
                 Text(
+                    state.selectedDate.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL).withLocale(locale)),
+                    style = ZenvariaTypography.sectionTitle,
+                )
+                Spacer(Modifier.width(16.dp))
+                Text(
                     if (state.isLoading) "Loading releases…" else "${monthReleases.values.sumOf { it.size }} releases this month",
                     style = ZenvariaTypography.caption,
                 )
             }
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(4.dp))
             Row(Modifier.fillMaxWidth()) {
                 weekDays().forEach { day ->
                     Text(
@@ -174,7 +179,7 @@ fun LibraryCalendarPane(
                 Row(Modifier.fillMaxWidth()) {
                     (0 until 7).forEach { column ->
                         val day = week * 7 + column - lead + 1
-                        Box(Modifier.weight(1f).padding(2.dp)) {
+                        Box(Modifier.weight(1f).padding(1.dp)) {
                             if (day in 1..state.month.lengthOfMonth()) {
                                 val date = state.month.atDay(day)
                                 CalendarDay(
@@ -196,12 +201,7 @@ fun LibraryCalendarPane(
                     }
                 }
             }
-            Spacer(Modifier.height(12.dp))
-            Text(
-                state.selectedDate.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL).withLocale(locale)),
-                style = ZenvariaTypography.sectionTitle,
-            )
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(10.dp))
             if (dayReleases.isEmpty()) {
                 Text(state.error ?: "No releases on this day", style = ZenvariaTypography.body, color = TextSecondary)
             }
@@ -246,7 +246,7 @@ private fun CalendarDay(
     Box(
         modifier
             .fillMaxWidth()
-            .height(if (compact) 36.dp else 30.dp)
+            .height(if (compact) 36.dp else 28.dp)
             .background(if (selected) Pink.copy(alpha = 0.35f) else BackgroundCard, RoundedCornerShape(6.dp))
             .border(2.dp, if (focused) TextPrimary else Color.Transparent, RoundedCornerShape(6.dp))
             .onFocusChanged { focused = it.isFocused }
@@ -296,7 +296,7 @@ fun CalendarReleaseCard(
             model = release.media.image.ifBlank { null },
             contentDescription = null,
             contentScale = ContentScale.Crop,
-            modifier = Modifier.width(if (compact) 48.dp else 60.dp).aspectRatio(2f / 3f).background(Color.DarkGray, RoundedCornerShape(6.dp)),
+            modifier = Modifier.width(if (compact) 40.dp else 44.dp).aspectRatio(2f / 3f).background(Color.DarkGray, RoundedCornerShape(6.dp)),
         )
         Column(Modifier.padding(start = 10.dp)) {
             Text(release.media.title, style = ZenvariaTypography.label, maxLines = 1, overflow = TextOverflow.Ellipsis)

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.data.model.CalendarRelease
 import com.zenvaria.tv.data.repository.ReleaseCalendarRepository
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -39,6 +41,8 @@ class ReleaseCalendarViewModel(
         _uiState.update { it.copy(isLoading = true, error = null) }
         loadJob = viewModelScope.launch {
             val result = runCatching { repository.getReleases() }
+            // A cancelled load (caught above) writes nothing.
+            currentCoroutineContext().ensureActive()
             _uiState.update { state ->
                 result.fold(
                     onSuccess = { releases -> state.copy(releases = releases.groupBy { it.date }, isLoading = false) },
