@@ -1,5 +1,16 @@
 package com.zenvaria.tv
 
+import com.squareup.moshi.Moshi
+import com.zenvaria.tv.cast.CastManager
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalExtensionLoader
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalExtensionRunner
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalRepoParser
+import com.zenvaria.tv.core.plugin.cloudstream.ExternalRepoParser_Factory
+import com.zenvaria.tv.data.local.PluginDataStore
+import com.zenvaria.tv.data.local.PluginDataStore_Factory
+import com.zenvaria.tv.data.local.ProfileDataStoreFactory
+import com.zenvaria.tv.data.repository.TvDeviceAuthRepository
+import com.zenvaria.tv.data.repository.TvDeviceAuthRepository_Factory
 import android.content.Context
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.InAppYouTubeExtractor
@@ -24,6 +35,7 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.RemoteSyncManager
 import com.zenvaria.tv.data.repository.SimklAuthManager
+import com.zenvaria.tv.data.repository.SimklListsRepository
 import com.zenvaria.tv.data.repository.SimklRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSyncService
@@ -49,6 +61,8 @@ import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.updater.UpdatePreferences
+import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.util.Constants
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -169,7 +183,8 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val mediaRepositoryProvider: Provider<MediaRepository> = DoubleCheck.provider(Provider {
             MediaRepository(
                 tmdbApiProvider.get(), streamApiProvider.get(), homeServerRepositoryProvider.get(),
-                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get()
+                traktApiProvider.get(), mdbListRepositoryProvider.get(), streamRepositoryProvider.get(),
+                SimklListsRepository(simklApiProvider.get(), simklAuthManagerProvider.get())
             )
         })
         @JvmField val catalogRepositoryProvider: Provider<CatalogRepository> = DoubleCheck.provider(Provider {
@@ -187,6 +202,10 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         @JvmField val httpLocalScraperRuntimeProvider: Provider<HttpLocalScraperRuntime> = DoubleCheck.provider(
             HttpLocalScraperRuntime_Factory.create(Provider { context }, Provider { okHttpClientProvider.get() }, Provider { tmdbApiProvider.get() })
         )
+        @JvmField val updateStatusManagerProvider: Provider<UpdateStatusManager> =
+            DoubleCheck.provider(Provider { UpdateStatusManager() })
+        @JvmField val updatePreferencesProvider: Provider<UpdatePreferences> =
+            DoubleCheck.provider(Provider { UpdatePreferences(context) })
         @JvmField val telegramRepositoryProvider: Provider<TelegramRepository> =
             DoubleCheck.provider(Provider { TelegramRepository(context, okHttpClientProvider.get()) })
         @JvmField val streamIntegrationRepositoryProvider: Provider<StreamIntegrationRepository> =
@@ -201,6 +220,21 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         })
         @JvmField val sportsAddonRepositoryProvider: Provider<SportsAddonRepository> =
             DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
+        // Extensions (CloudStream-style plugins), casting and the TV device sign-in.
+        @JvmField val moshiProvider: Provider<Moshi> = DoubleCheck.provider(Provider { Moshi.Builder().build() })
+        @JvmField val profileDataStoreFactoryProvider: Provider<ProfileDataStoreFactory> =
+            DoubleCheck.provider(Provider { ProfileDataStoreFactory(context, profileManagerProvider.get()) })
+        @JvmField val externalRepoParserProvider: Provider<ExternalRepoParser> = ExternalRepoParser_Factory.create(moshiProvider)
+        @JvmField val pluginDataStoreProvider: Provider<PluginDataStore> =
+            PluginDataStore_Factory.create(Provider { context }, moshiProvider, profileDataStoreFactoryProvider)
+        @JvmField val externalExtensionLoaderProvider: Provider<ExternalExtensionLoader> = DoubleCheck.provider(Provider {
+            ExternalExtensionLoader(context, okHttpClientProvider.get(), externalRepoParserProvider.get())
+        })
+        @JvmField val externalExtensionRunnerProvider: Provider<ExternalExtensionRunner> =
+            DoubleCheck.provider(Provider { ExternalExtensionRunner(externalExtensionLoaderProvider.get()) })
+        @JvmField val castManagerProvider: Provider<CastManager> = DoubleCheck.provider(Provider { CastManager(context) })
+        @JvmField val tvDeviceAuthRepositoryProvider: Provider<TvDeviceAuthRepository> =
+            DoubleCheck.provider(TvDeviceAuthRepository_Factory.create(Provider { context }, okHttpClientProvider))
 
         private fun <T> api(type: Class<T>, baseUrl: () -> String): Provider<T> = DoubleCheck.provider(Provider {
             Retrofit.Builder()

@@ -96,7 +96,8 @@ class MainActivityTest {
         // The screen's name over the bar's label.
         rule.onAllNodesWithText("Search").assertCountEquals(2)
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.onAllNodesWithText("Home").assertCountEquals(2)
+        // Back on the home screen (its profile switch over the bar).
+        rule.onNodeWithText("Switch profile").assertIsDisplayed()
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Exit Zenvaria TV?").assertIsDisplayed()
@@ -112,7 +113,8 @@ class MainActivityTest {
         val ben = addProfile("Ben")
         runBlocking { profiles.setActiveProfile(ben.id) }
         launch("zenvaria://install-addon?url=" + Uri.encode("http://127.0.0.1:7000/manifest.json?a=1&b=2"))
-        rule.onNodeWithText("stremio\nhttp://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+        rule.onNodeWithText("http://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
+        rule.onNodeWithText("Cancel").performClick()
 
         launch("zenvaria://continue-watching/tv/1399?season=2&episode=5")
         rule.onNodeWithText("tv 1399 S2 E5").assertIsDisplayed()

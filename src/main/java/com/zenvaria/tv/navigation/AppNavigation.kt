@@ -1,5 +1,7 @@
 package com.zenvaria.tv.navigation
 
+import androidx.activity.ComponentActivity
+import com.zenvaria.tv.ui.screens.plugin.PluginViewModel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -25,6 +27,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
@@ -37,18 +40,33 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.Hilt_ZenvariaApplication
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.BottomBarItem
+import com.zenvaria.tv.ui.screens.home.CategoryViewAllScreen
+import com.zenvaria.tv.ui.screens.home.HomeScreen
+import com.zenvaria.tv.ui.screens.home.HomeViewModel
 import com.zenvaria.tv.ui.screens.login.LoginScreen
 import com.zenvaria.tv.ui.screens.login.LoginViewModel
+import com.zenvaria.tv.ui.screens.player.PlayerScreen
+import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
+import com.zenvaria.tv.ui.screens.search.SearchScreen
+import com.zenvaria.tv.ui.screens.search.SearchViewModel
+import com.zenvaria.tv.ui.screens.search.SearchViewModel_Factory
 import com.zenvaria.tv.ui.screens.watchlist.OledControl
 import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
 import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel
 import com.zenvaria.tv.ui.screens.watchlist.calendar.LibraryCalendarPane
 import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
+import com.zenvaria.tv.ui.screens.tv.TvViewModel
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsViewModel
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -73,6 +91,21 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
         )
         StartupViewModel::class.java -> StartupViewModel(component.authRepositoryProvider.get())
         LoginViewModel::class.java -> LoginViewModel(component.authRepositoryProvider.get())
+        PlayerViewModel::class.java -> PlayerViewModel(
+            component.context,
+            component.streamRepositoryProvider.get(),
+            component.mediaRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(),
+            component.traktRepositoryProvider.get(),
+            component.remoteSyncManagerProvider.get(),
+            component.cloudSyncRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(),
+            component.profileManagerProvider.get()
+        )
+        SearchViewModel::class.java -> SearchViewModel_Factory.create(
+            component.mediaRepositoryProvider, component.traktRepositoryProvider,
+            component.recentSearchRepositoryProvider, component.kidsContentFilterProvider
+        ).get()
         WatchlistViewModel::class.java -> WatchlistViewModel(
             component.watchlistRepositoryProvider.get(),
             component.mediaRepositoryProvider.get(),
@@ -80,6 +113,27 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.homeServerRepositoryProvider.get()
         )
         ReleaseCalendarViewModel::class.java -> ReleaseCalendarViewModel(component.releaseCalendarRepositoryProvider.get())
+        TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get())
+        HomeViewModel::class.java -> HomeViewModel(
+            component.context, component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),
+            component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
+            component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
+            component.updatePreferencesProvider.get()
+        )
+        SettingsViewModel::class.java -> SettingsViewModel(
+            component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
+            component.profileManagerProvider.get(), component.traktRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
+            component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
+            component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
+            component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
+        )
+        PluginViewModel::class.java -> PluginViewModel(
+            component.pluginDataStoreProvider.get(),
+            component.externalExtensionLoaderProvider.get(),
+            component.externalExtensionRunnerProvider.get()
+        )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T
 }
@@ -115,10 +169,36 @@ fun AppNavigation(
             }
         }
         composable(Screen.Home.route) {
-            PendingScreen(stringResource(R.string.nav_home), { onSwitchProfile(0) })
+            val activity = LocalContext.current
+            HomeScreen(
+                viewModel = viewModel(factory = factory),
+                hasProfile = true,
+                onNavigateToDetails = { type, id, season, episode -> navController.navigate(Screen.Details.createRoute(type, id, season, episode)) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { categoryId, streamId -> navController.navigate(Screen.Tv.createRoute(categoryId, streamId)) },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) },
+                onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
+                onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
+                onNavigateToPlayer = { item ->
+                    navController.navigate(Screen.Player.createRoute(item.mediaType.name.lowercase(), item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber))
+                },
+                onSwitchProfile = { onSwitchProfile(0) },
+                // The activity's Back handling asks whether to exit.
+                onExitApp = { (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() },
+            )
         }
         composable(Screen.Search.route) {
-            PendingScreen(stringResource(R.string.nav_search), { onSwitchProfile(1) })
+            SearchScreen(
+                viewModel = viewModel(factory = factory),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) { launchSingleTop = true } },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
+                onSwitchProfile = { onSwitchProfile(1) },
+                onBack = { navController.popBackStack() },
+            )
         }
         composable(Screen.Watchlist.route) {
             val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
@@ -137,16 +217,29 @@ fun AppNavigation(
         composable(
             Screen.Tv.route,
             arguments = listOf(optionalString("categoryId"), optionalString("streamId"))
-        ) { PendingScreen(stringResource(R.string.nav_tv)) }
+        ) { entry ->
+            val component = (LocalContext.current.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl
+            LiveTvScreen(
+                viewModel = viewModel(factory = factory),
+                playbackConnections = component.iptvPlaybackConnectionsProvider.get(),
+                iptvHttpClient = component.iptvHttpClientProvider.get(),
+                onBack = { navController.popBackStack() },
+                initialCategoryId = entry.arguments?.getString("categoryId"),
+                initialStreamId = entry.arguments?.getString("streamId"),
+            )
+        }
         composable(
             Screen.Settings.route,
             arguments = listOf(optionalString("initialSection"), optionalString("installAddonUrl"), optionalString("installPackUrl"))
         ) { entry ->
             val args = entry.arguments
-            PendingScreen(
-                stringResource(R.string.nav_settings),
-                detail = listOfNotNull(args?.getString("initialSection"), args?.getString("installAddonUrl"), args?.getString("installPackUrl"))
-                    .joinToString("\n")
+            SettingsScreen(
+                viewModel = viewModel(factory = factory),
+                initialSection = args?.getString("initialSection"),
+                installAddonUrl = args?.getString("installAddonUrl"),
+                installPackUrl = args?.getString("installPackUrl"),
+                goBack = { navController.popBackStack() },
+                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) }
             )
         }
         composable(
@@ -165,7 +258,15 @@ fun AppNavigation(
                     args?.getString("season")?.let { "S$it" }, args?.getString("episode")?.let { "E$it" }).joinToString(" ")
             )
         }
-        composable(Screen.Category.route) { PendingScreen("Category") }
+        composable(Screen.Category.route, arguments = listOf(navArgument("categoryId") { type = NavType.StringType })) { entry ->
+            // The page shares the home screen's ViewModel, so its rows and pages are not loaded twice.
+            val owner = remember(entry) { runCatching { navController.getBackStackEntry(Screen.Home.route) }.getOrDefault(entry) }
+            CategoryViewAllScreen(
+                viewModel = viewModel(viewModelStoreOwner = owner, factory = factory),
+                categoryId = entry.arguments?.getString("categoryId").orEmpty(),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+            )
+        }
         composable(Screen.Collection.route) { PendingScreen("Collection") }
         composable(Screen.ReleaseCalendar.route) { entry ->
             val profile by remember { factory.component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
@@ -188,7 +289,29 @@ fun AppNavigation(
                 navArgument("mediaId") { type = NavType.IntType },
                 optionalString("season"), optionalString("episode"), optionalString("streamUrl")
             )
-        ) { PendingScreen("Player") }
+        ) { entry ->
+            val args = entry.arguments
+            val mediaType = if (args?.getString("mediaType").equals("tv", ignoreCase = true)) MediaType.TV else MediaType.MOVIE
+            val mediaId = args?.getInt("mediaId") ?: 0
+            val season = args?.getString("season")?.toIntOrNull()
+            val episode = args?.getString("episode")?.toIntOrNull()
+            PlayerScreen(
+                PlayerScreenArgs(
+                    mediaType = mediaType, mediaId = mediaId, seasonNumber = season, episodeNumber = episode,
+                    tmdbSeasonNumber = season, tmdbEpisodeNumber = episode, kitsuId = null, kitsuEpisodeNumber = null,
+                    imdbId = null, streamUrl = args?.getString("streamUrl"), preferredAddonId = null,
+                    preferredSourceName = null, preferredBingeGroup = null, startPositionMs = null,
+                    isLiveStream = false,
+                    onBack = { navController.popBackStack() },
+                    onPlayNext = { next, _, _, _ ->
+                        navController.navigate(Screen.Player.createRoute("tv", mediaId, next.tmdbSeason, next.tmdbEpisode)) {
+                            popUpTo(Screen.Player.route) { inclusive = true }
+                        }
+                    }
+                ),
+                viewModel(key = entry.id, factory = factory)
+            )
+        }
     }
 }
 
