@@ -24,12 +24,14 @@ object StandIns {
     private var youtubeServer: YoutubeServer? = null
 
     @Synchronized
-    fun tmdb(): TmdbServer = tmdbServer ?: TmdbServer.start().also {
+    fun tmdb(): TmdbServer = (tmdbServer ?: TmdbServer.start().also {
         tmdbServer = it
+        println("stand-in TMDB: ${it.baseUrl}")
+    }).also {
+        // Set on each call: another test may have pointed the settings elsewhere since.
         System.setProperty("zenvaria.tmdb.url", it.baseUrl)
         System.setProperty("zenvaria.tmdb.key", "stand-in-key")
         System.setProperty("zenvaria.tmdb.image.url", it.imageBaseUrl)
-        println("stand-in TMDB: ${it.baseUrl}")
     }
 
     /** [dataName]: addon1.json or addon2.json (two addons can run at once). */
