@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -59,7 +60,8 @@ class LibraryScreenTest {
         runBlocking { titles.forEach { (type, id) -> watchlist.addToWatchlist(type, id); Thread.sleep(5) } }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
         rule.onNodeWithText("Anna").performClick()
-        rule.onNodeWithText("Watchlist").performClick()
+        // The bottom bar's entry (Home has one of its own).
+        rule.onAllNodesWithText("Watchlist").onLast().performClick()
         rule.onNodeWithText("My Watchlist ▾").assertIsDisplayed()
     }
 
