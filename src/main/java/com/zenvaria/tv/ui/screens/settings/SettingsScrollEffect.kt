@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.settings
 
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -24,6 +25,7 @@ import kotlin.math.abs
  *
  * Body of the content-scroll `LaunchedEffect` in SettingsScreen.
  */
+@OptIn(ExperimentalFoundationApi::class)
 internal suspend fun settingsScrollEffect(
     isTouchDevice: Boolean,
     sections: List<String>,
