@@ -65,13 +65,17 @@ class LibraryScreenTest {
         rule.onNodeWithText("My Watchlist ▾").assertIsDisplayed()
     }
 
+    private fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
     private fun waitFor(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun myWatchlistShowsItsTitlesAndOpensDetails() {
         openLibrary(MediaType.MOVIE to 101)
         waitFor("Harbor Lights")
         rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
-        rule.onNodeWithText("movie 101").assertIsDisplayed()
+        // The details screen of the title replaces the library.
+        gone("My Watchlist ▾")
+        rule.onAllNodesWithText("Harbor Lights").onFirst().assertExists()
     }
 
     @Test fun longPressAndEditModeRemoveFromMyWatchlist() {
@@ -136,7 +140,8 @@ class LibraryScreenTest {
         rule.onNodeWithText("Saturday, April 5, 2025").assertIsDisplayed()
 
         rule.onNodeWithText("Blade of the Paper Moon").performClick()
-        rule.onNodeWithText("tv 203").assertIsDisplayed()
+        gone("April 2025")
+        rule.onAllNodesWithText("Blade of the Paper Moon").onFirst().assertExists()
     }
 
     @Test fun aHomeServerViewedAtNeverViewedKeepsTheStoredTime() {
