@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -59,9 +60,12 @@ class LibraryScreenTest {
         runBlocking { titles.forEach { (type, id) -> watchlist.addToWatchlist(type, id); Thread.sleep(5) } }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
         rule.onNodeWithText("Anna").performClick()
-        rule.onNodeWithText("Watchlist").performClick()
+        // The bottom bar's entry (Home has one of its own).
+        rule.onAllNodesWithText("Watchlist").onLast().performClick()
         rule.onNodeWithText("My Watchlist ▾").assertIsDisplayed()
     }
+
+    private fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun waitFor(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
@@ -69,7 +73,9 @@ class LibraryScreenTest {
         openLibrary(MediaType.MOVIE to 101)
         waitFor("Harbor Lights")
         rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
-        rule.onNodeWithText("movie 101").assertIsDisplayed()
+        // The details screen of the title replaces the library.
+        gone("My Watchlist ▾")
+        rule.onAllNodesWithText("Harbor Lights").onFirst().assertExists()
     }
 
     @Test fun longPressAndEditModeRemoveFromMyWatchlist() {
@@ -134,7 +140,8 @@ class LibraryScreenTest {
         rule.onNodeWithText("Saturday, April 5, 2025").assertIsDisplayed()
 
         rule.onNodeWithText("Blade of the Paper Moon").performClick()
-        rule.onNodeWithText("tv 203").assertIsDisplayed()
+        gone("April 2025")
+        rule.onAllNodesWithText("Blade of the Paper Moon").onFirst().assertExists()
     }
 
     @Test fun aHomeServerViewedAtNeverViewedKeepsTheStoredTime() {
