@@ -89,7 +89,7 @@ class SearchScreenTest {
         type("Iron")
         shows("Titles")
         click("Iron Orbit")
-        shows("movie 102")
+        shows("Miners on a dying station", substring = true)
     }
 
     @Test fun discoverRowsFollowTheType() {
