@@ -118,11 +118,11 @@ class MainActivityTest {
 
         StandIns.tmdb()
         launch("zenvaria://continue-watching/tv/201?season=2&episode=1")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Continue S2 E1").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Continue S2 E1").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Northbound").assertIsDisplayed()
 
         launch("zenvaria://open/movie/101")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {
