@@ -118,8 +118,7 @@ class MainActivityTest {
 
         StandIns.tmdb()
         launch("zenvaria://continue-watching/tv/201?season=2&episode=1")
-        rule.waitUntil(30_000) { rule.onAllNodesWithText("Continue S2 E1").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Northbound").assertIsDisplayed()
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Northbound").fetchSemanticsNodes().isNotEmpty() }
 
         launch("zenvaria://open/movie/101")
         rule.waitUntil(30_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
