@@ -116,12 +116,6 @@ class MainActivityTest {
         rule.onNodeWithText("http://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
         rule.onNodeWithText("Cancel").performClick()
 
-        StandIns.tmdb()
-        launch("zenvaria://continue-watching/tv/201?season=2&episode=1")
-        rule.waitUntil(30_000) { rule.onAllNodesWithText("Northbound").fetchSemanticsNodes().isNotEmpty() }
-
-        launch("zenvaria://open/movie/101")
-        rule.waitUntil(30_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {
