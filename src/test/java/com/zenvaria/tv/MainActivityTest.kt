@@ -112,10 +112,16 @@ class MainActivityTest {
     @Test fun deepLinksOpenSettingsAndDetailsForTheActiveProfile() {
         val ben = addProfile("Ben")
         runBlocking { profiles.setActiveProfile(ben.id) }
+        StandIns.tmdb()
         launch("zenvaria://install-addon?url=" + Uri.encode("http://127.0.0.1:7000/manifest.json?a=1&b=2"))
         rule.onNodeWithText("http://127.0.0.1:7000/manifest.json?a=1&b=2").assertIsDisplayed()
         rule.onNodeWithText("Cancel").performClick()
 
+        launch("zenvaria://continue-watching/tv/201?season=2&episode=1")
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Continue S2 E1").fetchSemanticsNodes().isNotEmpty() }
+
+        launch("zenvaria://open/movie/101")
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {

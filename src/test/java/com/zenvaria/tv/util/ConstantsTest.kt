@@ -17,6 +17,7 @@ class ConstantsTest {
     }
 
     @Test fun aSystemPropertyThenAStoredSettingOverrideTheBuiltInAddress() {
+        System.clearProperty("zenvaria.tmdb.url")
         Constants.init(context)
         assertEquals("https://api.themoviedb.org/3/", Constants.TMDB_BASE_URL)
 
