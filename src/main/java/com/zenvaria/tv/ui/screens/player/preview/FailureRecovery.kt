@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.player.preview
 
 import kotlinx.coroutines.delay
 
-private class FailureRecovery(
+internal class FailureRecovery(
     private val failureCount: Int,
     private val provider: SeekPreviewFrameProvider,
     private val source: SeekPreviewFrameProvider.ActiveSource,

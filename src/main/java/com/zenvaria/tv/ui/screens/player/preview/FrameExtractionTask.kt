@@ -9,7 +9,7 @@ import androidx.media3.inspector.FrameExtractor
 
 // Decodes one frame through the shared decoder session, creating a Media3
 // extractor for the source when the session needs one.
-private class FrameExtractionTask(
+internal class FrameExtractionTask(
     private val provider: SeekPreviewFrameProvider,
     private val source: SeekPreviewFrameProvider.ActiveSource,
     private val target: Long,

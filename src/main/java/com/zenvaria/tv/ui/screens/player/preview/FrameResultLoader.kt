@@ -4,7 +4,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import android.util.Log
 
-private class FrameResultLoader(
+internal class FrameResultLoader(
     private val source: SeekPreviewFrameProvider.ActiveSource,
     private val target: Long,
     private val background: Boolean,

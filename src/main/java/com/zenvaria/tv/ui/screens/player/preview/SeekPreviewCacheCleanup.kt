@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.player.preview
 import java.io.File
 import java.io.FileFilter
 
-private class SeekPreviewCacheCleanup(
+internal class SeekPreviewCacheCleanup(
     private val provider: SeekPreviewFrameProvider,
 ) {
     // Deletes cached preview frames and leftover temporary files.

@@ -34,6 +34,7 @@ import com.zenvaria.tv.ui.components.StreamSelector
 import com.zenvaria.tv.ui.screens.player.AudioTrackInfo
 import com.zenvaria.tv.ui.screens.player.PlayerUiState
 import com.zenvaria.tv.ui.screens.player.localizedText
+import com.zenvaria.tv.ui.screens.player.preview.SeekInteraction
 import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrame
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -97,6 +98,7 @@ fun ArvioTvPlayer(
     onRetry: () -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    onSeekPreview: (SeekInteraction) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
 
@@ -137,6 +139,8 @@ fun ArvioTvPlayer(
     // commit callback runs.
     var pendingSeek by remember { mutableStateOf(false) }
     var pendingSeekTarget by remember { mutableLongStateOf(0L) }
+    // The preview follows the pending target while the seek is browsed.
+    LaunchedEffect(pendingSeek, pendingSeekTarget) { onSeekPreview(SeekInteraction(pendingSeek, pendingSeekTarget)) }
     var nextEpisodeFocusIndex by remember { mutableIntStateOf(0) }
     // 0 selects Retry, 1 selects Back.
     var errorFocusIndex by remember { mutableIntStateOf(0) }
