@@ -71,4 +71,6 @@ data class PlayerUiState(
     val logoUrl: String? = null,
     val overview: String? = null,
     val releaseYear: String? = null,
+    // The subtitle the best match turned on, shown for a few seconds
+    val subtitleMatchToast: String? = null,
 )

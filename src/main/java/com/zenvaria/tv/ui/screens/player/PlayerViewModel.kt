@@ -156,6 +156,25 @@ class PlayerViewModel(
     /** A stream as picked and the stream that plays it (its resolved form). */
     data class ReachableStreamSelection(val original: StreamSource, val resolved: StreamSource)
 
+    /** A timeline subtitles are matched against (what the player showed), with the references indexed beside it. */
+    data class IndexedReference(
+        val label: String,
+        val cues: List<com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.TimedCue>,
+        val estimatedEndStartsMs: Long?,
+        val refs: List<IndexedReference> = emptyList(),
+    )
+
+    /** A subtitle retimed onto a reference, with the retime's quality. */
+    data class ScoredCandidate(
+        val sub: Subtitle,
+        val reference: IndexedReference,
+        val result: com.zenvaria.tv.ui.screens.player.subtitles.AutoSyncTimelineRetimeResult,
+        val quality: Double,
+    )
+
+    /** The cues the player has shown of the playing text track, the best match's reference; null when none is kept. */
+    internal var bufferedReferenceCuesProvider: (() -> List<com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.TimedCue>)? = null
+
     internal val _uiState = MutableStateFlow(PlayerUiState())
     val uiState: StateFlow<PlayerUiState> = _uiState.asStateFlow()
 

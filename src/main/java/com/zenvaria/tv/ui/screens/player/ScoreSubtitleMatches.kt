@@ -17,7 +17,7 @@ import kotlinx.coroutines.ensureActive
  * For each distinct subtitle, tries every reference. Per cue signature it keeps only the best
  * confident retime that also passes the placement check.
  */
-private suspend fun PlayerViewModel.scoreSubtitleMatches(
+internal suspend fun PlayerViewModel.scoreSubtitleMatches(
     scope: CoroutineScope,
     distinct: List<Pair<Subtitle, List<SubtitleSyncMatcher.TimedCue>>>,
     references: List<PlayerViewModel.IndexedReference>,

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player.subtitles
 
-private object SubtitleSyncMatcherRegexes {
+internal object SubtitleSyncMatcherRegexes {
     /**
      * Matches any run of whitespace, including tabs and line breaks.
      */

@@ -1,0 +1,75 @@
+package com.zenvaria.tv.ui.screens.player.subtitles
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.StandIns
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
+import com.zenvaria.tv.ui.screens.player.runFindBestMatch
+import java.io.File
+import java.net.URI
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SubtitleBestMatchTest {
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+
+    @Before fun setUp() {
+        StandIns.tmdb()
+        component.profileManagerProvider.get().setCurrentProfileId("sync-${System.nanoTime()}")
+        runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl) }
+    }
+
+    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun loaded(): PlayerViewModel {
+        val vm = AppViewModelFactory(component).create(PlayerViewModel::class.java)
+        vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+        waitFor { vm.uiState.value.subtitles.any { it.lang == "eng" } }
+        return vm
+    }
+
+    @Test fun theBestMatchTurnsOnACopyRetimedOntoWhatThePlayerShowed() {
+        val vm = loaded()
+        // The player showed the lines 1.5 s later than the addon's file has them.
+        vm.bufferedReferenceCuesProvider = {
+            listOf(SubtitleSyncMatcher.TimedCue(1_700, 2_900, "first"), SubtitleSyncMatcher.TimedCue(3_100, 4_300, "second"))
+        }
+        vm.runFindBestMatch()
+        waitFor { !vm.uiState.value.isFindingBestMatch && vm.uiState.value.selectedSubtitle != null }
+        val picked = vm.uiState.value.selectedSubtitle!!
+        assertTrue(picked.id.endsWith("#retimed"))
+        val cues = SubtitleSyncMatcher.parse(File(URI(picked.url)).readText())
+        assertEquals(listOf(1_700L, 3_100L), cues.map { it.startMs })
+        assertEquals(listOf(2_900L, 4_300L), cues.map { it.endMs })
+        assertEquals("Stand-in subtitle, first line", cues[0].text)
+    }
+
+    @Test fun aTimelineThatMatchesNoSubtitleTurnsNoneOn() {
+        val vm = loaded()
+        // One line, far from any of the file's: nothing confident.
+        vm.bufferedReferenceCuesProvider = { listOf(SubtitleSyncMatcher.TimedCue(90_000, 91_000, "other")) }
+        vm.runFindBestMatch()
+        waitFor { !vm.uiState.value.isFindingBestMatch }
+        assertNull(vm.uiState.value.selectedSubtitle)
+    }
+}
