@@ -78,6 +78,10 @@ object StandIns {
             "discord" -> discord()
             "plugins" -> PluginRepoServer().start().also { println("stand-in extension repository: ${it.repositoryUrl}") }
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
+            "ai" -> standin.ai.AiTranslationServer().apply { start() }.also {
+                System.setProperty("zenvaria.groq.url", it.baseUrl()); System.setProperty("zenvaria.groq.key", "groq-key")
+                System.setProperty("zenvaria.gemini.url", it.baseUrl()); System.setProperty("zenvaria.gemini.key", "gemini-key")
+            }
             "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")

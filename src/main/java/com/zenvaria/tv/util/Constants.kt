@@ -32,6 +32,11 @@ object Constants {
     val APP_UPDATE_URL: String get() = setting("zenvaria.update.url", "")
     /** The address phone sign-in (QR pairing) listens on; empty means the TV's own local address. */
     val QR_PAIRING_HOST: String get() = setting("zenvaria.qr.host", "")
+    /** The AI services subtitle translation calls (Groq, Gemini); without a key a model is off. */
+    val GROQ_BASE_URL: String get() = setting("zenvaria.groq.url", "https://api.groq.com/")
+    val GROQ_API_KEY: String get() = setting("zenvaria.groq.key", "")
+    val GEMINI_BASE_URL: String get() = setting("zenvaria.gemini.url", "https://generativelanguage.googleapis.com/")
+    val GEMINI_API_KEY: String get() = setting("zenvaria.gemini.key", "")
 
     @Volatile
     private var stored: SharedPreferences? = null

@@ -8,6 +8,7 @@ import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppViewModelFactory
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel
+import com.zenvaria.tv.ui.screens.player.activateAiTranslation
 import com.zenvaria.tv.ui.screens.player.runFindBestMatch
 import java.io.File
 import java.net.URI
@@ -71,5 +72,18 @@ class SubtitleBestMatchTest {
         vm.runFindBestMatch()
         waitFor { !vm.uiState.value.isFindingBestMatch }
         assertNull(vm.uiState.value.selectedSubtitle)
+    }
+
+    @Test fun aiTranslationTurnsOnACopyInThePreferredLanguage() {
+        StandIns.start("ai")
+        val vm = loaded()
+        val english = vm.uiState.value.subtitles.first { it.lang == "eng" }
+        vm.selectSubtitle(english)
+        vm.preferredSubtitleLanguage = "de"
+        vm.activateAiTranslation()
+        waitFor { !vm.uiState.value.isAiTranslating && vm.uiState.value.selectedSubtitle?.lang == "de" }
+        val cues = SubtitleSyncMatcher.parse(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText())
+        assertEquals(listOf("[German] Stand-in subtitle, first line", "[German] Stand-in subtitle, second line"), cues.map { it.text })
+        assertEquals(listOf(200L, 1_600L), cues.map { it.startMs })
     }
 }
