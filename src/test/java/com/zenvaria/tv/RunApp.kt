@@ -172,7 +172,7 @@ class RunApp {
             val arg = step.substringAfter(':', "")
             when {
                 step in keys -> key(keys.getValue(step))
-                step.startsWith("text:") -> typeText(arg.replace("{iptv}", System.getProperty("standin.iptv", "{iptv}")))
+                step.startsWith("text:") -> typeText(arg.replace("{iptv}", System.getProperty("standin.iptv", "{iptv}")).replace("{addon}", System.getProperty("standin.addon", "{addon}")))
                 step.startsWith("click:") -> click(arg)
                 step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
                 else -> println("  unknown step")

@@ -60,7 +60,7 @@ object StandIns {
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
             "tmdb" -> tmdb()
-            "addon" -> { addon("addon1.json"); addon("addon2.json") }
+            "addon" -> { addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl) }; addon("addon2.json") }
             "youtube" -> youtube()
             // typed addresses: printed; services with a setting: pointed at the stand-in
             "iptv" -> IptvStandInServer().start().also {
