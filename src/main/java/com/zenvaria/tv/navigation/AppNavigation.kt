@@ -145,7 +145,8 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.context, component.mediaRepositoryProvider.get(), component.traktRepositoryProvider.get(),
             component.watchlistRepositoryProvider.get(), component.watchHistoryRepositoryProvider.get(),
             component.personalListsRepositoryProvider.get(), component.kidsContentFilterProvider.get(),
-            component.networkMonitorProvider.get()
+            component.networkMonitorProvider.get(), component.streamRepositoryProvider.get(),
+            component.telegramRepositoryProvider.get()
         )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T

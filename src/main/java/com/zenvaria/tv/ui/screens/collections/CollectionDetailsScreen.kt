@@ -75,7 +75,7 @@ fun CollectionDetailsScreen(
     val focusBleedPx = with(LocalDensity.current) { 24.dp.toPx() }
     val tabFocus = remember { FocusRequester() }
     // A new tab starts at its top.
-    LaunchedEffect(tab) { gridState.scrollToItem(0); focusedRow.value = -1 }
+    LaunchedEffect(tab) { ScrollGridToStart(gridState)(this); focusedRow.value = -1 }
 
     Column(Modifier.fillMaxSize().background(BackgroundDark).padding(horizontal = 48.dp, vertical = 24.dp).testTag("collection_screen")) {
         Text(uiState.title, color = TextPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold)
@@ -89,7 +89,7 @@ fun CollectionDetailsScreen(
                         .then(if (selected) Modifier.focusRequester(tabFocus) else Modifier)
                         .onPreviewKeyEvent { CollectionTabChipKeyHandler(it) }
                         .background(if (selected) Color.White else Color.White.copy(alpha = 0.1f), RoundedCornerShape(18.dp))
-                        .clickable { viewModel.selectTab(entry) }
+                        .clickable { selectTab(viewModel, entry) }
                         .padding(horizontal = 18.dp, vertical = 8.dp)
                 )
             }
@@ -150,3 +150,9 @@ fun collectionItemsGridFocusHandler(
     index, gridColumns, isMobile, scrollScope, itemKeys, onItemFocused, item, gridItems, onNearEnd,
     focusedRow, revealJob, gridState, focusBleedPx, headerItems, focusedKey
 )
+
+/** A tab chosen by click or remote: its titles show (and load, the first time). */
+fun selectTab(viewModel: CollectionDetailsViewModel, tab: CollectionTab): Any {
+    viewModel.selectTab(tab)
+    return Unit
+}

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import kotlinx.coroutines.CoroutineScope
 
 /** Scroll the grid back to the first item. */
-private class ScrollGridToStart(
+internal class ScrollGridToStart(
     private val gridState: LazyGridState,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // Jumps without animation, so index 0 is shown at once.
         gridState.scrollToItem(0)
     }

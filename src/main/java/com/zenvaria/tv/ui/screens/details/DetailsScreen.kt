@@ -2,6 +2,16 @@
 
 package com.zenvaria.tv.ui.screens.details
 
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
@@ -26,6 +36,9 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -55,6 +68,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.compose.ui.unit.IntOffset
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
@@ -116,15 +131,10 @@ fun DetailsScreen(
 
     // Back from the player: refresh watched marks, progress and the Play target.
     val lifecycleOwner = LocalLifecycleOwner.current
-    DisposableEffect(lifecycleOwner, viewModel) {
-        var paused = false
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_STOP) paused = true
-            if (event == Lifecycle.Event.ON_START && paused) { paused = false; viewModel.onReturnedFromPlayer() }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        LifecycleObserverDisposable(lifecycleOwner, observer)
-    }
+    val pausedForPlayer = remember { mutableStateOf(false) }
+    DisposableEffect(lifecycleOwner, viewModel) { detailsLifecycleEffect(lifecycleOwner, viewModel, pausedForPlayer, this) }
+    // Leaving the page (or the title) drops its background stream prefetch.
+    DisposableEffect(viewModel, mediaType, mediaId) { StreamPrefetchDisposable(viewModel) }
 
     val item = uiState.item
     val kidsGatePending = kidsState.isActive && item != null && !kidsState.allows(item)
@@ -156,7 +166,7 @@ fun DetailsScreen(
     val playLabel = uiState.playLabel ?: stringResource(R.string.play)
     val buttons = buildList {
         add(DetailsButton(playLabel) {
-            if (item != null) onPlay(item.mediaType, item.id, uiState.playTmdbSeason, uiState.playTmdbEpisode)
+            if (item != null) startPlaybackThen(viewModel) { onPlay(item.mediaType, item.id, uiState.playTmdbSeason, uiState.playTmdbEpisode) }
         })
         if (uiState.trailerKey != null) add(DetailsButton(stringResource(R.string.details_trailer)) { showTrailerPlayer.value = true })
         add(DetailsButton(stringResource(if (uiState.isInWatchlist) R.string.details_in_watchlist else R.string.details_add_watchlist)) { viewModel.toggleWatchlist() })
@@ -168,7 +178,7 @@ fun DetailsScreen(
         val episode = uiState.episodes.getOrNull(index)
         if (episode != null && item != null) {
             selectedEpisodeIdentity.value = episode.identity
-            viewModel.selectEpisode(index)
+            playNextEpisode(viewModel, episode)
             onPlay(item.mediaType, item.id, episode.tmdbSeasonNumber, episode.tmdbEpisodeNumber)
         }
     }
@@ -178,12 +188,7 @@ fun DetailsScreen(
     val onSimilarClick: (Int) -> Unit = { index -> uiState.similar.getOrNull(index)?.let { onNavigateToDetails(it.mediaType, it.id) } }
     val onCollectionClick: (Int) -> Unit = { index -> uiState.collectionItems.getOrNull(index)?.let { onNavigateToDetails(it.mediaType, it.id) } }
     val currentOnCollectionClick = rememberUpdatedState(onCollectionClick)
-    val onSeasonClick: (Int) -> Unit = { index ->
-        episodeIndex.intValue = 0
-        ratingsIndex.intValue = 0
-        selectedEpisodeIdentity.value = null
-        viewModel.loadSeason(index + 1)
-    }
+    val onSeasonClick: (Int) -> Unit = { index -> onIndexSelected(viewModel, episodeIndex, ratingsIndex, selectedEpisodeIdentity, seasonIndex, index) }
     val currentOnSeasonClick = rememberUpdatedState(onSeasonClick)
 
     val keyHandler = DetailsKeyHandler(
@@ -304,23 +309,30 @@ fun DetailsScreen(
                         )
                     }
                 }
-                val episodeRow = rememberLazyListState()
-                LaunchedEffect(episodeIndex.intValue, uiState.episodes.size) {
-                    if (uiState.episodes.isNotEmpty()) episodeRow.animateScrollToItem(episodeIndex.intValue.coerceIn(0, uiState.episodes.lastIndex))
-                }
                 val currentFocusedSection = rememberUpdatedState(focusedSection.value)
                 val currentEpisodeIndex = rememberUpdatedState(episodeIndex.intValue)
                 val selected = selectedEpisodeIdentity.value ?: uiState.episodes.getOrNull(uiState.selectedEpisodeIndex)?.identity
-                LazyRow(
-                    state = episodeRow, horizontalArrangement = Arrangement.spacedBy(14.dp),
+                // A season change slides the new season's episodes in from its side.
+                val seasonEasing = remember { CubicBezierEasing(0.2f, 0f, 0f, 1f) }
+                AnimatedContent(
+                    targetState = uiState.currentSeason,
+                    transitionSpec = { contentTransition(seasonEasing, this) },
+                    label = "season_episodes",
                     modifier = Modifier.padding(top = 14.dp).section(FocusSection.EPISODES)
-                ) {
-                    val content = EpisodeRailItemContent(
-                        uiState.episodes, uiState.episodeProgress, selected ?: EpisodeIdentity(-1, -1), 240.dp,
-                        focusFor(FocusSection.EPISODES) == null, false,
-                        currentFocusedSection, currentEpisodeIndex, currentOnEpisodeClick
-                    )
-                    items(uiState.episodes.size, key = { index -> uiState.episodes[index].identity.toString() }) { index -> content(this, index) }
+                ) { season ->
+                    val episodes = if (season == uiState.currentSeason) uiState.episodes else emptyList()
+                    val episodeRow = rememberLazyListState()
+                    LaunchedEffect(episodeIndex.intValue, episodes.size) {
+                        if (episodes.isNotEmpty()) episodeRow.animateScrollToItem(episodeIndex.intValue.coerceIn(0, episodes.lastIndex))
+                    }
+                    LazyRow(state = episodeRow, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                        val content = EpisodeRailItemContent(
+                            episodes, uiState.episodeProgress, selected ?: EpisodeIdentity(-1, -1), 240.dp,
+                            focusFor(FocusSection.EPISODES) == null, false,
+                            currentFocusedSection, currentEpisodeIndex, currentOnEpisodeClick
+                        )
+                        items(episodes.size, key = { index -> episodes[index].identity.toString() }) { index -> content(this, index) }
+                    }
                 }
                 val rated = uiState.episodes.any { (it.imdbRating.toFloatOrNull() ?: 0f) > 0f }
                 if (uiState.showEpisodeRatings && rated) {
@@ -391,7 +403,7 @@ fun DetailsScreen(
                     "watched" -> episode?.let(viewModel::toggleEpisodeWatched)
                 }
             },
-            onDismiss = { showEpisodeContextMenu.value = false }
+            onDismiss = { dismissDetailsOverlay(showEpisodeContextMenu, contextMenuEpisode) }
         )
         ContextMenu(
             visible = showSeasonContextMenu.value,
@@ -444,9 +456,10 @@ private fun DetailsTopBar(hasProfile: Boolean, focused: Boolean, focusIndex: Int
 }
 
 /** The cast rail of the touch layout. */
-fun castListContent(items: List<CastMember>, isTouch: Boolean, onCastClick: (Int) -> Unit, scope: LazyListScope) {
+fun castListContent(items: List<CastMember>, isTouch: Boolean, onCastClick: (Int) -> Unit, scope: LazyListScope): Any {
     val content = CastItemContent(items, onCastClick)
     scope.items(items.size) { index -> content(this, index) }
+    return Unit
 }
 
 /** The episode rail of the touch layout. */
@@ -457,7 +470,85 @@ fun episodeListContent(
     spoilerBlurEnabled: Boolean,
     onEpisodeClick: (Int) -> Unit,
     scope: LazyListScope
-) {
+): Any {
     val content = EpisodeItemContent(items, progress, selected, spoilerBlurEnabled, onEpisodeClick)
     scope.items(items.size) { index -> content(this, index) }
+    return Unit
 }
+
+/**
+ * Back from the player (the page stopped, then started again) refreshes watched marks, progress
+ * and the Play target; [pausedForPlayer] remembers the stop.
+ */
+fun detailsLifecycleEffect(
+    lifecycleOwner: LifecycleOwner,
+    viewModel: DetailsViewModel,
+    pausedForPlayer: MutableState<Boolean>,
+    scope: DisposableEffectScope
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_STOP) pausedForPlayer.value = true
+        if (event == Lifecycle.Event.ON_START && pausedForPlayer.value) {
+            pausedForPlayer.value = false
+            viewModel.onReturnedFromPlayer()
+        }
+    }
+    lifecycleOwner.lifecycle.addObserver(observer)
+    return LifecycleObserverDisposable(lifecycleOwner, observer)
+}
+
+/** A season chosen on the season rail: its episodes load, and the episode rails start at their first. */
+fun onIndexSelected(
+    viewModel: DetailsViewModel,
+    episodeIndex: MutableIntState,
+    ratingsIndex: MutableIntState,
+    selectedEpisodeIdentity: MutableState<EpisodeIdentity?>,
+    seasonIndex: MutableIntState,
+    index: Int
+): Any {
+    seasonIndex.intValue = index
+    episodeIndex.intValue = 0
+    ratingsIndex.intValue = 0
+    selectedEpisodeIdentity.value = null
+    viewModel.loadSeason(index + 1)
+    return Unit
+}
+
+/** Play hands over to the player: a background prefetch still waiting or running stops first. */
+fun startPlaybackThen(viewModel: DetailsViewModel, action: () -> Any?): Any {
+    viewModel.cancelStreamPrefetch()
+    action()
+    return Unit
+}
+
+/** The episode becomes the Play target ("Continue S1 E3") before it plays. */
+fun playNextEpisode(viewModel: DetailsViewModel, episode: Episode): Any {
+    val index = viewModel.uiState.value.episodes.indexOfFirst { it.identity == episode.identity }
+    if (index >= 0) viewModel.selectEpisode(index)
+    return Unit
+}
+
+/** Closes the episode menu and forgets its episode. */
+fun dismissDetailsOverlay(showMenu: MutableState<Boolean>, menuEpisode: MutableState<Episode?>): Any {
+    showMenu.value = false
+    menuEpisode.value = null
+    return Unit
+}
+
+/** The episodes of a later season slide in from the end, those of an earlier one from the start. */
+fun contentTransition(easing: CubicBezierEasing, scope: AnimatedContentTransitionScope<Int>): ContentTransform {
+    val spec = tween<IntOffset>(durationMillis = 280, easing = easing)
+    val forward = scope.targetState > scope.initialState
+    val enter = if (forward) slideInHorizontally(spec, ::K) else slideInHorizontally(spec, ::s0)
+    val exit = if (forward) slideOutHorizontally(spec, ::r) else slideOutHorizontally(spec, ::K)
+    return (enter + fadeIn(tween(280, easing = easing))) togetherWith (exit + fadeOut(tween(180, easing = easing)))
+}
+
+/** A quarter of the width towards the end: where a later season comes from (and an earlier one goes). */
+fun K(fullWidth: Int): Int = fullWidth / 4
+
+/** A quarter of the width towards the start: where the season on screen goes for a later one. */
+fun r(fullWidth: Int): Int = -fullWidth / 4
+
+/** Where an earlier season comes from: a quarter of the width towards the start. */
+fun s0(fullWidth: Int): Int = -fullWidth / 4

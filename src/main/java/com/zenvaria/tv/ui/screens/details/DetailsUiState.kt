@@ -36,11 +36,10 @@ data class DetailsUiState(
     val showEpisodeRatings: Boolean = true,
     val showPersonModal: Boolean = false,
     val person: PersonDetails? = null,
-    val isLoadingPerson: Boolean = false
+    val isLoadingPerson: Boolean = false,
+    /** Streams found by the background prefetch (and Telegram's search). */
+    val streams: List<com.zenvaria.tv.data.model.StreamSource> = emptyList()
 )
-
-/** How far an episode was played: [progress] 0..1. */
-data class EpisodePlaybackProgress(val progress: Float, val positionMs: Long)
 
 /** A resume point from the watch history: the episode (shows) and where to start. */
 data class ResumeInfo(val season: Int?, val episode: Int?, val label: String, val positionMs: Long)

@@ -17,6 +17,11 @@ import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.api.TmdbTvSeason
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.telegram.TelegramRepository
+import kotlinx.coroutines.Job
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
@@ -30,6 +35,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.transformWhile
 
 /**
  * The details of one title: metadata, cast, trailer, similar titles, reviews, seasons and
@@ -43,7 +49,9 @@ class DetailsViewModel(
     private val watchHistoryRepository: WatchHistoryRepository,
     private val personalListsRepository: PersonalListsRepository,
     private val kidsContentFilter: KidsContentFilter,
-    internal val networkMonitor: NetworkMonitor
+    internal val networkMonitor: NetworkMonitor,
+    private val streamRepository: StreamRepository,
+    private val telegramRepository: TelegramRepository
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(DetailsUiState())
     val uiState: StateFlow<DetailsUiState> = _uiState.asStateFlow()
@@ -63,6 +71,14 @@ class DetailsViewModel(
     class WatchlistSaveState(var version: Long = 0L, var saved: Boolean = false, var wanted: Boolean = false, var pending: Boolean = false)
 
     private val watchlistSaveState = WatchlistSaveState()
+
+    /** The title whose streams wait for the dwell time before a background prefetch, and that wait. */
+    internal var pendingPrefetchImdbId: String? = null
+    internal var prefetchDwellJob: Job? = null
+    private var prefetchJob: Job? = null
+
+    /** A Telegram search of the details page: the title and episode whose stream list its results join. */
+    data class TelegramSearchRequest(val mediaId: Int, val mediaType: MediaType, val season: Int?, val episode: Int?)
 
     /** Season and episode numbers shown for TMDB's numbers. */
     class AnimeSeasonStructure(private val identities: List<EpisodeIdentity>) {
@@ -182,12 +198,13 @@ class DetailsViewModel(
         launch {
             val imdbId = runCatching { mediaRepository.resolveExternalIds(mediaType, mediaId)?.imdbId }.getOrNull() ?: return@launch
             LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) { it.copy(imdbId = imdbId) }
+            requestStreamPrefetch(mediaType, mediaId, imdbId)
             val comments = runCatching {
                 traktRepository.traktApi.getComments(Constants.TRAKT_CLIENT_ID, if (mediaType == MediaType.MOVIE) "movies" else "shows", imdbId)
             }.getOrDefault(emptyList())
             val reviews = comments.filter { !it.spoiler && !it.comment.isNullOrBlank() }
                 .sortedWith(ReviewThenRatingComparator(ReviewThenLikesComparator(ReviewDescendingComparator())))
-                .map(::k)
+                .map(::k).filter(::c).distinctBy(::b)
             LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) { it.copy(reviews = reviews) }
         }
     }
@@ -355,6 +372,69 @@ class DetailsViewModel(
         _listPicker.value = null
     }
 
+    // ---- streams ----------------------------------------------------------------------------
+
+    /** Schedules one background stream prefetch of the title (its Play target for a show) after [PREFETCH_DWELL_MS]. */
+    private fun requestStreamPrefetch(mediaType: MediaType, mediaId: Int, imdbId: String) {
+        prefetchDwellJob?.cancel()
+        pendingPrefetchImdbId = imdbId
+        val isTv = (context.getSystemService(Context.UI_MODE_SERVICE) as? android.app.UiModeManager)?.currentModeType ==
+            android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
+        prefetchDwellJob = viewModelScope.launch {
+            // The Play target of a show is known once its episodes are in.
+            while (mediaType == MediaType.TV && !initialLoadComplete) kotlinx.coroutines.delay(100)
+            val state = _uiState.value
+            val season = if (mediaType == MediaType.TV) state.playTmdbSeason ?: 1 else null
+            val episode = if (mediaType == MediaType.TV) state.playTmdbEpisode ?: 1 else null
+            schedulePrefetch(PREFETCH_DWELL_MS, mediaId, mediaType, imdbId, isTv, season, episode)
+        }
+    }
+
+    /**
+     * Searches the title's streams in the background, so the stream repository's cache answers
+     * the player at once; the found streams stand in [DetailsUiState.streams]. With Telegram on,
+     * its search runs beside and its results join the list.
+     */
+    internal fun prefetchStreamsInBackground(imdbId: String?, season: Int?, episode: Int?) {
+        val item = _uiState.value.item ?: return
+        val mediaId = currentMediaId
+        val mediaType = currentMediaType
+        prefetchJob?.cancel()
+        prefetchJob = viewModelScope.launch {
+            if (telegramRepository.isEnabled() && !telegramRepository.searchOnClickOnly()) launch {
+                val found = runCatching { telegramRepository.resolve(item.title, item.year.toIntOrNull(), season, episode, imdbId) }.getOrNull()
+                if (found != null) telegramSearchFound(TelegramSearchRequest(mediaId, mediaType, season, episode), found.streams)
+            }
+            val flow = if (mediaType == MediaType.TV) {
+                streamRepository.resolveEpisodeStreamsProgressive(imdbId, season ?: 1, episode ?: 1, item.title, tmdbId = mediaId)
+            } else {
+                streamRepository.resolveMovieStreamsProgressive(imdbId ?: return@launch, item.title, item.year.toIntOrNull())
+            }
+            // The search ends with its final result (the flow itself stays open).
+            runCatching {
+                flow.transformWhile { result -> emit(result); !result.isFinal }.collect { result ->
+                    LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
+                        it.copy(streams = (result.streams + it.streams.filter { s -> s.addonId == TelegramRepository.TELEGRAM_PROVIDER_ID }).distinctBy(::e))
+                    }
+                }
+            }
+        }
+    }
+
+    /** Stops a waiting or running prefetch (the page is left). */
+    fun cancelStreamPrefetch() {
+        prefetchDwellJob?.cancel()
+        prefetchDwellJob = null
+        pendingPrefetchImdbId = null
+        prefetchJob?.cancel()
+        prefetchJob = null
+    }
+
+    /** Adds Telegram's [sources] to the stream list while the page still shows the request's title. */
+    internal fun mergeTelegramResults(request: TelegramSearchRequest, sources: List<StreamSource>) {
+        LoadDetails.updateState(this, request.mediaId, request.mediaType) { it.copy(streams = (it.streams + sources).distinctBy(::e)) }
+    }
+
     // ---- history -----------------------------------------------------------------------------
 
     /** Progress of each episode of the show that has a saved position. */
@@ -365,7 +445,7 @@ class DetailsViewModel(
         return episodes.mapNotNull { ep ->
             val entry = history.firstOrNull { it.season == ep.tmdbSeasonNumber && it.episode == ep.tmdbEpisodeNumber } ?: return@mapNotNull null
             ep.identity to EpisodePlaybackProgress(entry.progress, entry.position_seconds * 1000L)
-        }.toMap()
+        }.filter(::hasPlaybackProgress).toMap()
     }
 
     /** The latest unfinished position of the title in the watch history, or null. */
@@ -397,6 +477,27 @@ class DetailsViewModel(
 
     companion object {
         private const val WATCHED_PROGRESS = 0.9f
+        private const val PREFETCH_DWELL_MS = 1_500L
+
+        /** A season of the show proper (TMDB's season 0 holds the specials). */
+        @JvmStatic
+        fun a(season: TmdbTvSeason): Boolean = season.seasonNumber > 0
+
+        /** Seasons are listed by their number. */
+        @JvmStatic
+        fun g(season: TmdbTvSeason): Int = season.seasonNumber
+
+        /** One review per source and id. */
+        @JvmStatic
+        fun b(review: Review): String = "${review.source}:${review.id}"
+
+        /** A review with something to read. */
+        @JvmStatic
+        fun c(review: Review): Boolean = review.content.isNotBlank()
+
+        /** The same stream from two searches: one entry per address (or torrent file). */
+        @JvmStatic
+        fun e(stream: StreamSource): String = stream.url ?: "${stream.infoHash}:${stream.fileIdx}"
 
         /** A Trakt comment as a review. */
         @JvmStatic

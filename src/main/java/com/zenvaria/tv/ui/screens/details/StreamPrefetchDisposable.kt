@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Cancels the stream prefetch when the effect leaves composition or its keys change.
  */
-private class StreamPrefetchDisposable(
+internal class StreamPrefetchDisposable(
     private val viewModel: DetailsViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {
