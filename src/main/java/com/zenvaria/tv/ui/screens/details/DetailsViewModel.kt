@@ -133,12 +133,15 @@ class DetailsViewModel(
                 val resumeDeferred = async { fetchResumeInfoFromHistoryOnly(mediaId, mediaType) }
                 val resume = runCatching { resumeDeferred.await() }.getOrNull()
                 val seasonToLoad = initialSeason ?: resume?.season ?: 1
+                // An episode the link names is the Play target from the start; loadDetailsEpisodes keeps it.
+                val target = if (initialSeason != null && initialEpisode != null) initialSeason to initialEpisode else null
                 LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
                     it.copy(
                         totalSeasons = seasons.size, currentSeason = seasonToLoad,
-                        playLabel = resume?.label ?: context.getString(R.string.play_start_s1e1),
-                        playSeason = resume?.season ?: 1, playEpisode = resume?.episode ?: 1,
-                        playTmdbSeason = resume?.season ?: 1, playTmdbEpisode = resume?.episode ?: 1,
+                        playLabel = target?.let { (s, e) -> context.getString(R.string.continue_season_episode, s, e) }
+                            ?: resume?.label ?: context.getString(R.string.play_start_s1e1),
+                        playSeason = target?.first ?: resume?.season ?: 1, playEpisode = target?.second ?: resume?.episode ?: 1,
+                        playTmdbSeason = target?.first ?: resume?.season ?: 1, playTmdbEpisode = target?.second ?: resume?.episode ?: 1,
                         playPositionMs = resume?.positionMs ?: 0L,
                         seasonProgress = seasons.associate { s -> s.seasonNumber to (0 to s.episodeCount) }
                     )
@@ -148,12 +151,6 @@ class DetailsViewModel(
                     initialSeason, initialEpisode, seasonToLoad, mediaId, episodesDeferred, resumeDeferred,
                     hasExplicitEpisodeTarget = initialEpisode != null, requestMediaId = mediaId, requestMediaType = mediaType
                 )
-                if (initialEpisode != null && initialSeason != null) {
-                    LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
-                        it.copy(playSeason = initialSeason, playEpisode = initialEpisode, playTmdbSeason = initialSeason, playTmdbEpisode = initialEpisode,
-                            playLabel = context.getString(R.string.continue_season_episode, initialSeason, initialEpisode))
-                    }
-                }
             } else {
                 val resume = runCatching { fetchResumeInfoFromHistoryOnly(mediaId, mediaType) }.getOrNull()
                 LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
@@ -378,7 +375,7 @@ class DetailsViewModel(
     private fun requestStreamPrefetch(mediaType: MediaType, mediaId: Int, imdbId: String) {
         prefetchDwellJob?.cancel()
         pendingPrefetchImdbId = imdbId
-        val isTv = (context.getSystemService(Context.UI_MODE_SERVICE) as? android.app.UiModeManager)?.currentModeType ==
+        val isTv = context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_TYPE_MASK ==
             android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
         prefetchDwellJob = viewModelScope.launch {
             // The Play target of a show is known once its episodes are in.

@@ -97,6 +97,54 @@ class DetailsScreenTest {
         waitForText("Episode ratings")
     }
 
+    @Test fun launcherContinueWatchingLinkShowsTheResumeLabelOfItsEpisode() {
+        activateProfile()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).apply {
+            data = Uri.parse("zenvaria://continue-watching/tv/201?season=2&episode=1")
+        })
+        waitForText("Northbound")
+        waitForText("Continue S2 E1")
+    }
+
+    /** Runs the main looper (the ViewModel's scope) with its clock until [condition] holds. */
+    private fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    /** On a TV (a phone on cellular or without a network skips the prefetch). */
+    @org.robolectric.annotation.Config(qualifiers = "television")
+    @Test fun pageDwellPrefetchesTheStreamsWithTelegramsAndLeavingStopsIt() {
+        component.profileManagerProvider.get().setCurrentProfileId("details-${System.nanoTime()}")
+        runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon().manifestUrl) }
+        val gateway = stubs.telegram.TelegramGatewayServer.start()
+        System.setProperty("zenvaria.telegram.url", gateway.baseUrl)
+        app.getSharedPreferences("telegram_settings", android.content.Context.MODE_PRIVATE).edit().putBoolean("enabled", true).commit()
+        try {
+            val factory = com.zenvaria.tv.navigation.AppViewModelFactory(component)
+            val viewModel = factory.create(DetailsViewModel::class.java)
+            viewModel.loadDetails(MediaType.MOVIE, 102)
+            waitFor { viewModel.uiState.value.streams.any { it.addonId != "telegram" } }
+            waitFor(5_000) { viewModel.uiState.value.streams.any { it.addonId == "telegram" } }
+
+            // Left before the dwell time is up: nothing is searched.
+            val left = factory.create(DetailsViewModel::class.java)
+            left.loadDetails(MediaType.MOVIE, 103)
+            waitFor { left.uiState.value.imdbId != null }
+            left.cancelStreamPrefetch()
+            val end = System.currentTimeMillis() + 3_000
+            waitFor(5_000) { System.currentTimeMillis() > end }
+            assertTrue(left.uiState.value.streams.isEmpty())
+        } finally {
+            System.clearProperty("zenvaria.telegram.url")
+        }
+    }
+
     @Test fun castMemberOpensThePersonModalAndAKnownForTitle() {
         val scenario = open("movie", 101)
         waitForText("Ada Whitlock")
