@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.compose.foundation.shape.RoundedCornerShape;
 import androidx.compose.ui.graphics.Shape;
 
@@ -35,19 +37,19 @@ public final class ClickableChipShape {
             return false;
         }
         ClickableChipShape clickableChipShape = (ClickableChipShape) obj;
-        if (!ObjectUtils.areEqual(this.shape, clickableChipShape.shape)) {
+        if (!Intrinsics.areEqual(this.shape, clickableChipShape.shape)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.focusedShape, clickableChipShape.focusedShape)) {
+        if (!Intrinsics.areEqual(this.focusedShape, clickableChipShape.focusedShape)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.pressedShape, clickableChipShape.pressedShape)) {
+        if (!Intrinsics.areEqual(this.pressedShape, clickableChipShape.pressedShape)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(this.disabledShape, clickableChipShape.disabledShape)) {
+        if (!Intrinsics.areEqual(this.disabledShape, clickableChipShape.disabledShape)) {
             return false;
         }
-        return ObjectUtils.areEqual(this.focusedDisabledShape, clickableChipShape.focusedDisabledShape);
+        return Intrinsics.areEqual(this.focusedDisabledShape, clickableChipShape.focusedDisabledShape);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.CancelHandler;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.concurrent.CancellationException;
 
 import kotlin.jvm.functions.Function3;
@@ -9,12 +12,12 @@ import kotlin.jvm.functions.Function3;
  */
 public final class CompletedContinuation {
    public final Object result;
-   public final f70 cancelHandler;
+   public final CancelHandler cancelHandler;
    public final Function3 onCancellation;
    public final Object idempotentResume;
    public final Throwable cancelCause;
 
-   public CompletedContinuation(Object result, f70 cancelHandler, Function3 onCancellation, Object idempotentResume, Throwable cancelCause) {
+   public CompletedContinuation(Object result, CancelHandler cancelHandler, Function3 onCancellation, Object idempotentResume, Throwable cancelCause) {
       this.result = result;
       this.cancelHandler = cancelHandler;
       this.onCancellation = onCancellation;
@@ -23,7 +26,7 @@ public final class CompletedContinuation {
    }
 
    // set bits in mask replace the matching argument with null
-   public CompletedContinuation(Object result, f70 cancelHandler, Function3 onCancellation, CancellationException cancelCause, int mask) {
+   public CompletedContinuation(Object result, CancelHandler cancelHandler, Function3 onCancellation, CancellationException cancelCause, int mask) {
       // This constructor always leaves idempotentResume null. Mask bits 2, 4 and 16 stand for
       // handler, onCancellation and cause; other bits are ignored. E.g. mask 6 nulls both handler
       // and onCancellation.
@@ -31,9 +34,9 @@ public final class CompletedContinuation {
    }
 
    // set bits in mask keep the source's own value instead of the argument
-   public static CompletedContinuation copy(CompletedContinuation source, f70 cancelHandler, CancellationException cancelCause, int mask) {
+   public static CompletedContinuation copy(CompletedContinuation source, CancelHandler cancelHandler, CancellationException cancelCause, int mask) {
       Object result = source.result;
-      f70 handler = (mask & 2) != 0 ? source.cancelHandler : cancelHandler;
+      CancelHandler handler = (mask & 2) != 0 ? source.cancelHandler : cancelHandler;
       Function3 onCancellation = source.onCancellation;
       Object idempotentResume = source.idempotentResume;
       Throwable cause = (mask & 16) != 0 ? source.cancelCause : cancelCause;
@@ -48,15 +51,15 @@ public final class CompletedContinuation {
          return false;
       } else {
          CompletedContinuation that = (CompletedContinuation)other;
-         if(!zs2.c(this.result, that.result)) {
+         if(!Intrinsics.areEqual(this.result, that.result)) {
             return false;
-         } else if(!zs2.c(this.cancelHandler, that.cancelHandler)) {
+         } else if(!Intrinsics.areEqual(this.cancelHandler, that.cancelHandler)) {
             return false;
-         } else if(!zs2.c(this.onCancellation, that.onCancellation)) {
+         } else if(!Intrinsics.areEqual(this.onCancellation, that.onCancellation)) {
             return false;
-         } else if(!zs2.c(this.idempotentResume, that.idempotentResume)) {
+         } else if(!Intrinsics.areEqual(this.idempotentResume, that.idempotentResume)) {
             return false;
-         } else if(!zs2.c(this.cancelCause, that.cancelCause)) {
+         } else if(!Intrinsics.areEqual(this.cancelCause, that.cancelCause)) {
             return false;
          } else {
             return true;
@@ -70,7 +73,7 @@ public final class CompletedContinuation {
       // Null fields add 0. Each field is added and the sum multiplied by 31, except the last,
       // which is only added.
       int hash = (result == null ? 0 : result.hashCode()) * 31;
-      f70 cancelHandler = this.cancelHandler;
+      CancelHandler cancelHandler = this.cancelHandler;
       hash = (hash + (cancelHandler == null ? 0 : cancelHandler.hashCode())) * 31;
       Function3 onCancellation = this.onCancellation;
       hash = (hash + (onCancellation == null ? 0 : onCancellation.hashCode())) * 31;

@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 
 /**
  * Callbacks to create a loader for an id, take its finished data, and handle its reset.
  */
 public interface LoaderCallbacks<D> {
-    ContentLoader onCreateLoader(int id, Bundle args);
+    Loader onCreateLoader(int id, Bundle args);
 
-    void onLoadFinished(ContentLoader loader, Object data);
+    void onLoadFinished(Loader loader, Object data);
 
-    void onLoaderReset(ContentLoader loader);
+    void onLoaderReset(Loader loader);
 }

@@ -3,9 +3,10 @@ package unnamed;
 import com.zenvaria.tv.data.model.MediaItem;
 import com.zenvaria.tv.ui.screens.search.SearchScreenKt;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class MediaItemAction implements NoArgFunction {
+public final class MediaItemAction implements Function0 {
    public final byte kind;
    public final Function1 callback;
    public final MediaItem item;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.navigation.NavHostController;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Alignment;
@@ -10,9 +14,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 // Recomposition lambda that calls NavHost again with the captured arguments.
-public final class NavHostComposable extends ArityLambda implements Function2 {
+public final class NavHostComposable extends Lambda implements Function2 {
 
-   public final UpdateCallback navController;
+   public final NavHostController navController;
    public final String route;
    public final Modifier modifier;
    public final Alignment alignment;
@@ -32,7 +36,7 @@ public final class NavHostComposable extends ArityLambda implements Function2 {
     * Captures every NavHost argument plus two changed-flag words and the default mask, so that
     * invoke can repeat the same call with the same values later.
     */
-   public NavHostComposable(UpdateCallback navController, String route, Modifier modifier, Alignment alignment, String startDestination, Function1 enterTransition, Function1 exitTransition, Function1 popEnterTransition, Function1 popExitTransition, Function1 sizeTransform, Function1 builder, int updateFlags, int updateFlags2, int defaultFlags) {
+   public NavHostComposable(NavHostController navController, String route, Modifier modifier, Alignment alignment, String startDestination, Function1 enterTransition, Function1 exitTransition, Function1 popEnterTransition, Function1 popExitTransition, Function1 sizeTransform, Function1 builder, int updateFlags, int updateFlags2, int defaultFlags) {
       super(2);
       this.navController = navController;
       this.route = route;
@@ -61,6 +65,6 @@ public final class NavHostComposable extends ArityLambda implements Function2 {
       // The default mask is passed as captured and does not go through updateChangedFlags.
       int defaults = this.defaultFlags;
       NavHostKt.NavHost(this.navController, this.route, this.modifier, this.alignment, this.startDestination, this.enterTransition, this.exitTransition, this.popEnterTransition, this.popExitTransition, this.sizeTransform, this.builder, composer, changedFlags, changedFlags2, defaults);
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

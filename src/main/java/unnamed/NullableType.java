@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.annotation.Nonnull;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,6 +11,6 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@NonNullAnnotation
+@Nonnull
 public @interface NullableType {
 }

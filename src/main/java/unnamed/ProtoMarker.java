@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members to the interface it extends.
  */
-public interface ProtoMarker extends androidx.datastore.preferences.protobuf.d0 {
+public interface ProtoMarker extends androidx.datastore.preferences.protobuf.MessageLiteOrBuilder {
 }

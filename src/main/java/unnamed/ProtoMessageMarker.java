@@ -1,9 +1,9 @@
 package unnamed;
 
-import androidx.datastore.preferences.protobuf.d0;
+import androidx.datastore.preferences.protobuf.MessageLiteOrBuilder;
 
 /**
  * Declares no members of its own; everything comes from d0.
  */
-public interface ProtoMessageMarker extends d0 {
+public interface ProtoMessageMarker extends MessageLiteOrBuilder {
 }

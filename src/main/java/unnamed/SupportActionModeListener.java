@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.appcompat.view.ActionMode;
+
 public interface SupportActionModeListener {
-    void onSupportActionModeFinished(r6 supportActionMode);
+    void onSupportActionModeFinished(ActionMode supportActionMode);
 
-    void onSupportActionModeStarted(r6 supportActionMode);
+    void onSupportActionModeStarted(ActionMode supportActionMode);
 
-    r6 onWindowStartingSupportActionMode(q6 supportActionModeCallback);
+    ActionMode onWindowStartingSupportActionMode(ActionMode.Callback supportActionModeCallback);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.reflect.Method;
 
 /**
@@ -20,10 +22,10 @@ public abstract class ThrowableCompat {
                 break;
             }
             method = methods[i];
-            if (ObjectUtils.areEqual(method.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
                 Class<?> cls = parameterTypes.length == 1 ? parameterTypes[0] : null;
-                if (ObjectUtils.areEqual(cls, Throwable.class)) {
+                if (Intrinsics.areEqual(cls, Throwable.class)) {
                     break;
                 }
             }
@@ -34,7 +36,7 @@ public abstract class ThrowableCompat {
         addSuppressedMethod = method;
         // Looks up getSuppressed as well; the result is not kept.
         for (Method m2 : methods) {
-            if (ObjectUtils.areEqual(m2.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(m2.getName(), "getSuppressed")) {
                 break;
             }
         }

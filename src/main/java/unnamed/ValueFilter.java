@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members beyond the extended interface.
  */
-public interface ValueFilter extends com.google.common.base.h {
+public interface ValueFilter extends com.google.common.base.Predicate {
 }

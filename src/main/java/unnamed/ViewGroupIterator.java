@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 
 import java.util.Iterator;
 
-public final class ViewGroupIterator implements Iterator, KotlinMarker {
+import kotlin.jvm.internal.markers.KMutableIterator;
+
+public final class ViewGroupIterator implements Iterator, KMutableIterator {
     public int index;
     public final ViewGroup viewGroup;
 
