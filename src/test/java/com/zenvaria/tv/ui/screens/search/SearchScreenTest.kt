@@ -90,6 +90,18 @@ class SearchScreenTest {
         shows("Miners on a dying station", substring = true)
     }
 
+    @Test fun aGridTitleOpensItsDetails() {
+        // A country filter shows the discover grid.
+        click("Country")
+        click("France")
+        gone("Iron Orbit")
+        shows("Stormglass")
+        // The screen ignores selections for 400 ms after it resumes.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        click("Stormglass")
+        shows("Two sisters inherit a barometer", substring = true)
+    }
+
     @Test fun discoverRowsFollowTheType() {
         click("Show: Movies")
         click("TV Shows")
