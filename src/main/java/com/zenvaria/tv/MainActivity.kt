@@ -144,7 +144,9 @@ fun ZenvariaApp(
     val backStackEntry by navController.currentBackStackEntryAsState()
     val route = backStackEntry?.destination?.route?.substringBefore('?')
     val mainRoutes = remember { mainBottomBarItems.map { it.route }.toSet() }
-    val showBottomBar = route in mainRoutes
+    // Live TV in fullscreen hides the bar (LiveTvScreen reports it) though "tv" is a main route.
+    val liveTvFullscreen = remember { mutableStateOf(false) }
+    val showBottomBar = route in mainRoutes && !(route == Screen.Tv.BASE && liveTvFullscreen.value)
     val currentMainRoute = remember { mutableStateOf<String?>(null) }
     val mainScreenBottomBarOffsets = remember { mutableMapOf<String, Float>() }
     val bottomBarOffsetState = remember { mutableFloatStateOf(0f) }
@@ -202,7 +204,8 @@ fun ZenvariaApp(
             factory = factory,
             startDestination = startRoute,
             onProfileActivated = { profile -> updateProfileContext(true, profile) },
-            onSwitchProfile = { id -> scope.launch { navController.switchProfile(component, id) } }
+            onSwitchProfile = { id -> scope.launch { navController.switchProfile(component, id) } },
+            onLiveTvFullscreenChanged = { liveTvFullscreen.value = it }
         )
         if (showBottomBar || bottomBarOffsetState.floatValue < hiddenOffsetState.floatValue) {
             AppBottomBar(

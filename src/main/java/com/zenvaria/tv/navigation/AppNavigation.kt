@@ -161,7 +161,8 @@ fun AppNavigation(
     factory: AppViewModelFactory,
     startDestination: String,
     onProfileActivated: (Profile) -> Unit,
-    onSwitchProfile: (id: Int) -> Unit
+    onSwitchProfile: (id: Int) -> Unit,
+    onLiveTvFullscreenChanged: (Boolean) -> Unit = {}
 ) {
     NavHost(navController = navController, startDestination = startDestination) {
         composable(Screen.Login.route) {
@@ -237,6 +238,7 @@ fun AppNavigation(
                 playbackConnections = component.iptvPlaybackConnectionsProvider.get(),
                 iptvHttpClient = component.iptvHttpClientProvider.get(),
                 onBack = { navController.popBackStack() },
+                onFullscreenChanged = onLiveTvFullscreenChanged,
                 initialCategoryId = entry.arguments?.getString("categoryId"),
                 initialStreamId = entry.arguments?.getString("streamId"),
             )

@@ -136,13 +136,18 @@ class IptvRepository(
     ): IptvSnapshot = loadMutex.withLock {
         withContext(Dispatchers.IO) {
             val now = System.currentTimeMillis()
+            val config = _config.value
             val current = _snapshot.value
             val fresh = current != null && now - current.loadedAtMs < SNAPSHOT_TTL_MS
             when {
                 cacheOnly == true || !allowNetwork -> current?.let(::withProfileLists) ?: loadFromDisk(now)
                 current != null && fresh && !forceRefresh -> withProfileLists(current)
                 else -> loadFromNetwork(now, loadGuide = !profileOnly || guide.isEmpty())
-            }.also { _snapshot.value = it }
+            }.also {
+                // Sources saved while this load ran dropped the cache: what was read under the
+                // old ones is not kept as fresh.
+                if (_config.value == config) _snapshot.value = it
+            }
         }
     }
 

@@ -139,6 +139,35 @@ class IptvRepositoryTest {
         assertEquals(listOf("Drama", "Comedy"), IptvVodLibrary.appendCachedRows(emptyList<Any>(), 1).map { (it as Category).title })
     }
 
+    @Test fun playlistSavedWhileALoadRunsIsLoadedNext() {
+        // A playlist whose address answers only when let go, so a load is held while it reads it.
+        val letGo = java.util.concurrent.CountDownLatch(1)
+        val asked = java.util.concurrent.CountDownLatch(1)
+        val slow = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        slow.createContext("/slow.m3u") { exchange ->
+            asked.countDown()
+            letGo.await()
+            val body = "#EXTM3U\n#EXTINF:-1 group-title=\"Slow\",Slow One\n$base/stream/101\n".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        slow.start()
+        try {
+            val slowEntry = IptvPlaylistEntry("slow", "Slow", "http://127.0.0.1:${slow.address.port}/slow.m3u")
+            runBlocking { repository.savePlaylists(listOf(slowEntry)) }
+            val first = kotlin.concurrent.thread { runBlocking { repository.loadSnapshot() } }
+            asked.await()
+            runBlocking { repository.savePlaylists(listOf(slowEntry, IptvPlaylistEntry("tv", "Home TV", "$base/playlist.m3u"))) }
+            letGo.countDown()
+            first.join()
+            // The load after the save reads both playlists, not what the held load read before it.
+            assertEquals(5, runBlocking { repository.loadSnapshot() }.channels.size)
+        } finally {
+            letGo.countDown()
+            slow.stop(0)
+        }
+    }
+
     companion object {
         private lateinit var server: IptvStandInServer
 

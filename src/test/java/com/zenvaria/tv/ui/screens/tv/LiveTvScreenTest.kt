@@ -101,6 +101,40 @@ class LiveTvScreenTest {
         rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/") } }
     }
 
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @Test fun switchesPlaylistAndTunesByNumber() {
+        runBlocking {
+            iptv.savePlaylists(listOf(IptvPlaylistEntry("x", "Provider", IptvRepository.xtreamPlaylistUrl(server.baseUrl, server.username, server.password))))
+        }
+        openLiveTv(withPlaylist = false)
+        runBlocking {
+            iptv.savePlaylists(iptv.config.value.playlists + IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml"))
+        }
+        // Both playlists' channels, then the M3U playlist's four alone.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("All channels") and hasText("8")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Home TV", substring = true).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("All channels") and hasText("4")).fetchSemanticsNodes().isNotEmpty() }
+
+        // "3" on the remote tunes Pitchside of the playlist's numbering.
+        server.requests.clear()
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.Three) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_600))
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/201") } }
+    }
+
+    @Test fun fullscreenHidesTheBottomBarUntilBack() {
+        val scenario = openLiveTv(withPlaylist = true)
+        waitForText("Pitchside")
+        rule.onNodeWithText("Pitchside").performClick()
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/201") } }
+        rule.onNodeWithText("Home").assertExists()
+        // The playing channel again opens it full screen: the bar leaves; Back brings it back.
+        rule.onNodeWithText("Pitchside").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isEmpty() }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test fun withoutSourcesOffersTheSourceDialog() {
         openLiveTv(withPlaylist = false)
         rule.onNodeWithText("No IPTV playlist yet").assertExists()
