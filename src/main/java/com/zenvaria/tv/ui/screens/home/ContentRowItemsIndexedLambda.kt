@@ -133,7 +133,7 @@ internal class ContentRowItemsIndexedLambda(
                     // Box.
                     TopRankRibbon(
                         rank = index + 1,
-                        focused = isFocused,
+                        isFocused = isFocused,
                         useWideAspect = !effectivePosterMode,
                         modifier = Modifier
                             .align(Alignment.TopStart)

@@ -48,6 +48,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
@@ -216,7 +217,12 @@ fun HomeScreen(
             }
             HomeHero(hero)
             when {
-                categories.isNotEmpty() -> HomeRows(categories, uiState, focusState)
+                categories.isNotEmpty() -> HomeRows(
+                    categories, uiState, focusState,
+                    onLoadMore = { viewModel.loadNextPage(it.id) },
+                    onViewAll = { onNavigateToCategory(it.id) },
+                    onItemClick = { onNavigateToDetails(it.mediaType, it.id, null, null) },
+                )
                 uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
                 else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
             }
@@ -305,7 +311,14 @@ private fun HomeHero(hero: MediaItem?) {
 }
 
 @Composable
-private fun HomeRows(categories: List<Category>, uiState: HomeUiState, focusState: HomeFocusState) {
+private fun HomeRows(
+    categories: List<Category>,
+    uiState: HomeUiState,
+    focusState: HomeFocusState,
+    onLoadMore: (Category) -> Unit,
+    onViewAll: (Category) -> Unit,
+    onItemClick: (MediaItem) -> Unit,
+) {
     val listState = rememberLazyListState()
     LaunchedEffect(focusState.currentRowIndex, focusState.scrollResetRequest) {
         if (categories.isNotEmpty()) listState.animateScrollToItem(focusState.currentRowIndex.coerceIn(0, categories.lastIndex))
@@ -313,49 +326,88 @@ private fun HomeRows(categories: List<Category>, uiState: HomeUiState, focusStat
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
             val rowFocused = !focusState.isSidebarFocused && focusState.currentRowIndex == rowIndex
-            HomeRow(category, rowFocused, focusState.currentItemIndex, uiState.categoryHasMore[category.id] == true, uiState.cardLogoUrls)
+            val hasMore = uiState.categoryHasMore[category.id] == true
+            ContentRow(
+                category = category, scrollResetVersion = focusState.scrollResetRequest, cardLogoUrls = uiState.cardLogoUrls,
+                isRowFocused = rowFocused, isPortrait = false, contentStartPadding = 32.dp, hasMore = hasMore,
+                smoothScrolling = uiState.smoothScrolling, onLoadMore = { onLoadMore(category) },
+                hasViewAll = homeRowSupportsViewAll(category, hasMore), onViewAll = { onViewAll(category) },
+                focusedItemIndex = focusState.currentItemIndex, isHandoffPending = false,
+                onItemClick = onItemClick, onItemFocused = { _, _ -> },
+            )
         }
     }
 }
 
+/**
+ * One row of cards: its title, the cards (a Top 10 row carries rank ribbons) and, when the row
+ * pages, a View All tile after the last card.
+ */
 @Composable
-private fun HomeRow(category: Category, rowFocused: Boolean, focusedIndex: Int, hasMore: Boolean, logoUrls: Map<String, String>) {
+fun ContentRow(
+    category: Category,
+    scrollResetVersion: Int,
+    cardLogoUrls: Map<String, String>,
+    isRowFocused: Boolean,
+    isPortrait: Boolean,
+    contentStartPadding: Dp,
+    hasMore: Boolean,
+    smoothScrolling: Boolean,
+    onLoadMore: () -> Unit,
+    hasViewAll: Boolean,
+    onViewAll: () -> Unit,
+    focusedItemIndex: Int,
+    isHandoffPending: Boolean,
+    onItemClick: (MediaItem) -> Unit,
+    onItemFocused: (MediaItem, Int) -> Unit,
+) {
     val items = navigableHomeItems(category.items)
     val rowState = rememberLazyListState()
-    val landscape = !category.isPortrait(false)
-    LaunchedEffect(rowFocused, focusedIndex) {
-        if (rowFocused && focusedIndex >= 0) rowState.animateScrollToItem(focusedIndex.coerceAtMost(items.size))
+    val posterMode = category.isPortrait(isPortrait)
+    LaunchedEffect(isRowFocused, focusedItemIndex, scrollResetVersion) {
+        val target = if (isRowFocused && focusedItemIndex >= 0) focusedItemIndex.coerceAtMost(items.size) else if (isRowFocused) 0 else return@LaunchedEffect
+        if (smoothScrolling) rowState.animateScrollToItem(target) else rowState.scrollToItem(target)
     }
+    val latestOnItemFocused = rememberUpdatedState(onItemFocused)
+    val latestOnItemClick = rememberUpdatedState(onItemClick)
+    val railFocusOverlayActive = rememberUpdatedState(isHandoffPending)
     Column(Modifier.padding(vertical = 6.dp)) {
-        Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = 32.dp, bottom = 6.dp))
+        Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = contentStartPadding, bottom = 6.dp))
         LazyRow(
             state = rowState,
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 32.dp),
+            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = contentStartPadding),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            itemsIndexed(items, key = { _, item -> homeRowItemKey(item) }) { index, item ->
-                MediaCard(
-                    item = item,
-                    widthDp = if (landscape) 210.dp else 120.dp,
-                    isLandscape = landscape,
-                    logoUrl = logoUrls["${item.mediaType}_${item.id}"],
-                    isContinueWatching = category.id == "continue_watching",
-                    isSelected = rowFocused && focusedIndex == index,
-                )
-            }
-            if (homeRowSupportsViewAll(category, hasMore)) {
+            val itemContent = ContentRowItemsIndexedLambda(
+                items = items, effectiveCategoryHasMore = hasMore, itemsToRender = items, onLoadMore = onLoadMore,
+                isCurrentRow = isRowFocused, focusedCardIndex = focusedItemIndex,
+                isRanked = category.title.contains("Top 10", ignoreCase = true), isCollectionRow = category.id.startsWith("collection_row_"),
+                cardLogoUrls = cardLogoUrls, hasFeaturedCard = false, featuredExpanded = false,
+                itemWidth = if (posterMode) 120f else 210f, effectivePosterMode = posterMode, featuredTrailerKey = "",
+                featuredTrailerVolume = 0f, autoplayNotBeforeMs = 0L, isFastScrolling = false,
+                isContinueWatching = category.id == "continue_watching", latestOnItemFocused = latestOnItemFocused,
+                latestOnItemClick = latestOnItemClick, railFocusOverlayActive = railFocusOverlayActive,
+            )
+            itemsIndexed(items, key = { _, item -> homeRowItemKey(item) }) { index, _ -> itemContent(this, index) }
+            if (hasViewAll) {
                 item(key = "view_all") {
-                    val focused = rowFocused && focusedIndex == homeRowViewAllIndex(category, hasMore)
-                    Box(
-                        Modifier
-                            .width(120.dp).height(if (landscape) 118.dp else 180.dp)
-                            .background(if (focused) Color.White.copy(alpha = 0.3f) else Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp)),
-                        contentAlignment = Alignment.Center
-                    ) { Text(stringResource(R.string.home_view_all), color = TextPrimary) }
+                    HomeViewAllCard(120.dp, !posterMode, isRowFocused && focusedItemIndex == items.size, false, onViewAll)
                 }
             }
         }
     }
+}
+
+/** The View All tile at the end of a paging row. */
+@Composable
+fun HomeViewAllCard(width: Dp, isWide: Boolean, isFocused: Boolean, isCompact: Boolean, onClick: () -> Unit) {
+    Box(
+        Modifier
+            .width(width).height(if (isWide || isCompact) 118.dp else 180.dp)
+            .background(if (isFocused) Color.White.copy(alpha = 0.3f) else Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) { Text(stringResource(R.string.home_view_all), color = TextPrimary) }
 }
 
 @Composable

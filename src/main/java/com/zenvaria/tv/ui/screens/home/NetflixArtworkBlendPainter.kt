@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.times
 
-private class NetflixArtworkBlendPainter(
+internal class NetflixArtworkBlendPainter(
     private val poster: Painter?,
     private val backdrop: Painter?,
     private val progress: State<Float>

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.components.MediaCard
 
-private class NetflixContentRowItem(
+internal class NetflixContentRowItem(
     private val items: List<MediaItem>,
     private val categoryHasMore: Boolean,
     private val rowItems: List<MediaItem>,
@@ -98,10 +98,10 @@ private class NetflixContentRowItem(
             // resize.
             rememberNetflixArtwork(
                 item = item,
-                wide = wide,
-                width = targetCardWidth,
-                height = targetCardHeight,
-                isContinueWatching = isContinueWatching
+                wantsBillboardImage = wide,
+                widthDp = targetCardWidth.dp,
+                heightDp = targetCardHeight.dp,
+                episodeMode = isContinueWatching
             )
         }
 
@@ -116,14 +116,14 @@ private class NetflixContentRowItem(
                 NetflixFeaturedCard(
                     item = item,
                     logoUrl = cardLogoUrls[keyStr],
-                    contentWidth = cardWidth.value.value,
-                    contentHeight = cardHeight.value.value,
-                    isContinueWatching = isContinueWatching,
-                    trailerKey = trailerKey,
-                    trailerDelayMs = trailerDelayMs,
+                    cardWidth = cardWidth.value,
+                    cardHeight = cardHeight.value,
+                    focused = true,
+                    trailerUrl = trailerKey,
+                    trailerInitialDelayMs = trailerDelayMs,
                     trailerVolume = trailerVolume,
-                    onChannelCardPlaced = onChannelCardPlaced,
-                    posterFallback = artwork
+                    onPositioned = { onChannelCardPlaced(item) },
+                    fallbackBitmap = artwork
                 )
             } else if (isCurrentRow) {
                 MediaCard(
@@ -153,7 +153,7 @@ private class NetflixContentRowItem(
                 TopRankRibbon(
                     rank = index + 1,
                     isFocused = isCurrentRow && index == focusedItemIndex,
-                    isDimmed = !isCurrentRow && !restingPoster,
+                    useWideAspect = !isCurrentRow && !restingPoster,
                     modifier = Modifier
                         .align(Alignment.TopStart)
                         .padding(start = 8.dp)

@@ -25,7 +25,7 @@ internal fun LazyItemScope.NetflixTvHomeRowsItemContent(
     index: Int,
     focusState: HomeFocusState,
     categoryHasMoreMap: Map<String, Boolean>,
-    isSpecialItem: (Category) -> Boolean,
+    isSpecialItem: (MediaItem) -> Boolean,
     cardLogoUrls: Map<String, String>,
     bigCardHeight: Dp,
     contentStartPadding: Dp,
