@@ -21,8 +21,8 @@ suspend fun billboardSelectionEffect(
         if (!netflixHome) return
         // IPTV, collection and sports-home items are flagged by the view model.
         val candidates = netflixBillboardCandidates(
-            rows = displayCategories,
-            isCarouselEligible = { item ->
+            categories = displayCategories,
+            isSpecialItem = { item ->
                 viewModel.isIptvItem(item) ||
                 viewModel.isCollectionItem(item) ||
                 viewModel.isSportsHomeItem(item)
@@ -49,9 +49,9 @@ suspend fun billboardSelectionEffect(
             }
         }
         val newSelection = stableNetflixBillboard(
-            current = currentSelection,
+            previous = currentSelection,
             candidates = candidates,
-            random = { it.random() }
+            pick = { it.random() }
         )
         mediaItemDelegate.value = newSelection
         // The key is rewritten with the item, so a null selection also forgets the key.

@@ -33,10 +33,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -58,6 +62,7 @@ import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.isPortrait
+import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.ui.components.AppTopBarHeight
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.ContextAction
@@ -73,12 +78,20 @@ import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import kotlinx.coroutines.Job
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.focus.FocusState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.media3.exoplayer.ExoPlayer
 
 /** How long Back must be held on home to return it to its start. */
 const val BACK_HOLD_TO_HOME_MS: Long = 600L
 
 /** A focus move closer than this to the last one counts as fast scrolling. */
 private const val HERO_FAST_SCROLL_MS = 250L
+private val NETFLIX_BILLBOARD_HEIGHT = 200.dp
 
 /**
  * The home screen: the top bar, the hero of the focused title and the rows. The remote moves
@@ -135,6 +148,25 @@ fun HomeScreen(
     val contextMenuItem = remember { mutableStateOf<MediaItem?>(null) }
     val menuItem = contextMenuItem.value
     LaunchedEffect(menuItem == null) { if (menuItem == null) runCatching { focusRequester.requestFocus() } }
+    // The Netflix-style home (a setting): a billboard over the rows, picked from the Top 10 / trending rows.
+    val netflixHome = uiState.netflixStyleHome
+    val billboardItem = remember { mutableStateOf<MediaItem?>(null) }
+    val billboardKey = rememberSaveable { mutableStateOf<String?>(null) }
+    val kidsFilter = remember { mutableStateOf(KidsContentFilter.State(null, "", emptyMap())) }
+    LaunchedEffect(netflixHome, categories) { billboardSelectionEffect(netflixHome, categories, viewModel, billboardItem, kidsFilter, billboardKey) }
+    val billboard = billboardItem.value
+    LaunchedEffect(netflixHome, billboard != null) {
+        if (netflixHome && billboard != null && !focusState.userHasNavigated) focusState.isHeroFocused = true
+    }
+    val netflix = if (!netflixHome) null else NetflixHomeContent(
+        billboardItem = billboard,
+        billboardLogoUrl = billboard?.let { uiState.cardLogoUrls["${it.mediaType}_${it.id}"] },
+        billboardTrailerKey = uiState.heroTrailerUrl?.takeIf { uiState.trailerAutoPlay && billboard != null && isSameHomeHero(uiState.heroItem, billboard) },
+        featuredItem = uiState.heroItem,
+        cardTrailerKey = uiState.heroTrailerUrl?.takeIf { uiState.trailerInCards },
+        cardTrailerDelayMs = uiState.trailerDelaySeconds * 1000L,
+        trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+    )
     val updateStatus = uiState.appUpdateStatus
     val showUpdateDialog = uiState.showAppUpdateDialog && updateStatus != null
     val keyHandler = HomeInputKeyHandler(
@@ -148,7 +180,7 @@ fun HomeScreen(
         focusState = focusState,
         categories = categories,
         categoryHasMoreMap = uiState.categoryHasMore,
-        netflix = null,
+        netflix = netflix,
         isRtl = isRtl,
         onBillboardOpen = { item, _ -> onNavigateToDetails(item.mediaType, item.id, null, null) },
         onOpenContextMenu = { item, _ -> contextMenuItem.value = item },
@@ -184,11 +216,34 @@ fun HomeScreen(
     LaunchedEffect(heroSnapshot) { heroFocusSnapshotAction(heroSnapshot, focusState, HERO_FAST_SCROLL_MS, viewModel, latestDisplayCategories) }
     val hero = HomeTabState.resolveHero(uiState.heroItem, categories) as MediaItem?
 
+    // A card clicked (touch, mouse) opens what the select key opens.
+    val openItem: (MediaItem) -> Unit = { item ->
+        onMediaItemSelected(viewModel::isSportsHomeItem, { onNavigateToTv(null, null) }, onNavigateToTv, onNavigateToCollection, onNavigateToDetails, item)
+    }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val stoppedAtMs = remember { mutableLongStateOf(0L) }
+    DisposableEffect(lifecycleOwner) { observeHomeScreenEffect(lifecycleOwner, viewModel, stoppedAtMs, this) }
+    val homeHasFocus = remember { mutableStateOf(false) }
+
+    val onTopBarSelect: (Int) -> Unit = { index ->
+        when (topBarFocusedItem(index, hasProfile)) {
+            null -> onSwitchProfile()
+            SidebarItem.SEARCH -> onNavigateToSearch()
+            SidebarItem.HOME -> HomeTabState.setMode(0)
+            SidebarItem.MOVIES -> HomeTabState.setMode(1)
+            SidebarItem.TV_SHOWS -> HomeTabState.setMode(2)
+            SidebarItem.TV -> onNavigateToTv(null, null)
+            SidebarItem.WATCHLIST -> onNavigateToWatchlist()
+            SidebarItem.SETTINGS -> onNavigateToSettings()
+        }
+    }
+
     Box(
         Modifier
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(focusRequester)
+            .onFocusChanged { onFocusStateChanged(backPress, backHoldJob, selectPressedInHome, selectDownAtMs, homeHasFocus, it) }
             .onPreviewKeyEvent { event ->
                 // Back from the remote closes an open menu or dialog (the key handler leaves keys to them).
                 if (event.key == Key.Back && (menuItem != null || showUpdateDialog)) {
@@ -202,26 +257,43 @@ fun HomeScreen(
             }
             .focusable()
     ) {
-        Column(Modifier.fillMaxSize()) {
-            HomeTopBar(focusState, hasProfile, isTv) { index ->
-                when (topBarFocusedItem(index, hasProfile)) {
-                    null -> onSwitchProfile()
-                    SidebarItem.SEARCH -> onNavigateToSearch()
-                    SidebarItem.HOME -> HomeTabState.setMode(0)
-                    SidebarItem.MOVIES -> HomeTabState.setMode(1)
-                    SidebarItem.TV_SHOWS -> HomeTabState.setMode(2)
-                    SidebarItem.TV -> onNavigateToTv(null, null)
-                    SidebarItem.WATCHLIST -> onNavigateToWatchlist()
-                    SidebarItem.SETTINGS -> onNavigateToSettings()
+        if (netflix != null && categories.isNotEmpty()) {
+            if (focusState.isHeroFocused) {
+                Column(Modifier.fillMaxWidth().padding(top = AppTopBarHeight + 6.dp)) {
+                    netflixTvHomeBillboard(
+                        netflix.billboardItem, netflix.billboardLogoUrl, netflix.billboardTrailerKey, netflix.trailerVolume,
+                        focusState, 960.dp, NETFLIX_BILLBOARD_HEIGHT,
+                    )
                 }
             }
+            NetflixTvHomeRowsLayer(
+                categories = categories,
+                episodeProgressByMediaKey = emptyMap(),
+                focusState = focusState,
+                railInset = 32.dp,
+                focusedHeroMediaKeys = emptyMap(),
+                usingIptvFallback = false,
+                onHeroBackdropFocused = {},
+                onChannelHeaderFocused = {},
+                playerContent = netflix,
+                showHeroTitleOnIptvChannel = { viewModel.isIptvItem(it) || viewModel.isCollectionItem(it) || viewModel.isSportsHomeItem(it) },
+                onLogoClick = openItem,
+                categoryHasMoreMap = uiState.categoryHasMore,
+                cardLogoUrls = uiState.cardLogoUrls,
+                onLoadMoreCategory = { viewModel.loadNextPage(it.id) },
+                onViewAllCategory = { onNavigateToCategory(it.id) },
+                smoothScrolling = uiState.smoothScrolling,
+            )
+            HomeTopBar(focusState, hasProfile, isTv) { index -> onTopBarSelect(index) }
+        } else Column(Modifier.fillMaxSize()) {
+            HomeTopBar(focusState, hasProfile, isTv) { index -> onTopBarSelect(index) }
             HomeHero(hero)
             when {
                 categories.isNotEmpty() -> HomeRows(
                     categories, uiState, focusState,
                     onLoadMore = { viewModel.loadNextPage(it.id) },
                     onViewAll = { onNavigateToCategory(it.id) },
-                    onItemClick = { onNavigateToDetails(it.mediaType, it.id, null, null) },
+                    onItemClick = openItem,
                 )
                 uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
                 else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
@@ -487,4 +559,137 @@ internal fun finishBackPress(
         focusState.recordSelection(categories)
         focusState.isSidebarFocused = true
     }
+}
+
+// ---- the functions the screen's compiled lambdas call (HomeScreenKt) ---------------------------
+
+/** Opens what a card stands for: a sports event, a live channel, a collection or the title's details. */
+fun onMediaItemSelected(
+    isSportsHomeItem: (MediaItem) -> Boolean,
+    onSportsHomeItemClick: (MediaItem) -> Unit,
+    onNavigateToTv: (String?, String?) -> Unit,
+    onNavigateToCollection: (String) -> Unit,
+    onNavigateToDetails: (MediaType, Int, Int?, Int?) -> Unit,
+    item: MediaItem,
+): Unit? {
+    val liveTvCategoryId = item.status?.takeIf { it.startsWith("iptv:") }?.removePrefix("iptv:")?.takeIf { it.isNotBlank() }
+    val collectionId = item.status?.takeIf { it.startsWith("collection:") }?.removePrefix("collection:")?.takeIf { it.isNotBlank() }
+    when {
+        isSportsHomeItem(item) -> onSportsHomeItemClick(item)
+        liveTvCategoryId != null -> onNavigateToTv(liveTvCategoryId, null)
+        collectionId != null -> onNavigateToCollection(collectionId)
+        else -> openDetails(onNavigateToDetails, item)
+    }
+    return Unit
+}
+
+/** The title's details, at the episode to go on with. */
+fun openDetails(onNavigateToDetails: (MediaType, Int, Int?, Int?) -> Unit, item: MediaItem): Unit? {
+    onNavigateToDetails(item.mediaType, item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber)
+    return Unit
+}
+
+/** Focus leaving home ends a Back or select press begun there. */
+fun onFocusStateChanged(
+    backPress: HomeBackPress,
+    backHoldJob: MutableState<Job?>,
+    selectPressedInHome: MutableState<Boolean>,
+    selectDownAtMs: MutableLongState,
+    homeHasFocus: MutableState<Boolean>,
+    state: FocusState,
+): Unit? {
+    homeHasFocus.value = state.hasFocus
+    if (!state.hasFocus) {
+        backHoldJob.value?.cancel()
+        backHoldJob.value = null
+        backPress.cancel()
+        selectPressedInHome.value = false
+        selectDownAtMs.value = 0L
+    }
+    return Unit
+}
+
+/** Back on home after a while away (player, details) refreshes Continue Watching. */
+fun observeHomeScreenEffect(
+    lifecycleOwner: LifecycleOwner,
+    viewModel: HomeViewModel,
+    stoppedAtMs: MutableLongState,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event ->
+        when (event) {
+            Lifecycle.Event.ON_STOP -> stoppedAtMs.value = SystemClock.elapsedRealtime()
+            Lifecycle.Event.ON_RESUME -> if (stoppedAtMs.value > 0L) {
+                stoppedAtMs.value = 0L
+                viewModel.refreshContinueWatchingOnly(false)
+            }
+            else -> Unit
+        }
+    }
+    lifecycleOwner.lifecycle.addObserver(observer)
+    return RemoveLifecycleObserverDisposable(lifecycleOwner, observer)
+}
+
+/** A card picked in a row: it becomes the hero, the row's overlay closes and its details open. */
+fun homeScreenRowAction(viewModel: HomeViewModel, onClose: () -> Unit, navigateToDetail: (MediaItem) -> Unit, item: MediaItem): Unit? {
+    viewModel.updateHeroItem(item)
+    onClose()
+    navigateToDetail(item)
+    return Unit
+}
+
+/** Records which collection's video ended on the hero player. */
+fun bindHomeScreenPlayer(
+    player: ExoPlayer,
+    latestFocusedCollectionId: State<Int?>,
+    collectionVideoFinishedId: MutableState<Int>,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    val listener = CollectionFinishedListener(latestFocusedCollectionId, collectionVideoFinishedId)
+    player.addListener(listener)
+    return RemoveListenerDisposable(player, listener)
+}
+
+/** The key of a row in the live rows list. */
+fun tvRowKey(index: Int, category: Category): Any = category.id
+
+/** The key of a row in the rows list. */
+fun categoryKey(index: Int, category: Category): Any = category.id
+
+// Default callbacks of the input and hero layers: they do nothing.
+fun inputLayerBoolItemAction(item: MediaItem, flag: Boolean): Unit? = Unit
+
+fun inputLayerIndexAction(index: Int, value: String): Unit? = Unit
+
+fun heroLayerAction(first: String, second: String): Unit? = Unit
+
+fun handleHomeAction(first: String, second: String): Unit? = Unit
+
+/** The title, a line under it and the overview of an item, as the hero shows them. */
+@Composable
+fun mediaItemInfo(
+    item: MediaItem,
+    subtitle: String,
+    overview: String,
+    showSubtitle: Boolean,
+    showOverview: Boolean,
+    modifier: Modifier,
+    changed: Int,
+    default: Int,
+): Unit? {
+    Column(modifier) {
+        Text(item.title, color = TextPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (showSubtitle && subtitle.isNotBlank()) Text(subtitle, color = TextSecondary, maxLines = 1)
+        if (showOverview && overview.isNotBlank()) {
+            Text(overview, color = TextSecondary, maxLines = 3, overflow = TextOverflow.Ellipsis, modifier = Modifier.width(560.dp))
+        }
+    }
+    return Unit
+}
+
+/** The grey block that stands for a card while its row loads. */
+@Composable
+fun homePlaceholder(modifier: Modifier, changed: Int, default: Int): Unit? {
+    Box(modifier.background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp)))
+    return Unit
 }

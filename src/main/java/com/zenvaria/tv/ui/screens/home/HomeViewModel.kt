@@ -47,7 +47,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
+import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
@@ -121,6 +124,14 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch { cloudSyncRepository.status.collect(CloudSyncStatusCollector(this@HomeViewModel)) }
         viewModelScope.launch { personalListsRepository.listChanges.collect(UserListReloadCollector(this@HomeViewModel)) }
         viewModelScope.launch {
+            val onSourceChange = FavoriteSourceChangeHandler(this@HomeViewModel)
+            IptvSourceKeyFlow(iptvRepository.observeConfig()).distinctUntilChanged().drop(1).collect { onSourceChange(it) }
+        }
+        viewModelScope.launch {
+            context.getSettingsDataStore().data.map { homeProfilePreferences(it, mediaRepository.contentLanguage) }
+                .distinctUntilChanged().collect(HomeProfilePreferencesCollector(this@HomeViewModel))
+        }
+        viewModelScope.launch {
             updateStatusManager.status.filterNotNull().collect(AppUpdateStatusCollector(this@HomeViewModel, Ref.ObjectRef()))
         }
         loadHomeData()
@@ -142,7 +153,7 @@ class HomeViewModel @Inject constructor(
             val currentBase = _uiState.value.categories.filter { it.id != "continue_watching" }
             val categories = withContext(networkDispatcher) {
                 coroutineScope {
-                    loadHomeDataCategories(this, saved, fresh, cachedContinueWatching, currentBase, requestId, FavoriteTvOutcome.Unavailable)
+                    loadHomeDataCategories(this, saved, fresh, cachedContinueWatching, currentBase, requestId, favoriteTvOutcome())
                 }
             }
             if (requestId != loadHomeRequestId) return@launch
@@ -497,6 +508,34 @@ class HomeViewModel @Inject constructor(
     }
 
     // ---- logos --------------------------------------------------------------------------------
+
+    /**
+     * The Favorite TV row: the IPTV channels marked favourite, each opening the live screen on its
+     * group. Empty when the profile hides it or has none; unavailable when the channels can't be read.
+     */
+    internal suspend fun favoriteTvOutcome(): FavoriteTvOutcome {
+        if (observedIptvFavoritesOnHome == false) return FavoriteTvOutcome.Empty
+        val snapshot = runCatching { iptvRepository.loadSnapshot(profileOnly = true) }.getOrNull()
+            ?: return FavoriteTvOutcome.Unavailable
+        val byId = snapshot.channels.associateBy { it.id }
+        val channels = snapshot.favoriteChannels.mapNotNull { byId[it] }
+        if (channels.isEmpty()) return FavoriteTvOutcome.Empty
+        return FavoriteTvOutcome.Available(
+            Category("favorite_tv", context.getString(R.string.home_favorite_tv), channels.map { channel ->
+                MediaItem(id = channel.id.hashCode(), title = channel.name, image = channel.logo.orEmpty(), status = "iptv:" + channel.group)
+            })
+        )
+    }
+
+    /** Another IPTV source: the favourites are read again with the rows. */
+    internal fun rebuildFavoriteTvAfterSourceChange() = loadHomeData()
+
+    /** A new content language makes the logos and ratings fetched in the old one stale. */
+    internal fun invalidateContentLanguageCaches() {
+        cachedLogos.clear()
+        cardImdbRatings.clear()
+        lastResolvedBaseCategories = emptyList()
+    }
 
     internal fun getCachedLogo(key: String): String? = cachedLogos[key]
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 /**
  * Unregisters the observer on dispose so the lifecycle no longer calls it.
  */
-private class RemoveLifecycleObserverDisposable(
+internal class RemoveLifecycleObserverDisposable(
     private val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     private val observer: LifecycleObserver
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Detaches the finished-playback listener from the player when the effect is disposed.
  */
-private class RemoveListenerDisposable(
+internal class RemoveListenerDisposable(
     private val player: ExoPlayer,
     private val listener: CollectionFinishedListener
 ) : DisposableEffectResult {

@@ -15,8 +15,12 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdateStatus
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -25,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.iptv.IptvStandInServer
 
 /** The home screen as the app joins it: MainActivity, a picked profile, rows from the TMDB stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +113,30 @@ class HomeScreenTest {
         waitFor("Update v9.9 is available")
         rule.onNodeWithText("Later").performClick()
         waitFor("Update v9.9 is available", present = false)
+    }
+
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun netflixStyleHomeShowsTheBillboardThenTheRows() {
+        runBlocking { app.getSettingsDataStore().edit { it[booleanPreferencesKey("netflix_home_style")] = true } }
+        openHomeAs("Anna")
+        // The billboard (a trending title with Play / More info) has focus first.
+        waitFor("More info")
+        rule.onNodeWithTag("netflix_vertical_rails").assertExists()
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        waitFor("More info", present = false)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor("Trending Movies", present = false)
+    }
+
+    @Test fun favouriteChannelShowsInTheFavoriteTvRow() {
+        val iptv = component.iptvRepositoryProvider.get()
+        val base = IptvStandInServer().start().baseUrl
+        val channel = runBlocking {
+            iptv.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "$base/playlist.m3u")))
+            iptv.loadSnapshot(forceRefresh = true).channels[0].also { iptv.toggleFavoriteChannel(it.id) }
+        }
+        openHomeAs("Anna")
+        waitFor("Favorite TV")
+        waitFor(channel.name)
     }
 }
