@@ -294,6 +294,8 @@ fun HomeScreen(
                     onLoadMore = { viewModel.loadNextPage(it.id) },
                     onViewAll = { onNavigateToCategory(it.id) },
                     onItemClick = openItem,
+                    isTv = isTv,
+                    onItemLongClick = { item, _ -> contextMenuItem.value = item },
                 )
                 uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
                 else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
@@ -390,6 +392,8 @@ private fun HomeRows(
     onLoadMore: (Category) -> Unit,
     onViewAll: (Category) -> Unit,
     onItemClick: (MediaItem) -> Unit,
+    isTv: Boolean,
+    onItemLongClick: (MediaItem, Boolean) -> Unit,
 ) {
     val listState = rememberLazyListState()
     LaunchedEffect(focusState.currentRowIndex, focusState.scrollResetRequest) {
@@ -399,7 +403,24 @@ private fun HomeRows(
         itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
             val rowFocused = !focusState.isSidebarFocused && focusState.currentRowIndex == rowIndex
             val hasMore = uiState.categoryHasMore[category.id] == true
-            ContentRow(
+            // On a phone the rows are touched: a tap opens a card, a long press its menu.
+            if (!isTv) {
+                val items = navigableHomeItems(category.items)
+                val portrait = category.isPortrait(false)
+                Column(Modifier.padding(vertical = 6.dp)) {
+                    Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = 16.dp, bottom = 6.dp))
+                    LazyRow(
+                        contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(10.dp),
+                        content = MobileHomeRowsLayerBuilder(
+                            items, stableHomeRowItemKeys(category.id, items), category.id == "continue_watching",
+                            category.title.contains("Top 10", ignoreCase = true), category.id.startsWith("collection_row_"),
+                            uiState.cardLogoUrls, portrait, if (portrait) 110.dp else 200.dp, category,
+                            homeRowSupportsViewAll(category, hasMore), hasMore, onItemClick, onItemLongClick,
+                        ) { onViewAll(category) },
+                    )
+                }
+            } else ContentRow(
                 category = category, scrollResetVersion = focusState.scrollResetRequest, cardLogoUrls = uiState.cardLogoUrls,
                 isRowFocused = rowFocused, isPortrait = false, contentStartPadding = 32.dp, hasMore = hasMore,
                 smoothScrolling = uiState.smoothScrolling, onLoadMore = { onLoadMore(category) },
