@@ -38,9 +38,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -220,10 +217,6 @@ fun HomeScreen(
     val openItem: (MediaItem) -> Unit = { item ->
         onMediaItemSelected(viewModel::isSportsHomeItem, { onNavigateToTv(null, null) }, onNavigateToTv, onNavigateToCollection, onNavigateToDetails, item)
     }
-    val lifecycleOwner = LocalLifecycleOwner.current
-    val stoppedAtMs = remember { mutableLongStateOf(0L) }
-    DisposableEffect(lifecycleOwner) { observeHomeScreenEffect(lifecycleOwner, viewModel, stoppedAtMs, this) }
-    val homeHasFocus = remember { mutableStateOf(false) }
 
     val onTopBarSelect: (Int) -> Unit = { index ->
         when (topBarFocusedItem(index, hasProfile)) {
@@ -243,7 +236,6 @@ fun HomeScreen(
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(focusRequester)
-            .onFocusChanged { onFocusStateChanged(backPress, backHoldJob, selectPressedInHome, selectDownAtMs, homeHasFocus, it) }
             .onPreviewKeyEvent { event ->
                 // Back from the remote closes an open menu or dialog (the key handler leaves keys to them).
                 if (event.key == Key.Back && (menuItem != null || showUpdateDialog)) {

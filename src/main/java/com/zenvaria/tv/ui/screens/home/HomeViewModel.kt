@@ -514,7 +514,7 @@ class HomeViewModel @Inject constructor(
      * group. Empty when the profile hides it or has none; unavailable when the channels can't be read.
      */
     internal suspend fun favoriteTvOutcome(): FavoriteTvOutcome {
-        if (observedIptvFavoritesOnHome == false) return FavoriteTvOutcome.Empty
+        if (observedIptvFavoritesOnHome == false || iptvRepository.favoriteChannels().isEmpty()) return FavoriteTvOutcome.Empty
         val snapshot = runCatching { iptvRepository.loadSnapshot(profileOnly = true) }.getOrNull()
             ?: return FavoriteTvOutcome.Unavailable
         val byId = snapshot.channels.associateBy { it.id }

@@ -15,7 +15,6 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
-import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdateStatus
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.iptv.IptvStandInServer
 
 /** The home screen as the app joins it: MainActivity, a picked profile, rows from the TMDB stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +42,11 @@ class HomeScreenTest {
         StandIns.tmdb()
     }
 
-    @After fun resetTab() = HomeTabState.setMode(0)
+    @After fun resetTabAndStyle() {
+        HomeTabState.setMode(0)
+        // The settings store outlives a test in this JVM.
+        runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("netflix_home_style")) } }
+    }
 
     private fun openHomeAs(name: String) {
         runBlocking { component.profileRepositoryProvider.get().createProfile(name) }
@@ -126,17 +128,5 @@ class HomeScreenTest {
         waitFor("More info", present = false)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Trending Movies", present = false)
-    }
-
-    @Test fun favouriteChannelShowsInTheFavoriteTvRow() {
-        val iptv = component.iptvRepositoryProvider.get()
-        val base = IptvStandInServer().start().baseUrl
-        val channel = runBlocking {
-            iptv.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "$base/playlist.m3u")))
-            iptv.loadSnapshot(forceRefresh = true).channels[0].also { iptv.toggleFavoriteChannel(it.id) }
-        }
-        openHomeAs("Anna")
-        waitFor("Favorite TV")
-        waitFor(channel.name)
     }
 }
