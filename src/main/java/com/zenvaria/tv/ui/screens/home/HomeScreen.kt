@@ -33,6 +33,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -48,6 +49,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
@@ -57,6 +59,7 @@ import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.isPortrait
+import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.ui.components.AppTopBarHeight
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.ContextAction
@@ -72,12 +75,20 @@ import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import kotlinx.coroutines.Job
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.focus.FocusState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.media3.exoplayer.ExoPlayer
 
 /** How long Back must be held on home to return it to its start. */
 const val BACK_HOLD_TO_HOME_MS: Long = 600L
 
 /** A focus move closer than this to the last one counts as fast scrolling. */
 private const val HERO_FAST_SCROLL_MS = 250L
+private val NETFLIX_BILLBOARD_HEIGHT = 200.dp
 
 /**
  * The home screen: the top bar, the hero of the focused title and the rows. The remote moves
@@ -134,6 +145,25 @@ fun HomeScreen(
     val contextMenuItem = remember { mutableStateOf<MediaItem?>(null) }
     val menuItem = contextMenuItem.value
     LaunchedEffect(menuItem == null) { if (menuItem == null) runCatching { focusRequester.requestFocus() } }
+    // The Netflix-style home (a setting): a billboard over the rows, picked from the Top 10 / trending rows.
+    val netflixHome = uiState.netflixStyleHome
+    val billboardItem = remember { mutableStateOf<MediaItem?>(null) }
+    val billboardKey = rememberSaveable { mutableStateOf<String?>(null) }
+    val kidsFilter = remember { mutableStateOf(KidsContentFilter.State(null, "", emptyMap())) }
+    LaunchedEffect(netflixHome, categories) { billboardSelectionEffect(netflixHome, categories, viewModel, billboardItem, kidsFilter, billboardKey) }
+    val billboard = billboardItem.value
+    LaunchedEffect(netflixHome, billboard != null) {
+        if (netflixHome && billboard != null && !focusState.userHasNavigated) focusState.isHeroFocused = true
+    }
+    val netflix = if (!netflixHome) null else NetflixHomeContent(
+        billboardItem = billboard,
+        billboardLogoUrl = billboard?.let { uiState.cardLogoUrls["${it.mediaType}_${it.id}"] },
+        billboardTrailerKey = uiState.heroTrailerUrl?.takeIf { uiState.trailerAutoPlay && billboard != null && isSameHomeHero(uiState.heroItem, billboard) },
+        featuredItem = uiState.heroItem,
+        cardTrailerKey = uiState.heroTrailerUrl?.takeIf { uiState.trailerInCards },
+        cardTrailerDelayMs = uiState.trailerDelaySeconds * 1000L,
+        trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+    )
     val updateStatus = uiState.appUpdateStatus
     val showUpdateDialog = uiState.showAppUpdateDialog && updateStatus != null
     val keyHandler = HomeInputKeyHandler(
@@ -147,7 +177,7 @@ fun HomeScreen(
         focusState = focusState,
         categories = categories,
         categoryHasMoreMap = uiState.categoryHasMore,
-        netflix = null,
+        netflix = netflix,
         isRtl = isRtl,
         onBillboardOpen = { item, _ -> onNavigateToDetails(item.mediaType, item.id, null, null) },
         onOpenContextMenu = { item, _ -> contextMenuItem.value = item },
@@ -183,6 +213,24 @@ fun HomeScreen(
     LaunchedEffect(heroSnapshot) { heroFocusSnapshotAction(heroSnapshot, focusState, HERO_FAST_SCROLL_MS, viewModel, latestDisplayCategories) }
     val hero = HomeTabState.resolveHero(uiState.heroItem, categories) as MediaItem?
 
+    // A card clicked (touch, mouse) opens what the select key opens.
+    val openItem: (MediaItem) -> Unit = { item ->
+        onMediaItemSelected(viewModel::isSportsHomeItem, { onNavigateToTv(null, null) }, onNavigateToTv, onNavigateToCollection, onNavigateToDetails, item)
+    }
+
+    val onTopBarSelect: (Int) -> Unit = { index ->
+        when (topBarFocusedItem(index, hasProfile)) {
+            null -> onSwitchProfile()
+            SidebarItem.SEARCH -> onNavigateToSearch()
+            SidebarItem.HOME -> HomeTabState.setMode(0)
+            SidebarItem.MOVIES -> HomeTabState.setMode(1)
+            SidebarItem.TV_SHOWS -> HomeTabState.setMode(2)
+            SidebarItem.TV -> onNavigateToTv(null, null)
+            SidebarItem.WATCHLIST -> onNavigateToWatchlist()
+            SidebarItem.SETTINGS -> onNavigateToSettings()
+        }
+    }
+
     Box(
         Modifier
             .fillMaxSize()
@@ -201,22 +249,46 @@ fun HomeScreen(
             }
             .focusable()
     ) {
-        Column(Modifier.fillMaxSize()) {
-            HomeTopBar(focusState, hasProfile, isTv) { index ->
-                when (topBarFocusedItem(index, hasProfile)) {
-                    null -> onSwitchProfile()
-                    SidebarItem.SEARCH -> onNavigateToSearch()
-                    SidebarItem.HOME -> HomeTabState.setMode(0)
-                    SidebarItem.MOVIES -> HomeTabState.setMode(1)
-                    SidebarItem.TV_SHOWS -> HomeTabState.setMode(2)
-                    SidebarItem.TV -> onNavigateToTv(null, null)
-                    SidebarItem.WATCHLIST -> onNavigateToWatchlist()
-                    SidebarItem.SETTINGS -> onNavigateToSettings()
+        if (netflix != null && categories.isNotEmpty()) {
+            if (focusState.isHeroFocused) {
+                Column(Modifier.fillMaxWidth().padding(top = AppTopBarHeight + 6.dp)) {
+                    netflixTvHomeBillboard(
+                        netflix.billboardItem, netflix.billboardLogoUrl, netflix.billboardTrailerKey, netflix.trailerVolume,
+                        focusState, 960.dp, NETFLIX_BILLBOARD_HEIGHT,
+                    )
                 }
             }
+            NetflixTvHomeRowsLayer(
+                categories = categories,
+                episodeProgressByMediaKey = emptyMap(),
+                focusState = focusState,
+                railInset = 32.dp,
+                focusedHeroMediaKeys = emptyMap(),
+                usingIptvFallback = false,
+                onHeroBackdropFocused = {},
+                onChannelHeaderFocused = {},
+                playerContent = netflix,
+                showHeroTitleOnIptvChannel = { viewModel.isIptvItem(it) || viewModel.isCollectionItem(it) || viewModel.isSportsHomeItem(it) },
+                onLogoClick = openItem,
+                categoryHasMoreMap = uiState.categoryHasMore,
+                cardLogoUrls = uiState.cardLogoUrls,
+                onLoadMoreCategory = { viewModel.loadNextPage(it.id) },
+                onViewAllCategory = { onNavigateToCategory(it.id) },
+                smoothScrolling = uiState.smoothScrolling,
+            )
+            HomeTopBar(focusState, hasProfile, isTv) { index -> onTopBarSelect(index) }
+        } else Column(Modifier.fillMaxSize()) {
+            HomeTopBar(focusState, hasProfile, isTv) { index -> onTopBarSelect(index) }
             HomeHero(hero)
             when {
-                categories.isNotEmpty() -> HomeRows(categories, uiState, focusState)
+                categories.isNotEmpty() -> HomeRows(
+                    categories, uiState, focusState,
+                    onLoadMore = { viewModel.loadNextPage(it.id) },
+                    onViewAll = { onNavigateToCategory(it.id) },
+                    onItemClick = openItem,
+                    isTv = isTv,
+                    onItemLongClick = { item, _ -> contextMenuItem.value = item },
+                )
                 uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
                 else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
             }
@@ -305,7 +377,16 @@ private fun HomeHero(hero: MediaItem?) {
 }
 
 @Composable
-private fun HomeRows(categories: List<Category>, uiState: HomeUiState, focusState: HomeFocusState) {
+private fun HomeRows(
+    categories: List<Category>,
+    uiState: HomeUiState,
+    focusState: HomeFocusState,
+    onLoadMore: (Category) -> Unit,
+    onViewAll: (Category) -> Unit,
+    onItemClick: (MediaItem) -> Unit,
+    isTv: Boolean,
+    onItemLongClick: (MediaItem, Boolean) -> Unit,
+) {
     val listState = rememberLazyListState()
     LaunchedEffect(focusState.currentRowIndex, focusState.scrollResetRequest) {
         if (categories.isNotEmpty()) listState.animateScrollToItem(focusState.currentRowIndex.coerceIn(0, categories.lastIndex))
@@ -313,49 +394,105 @@ private fun HomeRows(categories: List<Category>, uiState: HomeUiState, focusStat
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
             val rowFocused = !focusState.isSidebarFocused && focusState.currentRowIndex == rowIndex
-            HomeRow(category, rowFocused, focusState.currentItemIndex, uiState.categoryHasMore[category.id] == true, uiState.cardLogoUrls)
+            val hasMore = uiState.categoryHasMore[category.id] == true
+            // On a phone the rows are touched: a tap opens a card, a long press its menu.
+            if (!isTv) {
+                val items = navigableHomeItems(category.items)
+                val portrait = category.isPortrait(false)
+                Column(Modifier.padding(vertical = 6.dp)) {
+                    Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = 16.dp, bottom = 6.dp))
+                    LazyRow(
+                        contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(10.dp),
+                        content = MobileHomeRowsLayerBuilder(
+                            items, stableHomeRowItemKeys(category.id, items), category.id == "continue_watching",
+                            category.title.contains("Top 10", ignoreCase = true), category.id.startsWith("collection_row_"),
+                            uiState.cardLogoUrls, portrait, if (portrait) 110.dp else 200.dp, category,
+                            homeRowSupportsViewAll(category, hasMore), hasMore, onItemClick, onItemLongClick,
+                        ) { onViewAll(category) },
+                    )
+                }
+            } else ContentRow(
+                category = category, scrollResetVersion = focusState.scrollResetRequest, cardLogoUrls = uiState.cardLogoUrls,
+                isRowFocused = rowFocused, isPortrait = false, contentStartPadding = 32.dp, hasMore = hasMore,
+                smoothScrolling = uiState.smoothScrolling, onLoadMore = { onLoadMore(category) },
+                hasViewAll = homeRowSupportsViewAll(category, hasMore), onViewAll = { onViewAll(category) },
+                focusedItemIndex = focusState.currentItemIndex, isHandoffPending = false,
+                onItemClick = onItemClick, onItemFocused = { _, _ -> },
+            )
         }
     }
 }
 
+/**
+ * One row of cards: its title, the cards (a Top 10 row carries rank ribbons) and, when the row
+ * pages, a View All tile after the last card.
+ */
 @Composable
-private fun HomeRow(category: Category, rowFocused: Boolean, focusedIndex: Int, hasMore: Boolean, logoUrls: Map<String, String>) {
+fun ContentRow(
+    category: Category,
+    scrollResetVersion: Int,
+    cardLogoUrls: Map<String, String>,
+    isRowFocused: Boolean,
+    isPortrait: Boolean,
+    contentStartPadding: Dp,
+    hasMore: Boolean,
+    smoothScrolling: Boolean,
+    onLoadMore: () -> Unit,
+    hasViewAll: Boolean,
+    onViewAll: () -> Unit,
+    focusedItemIndex: Int,
+    isHandoffPending: Boolean,
+    onItemClick: (MediaItem) -> Unit,
+    onItemFocused: (MediaItem, Int) -> Unit,
+) {
     val items = navigableHomeItems(category.items)
     val rowState = rememberLazyListState()
-    val landscape = !category.isPortrait(false)
-    LaunchedEffect(rowFocused, focusedIndex) {
-        if (rowFocused && focusedIndex >= 0) rowState.animateScrollToItem(focusedIndex.coerceAtMost(items.size))
+    val posterMode = category.isPortrait(isPortrait)
+    LaunchedEffect(isRowFocused, focusedItemIndex, scrollResetVersion) {
+        val target = if (isRowFocused && focusedItemIndex >= 0) focusedItemIndex.coerceAtMost(items.size) else if (isRowFocused) 0 else return@LaunchedEffect
+        if (smoothScrolling) rowState.animateScrollToItem(target) else rowState.scrollToItem(target)
     }
+    val latestOnItemFocused = rememberUpdatedState(onItemFocused)
+    val latestOnItemClick = rememberUpdatedState(onItemClick)
+    val railFocusOverlayActive = rememberUpdatedState(isHandoffPending)
     Column(Modifier.padding(vertical = 6.dp)) {
-        Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = 32.dp, bottom = 6.dp))
+        Text(category.title, color = TextPrimary, modifier = Modifier.padding(start = contentStartPadding, bottom = 6.dp))
         LazyRow(
             state = rowState,
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 32.dp),
+            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = contentStartPadding),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            itemsIndexed(items, key = { _, item -> homeRowItemKey(item) }) { index, item ->
-                MediaCard(
-                    item = item,
-                    widthDp = if (landscape) 210.dp else 120.dp,
-                    isLandscape = landscape,
-                    logoUrl = logoUrls["${item.mediaType}_${item.id}"],
-                    isContinueWatching = category.id == "continue_watching",
-                    isSelected = rowFocused && focusedIndex == index,
-                )
-            }
-            if (homeRowSupportsViewAll(category, hasMore)) {
+            val itemContent = ContentRowItemsIndexedLambda(
+                items = items, effectiveCategoryHasMore = hasMore, itemsToRender = items, onLoadMore = onLoadMore,
+                isCurrentRow = isRowFocused, focusedCardIndex = focusedItemIndex,
+                isRanked = category.title.contains("Top 10", ignoreCase = true), isCollectionRow = category.id.startsWith("collection_row_"),
+                cardLogoUrls = cardLogoUrls, hasFeaturedCard = false, featuredExpanded = false,
+                itemWidth = if (posterMode) 120f else 210f, effectivePosterMode = posterMode, featuredTrailerKey = "",
+                featuredTrailerVolume = 0f, autoplayNotBeforeMs = 0L, isFastScrolling = false,
+                isContinueWatching = category.id == "continue_watching", latestOnItemFocused = latestOnItemFocused,
+                latestOnItemClick = latestOnItemClick, railFocusOverlayActive = railFocusOverlayActive,
+            )
+            itemsIndexed(items, key = { _, item -> homeRowItemKey(item) }) { index, _ -> itemContent(this, index) }
+            if (hasViewAll) {
                 item(key = "view_all") {
-                    val focused = rowFocused && focusedIndex == homeRowViewAllIndex(category, hasMore)
-                    Box(
-                        Modifier
-                            .width(120.dp).height(if (landscape) 118.dp else 180.dp)
-                            .background(if (focused) Color.White.copy(alpha = 0.3f) else Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp)),
-                        contentAlignment = Alignment.Center
-                    ) { Text(stringResource(R.string.home_view_all), color = TextPrimary) }
+                    HomeViewAllCard(120.dp, !posterMode, isRowFocused && focusedItemIndex == items.size, false, onViewAll)
                 }
             }
         }
     }
+}
+
+/** The View All tile at the end of a paging row. */
+@Composable
+fun HomeViewAllCard(width: Dp, isWide: Boolean, isFocused: Boolean, isCompact: Boolean, onClick: () -> Unit) {
+    Box(
+        Modifier
+            .width(width).height(if (isWide || isCompact) 118.dp else 180.dp)
+            .background(if (isFocused) Color.White.copy(alpha = 0.3f) else Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) { Text(stringResource(R.string.home_view_all), color = TextPrimary) }
 }
 
 @Composable
@@ -435,4 +572,137 @@ internal fun finishBackPress(
         focusState.recordSelection(categories)
         focusState.isSidebarFocused = true
     }
+}
+
+// ---- the functions the screen's compiled lambdas call (HomeScreenKt) ---------------------------
+
+/** Opens what a card stands for: a sports event, a live channel, a collection or the title's details. */
+fun onMediaItemSelected(
+    isSportsHomeItem: (MediaItem) -> Boolean,
+    onSportsHomeItemClick: (MediaItem) -> Unit,
+    onNavigateToTv: (String?, String?) -> Unit,
+    onNavigateToCollection: (String) -> Unit,
+    onNavigateToDetails: (MediaType, Int, Int?, Int?) -> Unit,
+    item: MediaItem,
+): Unit? {
+    val liveTvCategoryId = item.status?.takeIf { it.startsWith("iptv:") }?.removePrefix("iptv:")?.takeIf { it.isNotBlank() }
+    val collectionId = item.status?.takeIf { it.startsWith("collection:") }?.removePrefix("collection:")?.takeIf { it.isNotBlank() }
+    when {
+        isSportsHomeItem(item) -> onSportsHomeItemClick(item)
+        liveTvCategoryId != null -> onNavigateToTv(liveTvCategoryId, null)
+        collectionId != null -> onNavigateToCollection(collectionId)
+        else -> openDetails(onNavigateToDetails, item)
+    }
+    return Unit
+}
+
+/** The title's details, at the episode to go on with. */
+fun openDetails(onNavigateToDetails: (MediaType, Int, Int?, Int?) -> Unit, item: MediaItem): Unit? {
+    onNavigateToDetails(item.mediaType, item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber)
+    return Unit
+}
+
+/** Focus leaving home ends a Back or select press begun there. */
+fun onFocusStateChanged(
+    backPress: HomeBackPress,
+    backHoldJob: MutableState<Job?>,
+    selectPressedInHome: MutableState<Boolean>,
+    selectDownAtMs: MutableLongState,
+    homeHasFocus: MutableState<Boolean>,
+    state: FocusState,
+): Unit? {
+    homeHasFocus.value = state.hasFocus
+    if (!state.hasFocus) {
+        backHoldJob.value?.cancel()
+        backHoldJob.value = null
+        backPress.cancel()
+        selectPressedInHome.value = false
+        selectDownAtMs.value = 0L
+    }
+    return Unit
+}
+
+/** Back on home after a while away (player, details) refreshes Continue Watching. */
+fun observeHomeScreenEffect(
+    lifecycleOwner: LifecycleOwner,
+    viewModel: HomeViewModel,
+    stoppedAtMs: MutableLongState,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event ->
+        when (event) {
+            Lifecycle.Event.ON_STOP -> stoppedAtMs.value = SystemClock.elapsedRealtime()
+            Lifecycle.Event.ON_RESUME -> if (stoppedAtMs.value > 0L) {
+                stoppedAtMs.value = 0L
+                viewModel.refreshContinueWatchingOnly(false)
+            }
+            else -> Unit
+        }
+    }
+    lifecycleOwner.lifecycle.addObserver(observer)
+    return RemoveLifecycleObserverDisposable(lifecycleOwner, observer)
+}
+
+/** A card picked in a row: it becomes the hero, the row's overlay closes and its details open. */
+fun homeScreenRowAction(viewModel: HomeViewModel, onClose: () -> Unit, navigateToDetail: (MediaItem) -> Unit, item: MediaItem): Unit? {
+    viewModel.updateHeroItem(item)
+    onClose()
+    navigateToDetail(item)
+    return Unit
+}
+
+/** Records which collection's video ended on the hero player. */
+fun bindHomeScreenPlayer(
+    player: ExoPlayer,
+    latestFocusedCollectionId: State<Int?>,
+    collectionVideoFinishedId: MutableState<Int>,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    val listener = CollectionFinishedListener(latestFocusedCollectionId, collectionVideoFinishedId)
+    player.addListener(listener)
+    return RemoveListenerDisposable(player, listener)
+}
+
+/** The key of a row in the live rows list. */
+fun tvRowKey(index: Int, category: Category): Any = category.id
+
+/** The key of a row in the rows list. */
+fun categoryKey(index: Int, category: Category): Any = category.id
+
+// Default callbacks of the input and hero layers: they do nothing.
+fun inputLayerBoolItemAction(item: MediaItem, flag: Boolean): Unit? = Unit
+
+fun inputLayerIndexAction(index: Int, value: String): Unit? = Unit
+
+fun heroLayerAction(first: String, second: String): Unit? = Unit
+
+fun handleHomeAction(first: String, second: String): Unit? = Unit
+
+/** The title, a line under it and the overview of an item, as the hero shows them. */
+@Composable
+fun mediaItemInfo(
+    item: MediaItem,
+    subtitle: String,
+    overview: String,
+    showSubtitle: Boolean,
+    showOverview: Boolean,
+    modifier: Modifier,
+    changed: Int,
+    default: Int,
+): Unit? {
+    Column(modifier) {
+        Text(item.title, color = TextPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (showSubtitle && subtitle.isNotBlank()) Text(subtitle, color = TextSecondary, maxLines = 1)
+        if (showOverview && overview.isNotBlank()) {
+            Text(overview, color = TextSecondary, maxLines = 3, overflow = TextOverflow.Ellipsis, modifier = Modifier.width(560.dp))
+        }
+    }
+    return Unit
+}
+
+/** The grey block that stands for a card while its row loads. */
+@Composable
+fun homePlaceholder(modifier: Modifier, changed: Int, default: Int): Unit? {
+    Box(modifier.background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(10.dp)))
+    return Unit
 }

@@ -17,6 +17,9 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdateStatus
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -39,7 +42,11 @@ class HomeScreenTest {
         StandIns.tmdb()
     }
 
-    @After fun resetTab() = HomeTabState.setMode(0)
+    @After fun resetTabAndStyle() {
+        HomeTabState.setMode(0)
+        // The settings store outlives a test in this JVM.
+        runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("netflix_home_style")) } }
+    }
 
     private fun openHomeAs(name: String) {
         runBlocking { component.profileRepositoryProvider.get().createProfile(name) }
@@ -108,5 +115,18 @@ class HomeScreenTest {
         waitFor("Update v9.9 is available")
         rule.onNodeWithText("Later").performClick()
         waitFor("Update v9.9 is available", present = false)
+    }
+
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun netflixStyleHomeShowsTheBillboardThenTheRows() {
+        runBlocking { app.getSettingsDataStore().edit { it[booleanPreferencesKey("netflix_home_style")] = true } }
+        openHomeAs("Anna")
+        // The billboard (a trending title with Play / More info) has focus first.
+        waitFor("More info")
+        rule.onNodeWithTag("netflix_vertical_rails").assertExists()
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        waitFor("More info", present = false)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor("Trending Movies", present = false)
     }
 }
