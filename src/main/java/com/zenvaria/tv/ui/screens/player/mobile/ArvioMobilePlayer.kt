@@ -90,6 +90,28 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import android.app.Activity
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.painterResource
+import android.content.BroadcastReceiver
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.core.content.ContextCompat
+import kotlin.math.abs
+import kotlin.math.hypot
 
 @Composable
 fun ArvioMobilePlayer(
@@ -164,7 +186,7 @@ fun ArvioMobilePlayer(
     val latestForward10 by rememberUpdatedState(onForward10)
     val currentPlayPause by rememberUpdatedState(onPlayPause)
     val latestCycleAspectRatio by rememberUpdatedState(onCycleAspectRatio)
-    val activity = remember(context) { findActivity(context) }
+    val activity = remember(context) { context.findActivity() }
     val audioManager = remember(context) { context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager }
 
     // Keeps the screen on for as long as the player is composed, and clears the flag when it
@@ -1159,5 +1181,536 @@ fun ArvioMobilePlayer(
             { isRepositioningSubtitles = false },
             Modifier.zIndex(45f),
         )
+    }
+}
+
+// Applies the pending seek target once, then clears the pending state and the pending target.
+private fun confirmSeekAndClose(
+    onSeekTo: (Long) -> Unit,
+    onPendingTargetChange: ((Long?) -> Unit)?,
+    seekPendingHolder: MutableState<Boolean>,
+    seekTargetMsHolder: MutableLongState,
+) {
+    // The pending flag gates the seek, so a repeated confirm without a new pending target does
+    // nothing. The seek runs before the flag is cleared and listeners hear null.
+    if (isSeekPending(seekPendingHolder)) {
+        // The target is read at confirm time, so the latest value written to the holder wins. The
+        // holder is not reset here; a stale value is ignored only because the flag goes false.
+        onSeekTo(getSeekTargetMs(seekTargetMsHolder))
+        setSeekPending(seekPendingHolder, false)
+        onPendingTargetChange?.invoke(null)
+    }
+}
+
+/**
+ * The flag is set before open() runs, so open() already sees the panel as open. The other three
+ * variants behave the same.
+ */
+private fun openPanelOneThen(open: () -> Unit, panelOpenHolder: MutableState<Boolean>) {
+    panelOpenHolder.value = true
+    open()
+}
+
+private fun openPanelTwoThen(open: () -> Unit, panelOpenHolder: MutableState<Boolean>) {
+    panelOpenHolder.value = true
+    open()
+}
+
+private fun openPanelThreeThen(open: () -> Unit, panelOpenHolder: MutableState<Boolean>) {
+    panelOpenHolder.value = true
+    open()
+}
+
+private fun openPanelFourThen(open: () -> Unit, panelOpenHolder: MutableState<Boolean>) {
+    panelOpenHolder.value = true
+    open()
+}
+
+@Composable
+private fun AnimatedVisibilityScope.unlockCircleContent(onUnlock: () -> Unit, panelOneOpenHolder: MutableState<Boolean>) {
+    // indication = null removes the ripple. The interaction source is remembered, so it keeps one
+    // instance across recompositions of this content.
+    Box(
+        modifier = Modifier
+            .size(56.dp)
+            .clip(CircleShape)
+            .clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null,
+                onClick = { onUnlockCircleClick(onUnlock = onUnlock, panelOneOpenHolder = panelOneOpenHolder) },
+            ),
+        contentAlignment = Alignment.Center,
+    ) {
+        // No progress value is passed, so the indicator is indeterminate and keeps spinning until
+        // this content leaves.
+        CircularProgressIndicator(
+            modifier = Modifier.size(38.dp),
+            color = MobilePlayerTokens.inkPrimary,
+            strokeWidth = 3.dp,
+        )
+    }
+}
+
+/**
+ * onUnlock runs before panel one is marked open, so the callback still sees the earlier flag
+ * value.
+ */
+private fun onUnlockCircleClick(onUnlock: () -> Unit, panelOneOpenHolder: MutableState<Boolean>) {
+    onUnlock()
+    setPanelFlag21(panelOneOpenHolder, true)
+}
+
+@Composable
+private fun AnimatedVisibilityScope.tapToUnlockContent(
+    panelTwoOpenHolder: MutableState<Boolean>,
+    panelThreeOpenHolder: MutableState<Boolean>,
+    panelOneOpenHolder: MutableState<Boolean>,
+) {
+    Column(
+        modifier = Modifier
+            .clip(MobilePlayerTokens.shapePill)
+            .background(Color(0xB817181C))
+            .border(1.dp, MobilePlayerTokens.panelBorder, MobilePlayerTokens.shapePill)
+            .clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null,
+                onClick = {
+                    setPanelFlag24(panelTwoOpenHolder, false)
+                    setPanelFlag27(panelThreeOpenHolder, false)
+                    setPanelFlag21(panelOneOpenHolder, true)
+                },
+            )
+            .padding(horizontal = 20.dp, vertical = 12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        // The content description is what accessibility services read for this icon.
+        Icon(
+            painter = painterResource(id = R.drawable.ic_huge_lock_open),
+            contentDescription = "Unlock",
+            tint = MobilePlayerTokens.inkPrimary,
+            modifier = Modifier.size(26.dp),
+        )
+        Text(
+            text = "Tap to unlock",
+            color = MobilePlayerTokens.inkSecondary,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.SemiBold,
+        )
+    }
+}
+
+/**
+ * Tap and dismiss both delegate to closeAllPanels with the same seven holders, so the two paths
+ * always reset the same state.
+ */
+private fun closeAllPanelsOnTap(
+    speedOpen: MutableState<Boolean>,
+    settingsOpen: MutableState<Boolean>,
+    sourcesOpen: MutableState<Boolean>,
+    synopsisOpen: MutableState<Boolean>,
+    streamsOpen: MutableState<Boolean>,
+    skipPromptVisible: MutableState<Boolean>,
+    subtitleRowVisible: MutableState<Boolean>,
+) {
+    closeAllPanels(
+        speedOpen,
+        settingsOpen,
+        sourcesOpen,
+        synopsisOpen,
+        streamsOpen,
+        skipPromptVisible,
+        subtitleRowVisible,
+    )
+}
+
+private fun closeAllPanelsOnDismiss(
+    speedOpen: MutableState<Boolean>,
+    settingsOpen: MutableState<Boolean>,
+    sourcesOpen: MutableState<Boolean>,
+    synopsisOpen: MutableState<Boolean>,
+    streamsOpen: MutableState<Boolean>,
+    skipPromptVisible: MutableState<Boolean>,
+    subtitleRowVisible: MutableState<Boolean>,
+) {
+    closeAllPanels(
+        speedOpen,
+        settingsOpen,
+        sourcesOpen,
+        synopsisOpen,
+        streamsOpen,
+        skipPromptVisible,
+        subtitleRowVisible,
+    )
+}
+
+/**
+ * Returns the lambda held at the moment of reading. A later change to the holder does not affect a
+ * lambda already returned.
+ */
+internal fun readPendingAction14(actionHolder: State<() -> Unit>): () -> Unit = actionHolder.value
+
+internal fun readPendingAction15(actionHolder: State<() -> Unit>): () -> Unit = actionHolder.value
+
+/**
+ * Runs when the effect leaves composition or its keys change. Without it the window keeps
+ * FLAG_KEEP_SCREEN_ON and the screen stays awake after the player is gone.
+ */
+private fun DisposableEffectScope.ActivityDisposeEffect(activity: Activity): DisposableEffectResult = onDispose {
+    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+}
+
+private fun noOpAction2() = Unit
+
+/**
+ * Reading .value inside a composable subscribes that scope, so it recomposes when the flag
+ * changes. Reads outside composition do not.
+ */
+internal fun isPanelFlagSet20(flag: MutableState<Boolean>): Boolean = flag.value
+
+internal fun setPanelFlag21(flag: MutableState<Boolean>, value: Boolean) {
+    flag.value = value
+}
+
+internal fun isPanelFlagSet23(flag: MutableState<Boolean>): Boolean = flag.value
+
+private fun setPanelFlag24(flag: MutableState<Boolean>, value: Boolean) {
+    flag.value = value
+}
+
+private fun isPanelFlagSet26(flag: MutableState<Boolean>): Boolean = flag.value
+
+internal fun setPanelFlag27(flag: MutableState<Boolean>, value: Boolean) {
+    flag.value = value
+}
+
+internal fun readSkipCount29(skipCount: MutableIntState): Int = skipCount.intValue
+
+private fun noOpAction3() = Unit
+
+internal fun setSkipCount30(skipCount: MutableIntState, value: Int) { skipCount.intValue = value }
+
+private fun isSeekPending(seekPendingHolder: MutableState<Boolean>): Boolean = seekPendingHolder.value
+
+private fun setSeekPending(seekPendingHolder: MutableState<Boolean>, value: Boolean) {
+    seekPendingHolder.value = value
+}
+
+private fun getSeekTargetMs(seekTargetMsHolder: MutableLongState): Long = seekTargetMsHolder.longValue
+
+private fun setSeekTargetMs(seekTargetMsHolder: MutableLongState, value: Long) {
+    seekTargetMsHolder.longValue = value
+}
+
+private fun isSubtitlesOpen38(subtitlesOpenHolder: MutableState<Boolean>): Boolean = subtitlesOpenHolder.value
+
+private fun setSubtitlesOpen39(subtitlesOpenHolder: MutableState<Boolean>, value: Boolean) {
+    subtitlesOpenHolder.value = value
+}
+
+private fun noOpAction4() = Unit
+
+private fun isAudioOpen41(audioOpenHolder: MutableState<Boolean>): Boolean = audioOpenHolder.value
+
+private fun setAudioOpen42(audioOpenHolder: MutableState<Boolean>, value: Boolean) {
+    audioOpenHolder.value = value
+}
+
+private fun isQualityOpen44(qualityOpenHolder: MutableState<Boolean>): Boolean = qualityOpenHolder.value
+
+private fun setQualityOpen45(qualityOpenHolder: MutableState<Boolean>, value: Boolean) {
+    qualityOpenHolder.value = value
+}
+
+private fun getSelectedSource47(selectedSourceHolder: MutableState<String>): String = selectedSourceHolder.value
+
+private fun setSelectedSource48(selectedSourceHolder: MutableState<String>, value: String) {
+    selectedSourceHolder.value = value
+}
+
+private fun onIndexSelected5(index: Int) = Unit
+
+private fun isEpisodesOpen50(episodesOpenHolder: MutableState<Boolean>): Boolean = episodesOpenHolder.value
+
+private fun setEpisodesOpen51(episodesOpenHolder: MutableState<Boolean>, value: Boolean) {
+    episodesOpenHolder.value = value
+}
+
+private fun getSearchQuery53(searchQueryHolder: MutableState<String>): String = searchQueryHolder.value
+
+private fun setSearchQuery54(searchQueryHolder: MutableState<String>, value: String) {
+    searchQueryHolder.value = value
+}
+
+private fun isInfoOpen56(infoOpenHolder: MutableState<Boolean>): Boolean = infoOpenHolder.value
+
+private fun setInfoOpen57(infoOpenHolder: MutableState<Boolean>, value: Boolean) {
+    infoOpenHolder.value = value
+}
+
+private fun isCastOpen59(castOpenHolder: MutableState<Boolean>): Boolean = castOpenHolder.value
+
+private fun onFlagChanged6(value: Boolean) = Unit
+
+private fun setCastOpen60(castOpenHolder: MutableState<Boolean>, value: Boolean) {
+    castOpenHolder.value = value
+}
+
+private fun isDebugOpen62(debugOpenHolder: MutableState<Boolean>): Boolean = debugOpenHolder.value
+
+private fun setDebugOpen63(debugOpenHolder: MutableState<Boolean>, value: Boolean) {
+    debugOpenHolder.value = value
+}
+
+/**
+ * Each call marks the skip prompt visible and raises the count by one with no upper cap. Calling
+ * it again while the prompt is visible still adds one.
+ */
+private fun showNextSkip(skipVisibleHolder: MutableState<Boolean>, skipCount: MutableIntState) {
+    setPanelFlag27(skipVisibleHolder, true)
+    setSkipCount30(skipCount, readSkipCount29(skipCount) + 1)
+}
+
+private fun isLockedOverlay69(lockedOverlayHolder: MutableState<Boolean>): Boolean = lockedOverlayHolder.value
+
+private fun onFlagChanged7(value: Boolean) = Unit
+
+private fun setLockedOverlay70(lockedOverlayHolder: MutableState<Boolean>, value: Boolean) {
+    lockedOverlayHolder.value = value
+}
+
+/**
+ * Plain read and write of the float holder with no clamping, so any range limits must be enforced
+ * by callers.
+ */
+internal fun getSliderPosition72(sliderPosHolder: MutableFloatState): Float = sliderPosHolder.floatValue
+
+internal fun setSliderPosition73(sliderPosHolder: MutableFloatState, value: Float) {
+    sliderPosHolder.floatValue = value
+}
+
+private fun isHudVisible76(hudVisibleHolder: MutableState<Boolean>): Boolean = hudVisibleHolder.value
+
+private fun setHudVisible77(hudVisibleHolder: MutableState<Boolean>, value: Boolean) {
+    hudVisibleHolder.value = value
+}
+
+internal fun getPlaybackSpeed79(playbackSpeedHolder: MutableFloatState): Float = playbackSpeedHolder.floatValue
+
+// This part holds the vertical drag gesture for adjusting player values, the volume observer
+// registration and the window brightness helpers.
+
+private enum class PlayerSwipeGestureState {
+    UNCLASSIFIED,
+    HORIZONTAL_REJECTED,
+    VERTICAL_ACTIVE
+}
+
+private class VolumeReceiver(
+    private val audioManager: AudioManager,
+    private val streamType: Int,
+    private val currentVolume: MutableIntState,
+    private val maxVolume: State<Int?>,
+    private val isVolumeBoostEnabled: State<Boolean>,
+    private val volumeBoostLevel: MutableFloatState,
+    private val volumeKeyPresses: MutableIntState
+) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent?.action == "android.media.VOLUME_CHANGED_ACTION") {
+            val volume = audioManager.getStreamVolume(streamType)
+            // Both the broadcast and the settings observer can report the same change. This
+            // comparison counts it only once.
+            if (volume != currentVolume.intValue) {
+                currentVolume.intValue = volume
+                volumeKeyPresses.intValue += 1
+                // Without a known max, the volume and press count still update, but the boost
+                // level is not synced. For example, 7 of 15 gives a level of about 0.467.
+                val max = maxVolume.value ?: return
+                if (max > 0 && !isVolumeBoostEnabled.value) {
+                    volumeBoostLevel.floatValue = volume.toFloat() / max
+                }
+            }
+        }
+    }
+}
+
+private class VolumeObserver(
+    private val audioManager: AudioManager,
+    private val streamType: Int,
+    private val currentVolume: MutableIntState,
+    private val maxVolume: State<Int?>,
+    private val isVolumeBoostEnabled: State<Boolean>,
+    private val volumeBoostLevel: MutableFloatState,
+    private val volumeKeyPresses: MutableIntState,
+    handler: Handler
+) : ContentObserver(handler) {
+
+    override fun onChange(selfChange: Boolean) {
+        val volume = audioManager.getStreamVolume(streamType)
+        if (volume != currentVolume.intValue) {
+            currentVolume.intValue = volume
+            volumeKeyPresses.intValue += 1
+            val max = maxVolume.value ?: return
+            if (max > 0 && !isVolumeBoostEnabled.value) {
+                volumeBoostLevel.floatValue = volume.toFloat() / max
+            }
+        }
+    }
+}
+
+private fun DisposableEffectScope.registerVolumeObservers(
+    context: Context,
+    audioManager: AudioManager,
+    streamType: Int,
+    currentVolume: MutableIntState,
+    maxVolume: State<Int?>,
+    isVolumeBoostEnabled: State<Boolean>,
+    volumeBoostLevel: MutableFloatState,
+    volumeKeyPresses: MutableIntState
+): DisposableEffectResult {
+    val receiver = VolumeReceiver(
+        audioManager = audioManager,
+        streamType = streamType,
+        currentVolume = currentVolume,
+        maxVolume = maxVolume,
+        isVolumeBoostEnabled = isVolumeBoostEnabled,
+        volumeBoostLevel = volumeBoostLevel,
+        volumeKeyPresses = volumeKeyPresses
+    )
+    val handler = Handler(Looper.getMainLooper())
+    val observer = VolumeObserver(
+        audioManager = audioManager,
+        streamType = streamType,
+        currentVolume = currentVolume,
+        maxVolume = maxVolume,
+        isVolumeBoostEnabled = isVolumeBoostEnabled,
+        volumeBoostLevel = volumeBoostLevel,
+        volumeKeyPresses = volumeKeyPresses,
+        handler = handler
+    )
+    val filter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
+    try {
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED)
+    } catch (_: Exception) {
+        // Fall back to the plain registration if the compat call fails.
+        try {
+            context.registerReceiver(receiver, filter)
+        } catch (_: Exception) {
+        }
+    }
+    try {
+        val settingsUri = Settings.System.getUriFor("volume_music_speaker")
+            ?: Settings.System.getUriFor("volume_music")
+        if (settingsUri != null) {
+            context.contentResolver.registerContentObserver(settingsUri, false, observer)
+        }
+    } catch (_: Exception) {
+    }
+    // Each unregister has its own try, so a failure in one still lets the other run.
+    return onDispose {
+        try {
+            context.unregisterReceiver(receiver)
+        } catch (_: Exception) {
+        }
+        try {
+            context.contentResolver.unregisterContentObserver(observer)
+        } catch (_: Exception) {
+        }
+    }
+}
+
+// Tracks one pointer per gesture; once the drag is classified as vertical, maps the vertical
+// distance (relative to the view height) onto the value range returned by getBounds.
+private suspend fun PointerInputScope.detectPlayerVerticalAdjustmentGesture(
+    thresholdPx: Float,
+    sensitivity: Float = 0.95f,
+    getBounds: (Float) -> ClosedFloatingPointRange<Float> = { 0f..1f },
+    getInitialValue: () -> Float,
+    onActivate: () -> Unit,
+    onValueChange: (Float) -> Unit
+) {
+    awaitEachGesture {
+        // requireUnconsumed = false lets the gesture start even if another handler already
+        // consumed the down event.
+        val down = awaitFirstDown(requireUnconsumed = false)
+        val startPosition = down.position
+        val initialValue = getInitialValue()
+        // Bounds are fixed once per gesture from the starting value.
+        val bounds = getBounds(initialValue)
+        // Clamped to 1 so the division below cannot be by zero before layout.
+        val height = size.height.toFloat().coerceAtLeast(1f)
+        var gestureState = PlayerSwipeGestureState.UNCLASSIFIED
+        var activationDy = 0f
+        while (true) {
+            val event = awaitPointerEvent()
+            val change = event.changes.firstOrNull { it.id == down.id }
+            // Lifting or losing the tracked pointer ends the gesture without a final callback. The
+            // last reported value stands.
+            if (change == null || !change.pressed) {
+                return@awaitEachGesture
+            }
+            val position = change.position
+            val dx = position.x - startPosition.x
+            val dy = position.y - startPosition.y
+            val distance = hypot(dx, dy)
+            if (gestureState == PlayerSwipeGestureState.UNCLASSIFIED && distance >= thresholdPx) {
+                // Requiring a 1.2 ratio leaves diagonal drags unclassified, so later events can
+                // still classify them once the motion becomes clearer.
+                if (abs(dy) > abs(dx) * 1.2f) {
+                    gestureState = PlayerSwipeGestureState.VERTICAL_ACTIVE
+                    onActivate()
+                    activationDy = dy
+                } else if (abs(dx) > abs(dy) * 1.2f) {
+                    // Rejection holds for the rest of this gesture, so a horizontal swipe never
+                    // turns into an adjustment.
+                    gestureState = PlayerSwipeGestureState.HORIZONTAL_REJECTED
+                }
+            }
+            if (gestureState == PlayerSwipeGestureState.VERTICAL_ACTIVE) {
+                // Consumed so other pointer handlers can tell this drag is taken.
+                change.consume()
+                // dy is measured from the point of activation, so the value does not jump by the
+                // threshold distance. Upward drags raise it: a 500 px upward drag on a 1000 px
+                // view with sensitivity 0.95 adds 0.475, taking 0.3 to 0.775 before clamping.
+                val value = (-(dy - activationDy) / height * sensitivity + initialValue)
+                    .coerceIn(bounds.start, bounds.endInclusive)
+                onValueChange(value)
+            }
+        }
+    }
+}
+
+private fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current != null) {
+        if (current is Activity) {
+            return current
+        }
+        // A context that is neither an Activity nor a wrapper ends the search with null.
+        current = (current as? ContextWrapper)?.baseContext
+    }
+    return null
+}
+
+private fun getInitialBrightness(activity: Activity?): Float {
+    val windowBrightness = activity
+        ?.window
+        ?.attributes
+        ?.screenBrightness
+        ?.takeIf { it >= 0.01f && it <= 1f }
+    return windowBrightness ?: 0f
+}
+
+private fun setWindowBrightness(activity: Activity?, brightness: Float) {
+    val window = activity?.window ?: return
+    window.attributes?.let { attributes ->
+        // -1 hands brightness control back to the system.
+        attributes.screenBrightness = if (brightness <= 0.005f) {
+            -1f
+        } else {
+            brightness.coerceIn(0.01f, 1f)
+        }
+        window.attributes = attributes
     }
 }

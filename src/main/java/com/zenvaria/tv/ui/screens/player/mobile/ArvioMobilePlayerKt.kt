@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
  * Keeps the panel rule that at most one panel is open at a time. Every opener below calls this
  * first and then raises its own flag, so opening a panel replaces whichever one was showing.
  */
-private fun closeAllPanels(
+internal fun closeAllPanels(
     showSources: MutableState<Boolean>,
     showAudioTracks: MutableState<Boolean>,
     showSubtitleTracks: MutableState<Boolean>,
