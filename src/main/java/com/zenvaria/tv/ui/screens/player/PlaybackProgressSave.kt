@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,6 +56,15 @@ fun CoroutineScope.launchPlaybackProgressSave(
             save()
         }
     }
-    job.invokeOnCompletion { completionBarrier?.complete() }
+    job.invokeOnCompletion { onSaveError(completionBarrier, it) }
     return job
+}
+
+/**
+ * When a progress write ends, by completing, failing or being cancelled, its own barrier job (a
+ * final write's) completes too.
+ */
+fun onSaveError(completionBarrier: CompletableJob?, cause: Throwable?): Any {
+    completionBarrier?.complete()
+    return Unit
 }
