@@ -3,7 +3,9 @@ package com.zenvaria.tv.ui.screens.player
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
@@ -123,5 +126,39 @@ class PlayerScreenTest {
         waitPlaying { vm.uiState.value.streamSelectionNonce > nonce }
         waitPlaying { shows("Retry") }
         assertTrue(rule.onAllNodesWithText("Back").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    private fun showsIcon(description: String) =
+        rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+
+    /** On a phone-sized screen the route shows the phone controls: speed, aspect ratio, lock. */
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @Test fun aPhoneGetsTheTouchControlsWithSpeedAspectAndLock() {
+        rule.setContent {
+            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
+        }
+        waitPlaying { showsIcon("Pause") }
+        rule.onNodeWithContentDescription("Pause").performClick()
+        waitPlaying { showsIcon("Play") && shows("1.0x") }
+
+        rule.onNodeWithText("1.0x").performClick()
+        waitPlaying { shows("1.5x") }
+        rule.onNodeWithText("1.5x").performClick()
+        waitPlaying { shows("1.5x") && !shows("0.75x") }
+
+        rule.onNodeWithContentDescription("More settings").performClick()
+        waitPlaying { shows("Aspect: Fill") }
+        rule.onNodeWithText("Aspect: Fill").performClick()
+        waitPlaying { shows("Fill") }
+
+        rule.onNodeWithContentDescription("Close More settings").performClick()
+        waitPlaying { !shows("Aspect: Fill") }
+        rule.onNodeWithContentDescription("Lock").performClick()
+        waitPlaying { !showsIcon("Lock") && !shows("1.5x") }
+        // Locked, Back only shows the way to unlock; unlocking brings the controls back.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitPlaying { showsIcon("Unlock") }
+        rule.onNodeWithContentDescription("Unlock").performClick()
+        waitPlaying { shows("1.5x") }
     }
 }
