@@ -71,6 +71,7 @@ import com.zenvaria.tv.ui.screens.tv.TvViewModel
 import com.zenvaria.tv.ui.screens.tv.live.LiveTvScreen
 import com.zenvaria.tv.ui.screens.settings.SettingsScreen
 import com.zenvaria.tv.ui.screens.settings.SettingsViewModel
+import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsScreen
 import com.zenvaria.tv.ui.startup.StartupViewModel
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -248,6 +249,7 @@ fun AppNavigation(
             val args = entry.arguments
             SettingsScreen(
                 viewModel = viewModel(factory = factory),
+                pluginViewModel = viewModel(factory = factory),
                 initialSection = args?.getString("initialSection"),
                 installAddonUrl = args?.getString("installAddonUrl"),
                 installPackUrl = args?.getString("installPackUrl"),
@@ -317,7 +319,9 @@ fun AppNavigation(
                 onOpenItem = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) }
             )
         }
-        composable(Screen.TelegramSettings.route) { PendingScreen("Telegram") }
+        composable(Screen.TelegramSettings.route) {
+            TelegramSettingsScreen(factory.component.telegramRepositoryProvider.get()) { navController.popBackStack() }
+        }
         composable(
             Screen.Player.route,
             arguments = listOf(

@@ -47,6 +47,20 @@ class TelegramRepository @Inject constructor(
     /** With this setting, searches run only when the user asks; streams lists show cached results. */
     fun searchOnClickOnly(): Boolean = prefs.getBoolean("search_on_click_only", false)
 
+    /** The gateway address as the user typed it (the Telegram settings page edits it). */
+    fun gatewaySetting(): String = prefs.getString("gateway_url", null).orEmpty()
+
+    fun isEnabledSetting(): Boolean = prefs.getBoolean("enabled", false)
+
+    /** Saves the Telegram settings page; false (nothing saved) when [gatewayUrl] is no http(s) address. */
+    fun saveSettings(enabled: Boolean, gatewayUrl: String, searchOnClickOnly: Boolean): Boolean {
+        val url = gatewayUrl.trim().trimEnd('/')
+        if (url.isNotEmpty() && url.toHttpUrlOrNull() == null) return false
+        prefs.edit().putBoolean("enabled", enabled).putString("gateway_url", url)
+            .putBoolean("search_on_click_only", searchOnClickOnly).apply()
+        return true
+    }
+
     fun cachedResults(title: String?, season: Int? = null, episode: Int? = null, imdbId: String?): List<StreamSource> {
         loadDiskCache()
         return memoryCache[cacheKey(title, null, season, episode, imdbId)]?.streams

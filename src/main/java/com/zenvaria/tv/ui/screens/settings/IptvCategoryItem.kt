@@ -83,7 +83,7 @@ class IptvCategoryItem(
                         Modifier
                     }
                 )
-                .clickable { this.onToggleHidden(group) }
+                .clickable(onClick = IptvGroupHiddenToggleRow(this.onToggleHidden, group))
                 .padding(horizontal = 16.dp, vertical = 14.dp)
 
             Row(
@@ -97,7 +97,7 @@ class IptvCategoryItem(
                         imageVector = Icons.Default.SwapVert,
                         contentDescription = stringResource(R.string.settings_cd_drag_reorder),
                         modifier = Modifier.size(20.dp),
-                        tint = this.heldAccent
+                        tint = this@IptvCategoryItem.heldAccent
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                 }
@@ -126,14 +126,14 @@ class IptvCategoryItem(
                 // highlighted unless the row itself has focus.
                 CatalogActionChip(
                     icon = if (isHidden) Icons.Default.VisibilityOff else Icons.Default.Check,
-                    isFocused = isFocused && this.focusedActionIndex == 0,
-                    onClick = { this.onToggleHidden(group) }
+                    isFocused = isFocused && this@IptvCategoryItem.focusedActionIndex == 0,
+                    onClick = IptvGroupHiddenToggle(this@IptvCategoryItem.onToggleHidden, group)
                 )
                 Spacer(modifier = Modifier.width(6.dp))
                 CatalogActionChip(
                     icon = Icons.Default.SwapVert,
-                    isFocused = isFocused && this.focusedActionIndex == 1,
-                    onClick = { this.onToggleHold(group) }
+                    isFocused = isFocused && this@IptvCategoryItem.focusedActionIndex == 1,
+                    onClick = IptvGroupHoldToggle(this@IptvCategoryItem.onToggleHold, group)
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.settings
 /**
  * Binds one group so each call passes that same group.
  */
-private class IptvGroupHiddenToggle(private val onToggleHidden: (String) -> Unit, private val group: String) : () -> Unit {
+internal class IptvGroupHiddenToggle(private val onToggleHidden: (String) -> Unit, private val group: String) : () -> Unit {
     override fun invoke() {
         onToggleHidden(group)
     }

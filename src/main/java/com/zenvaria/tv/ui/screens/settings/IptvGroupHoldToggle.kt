@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.settings
 /**
  * Binds one group so each hold toggle passes that group.
  */
-private class IptvGroupHoldToggle(private val onToggleHold: (String) -> Unit, private val group: String) : () -> Unit {
+internal class IptvGroupHoldToggle(private val onToggleHold: (String) -> Unit, private val group: String) : () -> Unit {
     override fun invoke() {
         onToggleHold(group)
     }

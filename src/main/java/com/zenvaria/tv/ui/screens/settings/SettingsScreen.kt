@@ -97,10 +97,17 @@ import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
 import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
+import com.zenvaria.tv.ui.screens.plugin.PluginViewModel
+import com.zenvaria.tv.ui.components.IptvPlaylistModal
+import com.zenvaria.tv.ui.components.IptvSourceType
+import com.zenvaria.tv.PanelHooks
+import com.zenvaria.tv.ui.components.DragReorderState
+import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.api.StalkerApi
 
 /** The settings sections in display order. */
 internal val settingsSections: List<String> =
-    tvGeneralSectionIds + listOf("stream_integrations", "stremio", "catalogs", "iptv", "home_server", "accounts")
+    tvGeneralSectionIds + listOf("stream_integrations", "stremio", "catalogs", "iptv", "home_server", "accounts", "plugins")
 
 /** The dialogs the settings screen opens over its sections. */
 private sealed class SettingsDialog {
@@ -120,6 +127,7 @@ private data class PreferenceRow(val title: String, val value: String? = null, v
 @Composable
 fun SettingsScreen(
     viewModel: SettingsViewModel,
+    pluginViewModel: PluginViewModel,
     initialSection: String? = null,
     installAddonUrl: String? = null,
     installPackUrl: String? = null,
@@ -172,6 +180,12 @@ fun SettingsScreen(
     val iptvHeldGroup = remember { mutableStateOf<String?>(null) }
     val showIptvCategories = remember { mutableStateOf(false) }
     val pluginsEnterTrigger = remember { mutableIntStateOf(-1) }
+    val iptvTabBarVisible = showIptvCategories.value && uiState.iptvStalkerPortals.any { it.id == uiState.iptvSelectedPlaylistId }
+    val iptvCatalogKind = if (iptvTabBarVisible) uiState.iptvCategoryTab.catalogKind() else null
+    // The IPTV source dialog: the playlist index it edits (-1 a new source), or a portal's id.
+    val iptvModalIndex = remember { mutableStateOf<Int?>(null) }
+    val iptvModalPortalId = remember { mutableStateOf<String?>(null) }
+    val pluginState by pluginViewModel.uiState.collectAsState()
     // Flags the key handler raises; each opens its dialog below.
     val flags = remember { List(FLAG_COUNT) { mutableStateOf(false) } }
     val editingIptvIndex = remember { mutableIntStateOf(-1) }
@@ -181,6 +195,7 @@ fun SettingsScreen(
     val deletePackId = remember { mutableStateOf<String?>(null) }
     val addonConfigureTarget = remember { mutableStateOf<com.zenvaria.tv.data.model.Addon?>(null) }
     val hasBlockingModal = remember { derivedStateOf { dialog != null || showQualityFilters.value || uiState.pendingCatalogPack != null ||
+        iptvModalIndex.value != null || iptvModalPortalId.value != null ||
         uiState.isCatalogPackLoading || uiState.catalogPackError != null } }
 
     val rowsFor: (String) -> List<PreferenceRow> = { section ->
@@ -195,7 +210,12 @@ fun SettingsScreen(
             "stream_integrations" -> uiState.streamProviderItems.size
             "stremio" -> uiState.addons.size + 2
             "catalogs" -> uiState.catalogs.size + 2
-            "iptv" -> uiState.iptvPlaylists.size + uiState.iptvStalkerPortals.size + 7
+            "iptv" -> when {
+                !showIptvCategories.value -> uiState.iptvPlaylists.size + uiState.iptvStalkerPortals.size + 7
+                iptvCatalogKind != null -> lastStalkerCategoryIndex(uiState.iptvCatalogCategories.size).coerceAtLeast(0)
+                else -> firstIptvGroupIndex(uiState.iptvLiveGroups, iptvTabBarVisible) + uiState.iptvLiveGroups.size - 1
+            }
+            "plugins" -> pluginRowCount(pluginState) - 1
             "home_server" -> uiState.homeServerConnections.size + 3
             else -> 17
         }
@@ -208,11 +228,11 @@ fun SettingsScreen(
         stremioAddons = uiState.addons,
         isRtlLayoutDirection = LocalLayoutDirection.current == LayoutDirection.Rtl,
         goBack = goBack,
-        iptvTabBarVisible = false,
+        iptvTabBarVisible = iptvTabBarVisible,
         viewModel = viewModel,
         maxSidebarIndex = topBarMaxIndex(true),
-        iptvCatalogKind = null,
-        orderedLiveGroups = emptyList(),
+        iptvCatalogKind = iptvCatalogKind,
+        orderedLiveGroups = if (showIptvCategories.value) uiState.iptvLiveGroups else emptyList(),
         sectionMaxIndex = sectionMaxIndex,
         hasProfile = true,
         onSwitchProfile = onSwitchProfile,
@@ -226,7 +246,7 @@ fun SettingsScreen(
         openAudioLanguagePicker = languagePicker(R.string.settings_audio_language, uiState.audioLanguage, viewModel::setAudioLanguage),
         openUiModeWarningDialog = { preferenceRow(18, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick() },
         openDnsProviderPicker = { preferenceRow(25, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick() },
-        iptvCatalogCategories = emptyList(),
+        iptvCatalogCategories = if (iptvCatalogKind != null) uiState.iptvCatalogCategories else emptyList(),
         openIptvCategories = { id -> viewModel.openIptvCategories(id); showIptvCategories.value = true },
         scope = scope,
         onNavigateToTelegramSettings = onNavigateToTelegramSettings,
@@ -292,10 +312,8 @@ fun SettingsScreen(
             F_USER_AGENT -> preferenceRow(35, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick()
             F_AI_MODEL -> preferenceRow(29, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick()
             F_AI_KEY -> preferenceRow(32, uiState, viewModel, context, ::picker, ::input, showQualityFilters, null).onClick()
-            F_IPTV -> openPlaylistInput(uiState, viewModel, editingIptvIndex.intValue, ::input)
-            F_STALKER -> input(R.string.settings_iptv_stalker, STALKER_FIELDS, listOf(t[3].value, t[1].value, t[2].value)) {
-                viewModel.saveStalkerPortal(t[0].value.ifBlank { null }, it[0], it[1], it[2])
-            }
+            F_IPTV -> openIptvEditor(uiState.iptvPlaylists, editingIptvIndex.intValue) { iptvModalIndex.value = it }
+            F_STALKER -> iptvModalPortalId.value = t[0].value
             F_HOME_SERVER -> input(R.string.settings_home_server_add, HOME_SERVER_FIELDS, listOf(t[4].value, t[5].value, t[6].value, t[7].value)) {
                 viewModel.addHomeServer(it[0], it[2], it[3], it[1])
             }
@@ -438,20 +456,38 @@ fun SettingsScreen(
                         actionIndex.intValue, onRow, ::input, { packId, name ->
                             dialog = SettingsDialog.Confirm(context.getString(R.string.settings_catalog_pack_delete), name) { viewModel.removeCatalogPack(packId) }
                         })
-                    "iptv" -> ScrollingRows(contentScroll) {
+                    "iptv" -> if (showIptvCategories.value) {
+                        androidx.activity.compose.BackHandler { showIptvCategories.value = false; iptvHeldGroup.value = null }
+                        androidx.compose.runtime.CompositionLocalProvider(LocalSettingsFocusTracker provides focusTracker) {
+                            IptvCategoriesPage(uiState, viewModel, isTouchDevice, iptvTabBarVisible,
+                                contentFocusIndex.intValue.takeIf { activeZone.value == Zone.CONTENT } ?: -1, iptvActionIndex.intValue,
+                                iptvHeldGroup.value, { g -> iptvHeldGroup.value = if (iptvHeldGroup.value == g) null else g }, onRow)
+                        }
+                    } else ScrollingRows(contentScroll) {
                         ValueRow(stringResource(R.string.settings_iptv_add_playlist), null, null, rowFocused(0)) {
                             onRow(0)
-                            openPlaylistInput(uiState, viewModel, -1, ::input)
+                            openIptvEditor(uiState.iptvPlaylists, -1) { iptvModalIndex.value = it }
                         }
+                        val iptvChip: (Int, Int) -> Boolean = { row, action -> rowFocused(row) && iptvActionIndex.intValue == action }
                         uiState.iptvPlaylists.forEachIndexed { i, entry ->
-                            FocusRow(rowFocused(i + 1)) {
-                                Text(entry.name, Modifier.weight(1f), color = TextPrimary, maxLines = 1)
-                                ChoiceChip(stringResource(if (entry.enabled) R.string.settings_on else R.string.settings_off), entry.enabled) {
-                                    onRow(i + 1)
+                            val row = i + 1
+                            val moveUp: (Int) -> Unit = { index -> if (index > 0) viewModel.saveIptvPlaylists(uiState.iptvPlaylists.toMutableList().apply { add(index - 1, removeAt(index)) }) }
+                            val moveDown: (Int) -> Unit = { index -> if (index < uiState.iptvPlaylists.lastIndex) viewModel.saveIptvPlaylists(uiState.iptvPlaylists.toMutableList().apply { add(index + 1, removeAt(index)) }) }
+                            FocusRow(rowFocused(row)) {
+                                Text(PanelHooks.getPlaylistDisplayName(entry), Modifier.weight(1f).pointerInput(i) { detectPlaylistReorderDrag(i, moveUp, moveDown) },
+                                    color = TextPrimary, maxLines = 1)
+                                CatalogActionChip(Icons.Default.ViewAgenda, iptvChip(row, 0)) {
+                                    onRow(row); viewModel.openIptvCategories(entry.id); showIptvCategories.value = true
+                                }
+                                ChoiceChip(stringResource(if (entry.enabled) R.string.settings_on else R.string.settings_off), entry.enabled, iptvChip(row, 1)) {
+                                    onRow(row)
                                     viewModel.saveIptvPlaylists(uiState.iptvPlaylists.map { if (it.id == entry.id) it.copy(enabled = !it.enabled) else it })
                                 }
-                                CatalogActionChip(Icons.Default.Delete, focused = false, danger = true) {
-                                    onRow(i + 1); viewModel.saveIptvPlaylists(uiState.iptvPlaylists.filterNot { it.id == entry.id })
+                                CatalogActionChip(Icons.Default.Edit, iptvChip(row, 2)) { onRow(row); openIptvEditor(uiState.iptvPlaylists, i) { iptvModalIndex.value = it } }
+                                CatalogActionChip(Icons.Default.ArrowUpward, iptvChip(row, 3)) { onRow(row); moveUp(i) }
+                                CatalogActionChip(Icons.Default.ArrowDownward, iptvChip(row, 4)) { onRow(row); moveDown(i) }
+                                CatalogActionChip(Icons.Default.Delete, focused = iptvChip(row, 5), danger = true) {
+                                    onRow(row); viewModel.saveIptvPlaylists(uiState.iptvPlaylists.filterNot { it.id == entry.id })
                                 }
                             }
                         }
@@ -459,11 +495,19 @@ fun SettingsScreen(
                         uiState.iptvStalkerPortals.forEachIndexed { i, portal ->
                             val row = uiState.iptvPlaylists.size + 1 + i
                             FocusRow(rowFocused(row)) {
-                                Text(portal.name, Modifier.weight(1f), color = TextPrimary, maxLines = 1)
-                                ChoiceChip(stringResource(if (portal.enabled) R.string.settings_on else R.string.settings_off), portal.enabled) {
+                                Text(portal.name, Modifier.weight(1f).pointerInput(portal.id) {
+                                    detectStalkerPortalDrag(viewModel::onMoveStalkerPortalUp, portal, viewModel::onMoveStalkerPortalDown)
+                                }, color = TextPrimary, maxLines = 1)
+                                CatalogActionChip(Icons.Default.ViewAgenda, iptvChip(row, 0)) {
+                                    onRow(row); viewModel.openIptvCategories(portal.id); showIptvCategories.value = true
+                                }
+                                ChoiceChip(stringResource(if (portal.enabled) R.string.settings_on else R.string.settings_off), portal.enabled, iptvChip(row, 1)) {
                                     onRow(row); viewModel.onToggleStalkerPortal(portal.id)
                                 }
-                                CatalogActionChip(Icons.Default.Delete, focused = false, danger = true) { onRow(row); viewModel.onRemoveStalkerPortal(portal.id) }
+                                CatalogActionChip(Icons.Default.Edit, iptvChip(row, 2)) { onRow(row); iptvModalPortalId.value = portal.id }
+                                CatalogActionChip(Icons.Default.ArrowUpward, iptvChip(row, 3)) { onRow(row); viewModel.onMoveStalkerPortalUp(portal.id) }
+                                CatalogActionChip(Icons.Default.ArrowDownward, iptvChip(row, 4)) { onRow(row); viewModel.onMoveStalkerPortalDown(portal.id) }
+                                CatalogActionChip(Icons.Default.Delete, focused = iptvChip(row, 5), danger = true) { onRow(row); viewModel.onRemoveStalkerPortal(portal.id) }
                             }
                         }
                         ValueRow(stringResource(R.string.settings_iptv_sort_order), uiState.iptvSortOrder, null, rowFocused(base + 1)) {
@@ -521,10 +565,37 @@ fun SettingsScreen(
                             dialog = SettingsDialog.Confirm(title, "", confirm)
                         }
                     }
+                    "plugins" -> ScrollingRows(contentScroll) {
+                        PluginsSection(pluginState, pluginViewModel, rowFocused, onRow, pluginsEnterTrigger, ::input)
+                    }
                 }
             }
         }
 
+        val editIndex = iptvModalIndex.value
+        val editPortal = iptvModalPortalId.value
+        if (editIndex != null || editPortal != null) {
+            val entry = editIndex?.let { uiState.iptvPlaylists.getOrNull(it) }
+            val portal = uiState.iptvStalkerPortals.firstOrNull { it.id == editPortal }
+            val close = { iptvModalIndex.value = null; iptvModalPortalId.value = null }
+            IptvPlaylistModal(
+                onDismiss = close,
+                onSaveIptv = { name, url, epg, user, pass, live, vod, series ->
+                    viewModel.saveIptvPlaylist(editIndex ?: -1, name, url, epg, user, pass, live, vod, series); close()
+                },
+                onSaveStalker = { name, url, mac, live, vod, series ->
+                    viewModel.saveStalkerPortal(portal?.id, name, url, mac, live, vod, series); close()
+                },
+                initialSourceType = if (editPortal != null) IptvSourceType.STALKER else IptvSourceType.M3U,
+                initialName = portal?.name ?: entry?.let { PanelHooks.getPlaylistDisplayName(it) }.orEmpty(),
+                initialUrl = portal?.portalUrl ?: entry?.let { PanelHooks.hideSensitiveForPanel(it, it.m3uUrl) }.orEmpty(),
+                initialEpgSources = entry?.let { PanelHooks.hideSensitiveForPanel(it, it.epgUrl) }.orEmpty(),
+                initialStalkerMac = portal?.macAddress.orEmpty(),
+                initialImportLiveTv = portal?.importLiveTv ?: entry?.importLiveTv ?: true,
+                initialImportVod = portal?.importVod ?: entry?.importVod ?: true,
+                initialImportSeries = portal?.importSeries ?: entry?.importSeries ?: true,
+            )
+        }
         if (showQualityFilters.value) {
             QualityFiltersDialog(uiState.qualityFilters, viewModel, ::input) { showQualityFilters.value = false }
         }
@@ -609,6 +680,7 @@ private fun sectionTitle(section: String): String = stringResource(
         "catalogs" -> R.string.settings_section_catalogs
         "iptv" -> R.string.settings_section_iptv
         "home_server" -> R.string.settings_section_home_server
+        "plugins" -> R.string.settings_section_plugins
         else -> R.string.settings_section_accounts
     }
 )
@@ -723,26 +795,18 @@ private const val F_MDBLIST_OUT = 15
 private const val F_CREDITS = 16
 private const val FLAG_COUNT = 17
 private const val TEXT_COUNT = 12
-private val STALKER_FIELDS = listOf(R.string.settings_iptv_name, R.string.settings_iptv_portal_url, R.string.settings_iptv_mac)
 private val HOME_SERVER_FIELDS = listOf(R.string.settings_home_server_url, R.string.settings_home_server_name,
     R.string.settings_home_server_user, R.string.settings_home_server_password)
 
-/** The playlist form: a new playlist at [index] -1, else the playlist at [index] to edit. */
-private fun openPlaylistInput(
-    uiState: SettingsUiState,
-    viewModel: SettingsViewModel,
-    index: Int,
-    input: (Int, List<Int>, List<String>, (List<String>) -> Unit) -> Unit
-) {
-    val entry = uiState.iptvPlaylists.getOrNull(index)
-    input(R.string.settings_iptv_add_playlist, listOf(R.string.settings_iptv_name, R.string.settings_iptv_m3u_url, R.string.settings_iptv_epg_url),
-        listOf(entry?.name.orEmpty(), entry?.m3uUrl.orEmpty(), entry?.epgUrl.orEmpty())) { v ->
-        if (v[1].isBlank()) return@input
-        val edited = com.zenvaria.tv.data.repository.IptvPlaylistEntry(
-            id = entry?.id ?: java.util.UUID.randomUUID().toString(), name = v[0].ifBlank { v[1] }, m3uUrl = v[1].trim(), epgUrl = v[2].trim(),
-            enabled = entry?.enabled ?: true)
-        viewModel.saveIptvPlaylists(if (entry == null) uiState.iptvPlaylists + edited else uiState.iptvPlaylists.map { if (it.id == entry.id) edited else it })
-    }
+/**
+ * Opens the playlist editor on the playlist at [index] (-1 a new one). The panel hooks learn which
+ * playlists are edited; in a panel-managed session a new playlist comes from the panel sign-in in
+ * connect mode instead of the dialog.
+ */
+private fun openIptvEditor(playlists: List<com.zenvaria.tv.data.repository.IptvPlaylistEntry>, index: Int, open: (Int) -> Unit) {
+    PanelHooks.setCurrentPlaylists(playlists)
+    PanelHooks.setPlaylistEditorIndex(index)
+    if (index < 0 && PanelHooks.isPanelManagedSession()) PanelHooks.handlePlaylistEditorOpen() else open(index)
 }
 
 private val LANGUAGES = listOf("" to "Off", "en" to "English", "de" to "Deutsch", "fr" to "Français", "es" to "Español", "it" to "Italiano", "pt" to "Português", "nl" to "Nederlands")
@@ -1094,6 +1158,39 @@ fun V8(
     return Unit
 }
 
+/** The live groups of a playlist in the phone layout: tap hides or shows, a long press drags (a lazy-list body). */
+fun reorderListContent(
+    items: List<*>,
+    playlistId: String,
+    hiddenGroups: List<*>,
+    reorderState: DragReorderState,
+    onToggleHidden: Function1<*, *>,
+    scope: LazyListScope
+): Any {
+    @Suppress("UNCHECKED_CAST")
+    val groups = items as List<String>
+    @Suppress("UNCHECKED_CAST")
+    val content = ItemsIndexedItem(groups, playlistId, hiddenGroups as List<String>, reorderState, groups, onToggleHidden as (String) -> Unit)
+    scope.items(
+        groups.size,
+        key = ItemsIndexedKey({ _, group -> PlaylistGroupKey.build(playlistId, group as String) }, groups),
+        contentType = ItemsIndexedContentType(groups)
+    ) { i -> content(this, i) }
+    return Unit
+}
+
+/** The Stalker VOD or series categories of a portal in the phone layout (a lazy-list body). */
+fun settingsListItems(categories: List<*>, hiddenForPortal: HashSet<*>, onToggleCategory: Function1<*, *>, scope: LazyListScope): Any {
+    @Suppress("UNCHECKED_CAST")
+    val content = StalkerCatalogItem(categories, hiddenForPortal as HashSet<String>, categories, onToggleCategory as (String) -> Unit)
+    scope.items(
+        categories.size,
+        key = StalkerItemKeyLambda({ _, category -> (category as StalkerApi.StalkerCategory).id }, categories),
+        contentType = StalkerItemNullKeyLambda(categories)
+    ) { i -> content(this, i) }
+    return Unit
+}
+
 /** A row's layout report to the focus tracker (an onGloballyPositioned body). */
 fun trackItemPosition(tracker: SettingsFocusTracker, index: Int, coordinates: LayoutCoordinates): Any {
     tracker.trackRow(index, coordinates)
@@ -1122,4 +1219,64 @@ private fun InputDialog(d: SettingsDialog.Input, onDismiss: () -> Unit) {
             DialogButton(stringResource(R.string.settings_cancel), false, Modifier, onDismiss)
         }
     }
+}
+
+// ----- Facade functions the compiled callbacks of the screen (unnamed glue classes) call -----
+
+private fun setText(state: MutableState<*>, text: String): Any {
+    @Suppress("UNCHECKED_CAST")
+    (state as MutableState<String>).value = text
+    return Unit
+}
+
+/** Text changes of the screen's form fields (playlist, portal, home server, catalog, key inputs). */
+fun G6(state: MutableState<*>, text: String): Any = setText(state, text)
+fun sc(state: MutableState<*>, text: String): Any = setText(state, text)
+fun Fc(state: MutableState<*>, text: String): Any = setText(state, text)
+fun Zf(state: MutableState<*>, text: String): Any = setText(state, text)
+fun B9(state: MutableState<*>, text: String): Any = setText(state, text)
+fun H(state: MutableState<*>, text: String): Any = setText(state, text)
+fun M1(state: MutableState<*>, text: String): Any = setText(state, text)
+fun cg(state: MutableState<*>, text: String): Any = setText(state, text)
+fun S5(state: MutableState<*>, text: String): Any = setText(state, text)
+fun z7(state: MutableState<*>, text: String): Any = setText(state, text)
+fun U6(state: MutableState<*>, text: String): Any = setText(state, text)
+fun S6(state: MutableState<*>, text: String): Any = setText(state, text)
+fun t6(state: MutableState<*>, text: String): Any = setText(state, text)
+fun t5(state: MutableState<*>, text: String): Any = setText(state, text)
+
+/** Focus of a form field, kept as whether it is focused. */
+fun ma(state: MutableState<*>, focus: androidx.compose.ui.focus.FocusState): Any {
+    @Suppress("UNCHECKED_CAST")
+    (state as MutableState<Boolean>).value = focus.isFocused
+    return Unit
+}
+
+fun t9(state: MutableState<*>, focus: androidx.compose.ui.focus.FocusState): Any = ma(state, focus)
+
+/** Index changes of the screen's lists (sections, rows, sub-rows, dialogs, pickers, menus). */
+fun onSectionIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+fun onItemIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+fun onSubItemIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+fun onDialogIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+fun onPickerIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+fun onListIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+fun onMenuIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }
+
+/** A switch of an input dialog flips its value. */
+fun onToggleFieldClick(field: ToggleField): Any {
+    field.onValueChange(!field.value)
+    return Unit
+}
+
+/** The tracking rows' read-mode choice (the same as [TrackingReadModeSetter]). */
+fun onTrackingReadModeSelected(viewModel: SettingsViewModel, feature: TrackingFeature, mode: TrackingReadMode): Any {
+    viewModel.setTrackingReadMode(feature, mode)
+    return Unit
+}
+
+/** The tracking rows' write-target switch (the same as [TrackingWriteTargetSetter]). */
+fun onSyncProviderToggled(viewModel: SettingsViewModel, provider: SyncProvider, enabled: Boolean): Any {
+    viewModel.setTrackingWriteTarget(provider, enabled)
+    return Unit
 }

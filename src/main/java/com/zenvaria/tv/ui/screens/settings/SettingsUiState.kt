@@ -119,6 +119,8 @@ data class SettingsUiState(
     val iptvHiddenVodCategories: Set<String> = emptySet(),
     val iptvHiddenSeriesCategories: Set<String> = emptySet(),
     val iptvSortOrder: String = "provider",
+    val iptvLiveGroups: List<String> = emptyList(),
+    val iptvCatalogCategories: List<com.zenvaria.tv.data.api.StalkerApi.StalkerCategory> = emptyList(),
     val vodSearchEnabled: Boolean = true,
     val epgVodActionsEnabled: Boolean = true,
     val iptvFavoritesOnHome: Boolean = true,

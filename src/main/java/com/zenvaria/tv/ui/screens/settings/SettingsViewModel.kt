@@ -487,11 +487,63 @@ class SettingsViewModel(
         viewModelScope.launch { iptvRepository.savePlaylists(playlists) }
     }
 
-    fun openIptvCategories(playlistId: String) = _uiState.update {
-        it.copy(iptvSelectedPlaylistId = playlistId, iptvCategoryTab = StalkerCategoryTab.LIVE)
+    /**
+     * Adds the playlist typed in the IPTV source dialog, or replaces the one at [index]; an Xtream
+     * account ([user] not blank) becomes its playlist URL.
+     */
+    fun saveIptvPlaylist(index: Int, name: String, url: String, epgUrl: String, user: String, pass: String,
+                         importLiveTv: Boolean, importVod: Boolean, importSeries: Boolean) {
+        if (url.isBlank()) return
+        val m3uUrl = if (user.isNotBlank()) IptvRepository.xtreamPlaylistUrl(url.trim(), user.trim(), pass) else url.trim()
+        val list = _uiState.value.iptvPlaylists
+        val existing = list.getOrNull(index)
+        val entry = IptvPlaylistEntry(
+            id = existing?.id ?: if (list.isEmpty()) IptvRepository.PRIMARY_PLAYLIST_ID else "playlist-${System.currentTimeMillis()}",
+            name = name.trim().ifBlank { existing?.name ?: "IPTV" },
+            m3uUrl = m3uUrl,
+            epgUrl = epgUrl.trim(),
+            enabled = existing?.enabled ?: true,
+            importLiveTv = importLiveTv,
+            importVod = importVod,
+            importSeries = importSeries,
+        )
+        saveIptvPlaylists(if (existing != null) list.toMutableList().apply { set(index, entry) } else list + entry)
     }
 
-    fun setIptvCategoryTab(tab: StalkerCategoryTab) = _uiState.update { it.copy(iptvCategoryTab = tab) }
+    fun openIptvCategories(playlistId: String) {
+        _uiState.update { it.copy(iptvSelectedPlaylistId = playlistId, iptvCategoryTab = StalkerCategoryTab.LIVE, iptvCatalogCategories = emptyList()) }
+        refreshIptvLiveGroups()
+    }
+
+    fun setIptvCategoryTab(tab: StalkerCategoryTab) {
+        _uiState.update { it.copy(iptvCategoryTab = tab, iptvCatalogCategories = emptyList()) }
+        val playlistId = _uiState.value.iptvSelectedPlaylistId ?: return
+        val kind = when (tab) {
+            StalkerCategoryTab.MOVIES -> StalkerCatalogKind.MOVIES
+            StalkerCategoryTab.SERIES -> StalkerCatalogKind.SERIES
+            StalkerCategoryTab.LIVE -> return refreshIptvLiveGroups()
+        }
+        viewModelScope.launch {
+            val categories = runCatching { iptvRepository.stalkerCategories(playlistId, kind) }.getOrElse { e ->
+                if (e is CancellationException) throw e
+                showMessage(e.message.orMessage(SettingsMessage.Res(R.string.settings_iptv_refresh_failed)), ToastType.ERROR)
+                emptyList()
+            }
+            _uiState.update { if (it.iptvCategoryTab == tab && it.iptvSelectedPlaylistId == playlistId) it.copy(iptvCatalogCategories = categories) else it }
+        }
+    }
+
+    /** The live groups of the open playlist in the user's order. */
+    private fun refreshIptvLiveGroups() {
+        val playlistId = _uiState.value.iptvSelectedPlaylistId ?: return
+        viewModelScope.launch {
+            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { iptvRepository.orderedGroups(playlistId) }
+            _uiState.update { if (it.iptvSelectedPlaylistId == playlistId) it.copy(iptvLiveGroups = groups) else it }
+        }
+    }
+
+    /** A touch drag moved [group] from [from] to [to] in the open playlist's group list. */
+    fun dragIptvGroup(playlistId: String, group: String, from: Int, to: Int) = moveIptvGroup(playlistId, group, to - from)
 
     fun moveIptvGroupUp(playlistId: String, group: String) = moveIptvGroup(playlistId, group, -1)
     fun moveIptvGroupDown(playlistId: String, group: String) = moveIptvGroup(playlistId, group, 1)
@@ -500,6 +552,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             iptvRepository.moveGroup(playlistId, group, delta)
             _uiState.update { it.copy(iptvGroupOrderVersion = it.iptvGroupOrderVersion + 1) }
+            refreshIptvLiveGroups()
         }
     }
 
@@ -507,6 +560,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             iptvRepository.resetGroupOrder(playlistId)
             _uiState.update { it.copy(iptvGroupOrderVersion = it.iptvGroupOrderVersion + 1) }
+            refreshIptvLiveGroups()
         }
     }
 
@@ -561,12 +615,14 @@ class SettingsViewModel(
     }
 
     /** Adds a Stalker portal, or updates the one with [id]. */
-    fun saveStalkerPortal(id: String?, name: String, portalUrl: String, macAddress: String) {
+    fun saveStalkerPortal(id: String?, name: String, portalUrl: String, macAddress: String,
+                          importLiveTv: Boolean = true, importVod: Boolean = true, importSeries: Boolean = true) {
         if (portalUrl.isBlank() || macAddress.isBlank()) return
         updatePortals { list ->
             val existing = list.firstOrNull { it.id == id }
             val portal = (existing ?: com.zenvaria.tv.data.repository.StalkerPortalEntry(UUID.randomUUID().toString(), "", "", ""))
-                .copy(name = name.trim().ifBlank { portalUrl.trim() }, portalUrl = portalUrl.trim(), macAddress = macAddress.trim().uppercase())
+                .copy(name = name.trim().ifBlank { portalUrl.trim() }, portalUrl = portalUrl.trim(), macAddress = macAddress.trim().uppercase(),
+                    importLiveTv = importLiveTv, importVod = importVod, importSeries = importSeries)
             if (existing != null) list.map { if (it.id == id) portal else it } else list + portal
         }
     }
