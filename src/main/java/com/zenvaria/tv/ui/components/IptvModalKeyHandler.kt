@@ -406,13 +406,17 @@ fun IptvPlaylistModal(
                 rows.forEachIndexed { row, (labelRes, state) ->
                     Text(text = stringResource(labelRes), style = ZenvariaTypography.caption, color = TextSecondary)
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        ModalTextField(
-                            value = state,
-                            isPassword = state === xtreamPass,
-                            lit = rightLit(row, 0),
-                            onEditText = { editTextRefs[row] = it },
-                            modifier = Modifier.weight(1f),
-                        )
+                        // Keyed on the field's state: the EditText's watcher writes to the state it was made
+                        // with, so another source type needs new EditTexts.
+                        androidx.compose.runtime.key(state) {
+                            ModalTextField(
+                                value = state,
+                                isPassword = state === xtreamPass,
+                                lit = rightLit(row, 0),
+                                onEditText = { editTextRefs[row] = it },
+                                modifier = Modifier.weight(1f),
+                            )
+                        }
                         if (hasPasteButton(sourceType, row)) {
                             ModalChip(stringResource(R.string.iptv_paste), selected = false, lit = rightLit(row, 1)) {
                                 pasteClipboardIntoRow(clipboardManager, editTextRefs, modalFocusRequester, sourceType, playlistName,

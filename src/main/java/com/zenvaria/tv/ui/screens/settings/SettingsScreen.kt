@@ -476,7 +476,7 @@ fun SettingsScreen(
                             FocusRow(rowFocused(row)) {
                                 Text(PanelHooks.getPlaylistDisplayName(entry), Modifier.weight(1f).pointerInput(i) { detectPlaylistReorderDrag(i, moveUp, moveDown) },
                                     color = TextPrimary, maxLines = 1)
-                                CatalogActionChip(Icons.Default.ViewAgenda, iptvChip(row, 0)) {
+                                CatalogActionChip(Icons.Default.ViewAgenda, iptvChip(row, 0), label = stringResource(R.string.settings_iptv_categories)) {
                                     onRow(row); viewModel.openIptvCategories(entry.id); showIptvCategories.value = true
                                 }
                                 ChoiceChip(stringResource(if (entry.enabled) R.string.settings_on else R.string.settings_off), entry.enabled, iptvChip(row, 1)) {
@@ -498,7 +498,7 @@ fun SettingsScreen(
                                 Text(portal.name, Modifier.weight(1f).pointerInput(portal.id) {
                                     detectStalkerPortalDrag(viewModel::onMoveStalkerPortalUp, portal, viewModel::onMoveStalkerPortalDown)
                                 }, color = TextPrimary, maxLines = 1)
-                                CatalogActionChip(Icons.Default.ViewAgenda, iptvChip(row, 0)) {
+                                CatalogActionChip(Icons.Default.ViewAgenda, iptvChip(row, 0), label = stringResource(R.string.settings_iptv_categories)) {
                                     onRow(row); viewModel.openIptvCategories(portal.id); showIptvCategories.value = true
                                 }
                                 ChoiceChip(stringResource(if (portal.enabled) R.string.settings_on else R.string.settings_off), portal.enabled, iptvChip(row, 1)) {
@@ -876,7 +876,7 @@ fun CatalogActionChip(icon: ImageVector, isFocused: Boolean, onClick: () -> Unit
 
 /** A small icon button of a list row; [danger] marks a delete. */
 @Composable
-fun CatalogActionChip(icon: ImageVector, focused: Boolean, danger: Boolean = false, onClick: () -> Unit) {
+fun CatalogActionChip(icon: ImageVector, focused: Boolean, danger: Boolean = false, label: String? = null, onClick: () -> Unit) {
     val shape = RoundedCornerShape(8.dp)
     Box(
         Modifier.size(34.dp)
@@ -884,7 +884,7 @@ fun CatalogActionChip(icon: ImageVector, focused: Boolean, danger: Boolean = fal
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
-        Icon(icon, contentDescription = null, tint = if (focused) Color.Black else if (danger) Pink else TextPrimary, modifier = Modifier.size(18.dp))
+        Icon(icon, contentDescription = label, tint = if (focused) Color.Black else if (danger) Pink else TextPrimary, modifier = Modifier.size(18.dp))
     }
 }
 

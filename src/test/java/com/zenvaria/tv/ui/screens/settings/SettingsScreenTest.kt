@@ -11,6 +11,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
@@ -25,6 +29,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
+import stubs.iptv.IptvStandInServer
+import stubs.plugins.PluginRepoServer
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
@@ -84,5 +96,104 @@ class SettingsScreenTest {
             waitFor("Not an addon URL")
             assertEquals(1, runBlocking { component.streamRepositoryProvider.get().getInstalledAddons().first().size })
         }
+    }
+
+    /** A click through the node's click action (a row may sit below the bottom bar or out of view). */
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+    /** Types [values] into the text fields of the IPTV source dialog (Android EditTexts), in order. */
+    private fun typeIntoSourceDialog(scenario: ActivityScenario<MainActivity>, vararg values: String) {
+        rule.waitForIdle()
+        scenario.onActivity { activity ->
+            val fields = mutableListOf<EditText>()
+            fun collect(v: View) { if (v is EditText) fields += v else if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) } }
+            collect(activity.window.decorView)
+            values.forEachIndexed { i, value -> fields[i].setText(value) }
+        }
+        rule.waitForIdle()
+    }
+
+    @Test fun playlistAddedInSourceDialogAndGroupHidden() {
+        val iptv = IptvStandInServer().start()
+        val repository = component.iptvRepositoryProvider.get()
+        launch().use { scenario ->
+            openSettings()
+            rule.onNodeWithText("IPTV").tap()
+            row("Add playlist").tap()
+            rule.onNodeWithText("IPTV source").assertIsDisplayed()
+            typeIntoSourceDialog(scenario, "Home list", "${iptv.baseUrl}/playlist.m3u")
+            rule.onNodeWithText("Save").tap()
+            rule.waitUntil(10_000) { repository.observeConfig().value.playlists.any { it.m3uUrl == "${iptv.baseUrl}/playlist.m3u" } }
+            val playlist = repository.observeConfig().value.playlists.single()
+            waitFor("Home list")
+            runBlocking { repository.loadSnapshot(forceRefresh = true) }
+
+            // Its categories page lists the live groups; a tap hides one.
+            rule.onNodeWithContentDescription("Categories").tap()
+            waitFor("Sports")
+            rule.onNodeWithText("Sports").tap()
+            rule.waitUntil(10_000) { PlaylistGroupKey.build(playlist.id, "Sports") in repository.hiddenGroups() }
+            assertEquals(false, PlaylistGroupKey.build(playlist.id, "News") in repository.hiddenGroups())
+        }
+        iptv.stop()
+    }
+
+    @Test fun stalkerPortalAddedAndVodCategorySkipped() {
+        val iptv = IptvStandInServer().start()
+        val repository = component.iptvRepositoryProvider.get()
+        launch().use { scenario ->
+            openSettings()
+            rule.onNodeWithText("IPTV").tap()
+            row("Add playlist").tap()
+            rule.onNodeWithText("Stalker").tap()
+            typeIntoSourceDialog(scenario, "Portal", "${iptv.baseUrl}/c/", "00:1A:79:00:00:01")
+            rule.onNodeWithText("Save").tap()
+            rule.waitUntil(10_000) { repository.observeConfig().value.stalkerPortals.isNotEmpty() }
+            val portal = repository.observeConfig().value.stalkerPortals.single()
+            assertEquals("${iptv.baseUrl}/c/", portal.portalUrl)
+
+            // The movies tab lists the portal's VOD categories; a tap leaves one out of search.
+            rule.onNodeWithContentDescription("Categories").tap()
+            rule.onNodeWithText("Movies").tap()
+            waitFor("Comedy")
+            rule.onNodeWithText("Comedy").tap()
+            rule.waitUntil(10_000) { PlaylistGroupKey.build(portal.id, "11") in repository.hiddenStalkerCategories(StalkerCatalogKind.MOVIES) }
+            waitFor("Skipped")
+        }
+        iptv.stop()
+    }
+
+    @Test fun telegramSettingsSavedAndMalformedGatewayRefused() {
+        val telegram = component.telegramRepositoryProvider.get()
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Accounts").tap()
+            row("Telegram").tap()
+            rule.onNodeWithText("Telegram sources").tap()
+            rule.onNode(hasSetTextAction()).performTextInput("not a url")
+            rule.onNodeWithText("Save").tap()
+            assertEquals(false, telegram.isEnabledSetting())
+
+            rule.onNode(hasSetTextAction()).performTextReplacement("http://127.0.0.1:9/gateway")
+            rule.onNodeWithText("Save").tap()
+            rule.waitUntil(5_000) { telegram.isEnabledSetting() }
+            assertEquals("http://127.0.0.1:9/gateway", telegram.gatewaySetting())
+            assertEquals(true, telegram.isEnabled())
+        }
+    }
+
+    @Test fun pluginRepositoryAddedAndExtensionInstalled() {
+        val repo = PluginRepoServer().start()
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Plugins").tap()
+            row("Add plugin repository").tap()
+            rule.onNode(hasSetTextAction()).performTextInput(repo.repositoryUrl)
+            rule.onNodeWithText("OK").tap()
+            waitFor("Stand-in Catalog")
+            rule.onNodeWithText("Stand-in Catalog").tap()
+            rule.waitUntil(15_000) { rule.onAllNodes(hasText("Stand-in Catalog") and hasText("Installed")).fetchSemanticsNodes().isNotEmpty() }
+        }
+        repo.stop()
     }
 }
