@@ -537,7 +537,13 @@ class SettingsViewModel(
     private fun refreshIptvLiveGroups() {
         val playlistId = _uiState.value.iptvSelectedPlaylistId ?: return
         viewModelScope.launch {
-            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { iptvRepository.orderedGroups(playlistId) }
+            // Groups come from the loaded channels: a playlist not loaded yet is loaded first.
+            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                iptvRepository.orderedGroups(playlistId).ifEmpty {
+                    runCatching { iptvRepository.loadSnapshot() }
+                    iptvRepository.orderedGroups(playlistId)
+                }
+            }
             _uiState.update { if (it.iptvSelectedPlaylistId == playlistId) it.copy(iptvLiveGroups = groups) else it }
         }
     }
