@@ -37,10 +37,14 @@ class AddonServer private constructor(private val server: HttpServer, private va
     private val metas = data.getAsJsonArray("metas").map { it.asJsonObject }
     private val pageSize = data.get("pageSize")?.asInt ?: 100
 
+    /** Requests received ("GET /path?query"), oldest first. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     fun stop() = server.stop(0)
 
     private fun handle(exchange: HttpExchange) {
         try {
+            requests.add(exchange.requestMethod + " " + exchange.requestURI.rawPath + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
             if (delayMs > 0) Thread.sleep(delayMs)
             exchange.responseHeaders.add("Access-Control-Allow-Origin", "*")
             val segments = exchange.requestURI.rawPath.split('/').filter { it.isNotEmpty() }

@@ -58,6 +58,8 @@ import com.zenvaria.tv.data.repository.AnimeMapper
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
 import com.zenvaria.tv.data.repository.SportsAddonRepository
+import com.zenvaria.tv.data.repository.SportsMetadataRepository
+import com.zenvaria.tv.data.repository.SportsMetadataRepository_Factory
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.telegram.TelegramRepository
@@ -220,6 +222,8 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
         })
         @JvmField val sportsAddonRepositoryProvider: Provider<SportsAddonRepository> =
             DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
+        @JvmField val sportsMetadataRepositoryProvider: Provider<SportsMetadataRepository> =
+            DoubleCheck.provider(SportsMetadataRepository_Factory.create(okHttpClientProvider, Provider { context }))
         // Extensions (CloudStream-style plugins), casting and the TV device sign-in.
         @JvmField val moshiProvider: Provider<Moshi> = DoubleCheck.provider(Provider { Moshi.Builder().build() })
         @JvmField val profileDataStoreFactoryProvider: Provider<ProfileDataStoreFactory> =

@@ -117,7 +117,7 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.homeServerRepositoryProvider.get()
         )
         ReleaseCalendarViewModel::class.java -> ReleaseCalendarViewModel(component.releaseCalendarRepositoryProvider.get())
-        TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get())
+        TvViewModel::class.java -> TvViewModel(component.iptvRepositoryProvider.get(), component.sportsMetadataRepositoryProvider.get())
         HomeViewModel::class.java -> HomeViewModel(
             component.context, component.mediaRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
             component.profileManagerProvider.get(), component.iptvRepositoryProvider.get(),

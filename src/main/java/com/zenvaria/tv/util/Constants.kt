@@ -23,6 +23,8 @@ object Constants {
     /** Kitsu's anime API, which maps a series to the anime ids addons of the kitsu family take. */
     val KITSU_BASE_URL: String get() = setting("zenvaria.kitsu.url", "https://kitsu.io/api/edge/")
     val YOUTUBE_BASE_URL: String get() = setting("zenvaria.youtube.url", "https://www.youtube.com/")
+    /** The sports data service (fixtures with their TV broadcasters) of the live TV sports guide. */
+    val SPORTS_DATA_BASE_URL: String get() = setting("zenvaria.sportsdata.url", "https://www.thesportsdb.com/api/v1/json/3/")
     /** Discord's API, for rich presence. */
     val DISCORD_BASE_URL: String get() = setting("zenvaria.discord.url", "https://discord.com/")
     /** The cloud account (Supabase) project; no built-in value, so it is off until set. */

@@ -9,6 +9,7 @@ import com.zenvaria.tv.data.repository.IptvPlaybackTarget
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.IptvSnapshot
+import com.zenvaria.tv.data.repository.SportsMetadataRepository
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
 import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannels
 import java.util.concurrent.ConcurrentHashMap
@@ -29,7 +30,7 @@ data class TvUiState(
  * Live TV: loads the channels and guide of the IPTV sources through [iptvRepository], keeps the
  * profile's favourites, and finds what the player opens for a channel or catch-up programme.
  */
-class TvViewModel(val iptvRepository: IptvRepository) : ViewModel() {
+class TvViewModel(val iptvRepository: IptvRepository, private val sportsMetadataRepository: SportsMetadataRepository) : ViewModel() {
     private val _uiState = MutableStateFlow(TvUiState(config = iptvRepository.config.value))
     val uiState: StateFlow<TvUiState> = _uiState.asStateFlow()
 
@@ -128,6 +129,9 @@ class TvViewModel(val iptvRepository: IptvRepository) : ViewModel() {
     fun rememberPlaybackHls(originalUrl: String, headers: Map<String, String>?, preparedUrl: String) {
         preparedHls[originalUrl to headers] = preparedUrl
     }
+
+    /** Fixtures of today and tomorrow with their broadcasters and artwork, for the sports guide. */
+    suspend fun loadSportsMetadata(): Any = sportsMetadataRepository.load()
 
     /**
      * What the player opens: for a [program] the first catch-up address of the channel, else the

@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * index must be within eventKeys; the entry is keyed by row id and event key.
  */
-private fun cardFocusEffect(
+internal fun cardFocusEffect(
     row: SportsGuideRow,
     eventKeys: List<String>,
     index: Int,

@@ -3,5 +3,5 @@ package com.zenvaria.tv.ui.screens.tv.live
 /**
  * Keys items by position in eventKeys, ignoring the event itself.
  */
-private fun eventKeyFn(eventKeys: List<String>): (Int, SportsGuideEvent) -> Any =
+internal fun SportsGuideEventKey(eventKeys: List<String>): (Int, SportsGuideEvent) -> Any =
     { index: Int, _: SportsGuideEvent -> eventKeys[index] }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun MutableIntState.revealFirstFocus(
+internal suspend fun MutableIntState.revealFirstFocus(
     focusSignal: Int,
     rows: List<SportsGuideRow>,
     sidebarOpen: Boolean,

@@ -1,10 +1,11 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-internal class IndexedItemContentType(
-    private val items: List<SportsGuideEvent>
+internal class IndexedItemContentType<T>(
+    private val items: List<T>
 ) : (Int) -> Any? {
     /**
-     * Every card reports the same null content type, whatever its event.
+     * Every card reports the same null content type, whatever its item; out-of-range indexes
+     * still throw.
      */
     override fun invoke(index: Int): Any? {
         items[index]

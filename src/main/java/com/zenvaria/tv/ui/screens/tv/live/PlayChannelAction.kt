@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.IptvChannel
 
-private class PlayChannelAction(
+internal class PlayChannelAction(
                             private val event: SportsGuideEvent?,
                             private val possibleIds: HashSet<String>,
                             private val channel: IptvChannel,

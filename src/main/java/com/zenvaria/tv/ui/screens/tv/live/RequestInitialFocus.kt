@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 // Wait two frames, then request focus without throwing if the target
 // is not attached yet.
-private suspend fun requestInitialFocus(requester: FocusRequester) {
+internal suspend fun requestInitialFocus(requester: FocusRequester) {
     // Each call suspends until the next frame, so focus is requested only after two frames.
     withFrameNanos { }
     withFrameNanos { }

@@ -5,7 +5,10 @@ import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.SportsAddonStream
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-/** Bound reference to [SportsAddonRepository.resolve]; the repository is held as the reference's receiver. */
+/**
+ * Bound reference to [SportsAddonRepository.resolve]; the repository is held as the reference's receiver.
+ * Its function type returns Any? as the reference's does; [invoke] gives the streams.
+ */
 internal class ResolveSportsStreamsRef(
   receiver: Any,
 ) : FunctionReferenceImpl(
@@ -15,7 +18,7 @@ internal class ResolveSportsStreamsRef(
   "resolve",
   "resolve(Lcom/zenvaria/tv/data/model/SportsAddonEvent;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
   0,
-), suspend (SportsAddonEvent) -> List<SportsAddonStream> {
+), suspend (SportsAddonEvent) -> Any? {
   /**
    * The receiver is cast on each call, so a receiver that is not a SportsAddonRepository throws
    * ClassCastException only when invoked, not at construction.

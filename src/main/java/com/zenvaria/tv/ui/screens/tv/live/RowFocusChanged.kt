@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private fun rowFocusChanged(
+internal fun rowFocusChanged(
     focusSignal: Int,
     onContentFocused: () -> Unit,
     focusedOrder: Array<Pair<String, List<String>>?>,

@@ -6,7 +6,7 @@ import com.zenvaria.tv.data.repository.SportsAddonStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun loadSportsAddonSources(
+internal suspend fun loadSportsAddonSources(
     resolve: suspend (SportsAddonEvent) -> List<SportsAddonStream>,
     event: SportsAddonEvent,
     loading: MutableState<Boolean>,

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.zenvaria.tv.data.model.SportsAddonEvent
+import com.zenvaria.tv.data.repository.SportsAddonStream
 
 /**
  * Content of one addon source entry in the event details.
@@ -14,11 +15,11 @@ class SportsGuideEventsItemContent(
     private val items: List<SportsAddonEvent>,
     private val canOpenChannel: Boolean,
     private val now: Long,
-    private val resolveAddon: suspend (SportsAddonEvent) -> String?,
+    private val resolveAddon: suspend (SportsAddonEvent) -> List<SportsAddonStream>,
     private val sourceChannels: List<*>,
     private val event: SportsGuideEvent?,
     private val initialFocus: FocusRequester,
-    private val onPlayAddon: (SportsAddonEvent, String) -> Unit,
+    private val onPlayAddon: (SportsAddonEvent, SportsAddonStream) -> Unit,
     private val selected: MutableState<SportsGuideEvent?>,
 ) {
 
@@ -42,7 +43,7 @@ class SportsGuideEventsItemContent(
         // Keyed on onPlayAddon and source so the callback survives recomposition. The selection is
         // cleared before playback starts.
         val onPlay = remember(onPlayAddon, source) {
-            { stream: String ->
+            { stream: SportsAddonStream ->
                 selected.value = null
                 onPlayAddon(source, stream)
             }

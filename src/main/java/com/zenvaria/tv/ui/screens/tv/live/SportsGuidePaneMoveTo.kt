@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.moveTo(
     rowIndex: Int,
     column: Int,
     eventKey: String,
-    navigationTarget: MutableState<Pair<String, String>?>,
+    navigationTarget: MutableState<Pair<Int, Int>?>,
     focusedImmediately: Boolean,
 ) {
     // Read before the reveal starts, so it tells whether the row was on screen on entry.
@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.moveTo(
         .firstOrNull { it.index == rowIndex }
     // Launched, not awaited, so the focus retries below run while the scroll animates.
     launch {
-        listState.revealItem(rowIndex)
+        reveal(listState, rowIndex)
     }
     // An off-screen row needs a frame to be composed before it can be used.
     if (visibleRow == null) {
@@ -34,7 +34,7 @@ internal suspend fun CoroutineScope.moveTo(
     val rowState = rowStates[row.id]
     if (rowState != null) {
         launch {
-            rowState.revealItem(column)
+            reveal(rowState, column)
         }
     }
     if (focusedImmediately) {
@@ -56,12 +56,12 @@ internal suspend fun CoroutineScope.moveTo(
     navigationTarget.value = null
 }
 
-private suspend fun LazyListState.revealItem(index: Int) {
+internal suspend fun reveal(state: LazyListState, index: Int) = with(state) {
     val layout = layoutInfo
     val item = layout.visibleItemsInfo.firstOrNull { it.index == index }
     if (item == null) {
         scrollToItem(index)
-        return
+        return@with
     }
     val delta = when {
         // Scrolls by the overhang, e.g. offset 500, size 200, viewport end 600 gives +100.

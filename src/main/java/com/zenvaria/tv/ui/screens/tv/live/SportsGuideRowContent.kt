@@ -85,7 +85,7 @@ internal fun LazyItemScope.SportsGuideRowContent(
             }.padding(horizontal = 12.dp)
     Row(modifier = rowFocusModifier, verticalAlignment = Alignment.CenterVertically) {
         // Remembered per channel, so the enrichment reruns only when the channel changes.
-        val fastChannel = remember(channel) { channel.enrichForFastStartup(0) }
+        val fastChannel = remember(channel) { enrichForFastStartup(channel, 0) }
         ChannelLogo(
             fastChannel,
             30.dp,

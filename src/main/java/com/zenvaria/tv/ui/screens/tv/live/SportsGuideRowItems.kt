@@ -4,7 +4,11 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.focus.FocusRequester
 
 import java.text.DateFormat
@@ -25,7 +29,7 @@ internal class SportsGuideRowItems(
     private val cardWidth: androidx.compose.ui.unit.Dp,
     private val focusSignal: Int,
     private val onContentFocused: () -> Unit,
-    private val focusedOrder: Array<Pair<Int, Int>?>,
+    private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val isRtl: Boolean,
     private val rows: List<SportsGuideRow>,
     private val keysByRow: Map<String, List<String>>,
@@ -33,7 +37,7 @@ internal class SportsGuideRowItems(
     private val listState: LazyListState,
     private val sidebarOpen: Boolean,
     private val onOpenCategories: () -> Unit,
-    private val cardFocus: Map<Pair<Int, Int>, FocusRequester>,
+    private val cardFocus: MutableMap<Pair<String, String>, FocusRequester>,
     private val handledFocusSignal: MutableIntState,
     private val navigationTarget: MutableState<Pair<Int, Int>?>,
     private val navigationJob: MutableState<Job?>,
@@ -63,13 +67,17 @@ internal class SportsGuideRowItems(
             contentType = IndexedItemContentType(events),
             itemContent = itemContent@{ index ->
                 val event = events[index]
+                // Each card's requester is kept in cardFocus under (row id, event key) while it is composed.
+                val requester = if (index == 0) firstFocus else remember { FocusRequester() }
+                DisposableEffect(row.id, eventKeys[index], requester, effect = cardFocusEffect(row, eventKeys, index, cardFocus, requester))
+                val focused = remember { mutableStateOf(false) }
                 SportsGuideEventCard(
                     event = event,
                     row = row,
                     cellKey = eventKeys[index],
                     rowIndex = rowIndex,
                     index = index,
-                    requester = if (index == 0) firstFocus else null,
+                    requester = requester,
                     width = cardWidth,
                     focusSignal = focusSignal,
                     onFocused = onContentFocused,
@@ -91,7 +99,7 @@ internal class SportsGuideRowItems(
                         categoriesFocus
                     ),
                     onSelect = SportsGuideSelectAction(
-                        requester = cardFocus[rowIndex to index] ?: firstFocus,
+                        requester = cardFocus[row.id to eventKeys[index]] ?: firstFocus,
                         event = event,
                         navigationJob = navigationJob,
                         navigationTarget = navigationTarget,
@@ -99,7 +107,7 @@ internal class SportsGuideRowItems(
                         showScore = showScore,
                         selected = selected
                     ),
-                    modifier = Modifier.animateItem(),
+                    modifier = Modifier.animateItem().onFocusChanged(rowFocusChanged(focusSignal, onContentFocused, focusedOrder, row, focused, handledFocusSignal)),
                     now = now,
                     labelLive = labelLive,
                     labelOnAir = labelOnAir,

@@ -39,7 +39,7 @@ class SportsGuideRowItemsContent(
     private val cardWidth: Dp,
     private val focusSignal: Int,
     private val onContentFocused: () -> Unit,
-    private val focusedOrder: Array<Pair<String, Int>>,
+    private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val isRtl: Boolean,
     private val rows: List<SportsGuideRow>,
     private val scope: CoroutineScope,
@@ -56,12 +56,12 @@ class SportsGuideRowItemsContent(
     private val timeFormat: DateFormat,
     private val failedArtwork: MutableState<Set<String>>,
     private val firstFocus: FocusRequester,
-    private val cardFocus: MutableMap<String, FocusRequester>,
+    private val cardFocus: MutableMap<Pair<String, String>, FocusRequester>,
     private val handledFocusSignal: MutableIntState,
-    private val navigationTarget: MutableState<String?>,
+    private val navigationTarget: MutableState<Pair<Int, Int>?>,
     private val navigationJob: MutableState<Job?>,
     private val categoriesFocus: FocusRequester,
-    private val returnFocus: MutableState<String?>,
+    private val returnFocus: MutableState<FocusRequester?>,
     private val showScore: MutableState<Boolean>,
     private val selected: MutableState<SportsGuideEvent?>,
 ) {
@@ -117,7 +117,7 @@ class SportsGuideRowItemsContent(
                 // rowStates, cardFocus and the focus states are handed over as the same objects.
                 // Writes made by one row's cards are therefore seen by every row built from this
                 // instance.
-                SportsGuideRowCards(row, rowKeys, index, firstFocus, cardWidth, focusSignal, onContentFocused, focusedOrder, isRtl, rows, keysByRow, scope, listState, sidebarOpen, onOpenCategories, cardFocus, handledFocusSignal, navigationTarget, navigationJob, rowStates, categoriesFocus, returnFocus, showScore, selected, now, labelLive, labelOnAir, labelScheduledNow, today, labelToday, labelTomorrow, timeFormat, failedArtwork)
+                SportsGuideRowCards(row, rowKeys, index, firstFocus, cardWidth, focusSignal, onContentFocused, focusedOrder, isRtl, rows, keysByRow, this@SportsGuideRowItemsContent.scope, listState, sidebarOpen, onOpenCategories, cardFocus, handledFocusSignal, navigationTarget, navigationJob, rowStates, categoriesFocus, returnFocus, showScore, selected, now, labelLive, labelOnAir, labelScheduledNow, today, labelToday, labelTomorrow, timeFormat, failedArtwork)
             }
         }
     }

@@ -83,7 +83,7 @@ internal suspend fun collectSportsEvents(
         scanContext.ensureActive()
         // A channel is excluded by either its playlist-scoped group key or its bare group title.
         // The title is trimmed only for the key.
-        if (PlaylistGroupKey.build(channelPlaylistId(id), group.trim()) !in excluded &&
+        if (PlaylistGroupKey.build(id.channelPlaylistId(), group.trim()) !in excluded &&
             group !in excluded &&
             (id in cachedGuideChannelIds || id in state.value.snapshot.nowNext)
         ) {
@@ -107,7 +107,7 @@ internal suspend fun collectSportsEvents(
     val candidateIds = allDisplayChannels
         .asSequence()
         .filter { ch ->
-            !ch.isAdult() &&
+            !ch.isAdult &&
                 !isHiddenPlaylistGroup(ch, hiddenGroups) &&
                 !isRestrictedPlaylistGroup(ch, restrictedGroups) &&
                 (ch.id in cachedGuideChannelIds || state.value.snapshot.nowNext.containsKey(ch.id))
@@ -151,7 +151,7 @@ internal suspend fun collectSportsEvents(
         // This also fetches channels with no cached rows but now/next data. Adult checks need the
         // enriched channel, so they run after fetching.
         val chunkChannels = viewModel.iptvRepository.pagedChannelsByIds(classifiedEntries.keys + channelOnlyEntries.keys + chunk.filter { id -> id !in attached && state.value.snapshot.nowNext.containsKey(id) })
-            .filterNot { enrichForFastStartup(it, 0).isAdult() }
+            .filterNot { enrichForFastStartup(it, 0).isAdult }
         // Programme matches first, then channel-only entries.
         chunkChannels.forEach { channel ->
             classifiedEntries[channel.id].orEmpty().forEach { (program, metadata) ->
