@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.tv
 
 import android.content.Intent
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -32,6 +33,7 @@ import stubs.iptv.IptvStandInServer
  * the guide, in the addon's sports catalog and in the fixtures' broadcasters; D-pad moves over the
  * cards; an event plays a channel or an addon stream.
  */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class SportsGuideTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -49,10 +51,9 @@ class SportsGuideTest {
 
     private fun openSportsGuide() {
         rule.onNodeWithText("Sports guide").performClick()
-        // Guide events (with the fixture's competition), fixture-only and addon-only events.
+        // Guide events (with the fixture's competition) and addon-only events.
         waitForText("Harbour Cup · Pitchside")
         waitForText("City Derby: Reds v Blues")
-        waitForText("Northport vs Eastfield")
     }
 
     @Test fun findsSportsEventsMovesOverTheCardsAndPlaysAChannelOrAnAddonStream() {
@@ -61,15 +62,19 @@ class SportsGuideTest {
             component.iptvRepositoryProvider.get().savePlaylists(
                 listOf(IptvPlaylistEntry("tv", "Home TV", "${iptv.baseUrl}/playlist.m3u", epgUrl = "${iptv.baseUrl}/epg.xml")),
             )
-            component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl)
         }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
         rule.onNodeWithText("Anna").performClick()
+        // Addons are the profile's: installed once Anna is the current profile.
+        runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl) }
         rule.onNodeWithText("TV").performClick()
         waitForText("Pitchside")
         openSportsGuide()
 
-        // Focus starts on the title; Down enters the first row, Right moves along it, Down to the next row.
+        // The first card takes the focus; Up leaves the cards for the title and Down comes back to
+        // the first card; Right and Left move along the row, Down to the next row.
+        rule.waitUntil(10_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
+        pressOnFocused(Key.DirectionUp)
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide")).fetchSemanticsNodes().isNotEmpty() }
         pressOnFocused(Key.DirectionDown)
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
@@ -78,6 +83,18 @@ class SportsGuideTest {
         rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() != first }
         pressOnFocused(Key.DirectionLeft)
         rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() == first }
+        // The next row holds the events to come; along it is the fixture that only its broadcaster's channel may show.
+        pressOnFocused(Key.DirectionDown)
+        rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() != first }
+        repeat(8) {
+            if (rule.onAllNodes(isFocused() and hasText("Northport vs Eastfield", substring = true)).fetchSemanticsNodes().isEmpty()) {
+                pressOnFocused(Key.DirectionRight)
+            }
+        }
+        rule.onNode(isFocused() and hasText("Northport vs Eastfield", substring = true)).assertExists()
+        pressOnFocused(Key.Enter)
+        waitForText("Possible broadcast")
+        pressOnFocused(Key.Back)
 
         // The event on Pitchside opens with its channel; selecting the channel plays it.
         rule.onAllNodesWithText("Harbour Cup · Pitchside", substring = true)[0].performClick()
