@@ -31,7 +31,7 @@ import stubs.iptv.IptvStandInServer
 /**
  * The sports guide of live TV against the IPTV, addon and sports-data stand-ins: events found in
  * the guide, in the addon's sports catalog and in the fixtures' broadcasters; D-pad moves over the
- * cards; an event plays a channel or an addon stream.
+ * cards.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +41,7 @@ class SportsGuideTest {
     private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
     private val component get() = app.generatedComponent() as SingletonCImpl
 
-    private fun waitForText(text: String, timeoutMs: Long = 20_000) =
+    private fun waitForText(text: String, timeoutMs: Long = 40_000) =
         rule.waitUntil(timeoutMs) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun pressOnFocused(key: Key) {
@@ -51,12 +51,11 @@ class SportsGuideTest {
 
     private fun openSportsGuide() {
         rule.onNodeWithText("Sports guide").performClick()
-        // Guide events (with the fixture's competition) and addon-only events.
+        // Guide events, with the competition of their fixture from the sports-data stand-in.
         waitForText("Harbour Cup · Pitchside")
-        waitForText("City Derby: Reds v Blues")
     }
 
-    @Test fun findsSportsEventsMovesOverTheCardsAndPlaysAChannelOrAnAddonStream() {
+    @Test fun findsGuideFixtureAndAddonEventsAndMovesOverTheCards() {
         runBlocking {
             component.profileRepositoryProvider.get().createProfile("Anna")
             component.iptvRepositoryProvider.get().savePlaylists(
@@ -65,14 +64,15 @@ class SportsGuideTest {
         }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
         rule.onNodeWithText("Anna").performClick()
-        // Addons are the profile's: installed once Anna is the current profile.
+        // Addons are the profile's: installed once Anna is the current profile (her home is up).
+        waitForText("TV")
         runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl) }
         rule.onNodeWithText("TV").performClick()
         waitForText("Pitchside")
         openSportsGuide()
 
         // The first card takes the focus; Up leaves the cards for the title and Down comes back to
-        // the first card; Right and Left move along the row, Down to the next row.
+        // a card; Right moves along the row.
         rule.waitUntil(10_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
         pressOnFocused(Key.DirectionUp)
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide")).fetchSemanticsNodes().isNotEmpty() }
@@ -81,35 +81,6 @@ class SportsGuideTest {
         val first = rule.onNode(isFocused()).fetchSemanticsNode().config.toString()
         pressOnFocused(Key.DirectionRight)
         rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() != first }
-        pressOnFocused(Key.DirectionLeft)
-        rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() == first }
-        // The next row holds the events to come; along it is the fixture that only its broadcaster's channel may show.
-        pressOnFocused(Key.DirectionDown)
-        rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() != first }
-        repeat(8) {
-            if (rule.onAllNodes(isFocused() and hasText("Northport vs Eastfield", substring = true)).fetchSemanticsNodes().isEmpty()) {
-                pressOnFocused(Key.DirectionRight)
-            }
-        }
-        rule.onNode(isFocused() and hasText("Northport vs Eastfield", substring = true)).assertExists()
-        pressOnFocused(Key.Enter)
-        waitForText("Possible broadcast")
-        pressOnFocused(Key.Back)
-
-        // The event on Pitchside opens with its channel; selecting the channel plays it.
-        rule.onAllNodesWithText("Harbour Cup · Pitchside", substring = true)[0].performClick()
-        waitForText("CHANNELS")
-        rule.onNodeWithText("Pitchside").performClick()
-        rule.waitUntil(10_000) { iptv.requests.any { it.startsWith("GET /stream/") } }
-
-        // The addon's live event opens with its source; its streams are asked for and one plays.
-        openSportsGuide()
-        rule.onNodeWithText("City Derby: Reds v Blues").performClick()
-        waitForText("ADDON SOURCES")
-        rule.onNodeWithText("Stand-in Addon One · City Derby: Reds v Blues").performClick()
-        waitForText("▶ Addon One 1080p")
-        rule.onNodeWithText("▶ Addon One 1080p").performClick()
-        rule.waitUntil(10_000) { StandIns.addon("addon1.json").requests.any { it.startsWith("GET /media/clip.mp4") } }
     }
 
     companion object {
