@@ -68,7 +68,7 @@ internal class SportsGuideRowItems(
             itemContent = itemContent@{ index ->
                 val event = events[index]
                 // Each card's requester is kept in cardFocus under (row id, event key) while it is composed.
-                val requester = if (rowIndex == 0 && index == 0) firstFocus else remember { FocusRequester() }
+                val requester = if (index == 0) firstFocus else remember { FocusRequester() }
                 DisposableEffect(row.id, eventKeys[index], requester, effect = cardFocusEffect(row, eventKeys, index, cardFocus, requester))
                 val focused = remember { mutableStateOf(false) }
                 SportsGuideEventCard(
