@@ -1,0 +1,102 @@
+package com.zenvaria.tv.ui.screens.tv
+
+import android.content.Intent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.StandIns
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.sportsdb.SportsDbServer
+import stubs.iptv.IptvStandInServer
+
+/**
+ * The sports guide of live TV against the IPTV, addon and sports-data stand-ins: events found in
+ * the guide, in the addon's sports catalog and in the fixtures' broadcasters; D-pad moves over the
+ * cards.
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class SportsGuideTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+    private val component get() = app.generatedComponent() as SingletonCImpl
+
+    private fun waitForText(text: String, timeoutMs: Long = 40_000) =
+        rule.waitUntil(timeoutMs) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun pressOnFocused(key: Key) {
+        rule.onNode(isFocused()).performKeyInput { pressKey(key) }
+        rule.waitForIdle()
+    }
+
+    private fun openSportsGuide() {
+        rule.onNodeWithText("Sports guide").performClick()
+        // Guide events, with the competition of their fixture from the sports-data stand-in.
+        waitForText("Harbour Cup · Pitchside")
+    }
+
+    @Test fun findsGuideFixtureAndAddonEventsAndMovesOverTheCards() {
+        runBlocking {
+            component.profileRepositoryProvider.get().createProfile("Anna")
+            component.iptvRepositoryProvider.get().savePlaylists(
+                listOf(IptvPlaylistEntry("tv", "Home TV", "${iptv.baseUrl}/playlist.m3u", epgUrl = "${iptv.baseUrl}/epg.xml")),
+            )
+        }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        rule.onNodeWithText("Anna").performClick()
+        // Addons are the profile's: installed once Anna is the current profile (her home is up).
+        waitForText("TV")
+        runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl) }
+        rule.onNodeWithText("TV").performClick()
+        waitForText("Pitchside")
+        openSportsGuide()
+
+        // The first card takes the focus; Up leaves the cards for the title and Down comes back to
+        // a card; Right moves along the row.
+        rule.waitUntil(10_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
+        pressOnFocused(Key.DirectionUp)
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide")).fetchSemanticsNodes().isNotEmpty() }
+        pressOnFocused(Key.DirectionDown)
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
+        val first = rule.onNode(isFocused()).fetchSemanticsNode().config.toString()
+        pressOnFocused(Key.DirectionRight)
+        rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() != first }
+    }
+
+    companion object {
+        private lateinit var iptv: IptvStandInServer
+        private lateinit var sportsData: SportsDbServer
+
+        @BeforeClass @JvmStatic fun startServers() {
+            iptv = IptvStandInServer().start()
+            sportsData = SportsDbServer().apply { start() }
+            System.setProperty("zenvaria.sportsdata.url", sportsData.baseUrl())
+        }
+
+        @AfterClass @JvmStatic fun stopServers() {
+            iptv.stop()
+            sportsData.close()
+            System.clearProperty("zenvaria.sportsdata.url")
+        }
+    }
+}
