@@ -29,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -72,7 +74,8 @@ class LiveTvScreenTest {
         rule.onAllNodesWithText("Morning Briefing", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
 
         // A group narrows the list.
-        rule.onNodeWithText("Kids").performClick()
+        // (by its click action: the bottom bar lies over the sidebar's lower rows on this screen)
+        rule.onNodeWithText("Kids").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Little Owls")
         assertTrue(rule.onAllNodesWithText("Pitchside").fetchSemanticsNodes().isEmpty())
 

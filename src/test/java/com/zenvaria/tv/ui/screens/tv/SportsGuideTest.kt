@@ -2,6 +2,8 @@ package com.zenvaria.tv.ui.screens.tv
 
 import android.content.Intent
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
@@ -71,16 +73,12 @@ class SportsGuideTest {
         waitForText("Pitchside")
         openSportsGuide()
 
-        // The first card takes the focus; Up leaves the cards for the title and Down comes back to
-        // a card; Right moves along the row.
+        // A card takes the focus (the addon events' row may load above the guide's); Right moves
+        // along its row.
         rule.waitUntil(10_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
-        pressOnFocused(Key.DirectionUp)
-        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide")).fetchSemanticsNodes().isNotEmpty() }
-        pressOnFocused(Key.DirectionDown)
-        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
-        val first = rule.onNode(isFocused()).fetchSemanticsNode().config.toString()
+        val first = rule.onNode(isFocused()).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).toString()
         pressOnFocused(Key.DirectionRight)
-        rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.toString() != first }
+        rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).toString() != first }
     }
 
     companion object {

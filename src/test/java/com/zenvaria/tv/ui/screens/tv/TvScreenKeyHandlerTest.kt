@@ -29,7 +29,8 @@ class TvScreenKeyHandlerTest {
         val channelIndex = mutableIntStateOf(0)
         val groupIndex = mutableIntStateOf(0)
         var backs = 0
-        val viewModel = TvViewModel((app.generatedComponent() as SingletonCImpl).iptvRepositoryProvider.get())
+        val component = app.generatedComponent() as SingletonCImpl
+        val viewModel = TvViewModel(component.iptvRepositoryProvider.get(), component.sportsMetadataRepositoryProvider.get())
         val handler = TvScreenKeyHandler(
             channels, listOf("News", "Sports"), 0, 1, hasProfile = false,
             {}, {}, {}, {}, {}, { backs++ }, {}, 6,
