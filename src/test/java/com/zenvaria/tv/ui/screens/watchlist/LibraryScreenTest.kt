@@ -75,7 +75,8 @@ class LibraryScreenTest {
         rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
         // The details screen of the title replaces the library.
         gone("My Watchlist ▾")
-        rule.onAllNodesWithText("Harbor Lights").onFirst().assertExists()
+        // The details page shows the title once it has loaded.
+        waitFor("Harbor Lights")
     }
 
     @Test fun longPressAndEditModeRemoveFromMyWatchlist() {
@@ -141,7 +142,7 @@ class LibraryScreenTest {
 
         rule.onNodeWithText("Blade of the Paper Moon").performClick()
         gone("April 2025")
-        rule.onAllNodesWithText("Blade of the Paper Moon").onFirst().assertExists()
+        waitFor("Blade of the Paper Moon")
     }
 
     @Test fun aHomeServerViewedAtNeverViewedKeepsTheStoredTime() {
