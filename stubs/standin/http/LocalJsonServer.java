@@ -63,7 +63,7 @@ public abstract class LocalJsonServer implements AutoCloseable {
         }
     }
 
-    /** A reply: status, JSON body (or null for none) and extra headers. */
+    /** A reply: status, JSON body (raw bytes as they are, or null for none) and extra headers. */
     public static final class Reply {
         public final int status;
         public final Object body;
@@ -137,7 +137,8 @@ public abstract class LocalJsonServer implements AutoCloseable {
         } catch (Exception e) {
             reply = error(400, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = reply.body == null ? new byte[0] : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.body == null ? new byte[0]
+            : reply.body instanceof byte[] ? (byte[]) reply.body : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);

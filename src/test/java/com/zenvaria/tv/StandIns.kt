@@ -83,6 +83,7 @@ object StandIns {
                 System.setProperty("zenvaria.gemini.url", it.baseUrl()); System.setProperty("zenvaria.gemini.key", "gemini-key")
             }
             "sportsdb" -> standin.sportsdb.SportsDbServer().apply { start() }.also { System.setProperty("zenvaria.sportsdata.url", it.baseUrl()) }
+            "update" -> standin.update.UpdateFeedServer().apply { start() }.also { System.setProperty("zenvaria.update.url", it.baseUrl()) }
             "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")

@@ -136,7 +136,8 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.profileManagerProvider.get(), component.traktRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.syncProviderStoreProvider.get(), component.simklAuthManagerProvider.get(), component.mdbListRepositoryProvider.get(),
             component.launcherContinueWatchingRepositoryProvider.get(), component.iptvRepositoryProvider.get(),
-            component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get()
+            component.homeServerRepositoryProvider.get(), component.authRepositoryProvider.get(), component.cloudSyncRepositoryProvider.get(),
+            component.updateStatusManagerProvider.get()
         )
         PluginViewModel::class.java -> PluginViewModel(
             component.pluginDataStoreProvider.get(),

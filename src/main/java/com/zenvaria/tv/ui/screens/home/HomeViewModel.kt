@@ -2,18 +2,13 @@ package com.zenvaria.tv.ui.screens.home
 
 import android.app.ActivityManager
 import android.content.Context
-import android.app.PendingIntent
-import android.content.Intent
-import android.content.pm.PackageInstaller
-import android.net.Uri
-import android.os.Build
 import android.os.SystemClock
-import android.provider.Settings
 import com.zenvaria.tv.R
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdatePreferences
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.UpdateStatusManager
+import com.zenvaria.tv.updater.installDownloadedUpdate
 import com.zenvaria.tv.util.Constants
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
@@ -476,32 +471,9 @@ class HomeViewModel @Inject constructor(
 
     /** Installs the downloaded release, or first asks for the permission to install apps. */
     fun installAppUpdateOrRequestPermission() {
-        val ready = _uiState.value.appUpdateStatus as? UpdateStatus.ReadyToInstall ?: return
-        val packageManager = context.packageManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
-            context.startActivity(
-                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            )
-            return
-        }
+        val ready = updateStatusManager.status.value as? UpdateStatus.ReadyToInstall ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            runCatching {
-                val installer = packageManager.packageInstaller
-                val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
-                installer.openSession(sessionId).use { session ->
-                    val file = File(ready.filePath)
-                    session.openWrite(file.name, 0, file.length()).use { out ->
-                        file.inputStream().use { it.copyTo(out) }
-                        session.fsync(out)
-                    }
-                    val intent = PendingIntent.getBroadcast(
-                        context, sessionId, Intent("${context.packageName}.UPDATE_INSTALLED").setPackage(context.packageName),
-                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
-                    )
-                    session.commit(intent.intentSender)
-                }
-            }.onFailure { error ->
+            runCatching { installDownloadedUpdate(context, ready) }.onFailure { error ->
                 updateStatusManager.updateStatus(UpdateStatus.Failure(error.message ?: context.getString(R.string.update_download_failed), ready.update))
             }
         }

@@ -86,6 +86,7 @@ import com.zenvaria.tv.ui.theme.Pink
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.util.LocalDeviceType
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.derivedStateOf
@@ -1087,7 +1088,10 @@ private fun AccountsRows(
         }
     }
     ValueRow(stringResource(R.string.settings_cloud_sync_now), null, null, rowFocused(11)) { onRow(11); viewModel.forceCloudSyncNow() }
-    ValueRow(stringResource(R.string.settings_check_updates), null, null, rowFocused(12)) { onRow(12); viewModel.checkForAppUpdates(true, true) }
+    ValueRow(stringResource(R.string.settings_check_updates), null, null, rowFocused(12)) {
+        onRow(12)
+        if (uiState.updateStatus is UpdateStatus.ReadyToInstall) viewModel.installAppUpdateOrRequestPermission() else viewModel.checkForAppUpdates(true, true)
+    }
     ValueRow(stringResource(R.string.settings_diagnostics), null, uiState.diagnosticsSharingEnabled, rowFocused(13)) {
         onRow(13); DiagnosticsSharingSetter(viewModel)(!uiState.diagnosticsSharingEnabled)
     }

@@ -40,10 +40,16 @@ import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.UpdateStatusManager
+import com.zenvaria.tv.updater.fetchLatestRelease
+import com.zenvaria.tv.updater.installDownloadedUpdate
+import com.zenvaria.tv.updater.isNewerRelease
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.getSettingsDataStore
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,6 +58,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * The settings screen's state and actions. Preferences live in the app's settings store and are
@@ -73,6 +81,7 @@ class SettingsViewModel(
     internal val homeServerRepository: HomeServerRepository,
     internal val authRepository: AuthRepository,
     internal val cloudSyncRepository: CloudSyncRepository,
+    internal val updateStatusManager: UpdateStatusManager,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -100,6 +109,7 @@ class SettingsViewModel(
                 }
             }
         }
+        viewModelScope.launch { updateStatusManager.status.collect { status -> _uiState.update { it.copy(updateStatus = status) } } }
         viewModelScope.launch {
             authRepository.authState.collect { auth ->
                 _uiState.update { it.copy(isLoggedIn = auth is AuthState.Authenticated) }
@@ -852,15 +862,38 @@ class SettingsViewModel(
 
     // ----- App updates -----
 
-    /** Without an update source (the `zenvaria.update.url` setting) there is nothing to ask. */
+    /**
+     * Asks the release feed (the `zenvaria.update.url` setting) for its newest release; a newer one
+     * than this build becomes the update status, which the home screen offers to download.
+     */
     fun checkForAppUpdates(force: Boolean, showMessages: Boolean) {
-        if (Constants.APP_UPDATE_URL.isBlank()) {
+        val feed = Constants.APP_UPDATE_URL.toHttpUrlOrNull()
+        if (feed == null) {
             if (showMessages) showMessage(SettingsMessage.Res(R.string.settings_update_unavailable), ToastType.INFO)
+            return
+        }
+        viewModelScope.launch {
+            val latest = runCatching { withContext(Dispatchers.IO) { fetchLatestRelease(feed) } }.getOrNull()
+            val installed = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull()
+            when {
+                latest == null -> if (showMessages) showMessage(SettingsMessage.Res(R.string.settings_update_check_failed), ToastType.ERROR)
+                !isNewerRelease(latest.tag, installed) -> if (showMessages) showMessage(SettingsMessage.Res(R.string.settings_update_latest), ToastType.INFO)
+                else -> {
+                    updateStatusManager.updateStatus(UpdateStatus.UpdateAvailable(latest))
+                    if (showMessages) showMessage(SettingsMessage.Res(R.string.update_title, listOf(latest.tag)), ToastType.SUCCESS)
+                }
+            }
         }
     }
 
+    /** Installs the downloaded release (or asks for the permission to install apps). */
     fun installAppUpdateOrRequestPermission() {
-        checkForAppUpdates(force = true, showMessages = true)
+        val ready = _uiState.value.updateStatus as? UpdateStatus.ReadyToInstall ?: return checkForAppUpdates(force = true, showMessages = true)
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching { installDownloadedUpdate(context, ready) }.onFailure { error ->
+                updateStatusManager.updateStatus(UpdateStatus.Failure(error.message ?: context.getString(R.string.update_download_failed), ready.update))
+            }
+        }
     }
 
     override fun onCleared() {

@@ -196,4 +196,29 @@ class SettingsScreenTest {
         }
         repo.stop()
     }
+
+    @Test fun updateFoundInSettingsIsDownloadedFromHomeThenAsksToInstall() {
+        StandIns.start("update")
+        try {
+            launch().use { _ ->
+                openSettings()
+                rule.onNodeWithText("Accounts").tap()
+                row("Check for updates").tap()
+                waitFor("Update v1.1.0 is available")
+                // The home screen offers the release; Install downloads it, then asks for the permission to install apps.
+                rule.onAllNodes(hasText("Home"))[0].tap()
+                rule.onNodeWithText("Install").tap()
+                // The request is started off the main thread and lands once the main looper runs.
+                val asked = (1..100).firstNotNullOfOrNull {
+                    Thread.sleep(100)
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+                    org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+                }
+                assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, asked?.action)
+                assertEquals("release v1.1.0 zenvaria-1.1.0.apk", java.io.File(app.cacheDir, "updates/zenvaria-1.1.0.apk").readText())
+            }
+        } finally {
+            System.clearProperty("zenvaria.update.url")
+        }
+    }
 }
