@@ -129,7 +129,8 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.watchHistoryRepositoryProvider.get(), component.traktSyncServiceProvider.get(),
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
             component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
-            component.updatePreferencesProvider.get()
+            component.updatePreferencesProvider.get(), component.traktRepositoryProvider.get(),
+            component.syncProviderStoreProvider.get()
         )
         SettingsViewModel::class.java -> SettingsViewModel(
             component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),

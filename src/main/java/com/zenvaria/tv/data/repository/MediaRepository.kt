@@ -244,6 +244,15 @@ class MediaRepository @Inject constructor(
             .associate { (it.seasonNumber to it.episodeNumber) to String.format(Locale.US, "%.1f", it.voteAverage) }
     }
 
+    /** A title's rating ("7.4") from its TMDB votes, or null when it has none. */
+    suspend fun getImdbRating(mediaType: MediaType, id: Int): String? {
+        val votes = when (mediaType) {
+            MediaType.MOVIE -> tmdbApi.getMovieDetails(id, apiKey, contentLanguage, appendToResponse = null).voteAverage
+            MediaType.TV -> tmdbApi.getTvDetails(id, apiKey, contentLanguage, appendToResponse = null).voteAverage
+        }
+        return if (votes > 0.0) String.format(Locale.US, "%.1f", votes) else null
+    }
+
     // ---- logos -------------------------------------------------------------------------------
 
     /** The best logo: English first, then the higher vote average, then the wider image. */

@@ -35,6 +35,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -58,6 +61,10 @@ class TraktRepository(
     private val continueWatchingCache = ConcurrentHashMap<String, List<ContinueWatchingItem>>()
     private val watchedEpisodesCache = ConcurrentHashMap<String, Set<String>>()
     private val watchedMoviesCache = ConcurrentHashMap<String, Set<Int>>()
+    private val _watchedChanges = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** A signal for each title marked watched or unwatched, so watched marks can be read again. */
+    val watchedChanges: SharedFlow<Unit> = _watchedChanges.asSharedFlow()
 
     private fun key(name: String) = "${profileManager.getProfileIdSync()}_$name"
 
@@ -310,6 +317,8 @@ class TraktRepository(
 
     fun hasWatchedEpisodes(tmdbId: Int): Boolean = getWatchedEpisodesFromCache().any { it.startsWith("show_tmdb:$tmdbId:") }
 
+    fun getWatchedMoviesFromCache(): Set<Int> = watchedMoviesCache[profileManager.getProfileIdSync()].orEmpty()
+
     fun isMovieWatched(tmdbId: Int): Boolean = tmdbId in watchedMoviesCache[profileManager.getProfileIdSync()].orEmpty()
 
     /** Reloads the watched movies and episodes from Trakt into the cache. */
@@ -330,6 +339,7 @@ class TraktRepository(
         watchedMoviesCache.remove(profileManager.getProfileIdSync())
         watchedEpisodesCache.remove(profileManager.getProfileIdSync())
         clearContinueWatchingCache()
+        _watchedChanges.tryEmit(Unit)
     }
 
     // --- watchlist, scrobble ---------------------------------------------------------------

@@ -1,7 +1,11 @@
 package com.zenvaria.tv.data.repository.sync
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.zenvaria.tv.data.repository.ProfileManager
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Per-profile tracking settings: which services are connected, where each [TrackingFeature] is
@@ -29,6 +33,13 @@ class SyncProviderStore(
     private val prefs = context.getSharedPreferences("sync_providers", Context.MODE_PRIVATE)
 
     private fun key(name: String) = "${profileManager.getProfileIdSync()}_$name"
+
+    /** A signal for each change of these settings. */
+    fun changes(): Flow<Unit> = callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> trySend(Unit) }
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+        awaitClose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
 
     fun isConnected(provider: SyncProvider): Boolean = prefs.getBoolean(key("connected_${provider.id}"), false)
 

@@ -156,7 +156,11 @@ fun HomeScreen(
         if (netflixHome && billboard != null && !focusState.userHasNavigated) focusState.isHeroFocused = true
     }
     val netflix = if (!netflixHome) null else NetflixHomeContent(
-        billboardItem = billboard,
+        // The rating fetched ahead for the billboard's titles (HomeViewModel.onCatalogRowsChanged).
+        billboardItem = billboard?.let { item ->
+            viewModel.cardImdbRatings["${item.mediaType}_${item.id}"]?.takeIf { item.imdbRating.isBlank() }
+                ?.let { item.copy(imdbRating = it) } ?: item
+        },
         billboardLogoUrl = billboard?.let { uiState.cardLogoUrls["${it.mediaType}_${it.id}"] },
         billboardTrailerKey = uiState.heroTrailerUrl?.takeIf { uiState.trailerAutoPlay && billboard != null && isSameHomeHero(uiState.heroItem, billboard) },
         featuredItem = uiState.heroItem,

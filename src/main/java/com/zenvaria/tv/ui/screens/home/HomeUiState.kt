@@ -29,5 +29,4 @@ data class HomeUiState(
     val showBudget: Boolean = false,
     val clockFormat: String = "24h",
     val smoothScrolling: Boolean = true,
-    val catalogRows: List<Category> = emptyList(),
 )

@@ -36,7 +36,12 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSyncService
+import com.zenvaria.tv.data.repository.sync.SyncProvider
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.sync.TrackingFeature
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import kotlinx.coroutines.CoroutineDispatcher
@@ -50,6 +55,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
@@ -76,6 +84,8 @@ class HomeViewModel @Inject constructor(
     internal val tmdbPriorityDispatcher: TmdbPriorityDispatcher,
     internal val updateStatusManager: UpdateStatusManager,
     internal val updatePreferences: UpdatePreferences,
+    private val traktRepository: TraktRepository,
+    private val syncProviderStore: SyncProviderStore,
 ) : ViewModel() {
 
     /** How far a catalog row has been paged. */
@@ -100,6 +110,10 @@ class HomeViewModel @Inject constructor(
     internal var homeTrackingRevision = 0L
     internal var lastContinueWatchingItems: List<MediaItem> = emptyList()
     internal var lastContinueWatchingUpdateMs = 0L
+    internal var lastWatchedBadgesCategories: List<Category>? = null
+    internal var lastWatchedBadgesLookup: Pair<Set<Int>, Set<String>>? = null
+    private var watchedBadgesJob: Job? = null
+    private var heroRatingsJob: Job? = null
     internal val categoryPaginationStates: MutableMap<String, CategoryPaginationState> = ConcurrentHashMap()
     internal val cardImdbRatings: MutableMap<String, String> = ConcurrentHashMap()
     internal val logoFetchInFlight: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -134,6 +148,13 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             updateStatusManager.status.filterNotNull().collect(AppUpdateStatusCollector(this@HomeViewModel, Ref.ObjectRef()))
         }
+        viewModelScope.launch { CategoriesFlow(_uiState).collect(WatchedBadgesCollector(this@HomeViewModel)) }
+        viewModelScope.launch { traktRepository.watchedChanges.collect(BadgeRefreshCollector(this@HomeViewModel)) }
+        viewModelScope.launch {
+            syncProviderStore.changes().onStart { emit(Unit) }.map { homeTrackingState() }
+                .distinctUntilChanged().drop(1).collect(TrackingStateCollector(this@HomeViewModel))
+        }
+        viewModelScope.launch { HomeUiStateObserver(this@HomeViewModel)(this) }
         loadHomeData()
     }
 
@@ -212,6 +233,41 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /** Where Continue Watching and the watched marks are read from now. */
+    private fun homeTrackingState() = HomeTrackingState(
+        continueWatchingSource = syncProviderStore.readSource(TrackingFeature.CONTINUE_WATCHING),
+        watchedSource = syncProviderStore.readSource(TrackingFeature.WATCHED),
+    )
+
+    /**
+     * Marks the cards of watched titles from the watched history of Trakt (when the profile reads
+     * watched marks from it); [force] reads the history again, else the last one read is used.
+     */
+    fun refreshWatchedBadges(force: Boolean = false) {
+        if (!force && watchedBadgesJob?.isActive == true) return
+        watchedBadgesJob?.cancel()
+        watchedBadgesJob = viewModelScope.launch {
+            if (syncProviderStore.readSource(TrackingFeature.WATCHED) != SyncProvider.TRAKT) return@launch
+            val lookup = withContext(networkDispatcher) {
+                if (force || lastWatchedBadgesLookup == null) {
+                    runCatching { traktRepository.refreshWatched() }.onFailure { return@withContext null }
+                }
+                traktRepository.getWatchedMoviesFromCache() to traktRepository.getWatchedEpisodesFromCache()
+            } ?: return@launch
+            lastWatchedBadgesLookup = lookup
+            val committed = _uiState.updateAndGet { current -> withWatchedBadges(current, lookup.first, lookup.second) }
+            lastWatchedBadgesCategories = committed.categories
+        }
+    }
+
+    /** New rows: the IMDb ratings of the titles the billboard can show are fetched ahead. */
+    internal fun onCatalogRowsChanged(rows: List<Category>) {
+        val heroItems = netflixBillboardCandidates(rows) { isIptvItem(it) || isCollectionItem(it) || isSportsHomeItem(it) }
+        if (heroItems.isEmpty()) return
+        heroRatingsJob?.cancel()
+        heroRatingsJob = viewModelScope.launch(networkDispatcher) { preloadImdbRatingsForHeroItems(heroItems) }
+    }
+
     /** Clears what belonged to the previous profile before the home reloads for [profileId]. */
     internal fun resetProfileRuntimeState(profileId: String) {
         activeRuntimeProfileId = profileId
@@ -223,6 +279,7 @@ class HomeViewModel @Inject constructor(
         pageLoadsInFlight.clear()
         lastContinueWatchingItems = emptyList()
         lastResolvedBaseCategories = emptyList()
+        lastWatchedBadgesLookup = null
         hasLoadedRealData = false
         watchHistoryRepository.clearProfileCaches()
         _uiState.value = _uiState.value.copy(
@@ -236,9 +293,68 @@ class HomeViewModel @Inject constructor(
         val sourceType = CatalogSourceType.valueOf(provider.name)
         val configs = savedCatalogs.filter { it.sourceType == sourceType && isCustomCatalogConfig(it) }
         if (configs.isEmpty()) return
-        val requestId = loadHomeRequestId
-        viewModelScope.launch(networkDispatcher) {
-            coroutineScope { loadCategoryBatches(this, configs, requestId, this@HomeViewModel) }
+        viewModelScope.launch(networkDispatcher) { loadCustomCatalogs(configs) }
+    }
+
+    /**
+     * Loads [configs] (custom catalogs) anew, two at a time (one on a low-RAM device); the rows
+     * appear among the others as they load, at most once per [CUSTOM_CATALOG_PUBLISH_MS], and all
+     * at the end. A catalog that fails keeps its previous row.
+     */
+    internal suspend fun loadCustomCatalogs(configs: List<CatalogConfig>) {
+        val current = _uiState.value.categories.filter { it.id != "continue_watching" }
+        val customIds = configs.mapTo(HashSet()) { it.id }
+        val existingCustomById = current.filter { it.id in customIds }.associateBy { it.id }
+        val baseById = current.filter { it.id !in customIds }.associateBy { it.id }
+        val loadedById = ConcurrentHashMap<String, Category>()
+        val lastCustomCatalogPublishMs = Ref.LongRef()
+        val catalogSemaphore = Semaphore(if (isLowRamDevice) 1 else 2)
+        coroutineScope {
+            configs.forEach { catalog ->
+                launch {
+                    loadCustomCatalogJob(catalogSemaphore, loadedById, catalog, lastCustomCatalogPublishMs, customIds, existingCustomById, baseById)
+                }
+            }
+        }
+        publishMerged(customIds, loadedById, existingCustomById, baseById)
+    }
+
+    /** [publishMerged], unless the last publish was less than [CUSTOM_CATALOG_PUBLISH_MS] ago. */
+    internal fun publishMergedThrottled(
+        lastCustomCatalogPublishMs: Ref.LongRef,
+        customIds: Set<String>,
+        loadedById: ConcurrentHashMap<String, Category>,
+        existingCustomById: Map<String, Category>,
+        baseById: Map<String, Category>,
+    ) {
+        if (SystemClock.elapsedRealtime() - lastCustomCatalogPublishMs.element < CUSTOM_CATALOG_PUBLISH_MS) return
+        publishMergedAndStamp(lastCustomCatalogPublishMs, customIds, loadedById, existingCustomById, baseById)
+    }
+
+    /**
+     * Shows the rows in the saved catalogs' order (Continue Watching first): the custom rows
+     * loaded so far (a failed or empty one keeps its previous row) and the other rows as they were.
+     */
+    internal fun publishMerged(
+        customIds: Set<String>,
+        loadedById: ConcurrentHashMap<String, Category>,
+        existingCustomById: Map<String, Category>,
+        baseById: Map<String, Category>,
+    ) {
+        val ordered = savedCatalogs.mapNotNull { config ->
+            val category = if (config.id in customIds) {
+                loadedById[config.id]?.takeIf { it.items.isNotEmpty() } ?: existingCustomById[config.id]
+            } else {
+                baseById[config.id]
+            }
+            category?.takeIf { it.items.isNotEmpty() }
+        }
+        _uiState.update { state ->
+            val continueWatching = state.categories.firstOrNull { it.id == "continue_watching" }
+            state.copy(
+                categories = listOfNotNull(continueWatching) + ordered,
+                categoryHasMore = categoryPaginationStates.mapValues { it.value.hasMore },
+            )
         }
     }
 
@@ -557,6 +673,7 @@ class HomeViewModel @Inject constructor(
     private companion object {
         const val PAGE_SIZE = 20
         const val STARTUP_SETTLE_MS = 2500L
+        const val CUSTOM_CATALOG_PUBLISH_MS = 400L
     }
 }
 
@@ -574,4 +691,29 @@ class JobLimiter(limit: Int) {
     private val semaphore = Semaphore(limit)
 
     suspend fun <T> run(block: suspend () -> T): T = semaphore.withPermit { block() }
+}
+
+/**
+ * [state] with the title cards marked by the watched history: a movie by [watchedMovies] (TMDB
+ * ids), a show by its [watchedEpisodes] ("show_tmdb:ID:S:E") and watched once all are. Continue
+ * Watching, live, collection and placeholder cards are left as they are.
+ */
+internal fun withWatchedBadges(state: HomeUiState, watchedMovies: Set<Int>, watchedEpisodes: Set<String>): HomeUiState {
+    val episodesByShow = watchedEpisodes.groupingBy { it.split(':').getOrNull(1)?.toIntOrNull() }.eachCount()
+    return state.copy(categories = state.categories.map { category ->
+        if (category.id == "continue_watching") return@map category
+        category.copy(items = category.items.map { item ->
+            when {
+                item.isPlaceholder || item.status != null -> item
+                item.mediaType == MediaType.MOVIE -> item.copy(isWatched = item.id in watchedMovies)
+                else -> {
+                    val watched = episodesByShow[item.id]
+                    item.copy(
+                        watchedEpisodes = watched ?: item.watchedEpisodes,
+                        isWatched = watched != null && item.totalEpisodes != null && watched >= item.totalEpisodes,
+                    )
+                }
+            }
+        })
+    })
 }

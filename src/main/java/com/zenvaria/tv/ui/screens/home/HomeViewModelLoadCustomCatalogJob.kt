@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
-private suspend fun HomeViewModel.loadCustomCatalogJob(
+internal suspend fun HomeViewModel.loadCustomCatalogJob(
     catalogSemaphore: Semaphore,
     loadedById: ConcurrentHashMap<String, Category>,
     catalog: CatalogConfig,

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 
 // Publishes the merged catalogs and records the publish time for throttling.
-private fun HomeViewModel.publishMergedAndStamp(
+internal fun HomeViewModel.publishMergedAndStamp(
     lastCustomCatalogPublishMs: Ref.LongRef,
     customIds: Set<String>,
     loadedById: ConcurrentHashMap<String, Category>,
