@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.SystemClock
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.mapVideo
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdatePreferences
 import com.zenvaria.tv.updater.UpdateStatus
@@ -461,6 +462,7 @@ class HomeViewModel @Inject constructor(
             heroItem = item,
             heroLogoUrl = getCachedLogo("${item.mediaType}_${item.id}"),
         )
+        hydrateHeroDetailsIfNeeded(item)
     }
 
     /** Focus rests on an item: it becomes the hero. */
@@ -510,6 +512,29 @@ class HomeViewModel @Inject constructor(
             if (current?.id == item.id && current.mediaType == item.mediaType) {
                 _uiState.value = _uiState.value.copy(heroLogoUrl = logo ?: _uiState.value.heroLogoUrl)
             }
+        }
+        loadHeroTrailer(item)
+    }
+
+    /** The hero's trailer (its YouTube key), fetched once per title while trailers play on the home. */
+    private fun loadHeroTrailer(item: MediaItem) {
+        val state = _uiState.value
+        val key = "${item.mediaType}_${item.id}"
+        if (!state.trailerAutoPlay && !state.trailerInCards || heroTrailerRequestKey == key) return
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = key
+        _uiState.value = state.copy(heroTrailerUrl = null)
+        heroTrailerJob = viewModelScope.launch {
+            val videos = withContext(networkDispatcher) {
+                runCatching {
+                    val api = mediaRepository.tmdbApi
+                    if (item.mediaType == MediaType.MOVIE) api.getMovieVideos(item.id, mediaRepository.apiKey)
+                    else api.getTvVideos(item.id, mediaRepository.apiKey)
+                }.getOrNull()
+            } ?: return@launch
+            val trailer = videos.results.filter { it.type == "Trailer" }.firstNotNullOfOrNull(::mapVideo)
+                ?: videos.results.firstNotNullOfOrNull(::mapVideo)
+            if (heroTrailerRequestKey == key) _uiState.value = _uiState.value.copy(heroTrailerUrl = trailer)
         }
     }
 

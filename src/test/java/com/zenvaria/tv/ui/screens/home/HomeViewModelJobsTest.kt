@@ -1,6 +1,8 @@
 package com.zenvaria.tv.ui.screens.home
 
 import android.os.Looper
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.MediaItem
@@ -10,6 +12,7 @@ import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.modifyList
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,6 +122,21 @@ class HomeViewModelJobsTest {
         lists.toggle(lists.getChoices(MediaType.MOVIE, 103).single { it.list.id == "42" }, MediaType.MOVIE, 103)
         val reloaded = waitFor(vm) { row(it) == setOf(101, 103) }
         assertEquals("trending_movies", reloaded.categories.first().id)
+        Unit
+    }
+
+    @Test fun theHeroPlaysItsTitlesTrailerWhenAutoplayIsOn() = runBlocking {
+        val store = component.context.getSettingsDataStore()
+        store.edit { it[booleanPreferencesKey("trailer_auto_play")] = true }
+        try {
+            val vm = viewModel()
+            waitFor(vm) { it.trailerAutoPlay && !it.isLoading }
+            // Harbor Lights is not the first hero; focus resting on it makes it the hero.
+            vm.updateHeroItem(movie(vm.uiState.value, 101)!!)
+            assertEquals("hl0trailer1", waitFor(vm) { it.heroTrailerUrl != null }.heroTrailerUrl)
+        } finally {
+            store.edit { it.remove(booleanPreferencesKey("trailer_auto_play")) }
+        }
         Unit
     }
 }
