@@ -6,7 +6,7 @@ internal class CategoryMenuAction(
     val lockedGroupKeys: Set<String>,
     val menuSelectArmed: androidx.compose.runtime.MutableState<Boolean>,
     val activeMenu: androidx.compose.runtime.MutableState<CategoryMenuState?>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Always passes false as the last argument, whatever the category being opened.
         openCategoryMenu(lockedGroupKeys, menuSelectArmed, activeMenu, cat, false)

@@ -6,7 +6,7 @@ internal class CategoryMenuAltAction(
     val lockedGroupKeys: Set<String>,
     val menuSelectArmed: androidx.compose.runtime.MutableState<Boolean>,
     val activeMenu: androidx.compose.runtime.MutableState<CategoryMenuState?>,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Always passes false as the last argument, the same as CategoryMenuAction does.
         openCategoryMenu(lockedGroupKeys, menuSelectArmed, activeMenu, cat, false)

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
@@ -13,18 +13,17 @@ class CategoryRowLambda(
     val selectedId: String,
     val selectedCategoryFocusRequester: FocusRequester,
     val firstCategoryFocusRequester: FocusRequester,
-    val categoryFocusRequesters: Map<String, FocusRequester>,
+    val categoryFocusRequesters: MutableMap<String, FocusRequester>,
     val contentVisible: Boolean,
     val onSelect: (String) -> Unit,
     val onTopBoundaryFocusChanged: (Boolean) -> Unit,
-    val lastFocusedCategoryKey: MutableState<String>,
+    val lastFocusedCategoryKey: MutableState<String?>,
     val categoryHasHadFocus: MutableState<Boolean>,
-) : kotlin.jvm.functions.Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        c: Composer,
-        changed: Int,
     ) {
         val catAny = items[index]
         // Throws ClassCastException if items holds anything other than a LiveCategory.
@@ -34,32 +33,24 @@ class CategoryRowLambda(
         // isTop is false for every adult row; the index-suffixed key tells apart rows sharing an
         // id.
         val itemFocusRequester = rememberCategoryRequester(
-            key = key,
-            catId = cat.id,
+            rowKey = key,
+            categoryId = cat.id,
             selectedId = selectedId,
-            isTop = false,
+            isFirst = false,
             selectedCategoryFocusRequester = selectedCategoryFocusRequester,
             firstCategoryFocusRequester = firstCategoryFocusRequester,
             categoryFocusRequesters = categoryFocusRequesters,
-            composer = c,
-            changed = 1797120,
         )
         // selected compares ids only, so every row with the selected id is shown selected.
         SidebarRow(
-            label = liveCategoryLabel(cat.label, c, 0),
+            label = liveCategoryLabel(cat.label),
             count = cat.count,
             icon = Icons.Filled.Lock,
-            selected = selectedId == cat.id,
+            active = selectedId == cat.id,
             contentVisible = contentVisible,
-            onClick = { onSelect(cat.id) },
+            onClick = CategorySidebarAdultSelectAction(onSelect, cat),
             focusRequester = itemFocusRequester,
-            onFocus = {
-                updateLastFocusedCategoryKey(lastFocusedCategoryKey, key)
-                onCategoryFocused(onTopBoundaryFocusChanged, categoryHasHadFocus)
-            },
-            composer = c,
-            changed = 0,
-            changed1 = 0,
+            onTopBoundaryFocusChanged = CategorySidebarAdultFocusAction(key, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus),
         )
     }
 }

@@ -4,7 +4,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 internal class CategorySelectAction(
     val onSelect: (String) -> Unit,
     val cat: LiveCategory,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Passes the category id rather than the label, so selection follows the id.
      */

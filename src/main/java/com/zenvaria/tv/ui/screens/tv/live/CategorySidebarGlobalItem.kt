@@ -17,13 +17,13 @@ internal class CategorySidebarGlobalItem(
     private val firstCategoryFocusRequester: FocusRequester,
     private val categoryFocusRequesters: MutableMap<String, FocusRequester>,
     private val contentVisible: Boolean,
-    private val onSelect: (LiveCategory) -> Unit,
+    private val onSelect: (String) -> Unit,
     private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val lockedGroupKeys: Set<String>,
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
-    private val menuSelectArmed: MutableState<String?>,
-    private val activeMenu: MutableState<String?>,
+    private val menuSelectArmed: MutableState<Boolean>,
+    private val activeMenu: MutableState<CategoryMenuState?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -47,12 +47,12 @@ internal class CategorySidebarGlobalItem(
             active = selectedId == category.id,
             contentVisible = contentVisible,
             locked = isCategoryLocked(lockedGroupKeys, category),
-            onClick = remember(onSelect, category) { GlobalClick(onSelect, category) },
+            onClick = remember(onSelect, category) { CategorySelectAction(onSelect, category) },
             onTopBoundaryFocusChanged = remember(rowKey, onTopBoundaryFocusChanged) {
-                GlobalFocusChanged(rowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
+                CategoryFocusAction(rowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
             },
             onLongClick = remember(lockedGroupKeys, category) {
-                LockedMenuToggle(category, lockedGroupKeys, menuSelectArmed, activeMenu)
+                CategoryMenuAction(category, lockedGroupKeys, menuSelectArmed, activeMenu)
             },
             focusRequester = focusRequester
         )

@@ -27,7 +27,7 @@ import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
  */
 internal class CategorySidebarKeyHandler(
     private val isRtl: Boolean,
-    private val activeMenuActions: List<CategoryMenuAction>,
+    private val activeMenuActions: List<() -> Unit>,
     private val onMoveRight: Function0<Unit>,
     private val activeMenuDelegate: MutableState<CategoryMenuState?>,
     private val menuSelectArmedDelegate: MutableState<Boolean>,

@@ -20,8 +20,8 @@ internal class CategorySidebarTopItem(
     private val categoryFocusRequesters: MutableMap<String, FocusRequester>,
     private val contentVisible: Boolean,
     private val expandedAll: MutableState<Boolean>,
-    private val onSelectKeepOpen: (LiveCategory) -> Unit,
-    private val onSelect: (LiveCategory) -> Unit,
+    private val onSelectKeepOpen: (String) -> Unit,
+    private val onSelect: (String) -> Unit,
     private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
@@ -55,10 +55,10 @@ internal class CategorySidebarTopItem(
             expandable = hasChildren,
             expanded = expanded,
             onClick = remember(hasChildren, expandedAll, onSelectKeepOpen, category, onSelect) {
-                ExpandedClick(hasChildren, onSelectKeepOpen, category, onSelect, expandedAll)
+                CategorySidebarAllGroupAction(hasChildren, onSelectKeepOpen, category, onSelect, expandedAll)
             },
             onTopBoundaryFocusChanged = remember(rowKey, onTopBoundaryFocusChanged) {
-                TopFocusChanged(rowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
+                CategorySidebarItemFocusAction(rowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
             },
             focusRequester = focusRequester
         )
@@ -87,9 +87,9 @@ internal class CategorySidebarTopItem(
                     flagEmoji = child.flagEmoji,
                     expandable = child.children.isNotEmpty(),
                     expanded = containsId(child, selectedId),
-                    onClick = remember(onSelect, child) { ChildClick(onSelect, child) },
+                    onClick = remember(onSelect, child) { CategorySidebarChildSelectAction(onSelect, child) },
                     onTopBoundaryFocusChanged = remember(childRowKey, onTopBoundaryFocusChanged) {
-                        ChildFocusChanged(childRowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
+                        CategorySidebarChildFocusAction(childRowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
                     },
                     focusRequester = childRequester
                 )
@@ -115,9 +115,9 @@ internal class CategorySidebarTopItem(
                             contentVisible = contentVisible,
                             iconStart = 48.dp,
                             labelFontSize = 10.5.sp,
-                            onClick = remember(onSelect, grandchild) { GrandchildClick(onSelect, grandchild) },
+                            onClick = remember(onSelect, grandchild) { CategorySidebarGrandchildSelectAction(onSelect, grandchild) },
                             onTopBoundaryFocusChanged = remember(grandchildRowKey, onTopBoundaryFocusChanged) {
-                                GrandchildFocusChanged(grandchildRowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
+                                CategorySidebarGrandchildFocusAction(grandchildRowKey, lastFocusedCategoryKey, onTopBoundaryFocusChanged, categoryHasHadFocus)
                             },
                             focusRequester = grandchildRequester
                         )

@@ -21,11 +21,15 @@ data class LiveCategory(
 /** A titled block of categories in the sidebar. */
 data class LiveSection(val id: String, val title: String, val categories: List<LiveCategory>)
 
-/** The sidebar: the top tier (all, favourites, recent), the playlist groups and the hidden groups. */
+/**
+ * The sidebar: the top tier (all, with the countries and their groups below it; favourites,
+ * recent), the playlist groups, the adult groups and the hidden groups.
+ */
 data class LiveCategoryTree(
     val top: List<LiveCategory> = emptyList(),
     val global: LiveSection = LiveSection("playlist", "PLAYLIST", emptyList()),
     val hidden: LiveSection = LiveSection("hidden", "HIDDEN", emptyList()),
+    val adult: List<LiveCategory> = emptyList(),
 )
 
 /** Channels per category id, worked out once for a channel list. */
@@ -40,7 +44,15 @@ class LiveCategoryIndex(
         "all" -> all.filter { it.id in visibleById && !it.isAdult }
         "fav" -> favorites.mapNotNull { visibleById[it] }
         "recent" -> recents.mapNotNull { visibleById[it] }.filterNot { it.isAdult }
-        else -> byGroup[categoryId].orEmpty()
+        // "country:UK" or one of its groups, "country:UK|grp:<playlistId>:<group>".
+        else -> if (categoryId.startsWith(COUNTRY_PREFIX)) {
+            val country = categoryId.removePrefix(COUNTRY_PREFIX).substringBefore('|')
+            val group = categoryId.substringAfter('|', "")
+            (if (group.isEmpty()) all.filter { it.id in visibleById } else byGroup[group].orEmpty())
+                .filter { it.country == country && !it.isAdult }
+        } else {
+            byGroup[categoryId].orEmpty()
+        }
     }
 
     fun isVisibleNonAdultChannel(id: String): Boolean = visibleById[id]?.isAdult == false
@@ -95,16 +107,40 @@ fun buildCategoryTree(
         playlistId = key.substringBefore("::"),
     )
     val (hidden, shown) = keys.partition { it in hiddenGroups }
-    val visibleCount = shown.sumOf { counts.getValue(it) }
+    val (adult, regular) = shown.partition { isAdultGroup(PlaylistGroupKey(it).groupName, "") }
+    val regularKeys = regular.toSet()
+    val visible = all.filter { it.groupKey() in regularKeys && !it.isAdult }
+    val countries = visible.filter { it.country != null }.groupBy { it.country!! }.toSortedMap().map { (country, channels) ->
+        val byGroup = channels.groupBy { it.groupKey() }
+        LiveCategory(
+            id = COUNTRY_PREFIX + country,
+            label = country,
+            count = channels.size,
+            children = regular.filter { it in byGroup }.map { key ->
+                LiveCategory(COUNTRY_PREFIX + country + "|" + groupCategoryId(key), PlaylistGroupKey(key).groupName, byGroup.getValue(key).size)
+            },
+            flagEmoji = flagEmoji(country),
+        )
+    }
     return LiveCategoryTree(
         top = listOf(
-            LiveCategory("all", "All", visibleCount),
+            LiveCategory("all", "All", visible.size, children = countries),
             LiveCategory("fav", "Favorites", favCount),
             LiveCategory("recent", "Recent", recentCount),
         ),
-        global = LiveSection("playlist", "PLAYLIST", shown.map(::category)),
+        global = LiveSection("playlist", "PLAYLIST", regular.map(::category)),
         hidden = LiveSection("hidden", "HIDDEN", hidden.map(::category)),
+        adult = adult.map(::category),
     )
+}
+
+private const val COUNTRY_PREFIX = "country:"
+
+/** The flag of a two-letter country code ("UK" is GB's), else null. */
+private fun flagEmoji(country: String): String? {
+    val code = if (country == "UK") "GB" else country
+    if (code.length != 2 || !code.all { it in 'A'..'Z' }) return null
+    return String(Character.toChars(0x1F1E6 + (code[0] - 'A'))) + String(Character.toChars(0x1F1E6 + (code[1] - 'A')))
 }
 
 /** A playlist (or portal) to show alone; [id] is "source:<playlistId>". */

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Fires onLongClick if select is still held 480 ms later. Both flags are set before the call, so
  * it fires at most once per press.
  */
-private suspend fun sidebarRowLongPress(
+internal suspend fun sidebarRowLongPress(
     onLongClick: () -> Unit,
     selectPressed: MutableState<Boolean>,
     longPressTriggered: MutableState<Boolean>
