@@ -20,10 +20,11 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 
 /**
- * Player.Listener for live TV playback. It mirrors player state into the screen's buffering flag
- * and diagnostic, and recovers from playback errors by re-preparing the stream.
+ * Player.Listener for live TV playback (the error-recovery one; [LiveTvPlayerListener] keeps the
+ * track choices). It mirrors player state into the screen's buffering flag and diagnostic, and
+ * recovers from playback errors by re-preparing the stream.
  */
-class LiveTvPlayerListener(
+class LiveTvPlaybackRecoveryListener(
     private val playerIsBuffering: MutableState<Boolean>,
     private val playbackDiagnostic: MutableState<PlaybackDiagnostic?>,
     private val exoPlayer: ExoPlayer,
