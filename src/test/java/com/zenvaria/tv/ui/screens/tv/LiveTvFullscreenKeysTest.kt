@@ -1,0 +1,76 @@
+package com.zenvaria.tv.ui.screens.tv
+
+import android.content.Intent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.iptv.IptvStandInServer
+
+/** The full-screen keys on a TV (LiveTvScreenKeyHandler): Down zaps, Right goes back a channel, Back leaves. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class LiveTvFullscreenKeysTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private fun waitForStream(id: String) =
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/$id") } }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test fun zapsTunesThePreviousChannelAndLeaves() {
+        val app = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
+        val component = app.generatedComponent() as SingletonCImpl
+        runBlocking {
+            component.profileRepositoryProvider.get().createProfile("Anna")
+            component.iptvRepositoryProvider.get().savePlaylists(
+                listOf(IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml")),
+            )
+        }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        rule.onNodeWithText("Anna").performClick()
+        rule.onAllNodesWithText("TV")[0].performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("Pitchside").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Pitchside").performClick()
+        waitForStream("201")
+        rule.onNodeWithText("Pitchside").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isEmpty() }
+
+        // Down is channel down: the channel before Pitchside in the list.
+        server.requests.clear()
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) }
+        waitForStream("102")
+        // Right goes back to the channel played before.
+        server.requests.clear()
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        waitForStream("201")
+        // Back leaves full screen.
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.Back) }
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    companion object {
+        private lateinit var server: IptvStandInServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = IptvStandInServer().start() }
+        @AfterClass @JvmStatic fun stopServer() { server.stop() }
+    }
+}
