@@ -43,7 +43,7 @@ import java.time.Duration
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT, wait:MS. -Ddata=URI gives the intent a URI.
+ * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text), wait:MS. -Ddata=URI gives the intent a URI.
  * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,8 @@ class RunApp {
     }
 
     private fun click(text: String) {
-        val nodes = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
+        // "click:=TEXT" matches the whole text only ("=TV" is not "TV Shows").
+        val nodes = if (text.startsWith("=")) rule.onAllNodes(hasText(text.drop(1)), useUnmergedTree = true) else rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
         if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { nodes[0].performClick(); return }
         val decor = current()?.window?.decorView
         val view = decor?.let { findView(it, text, true) ?: findView(it, text, false) }

@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.tv
 import android.content.Intent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,6 +66,8 @@ class LiveTvFullscreenKeysTest {
         // Back leaves full screen.
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.Back) }
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() }
+        // ... with the remote's focus in the guide again.
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Harbour News")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     companion object {
