@@ -1,6 +1,11 @@
 package com.zenvaria.tv.ui.screens.player
 
+import android.content.Context
+import android.media.AudioManager
 import android.os.Looper
+import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -126,6 +131,50 @@ class PlayerScreenTest {
         waitPlaying { vm.uiState.value.streamSelectionNonce > nonce }
         waitPlaying { shows("Retry") }
         assertTrue(rule.onAllNodesWithText("Back").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    /** A remote's key press (down and up) as the window gets it. */
+    private fun key(code: Int) {
+        val now = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
+            rule.runOnUiThread { rule.activity.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            rule.waitForIdle()
+        }
+    }
+
+    /**
+     * On a TV the remote's keys go through the player's key handler: play/pause pauses and brings
+     * the controls up, volume up raises the media volume, the first Back hides the controls and
+     * the second leaves the player.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theRemotesKeysPauseRaiseTheVolumeAndLeaveTheTvPlayer() {
+        val history = component.watchHistoryRepositoryProvider.get()
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        var left = false
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, { left = true }, { _, _, _, _ -> }
+                ),
+                viewModel()
+            )
+        }
+        // Playing: the first progress row is written.
+        waitPlaying { runBlocking { history.getHistory() }.any { it.show_tmdb_id == 102 } }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Play") }
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        key(KeyEvent.KEYCODE_VOLUME_UP)
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { !showsIcon("Play") }
+        assertTrue(!left)
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { left }
     }
 
     private fun showsIcon(description: String) =

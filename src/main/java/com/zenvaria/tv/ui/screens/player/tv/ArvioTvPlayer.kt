@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -99,6 +100,16 @@ fun ArvioTvPlayer(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     onSeekPreview: (SeekInteraction) -> Unit = {},
+    // The player screen's key handler shares these with the panels and buttons here.
+    showControlsState: MutableState<Boolean> = remember { mutableStateOf(false) },
+    showSubtitleMenuState: MutableState<Boolean> = remember { mutableStateOf(false) },
+    showSubtitleSettingsState: MutableState<Boolean> = remember { mutableStateOf(false) },
+    showSourceMenuState: MutableState<Boolean> = remember { mutableStateOf(false) },
+    pendingSeekState: MutableState<Boolean> = remember { mutableStateOf(false) },
+    subtitleButtonFocusRequester: FocusRequester = remember { FocusRequester() },
+    subtitleSettingsButtonFocusRequester: FocusRequester = remember { FocusRequester() },
+    sourceButtonFocusRequester: FocusRequester = remember { FocusRequester() },
+    skipIntroFocusRequester: FocusRequester = remember { FocusRequester() },
 ) {
     val scope = rememberCoroutineScope()
 
@@ -109,19 +120,15 @@ fun ArvioTvPlayer(
     // Dedicated FocusRequesters for reliable D-pad focus targeting
     val playPauseFocusRequester = remember { FocusRequester() }
     val progressBarFocusRequester = remember { FocusRequester() }
-    val subtitleButtonFocusRequester = remember { FocusRequester() }
-    val subtitleSettingsButtonFocusRequester = remember { FocusRequester() }
-    val sourceButtonFocusRequester = remember { FocusRequester() }
     val skipBackwardFocusRequester = remember { FocusRequester() }
     val skipForwardFocusRequester = remember { FocusRequester() }
     val nextEpisodeFocusRequester = remember { FocusRequester() }
     val aspectRatioFocusRequester = remember { FocusRequester() }
-    val skipIntroFocusRequester = remember { FocusRequester() }
 
-    var showControls by remember { mutableStateOf(false) }
-    var showSubtitleMenu by remember { mutableStateOf(false) }
-    var showSubtitleSettings by remember { mutableStateOf(false) }
-    var showSourceMenu by remember { mutableStateOf(false) }
+    var showControls by showControlsState
+    var showSubtitleMenu by showSubtitleMenuState
+    var showSubtitleSettings by showSubtitleSettingsState
+    var showSourceMenu by showSourceMenuState
     // Tab 0 is subtitles, 1 is audio, 2 is the third list of options; the key handler clamps the
     // tab to this range.
     var subtitleMenuTab by remember { mutableIntStateOf(0) }
@@ -137,7 +144,7 @@ fun ArvioTvPlayer(
     var subtitleOffset by remember { mutableIntStateOf(0) }
     // While true, seek steps add up in pendingSeekTarget instead of being applied, until the
     // commit callback runs.
-    var pendingSeek by remember { mutableStateOf(false) }
+    var pendingSeek by pendingSeekState
     var pendingSeekTarget by remember { mutableLongStateOf(0L) }
     // The preview follows the pending target while the seek is browsed.
     LaunchedEffect(pendingSeek, pendingSeekTarget) { onSeekPreview(SeekInteraction(pendingSeek, pendingSeekTarget)) }
