@@ -670,12 +670,13 @@ class PlayerViewModel(
         )
     }
 
-    /** The user picked [subtitle]. */
+    /** The user picked [subtitle]; it turns on as a local copy when it can be had in time. */
     fun selectSubtitle(subtitle: Subtitle) {
         hasManualSubtitleSelection = true
         userPickedSubtitle = true
         cancelSubtitleLocalization()
-        applySelectedSubtitle(subtitle)
+        val generation = subtitleLocalizeGeneration
+        viewModelScope.launch { selectSubtitleAfterLocalize(generation, subtitle) }
     }
 
     /** The user turned subtitles off. */

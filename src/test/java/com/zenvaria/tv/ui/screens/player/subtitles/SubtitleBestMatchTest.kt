@@ -74,11 +74,30 @@ class SubtitleBestMatchTest {
         assertNull(vm.uiState.value.selectedSubtitle)
     }
 
+    /** A picked subtitle turns on as a local file: copy; of two quick picks the newer wins. */
+    @Test fun aPickedSubtitleTurnsOnAsALocalCopyAndTheNewerPickWins() {
+        val vm = loaded()
+        val english = vm.uiState.value.subtitles.first { it.lang == "eng" }
+        val german = vm.uiState.value.subtitles.first { it.lang == "ger" }
+        vm.selectSubtitle(english)
+        vm.selectSubtitle(german)
+        waitFor { vm.uiState.value.selectedSubtitle != null }
+        val picked = vm.uiState.value.selectedSubtitle!!
+        assertEquals(german.id, picked.id)
+        assertTrue(picked.url, picked.url.startsWith("file:"))
+        assertEquals(SubtitleSyncMatcher.parse(File(URI(picked.url)).readText()).size, 2)
+        // The older pick, loaded meanwhile, does not come back.
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(german.id, vm.uiState.value.selectedSubtitle!!.id)
+    }
+
     @Test fun aiTranslationTurnsOnACopyInThePreferredLanguage() {
         StandIns.start("ai")
         val vm = loaded()
         val english = vm.uiState.value.subtitles.first { it.lang == "eng" }
         vm.selectSubtitle(english)
+        waitFor { vm.uiState.value.selectedSubtitle?.lang == "eng" }
         vm.preferredSubtitleLanguage = "de"
         vm.activateAiTranslation()
         waitFor { !vm.uiState.value.isAiTranslating && vm.uiState.value.selectedSubtitle?.lang == "de" }
