@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.AppViewModelFactory
@@ -175,6 +176,27 @@ class PlayerScreenTest {
         assertTrue(!left)
         key(KeyEvent.KEYCODE_BACK)
         waitPlaying { left }
+    }
+
+    /** The remote's Next key leaves for the show's next episode, carrying the stream's addon over. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theRemotesNextKeyPlaysTheNextEpisode() {
+        var next: Pair<EpisodeIdentity, String?>? = null
+        val vm = viewModel()
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.TV, 201, 1, 1, 1, 1, null, null, null, null,
+                    null, null, null, null, false, {}, { identity, addonId, _, _ -> next = identity to addonId }
+                ),
+                vm
+            )
+        }
+        waitPlaying { vm.uiState.value.selectedStream != null }
+        // Until the episode list is in, Next only brings the controls up.
+        waitPlaying { key(KeyEvent.KEYCODE_MEDIA_NEXT); next != null }
+        assertEquals(EpisodeIdentity(1, 2), next!!.first)
+        assertEquals(vm.uiState.value.selectedStream!!.addonId, next!!.second)
     }
 
     private fun showsIcon(description: String) =
