@@ -20,6 +20,9 @@ import com.zenvaria.tv.data.repository.RemoteSyncManager
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
+import com.zenvaria.tv.data.repository.resolveEpisodeVodSources
+import com.zenvaria.tv.data.model.StreamIntegrationType
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import java.io.File
 import java.net.URI
@@ -31,6 +34,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** Interval gates of the progress writes; read inside `with(model)` in [SaveProgressJob]. */
 const val SCROBBLE_UPDATE_INTERVAL_MS = 5 * 60_000L
@@ -104,7 +108,7 @@ fun playerAutoplayAvailability(
 
 /** Streams appended beside the addons' search (home server, IPTV VOD), which a new search result does not contain. */
 fun StreamSource.isSupplementalStream(): Boolean =
-    addonId == "home_server" || addonId?.startsWith("iptv_vod") == true
+    addonId == "home_server" || source == "iptv_vod"
 
 /**
  * Holds autoplay back for a short while when the title was last played from a known source, so
@@ -298,8 +302,12 @@ class PlayerViewModel(
                 val provided = StreamSource(name = currentTitle, url = streamUrl)
                 _uiState.value = _uiState.value.copy(streams = listOf(provided))
                 selectStreamBody(startPositionMs, provided)
+                if (!isLiveStream) {
+                    launch { loadMediaPopulateStreams(mediaType, mediaId, seasonNumber, episodeNumber, imdbId, streamUrl, childFailed) }
+                }
                 return@launch
             }
+            vodAppendJob = launch { loadMediaVodAppend(mediaType, seasonNumber, episodeNumber, childFailed) }
             collectStreams(mediaType, seasonNumber, episodeNumber)
         }
     }
@@ -360,6 +368,74 @@ class PlayerViewModel(
             autoplayQualityWindowMs = AUTOPLAY_QUALITY_WINDOW_MS,
         )
         flow.collect(collector)
+    }
+
+    /**
+     * Fills the source list of a stream that was handed in ([currentUrl]) with what the addons
+     * offer for the title, without autoplay: the stream playing stays selected.
+     */
+    internal suspend fun populateStreamsForProvidedUrl(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        imdbId: String?,
+        currentUrl: String?,
+    ) {
+        val id = imdbId?.takeIf { it.isNotBlank() } ?: currentImdbId ?: return
+        val flow = if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+            streamRepository.resolveEpisodeStreamsProgressive(
+                id, seasonNumber, episodeNumber, currentTitle,
+                tmdbId = mediaId, tvdbId = currentTvdbId, genreIds = currentGenreIds,
+                originalLanguage = currentOriginalLanguage
+            )
+        } else {
+            streamRepository.resolveMovieStreamsProgressive(id, currentTitle, currentReleaseYear)
+        }
+        flow.collect { progressive ->
+            val found = progressive.streams.filter { stream ->
+                val url = stream.url?.trim().orEmpty()
+                url.isNotBlank() && !url.startsWith("magnet:", ignoreCase = true)
+            }
+            val state = _uiState.value
+            val merged = (state.streams.filter { it.url == currentUrl } + found + state.streams)
+                .distinctBy { it.providerScopedStreamIdentity() }
+            _uiState.value = state.copy(streams = merged)
+        }
+    }
+
+    /**
+     * Adds the IPTV providers' copies of the title (VOD) to the sources, searched for at most
+     * [budgetMs]; the addons' later results keep them (see [isSupplementalStream]).
+     */
+    internal suspend fun appendVodSourceInBackground(
+        mediaType: MediaType,
+        imdbId: String?,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        budgetMs: Long,
+    ) {
+        val found = withTimeoutOrNull(budgetMs) {
+            if (mediaType == MediaType.TV) {
+                if (seasonNumber == null || episodeNumber == null) return@withTimeoutOrNull emptyList()
+                streamRepository.resolveEpisodeVodSources(
+                    budgetMs, currentTitle, seasonNumber, episodeNumber, imdbId, currentMediaId, null, null
+                )
+            } else {
+                streamRepository.iptvRepository.findMovieVodSources(
+                    currentTitle, currentReleaseYear, currentMediaId, null,
+                    streamRepository.streamIntegrationRepository.enabledProviderIds(StreamIntegrationType.IPTV_VOD, null)
+                )
+            }
+        }.orEmpty()
+        playbackDiag("vodAppend found=${found.size}")
+        val state = _uiState.value
+        val merged = (state.streams + found).distinctBy { it.providerScopedStreamIdentity() }
+        _uiState.value = state.copy(
+            streams = if (found.isEmpty()) state.streams else sortStreamsByQualityAndSize(merged, Locale.getDefault().language),
+            // The search shown goes on only while the addons or the home server still answer.
+            streamsSearching = state.streamsSearching && (!primaryStreamResolutionFinal || homeServerAppendJob?.isActive == true),
+        )
     }
 
     // ----- Metadata -----

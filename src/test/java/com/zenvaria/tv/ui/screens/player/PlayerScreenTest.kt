@@ -23,7 +23,13 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.AppViewModelFactory
 import com.zenvaria.tv.navigation.Screen
+import com.google.gson.JsonParser
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
+import stubs.iptv.IptvStandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,6 +76,16 @@ class PlayerScreenTest {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             rule.waitForIdle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** As [waitPlaying], for a ViewModel without a screen. */
+    private fun waitClock(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
@@ -132,6 +148,45 @@ class PlayerScreenTest {
         waitPlaying { vm.uiState.value.streamSelectionNonce > nonce }
         waitPlaying { shows("Retry") }
         assertTrue(rule.onAllNodesWithText("Back").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    /** A stream handed in plays at once; the addons' sources for the title fill the list after it. */
+    @Test fun aStreamHandedInKeepsPlayingWhileTheAddonsFillTheSourceList() {
+        val vm = viewModel()
+        val url = StandIns.addon("addon1.json").manifestUrl.replace("manifest.json", "media/clip.mp4?id=handed-in")
+        vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", url, null, null, null, null, false)
+        waitClock { vm.uiState.value.selectedStreamUrl == url }
+        waitClock { vm.uiState.value.streams.size == 6 }
+        assertEquals(url, vm.uiState.value.selectedStreamUrl)
+        assertEquals(url, vm.uiState.value.streams.first().url)
+    }
+
+    /** An IPTV provider's copy of the title (VOD) joins the addons' sources. */
+    @Test fun anIptvProvidersCopyOfTheTitleJoinsTheSources() {
+        val dir = Files.createTempDirectory("iptv").toFile()
+        File("stubs/iptv/clip.ts").copyTo(File(dir, "clip.ts"))
+        val provider = JsonParser.parseString(File("stubs/iptv/provider.json").readText()).asJsonObject
+        provider.getAsJsonArray("movies").add(JsonParser.parseString(
+            """{"id": "509", "name": "EN| Iron Orbit [1080p]", "year": "2022", "tmdb": "102", "category": "10"}"""
+        ))
+        File(dir, "provider.json").writeText(provider.toString())
+        val server = IptvStandInServer(dir).start()
+        try {
+            val iptv = component.iptvRepositoryProvider.get()
+            runBlocking {
+                iptv.savePlaylists(listOf(IptvPlaylistEntry("vod", "Provider", IptvRepository.xtreamPlaylistUrl(server.baseUrl, server.username, server.password))))
+            }
+            val vm = viewModel()
+            vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+            waitClock { vm.uiState.value.streams.any { it.source == "iptv_vod" } && !vm.uiState.value.streamsSearching }
+            val vod = vm.uiState.value.streams.filter { it.source == "iptv_vod" }
+            assertEquals(listOf("EN| Iron Orbit [1080p]"), vod.map { it.title })
+            assertTrue(vod.single().url!!, vod.single().url!!.startsWith(server.baseUrl + "/movie/"))
+            assertEquals(6, vm.uiState.value.streams.size)
+        } finally {
+            runBlocking { component.iptvRepositoryProvider.get().savePlaylists(emptyList()) }
+            server.stop()
+        }
     }
 
     /** A remote's key press (down and up) as the window gets it. */
