@@ -207,20 +207,20 @@ class PlayerScreenTest {
      */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun theRemotesKeysPauseRaiseTheVolumeAndLeaveTheTvPlayer() {
-        val history = component.watchHistoryRepositoryProvider.get()
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         var left = false
+        val vm = viewModel()
         rule.setContent {
             PlayerScreen(
                 PlayerScreenArgs(
                     MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
                     null, null, null, null, false, { left = true }, { _, _, _, _ -> }
                 ),
-                viewModel()
+                vm
             )
         }
-        // Playing: the first progress row is written.
-        waitPlaying { runBlocking { history.getHistory() }.any { it.show_tmdb_id == 102 } }
+        // Playing (the first progress save saw it), early in the 3 s clip.
+        waitPlaying { vm.lastIsPlaying }
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         waitPlaying { showsIcon("Play") }
         val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
