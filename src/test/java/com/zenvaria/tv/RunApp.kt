@@ -174,6 +174,7 @@ class RunApp {
                 step in keys -> key(keys.getValue(step))
                 step.startsWith("text:") -> typeText(arg.replace("{iptv}", System.getProperty("standin.iptv", "{iptv}")).replace("{addon}", System.getProperty("standin.addon", "{addon}")))
                 step.startsWith("click:") -> click(arg)
+                step.startsWith("key:") -> key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase())) // e.g. key:media_play_pause
                 step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
                 else -> println("  unknown step")
             }
