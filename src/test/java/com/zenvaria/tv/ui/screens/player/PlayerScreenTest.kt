@@ -1,6 +1,11 @@
 package com.zenvaria.tv.ui.screens.player
 
+import android.content.Context
+import android.media.AudioManager
 import android.os.Looper
+import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -13,11 +18,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.AppViewModelFactory
 import com.zenvaria.tv.navigation.Screen
+import com.google.gson.JsonParser
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
+import stubs.iptv.IptvStandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +76,16 @@ class PlayerScreenTest {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             rule.waitForIdle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** As [waitPlaying], for a ViewModel without a screen. */
+    private fun waitClock(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
@@ -126,6 +148,110 @@ class PlayerScreenTest {
         waitPlaying { vm.uiState.value.streamSelectionNonce > nonce }
         waitPlaying { shows("Retry") }
         assertTrue(rule.onAllNodesWithText("Back").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    /** A stream handed in plays at once; the addons' sources for the title fill the list after it. */
+    @Test fun aStreamHandedInKeepsPlayingWhileTheAddonsFillTheSourceList() {
+        val vm = viewModel()
+        val url = StandIns.addon("addon1.json").manifestUrl.replace("manifest.json", "media/clip.mp4?id=handed-in")
+        vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", url, null, null, null, null, false)
+        waitClock { vm.uiState.value.selectedStreamUrl == url }
+        waitClock { vm.uiState.value.streams.size == 6 }
+        assertEquals(url, vm.uiState.value.selectedStreamUrl)
+        assertEquals(url, vm.uiState.value.streams.first().url)
+    }
+
+    /** An IPTV provider's copy of the title (VOD) joins the addons' sources. */
+    @Test fun anIptvProvidersCopyOfTheTitleJoinsTheSources() {
+        val dir = Files.createTempDirectory("iptv").toFile()
+        File("stubs/iptv/clip.ts").copyTo(File(dir, "clip.ts"))
+        val provider = JsonParser.parseString(File("stubs/iptv/provider.json").readText()).asJsonObject
+        provider.getAsJsonArray("movies").add(JsonParser.parseString(
+            """{"id": "509", "name": "EN| Iron Orbit [1080p]", "year": "2022", "tmdb": "102", "category": "10"}"""
+        ))
+        File(dir, "provider.json").writeText(provider.toString())
+        val server = IptvStandInServer(dir).start()
+        try {
+            val iptv = component.iptvRepositoryProvider.get()
+            runBlocking {
+                iptv.savePlaylists(listOf(IptvPlaylistEntry("vod", "Provider", IptvRepository.xtreamPlaylistUrl(server.baseUrl, server.username, server.password))))
+            }
+            val vm = viewModel()
+            vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+            waitClock { vm.uiState.value.streams.any { it.source == "iptv_vod" } && !vm.uiState.value.streamsSearching }
+            val vod = vm.uiState.value.streams.filter { it.source == "iptv_vod" }
+            assertEquals(listOf("EN| Iron Orbit [1080p]"), vod.map { it.title })
+            assertTrue(vod.single().url!!, vod.single().url!!.startsWith(server.baseUrl + "/movie/"))
+            assertEquals(6, vm.uiState.value.streams.size)
+        } finally {
+            runBlocking { component.iptvRepositoryProvider.get().savePlaylists(emptyList()) }
+            server.stop()
+        }
+    }
+
+    /** A remote's key press (down and up) as the window gets it. */
+    private fun key(code: Int) {
+        val now = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
+            rule.runOnUiThread { rule.activity.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            rule.waitForIdle()
+        }
+    }
+
+    /**
+     * On a TV the remote's keys go through the player's key handler: play/pause pauses and brings
+     * the controls up, volume up raises the media volume, the first Back hides the controls and
+     * the second leaves the player.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theRemotesKeysPauseRaiseTheVolumeAndLeaveTheTvPlayer() {
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        var left = false
+        val vm = viewModel()
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, { left = true }, { _, _, _, _ -> }
+                ),
+                vm
+            )
+        }
+        // Playing (the first progress save saw it), early in the 3 s clip.
+        waitPlaying { vm.lastIsPlaying }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Play") }
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        key(KeyEvent.KEYCODE_VOLUME_UP)
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { !showsIcon("Play") }
+        assertTrue(!left)
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { left }
+    }
+
+    /** The remote's Next key leaves for the show's next episode, carrying the stream's addon over. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theRemotesNextKeyPlaysTheNextEpisode() {
+        var next: Pair<EpisodeIdentity, String?>? = null
+        val vm = viewModel()
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.TV, 201, 1, 1, 1, 1, null, null, null, null,
+                    null, null, null, null, false, {}, { identity, addonId, _, _ -> next = identity to addonId }
+                ),
+                vm
+            )
+        }
+        waitPlaying { vm.uiState.value.selectedStream != null }
+        // Until the episode list is in, Next only brings the controls up.
+        waitPlaying { key(KeyEvent.KEYCODE_MEDIA_NEXT); next != null }
+        assertEquals(EpisodeIdentity(1, 2), next!!.first)
+        assertEquals(vm.uiState.value.selectedStream!!.addonId, next!!.second)
     }
 
     private fun showsIcon(description: String) =
