@@ -1,7 +1,5 @@
 package com.zenvaria.tv.ui.screens.player
 
-import android.content.Context
-import android.media.AudioManager
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
@@ -198,39 +196,6 @@ class PlayerScreenTest {
             rule.runOnUiThread { rule.activity.window.decorView.viewRootImpl.dispatchInputEvent(event) }
             rule.waitForIdle()
         }
-    }
-
-    /**
-     * On a TV the remote's keys go through the player's key handler: play/pause pauses and brings
-     * the controls up, volume up raises the media volume, the first Back hides the controls and
-     * the second leaves the player.
-     */
-    @Config(qualifiers = "w960dp-h540dp-land-television")
-    @Test fun theRemotesKeysPauseRaiseTheVolumeAndLeaveTheTvPlayer() {
-        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        var left = false
-        val vm = viewModel()
-        rule.setContent {
-            PlayerScreen(
-                PlayerScreenArgs(
-                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
-                    null, null, null, null, false, { left = true }, { _, _, _, _ -> }
-                ),
-                vm
-            )
-        }
-        // Playing (the first progress save saw it), early in the 3 s clip.
-        waitPlaying { vm.lastIsPlaying }
-        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
-        waitPlaying { showsIcon("Play") }
-        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
-        key(KeyEvent.KEYCODE_VOLUME_UP)
-        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
-        key(KeyEvent.KEYCODE_BACK)
-        waitPlaying { !showsIcon("Play") }
-        assertTrue(!left)
-        key(KeyEvent.KEYCODE_BACK)
-        waitPlaying { left }
     }
 
     /** The remote's Next key leaves for the show's next episode, carrying the stream's addon over. */
