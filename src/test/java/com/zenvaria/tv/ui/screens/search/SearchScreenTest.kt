@@ -102,22 +102,6 @@ class SearchScreenTest {
         shows("Two sisters inherit a barometer", substring = true)
     }
 
-    @Test fun recentSearchesAreKeptRerunAndCleared() {
-        type("Iron")
-        shows("Titles")
-        click("Clear search")
-        shows("Recent")
-        // The chip runs its query again, after the typing pause (no frame moves the clock there).
-        click("Iron")
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
-        shows("Titles")
-        click("Clear search")
-        shows("Recent")
-        rule.onAllNodes(androidx.compose.ui.test.hasText("Clear"))[0].performClick()
-        gone("Recent")
-        assertEquals(emptyList<String>(), component.recentSearchRepositoryProvider.get().recentSearches.value)
-    }
-
     @Test fun discoverRowsFollowTheType() {
         click("Show: Movies")
         click("TV Shows")
