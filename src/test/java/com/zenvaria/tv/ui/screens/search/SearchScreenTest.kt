@@ -35,6 +35,8 @@ class SearchScreenTest {
     private val component get() = app.generatedComponent() as SingletonCImpl
 
     @After fun leaveTmdb() {
+        // Closed so that no view model of this test writes screen state while the next one starts.
+        scenario?.close()
         // Other test classes in this JVM expect no TMDB address.
         listOf("zenvaria.tmdb.url", "zenvaria.tmdb.key", "zenvaria.tmdb.image.url").forEach(System::clearProperty)
     }
@@ -69,7 +71,13 @@ class SearchScreenTest {
     private fun gone(text: String) =
         rule.waitUntil(30_000) { rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    private fun type(query: String) = rule.onNode(hasSetTextAction()).performTextReplacement(query)
+    // The search starts after its 350 ms typing pause; no frame need move the looper's clock past it, so the test does.
+    private fun type(query: String) {
+        rule.onNode(hasSetTextAction()).performTextReplacement(query)
+        pauseAfterTyping()
+    }
+
+    private fun pauseAfterTyping() = org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(400))
 
     private fun click(text: String) = rule.onAllNodes(androidx.compose.ui.test.hasText(text))[0].performClick()
 
@@ -100,6 +108,21 @@ class SearchScreenTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         click("Stormglass")
         shows("Two sisters inherit a barometer", substring = true)
+    }
+
+    @Test fun recentSearchesAreKeptRerunAndCleared() {
+        type("Iron")
+        shows("Titles")
+        click("Clear search")
+        shows("Recent")
+        click("Iron")
+        pauseAfterTyping()
+        shows("Titles")
+        click("Clear search")
+        shows("Recent")
+        click("Clear")
+        gone("Recent")
+        assertEquals(emptyList<String>(), component.recentSearchRepositoryProvider.get().recentSearches.value)
     }
 
     @Test fun discoverRowsFollowTheType() {
