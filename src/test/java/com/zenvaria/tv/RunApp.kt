@@ -34,20 +34,29 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import stubs.cast.CastStandIn
 
 /**
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text), wait:MS. -Ddata=URI gives the intent a URI.
+ * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI.
  * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Cast goes to the Cast stand-in (step `cast`: a receiver is picked).
+@Config(
+    shadows = [
+        CastStandIn.ShadowCastContext::class, CastStandIn.ShadowSessionManager::class, CastStandIn.ShadowSession::class,
+        CastStandIn.ShadowCastSession::class, CastStandIn.ShadowRemoteMediaClient::class
+    ]
+)
 class RunApp {
     @get:Rule val rule = createEmptyComposeRule()
     private val main get() = shadowOf(Looper.getMainLooper())
@@ -176,6 +185,7 @@ class RunApp {
                 step.startsWith("text:") -> typeText(arg.replace("{iptv}", System.getProperty("standin.iptv", "{iptv}")).replace("{addon}", System.getProperty("standin.addon", "{addon}")))
                 step.startsWith("click:") -> click(arg)
                 step.startsWith("key:") -> key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase())) // e.g. key:media_play_pause
+                step == "cast" -> { CastStandIn.startSession(); settle(); println("  the Cast stand-in was asked to play: ${CastStandIn.loadedMedia?.contentId}") }
                 step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
                 else -> println("  unknown step")
             }

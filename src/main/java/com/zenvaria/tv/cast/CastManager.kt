@@ -3,6 +3,7 @@ package com.zenvaria.tv.cast
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import androidx.mediarouter.app.MediaRouteChooserDialog
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaMetadata
@@ -111,6 +112,12 @@ class CastManager(context: Context) {
 
     /** Position on the receiver, 0 when not casting. */
     fun currentPositionMs(): Long = remoteMediaClient?.approximateStreamPosition ?: 0L
+
+    /** Lets the user pick a receiver; the Cast session starts once one is picked. */
+    fun pickReceiver(activityContext: Context) {
+        val selector = castContext?.mergedSelector ?: return
+        MediaRouteChooserDialog(activityContext).apply { routeSelector = selector }.show()
+    }
 
     /** Ends the Cast session (stopping the receiver app). */
     fun stopCasting() {

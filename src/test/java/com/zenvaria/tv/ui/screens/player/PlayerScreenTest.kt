@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.cast.CastStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
@@ -251,5 +252,27 @@ class PlayerScreenTest {
         waitPlaying { showsIcon("Unlock") }
         rule.onNodeWithContentDescription("Unlock").performClick()
         waitPlaying { shows("1.5x") }
+    }
+
+    /** On a phone, a receiver picked for the Cast button takes the stream over at its position; the button ends the session. */
+    @Config(
+        qualifiers = "w640dp-h360dp-land",
+        shadows = [
+            CastStandIn.ShadowCastContext::class, CastStandIn.ShadowSessionManager::class, CastStandIn.ShadowSession::class,
+            CastStandIn.ShadowCastSession::class, CastStandIn.ShadowRemoteMediaClient::class
+        ]
+    )
+    @Test fun aCastSessionTakesTheStreamOverAndTheCastButtonEndsIt() {
+        CastStandIn.reset()
+        rule.setContent {
+            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
+        }
+        waitPlaying { showsIcon("Pause") && showsIcon("Cast") }
+        CastStandIn.startSession()
+        waitPlaying { CastStandIn.loadedMedia != null && showsIcon("Play") }
+        assertTrue(CastStandIn.loadedMedia.contentId!!, CastStandIn.loadedMedia.contentId!!.endsWith("q=2160p"))
+        assertTrue(CastStandIn.playing)
+        rule.onNodeWithContentDescription("Cast").performClick()
+        assertTrue(!CastStandIn.playing)
     }
 }
