@@ -43,6 +43,8 @@ class HomeScreenTest {
     }
 
     @After fun resetTabAndStyle() {
+        // Closed so that no view model of this test writes screen state while the next one starts.
+        if (::scenario.isInitialized) scenario.close()
         HomeTabState.setMode(0)
         // The settings store outlives a test in this JVM.
         runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("netflix_home_style")) } }
@@ -128,5 +130,18 @@ class HomeScreenTest {
         waitFor("More info", present = false)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Trending Movies", present = false)
+    }
+
+    /** With no catalog loading (TMDB refuses the key), home shows its empty state, not rows. */
+    @Test fun withoutCatalogsHomeShowsItsEmptyState() {
+        System.setProperty("zenvaria.tmdb.key", "")
+        try {
+            runBlocking { component.profileRepositoryProvider.get().createProfile("Anna") }
+            scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+            rule.onNodeWithText("Anna").performClick()
+            waitFor("No content")
+        } finally {
+            StandIns.tmdb()
+        }
     }
 }
