@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -179,6 +180,32 @@ class SettingsScreenTest {
             rule.waitUntil(5_000) { telegram.isEnabledSetting() }
             assertEquals("http://127.0.0.1:9/gateway", telegram.gatewaySetting())
             assertEquals(true, telegram.isEnabled())
+        }
+    }
+
+    /** A quality filter is added with its pattern, turned off and deleted in its dialog; a bad pattern is refused. */
+    @Test fun qualityFilterAddedToggledAndDeleted() {
+        val stored = app.getSharedPreferences("stream_quality_filters", android.content.Context.MODE_PRIVATE)
+        fun filters() = stored.all.values.joinToString()
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Playback").performClick()
+            row("Quality filters").tap()
+            rule.onNodeWithText("Add filter").tap()
+            rule.onAllNodes(hasSetTextAction())[1].performTextInput("(CAM")
+            rule.onNodeWithText("OK").tap()
+            waitFor("Not a valid pattern")
+            rule.onNodeWithText("Add filter").tap()
+            rule.onAllNodes(hasSetTextAction())[1].performTextInput("\\bCAM\\b")
+            rule.onNodeWithText("OK").tap()
+            waitFor("\\bCAM\\b")
+            // The row's chips: on/off, edit, delete.
+            val chips = rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("\\bCAM\\b")))
+            chips[0].tap()
+            rule.waitUntil(5_000) { "\"enabled\":false" in filters() }
+            chips[2].tap()
+            waitFor("No filters")
+            assertEquals("[]", filters())
         }
     }
 
