@@ -30,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -206,6 +207,34 @@ class SettingsScreenTest {
             chips[2].tap()
             waitFor("No filters")
             assertEquals("[]", filters())
+        }
+    }
+
+    /** A catalog is added by URL, renamed, moved up a place and deleted through its row's buttons. */
+    @Config(qualifiers = "w1280dp-h2400dp")
+    @Test fun catalogAddedRenamedMovedUpAndDeleted() {
+        val catalogs = component.catalogRepositoryProvider.get()
+        // The saved list, once the screen's work has run.
+        fun titles() = rule.waitForIdle().let { runBlocking { catalogs.getCatalogs() }.map { it.title } }
+        // A row's buttons: rename, up, down, copy, delete.
+        fun buttons(title: String) = rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(title)))
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Catalogs").tap()
+            row("Add catalog").tap()
+            rule.onAllNodes(hasSetTextAction())[0].performTextInput("https://addon.example/catalog/movie/picks.json")
+            rule.onAllNodes(hasSetTextAction())[1].performTextInput("Picks")
+            rule.onNodeWithText("OK").tap()
+            waitFor("Picks")
+            assertEquals("Picks", titles().last())
+            buttons("Picks")[0].tap()
+            rule.onNode(hasSetTextAction()).performTextReplacement("Weekend picks")
+            rule.onNodeWithText("OK").tap()
+            waitFor("Weekend picks")
+            buttons("Weekend picks")[1].tap()
+            rule.waitUntil(5_000) { titles().let { it.indexOf("Weekend picks") == it.size - 2 } }
+            buttons("Weekend picks")[4].tap()
+            rule.waitUntil(5_000) { "Weekend picks" !in titles() }
         }
     }
 
