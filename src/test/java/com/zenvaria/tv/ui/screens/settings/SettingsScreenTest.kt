@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -181,6 +182,23 @@ class SettingsScreenTest {
             rule.waitUntil(5_000) { telegram.isEnabledSetting() }
             assertEquals("http://127.0.0.1:9/gateway", telegram.gatewaySetting())
             assertEquals(true, telegram.isEnabled())
+        }
+    }
+
+    /** An installed addon is turned off, then deleted, from its row. */
+    @Test fun addonTurnedOffAndDeleted() {
+        val streams = component.streamRepositoryProvider.get()
+        runBlocking { streams.installAddonFromUrl(StandIns.addon().manifestUrl) }
+        fun installed() = rule.waitForIdle().let { runBlocking { streams.getInstalledAddons().first() } }
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Addons").tap()
+            waitFor("Stand-in Addon One")
+            val name = hasAnySibling(hasText("Stand-in Addon One"))
+            rule.onNode(hasClickAction() and hasText("On") and name).tap()
+            rule.waitUntil(5_000) { installed().single().isEnabled.not() }
+            rule.onAllNodes(hasClickAction() and name).onLast().tap()
+            rule.waitUntil(5_000) { installed().isEmpty() }
         }
     }
 
