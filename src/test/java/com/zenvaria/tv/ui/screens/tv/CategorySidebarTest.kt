@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv
 
-import android.content.Intent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -9,19 +8,14 @@ import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.pressKey
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
-import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.ZenvariaApplication
-import com.zenvaria.tv.data.repository.IptvPlaylistEntry
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -51,13 +45,7 @@ class CategorySidebarTest {
     @OptIn(ExperimentalTestApi::class)
     @Test fun countriesAdultGroupsAndTheGroupMenu() {
         val iptv = component.iptvRepositoryProvider.get()
-        runBlocking {
-            component.profileRepositoryProvider.get().createProfile("Anna")
-            iptv.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml")))
-        }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
-        rule.onNodeWithText("Anna").performClick()
-        rule.onNodeWithText("TV").performClick()
+        rule.openLiveTv(server)
         waitForText("UK| Pitchside")
 
         // The adult group is listed apart and its channel is not among All's four.

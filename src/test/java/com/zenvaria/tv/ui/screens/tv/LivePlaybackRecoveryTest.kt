@@ -1,18 +1,10 @@
 package com.zenvaria.tv.ui.screens.tv
 
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
-import com.zenvaria.tv.MainActivity
-import com.zenvaria.tv.ZenvariaApplication
-import com.zenvaria.tv.data.repository.IptvPlaylistEntry
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -35,17 +27,7 @@ class LivePlaybackRecoveryTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun aFailingStreamIsRetriedThenShowsTheDiagnostic() {
-        val app = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
-        val component = app.generatedComponent() as SingletonCImpl
-        runBlocking {
-            component.profileRepositoryProvider.get().createProfile("Anna")
-            component.iptvRepositoryProvider.get().savePlaylists(
-                listOf(IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml")),
-            )
-        }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
-        rule.onNodeWithText("Anna").performClick()
-        rule.onNodeWithText("TV").performClick()
+        rule.openLiveTv(server)
         rule.waitUntil(15_000) { rule.onAllNodesWithText("Pitchside").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Pitchside").performClick()
 

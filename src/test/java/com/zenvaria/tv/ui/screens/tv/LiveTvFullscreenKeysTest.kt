@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv
 
-import android.content.Intent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -11,13 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
-import com.zenvaria.tv.MainActivity
-import com.zenvaria.tv.ZenvariaApplication
-import com.zenvaria.tv.data.repository.IptvPlaylistEntry
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -38,17 +30,7 @@ class LiveTvFullscreenKeysTest {
 
     @OptIn(ExperimentalTestApi::class)
     @Test fun zapsTunesThePreviousChannelAndLeaves() {
-        val app = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
-        val component = app.generatedComponent() as SingletonCImpl
-        runBlocking {
-            component.profileRepositoryProvider.get().createProfile("Anna")
-            component.iptvRepositoryProvider.get().savePlaylists(
-                listOf(IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml")),
-            )
-        }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
-        rule.onNodeWithText("Anna").performClick()
-        rule.onAllNodesWithText("TV")[0].performClick()
+        rule.openLiveTv(server)
         rule.waitUntil(15_000) { rule.onAllNodesWithText("Pitchside").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Pitchside").performClick()
         waitForStream("201")

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv
 
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -46,20 +45,7 @@ class LiveTvScreenTest {
     private val component get() = app.generatedComponent() as SingletonCImpl
     private val iptv get() = component.iptvRepositoryProvider.get()
 
-    /** Picks a profile and opens Live TV from the bottom bar. */
-    private fun openLiveTv(withPlaylist: Boolean): ActivityScenario<MainActivity> {
-        val profiles = component.profileRepositoryProvider.get()
-        runBlocking {
-            profiles.createProfile("Anna")
-            if (withPlaylist) {
-                iptv.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "${server.baseUrl}/playlist.m3u", epgUrl = "${server.baseUrl}/epg.xml")))
-            }
-        }
-        val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
-        rule.onNodeWithText("Anna").performClick()
-        rule.onNodeWithText("TV").performClick()
-        return scenario
-    }
+    private fun openLiveTv(withPlaylist: Boolean): ActivityScenario<MainActivity> = rule.openLiveTv(server, withPlaylist)
 
     private fun waitForText(text: String, timeoutMs: Long = 15_000) =
         rule.waitUntil(timeoutMs) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
