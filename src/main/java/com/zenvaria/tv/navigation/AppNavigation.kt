@@ -241,6 +241,7 @@ fun AppNavigation(
             arguments = listOf(optionalString("categoryId"), optionalString("streamId"))
         ) { entry ->
             val component = (LocalContext.current.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl
+            val profile by remember { component.profileRepositoryProvider.get().activeProfile }.collectAsState(null)
             LiveTvScreen(
                 viewModel = viewModel(factory = factory),
                 playbackConnections = component.iptvPlaybackConnectionsProvider.get(),
@@ -249,6 +250,7 @@ fun AppNavigation(
                 onFullscreenChanged = onLiveTvFullscreenChanged,
                 initialCategoryId = entry.arguments?.getString("categoryId"),
                 initialStreamId = entry.arguments?.getString("streamId"),
+                currentProfile = profile,
             )
         }
         composable(

@@ -604,6 +604,13 @@ class IptvRepository(
         }
     }
 
+    /** Group keys locked behind the profile PIN in live TV; their channels are left out of its lists. */
+    fun lockedGroups(): Set<String> = readList(KEY_LOCKED_GROUPS, object : TypeToken<List<String>>() {}).toSet()
+
+    suspend fun setGroupLocked(groupKey: String, locked: Boolean) {
+        updateStringList(KEY_LOCKED_GROUPS) { current -> if (locked) (current + groupKey).distinct() else current - groupKey }
+    }
+
     suspend fun toggleGroupHidden(playlistId: String, group: String) {
         val key = PlaylistGroupKey.build(playlistId, group)
         setGroupsHidden(playlistId, listOf(group), key !in hiddenGroups())
@@ -881,6 +888,7 @@ class IptvRepository(
         private const val KEY_FAVORITE_CHANNELS = "favorite_channels"
         private const val KEY_FAVORITE_GROUPS = "favorite_groups"
         private const val KEY_HIDDEN_GROUPS = "hidden_groups"
+        private const val KEY_LOCKED_GROUPS = "locked_groups"
         private const val KEY_GROUP_ORDER = "group_order"
         private const val KEY_HIDDEN_STALKER_CATEGORIES = "hidden_stalker_categories_"
         private const val STALKER_LIVE_PREFIX = "stk:"

@@ -117,6 +117,17 @@ class TvViewModel(val iptvRepository: IptvRepository, private val sportsMetadata
         viewModelScope.launch { iptvRepository.toggleFavoriteGroup(group) }
     }
 
+    private val _lockedGroupKeys = MutableStateFlow(iptvRepository.lockedGroups())
+    /** Playlist group keys ("playlistId::group") locked behind the profile PIN. */
+    val lockedGroupKeys: StateFlow<Set<String>> = _lockedGroupKeys.asStateFlow()
+
+    fun setGroupLocked(groupKey: String, locked: Boolean) {
+        viewModelScope.launch {
+            iptvRepository.setGroupLocked(groupKey, locked)
+            _lockedGroupKeys.value = iptvRepository.lockedGroups()
+        }
+    }
+
     fun setCachedEnrichedChannels(value: EnrichedChannels) {
         cachedEnrichedChannels = value
     }

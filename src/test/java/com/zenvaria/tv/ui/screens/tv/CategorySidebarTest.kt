@@ -66,7 +66,7 @@ class CategorySidebarTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText("UK| Harbour News").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("UK| Pitchside").assertExists()
 
-        // All again closes the countries; Menu on the Kids group opens its menu; select runs its only action.
+        // All again closes the countries; Menu on the Kids group opens its menu; select runs its first action.
         rule.onNodeWithText("All channels").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitUntil(5_000) { rule.onAllNodesWithText("\uD83C\uDDEB\uD83C\uDDF7").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Kids").performSemanticsAction(SemanticsActions.RequestFocus)

@@ -273,6 +273,7 @@ fun CategorySidebar(
     onSelect: (String) -> Unit,
     onToggleFavoriteGroup: (LiveCategory) -> Unit,
     onMoveRight: () -> Unit,
+    onToggleLock: (LiveCategory, Boolean) -> Unit = { _, _ -> },
 ) {
     val expandedAll = rememberSaveable { mutableStateOf(false) }
     val firstCategoryFocusRequester = remember { FocusRequester() }
@@ -295,8 +296,12 @@ fun CategorySidebar(
             R.string.live_menu_group_favorite_add
         },
     )
+    val lockLabel = stringResource(if (menu?.locked == true) R.string.live_menu_group_unlock else R.string.live_menu_group_lock)
     val menuEntries: List<Pair<String, () -> Unit>> = if (menu?.category?.playlistGroupName != null) {
-        listOf(favoriteLabel to { activeMenu.value = null; onToggleFavoriteGroup(menu.category) })
+        listOf(
+            favoriteLabel to { activeMenu.value = null; onToggleFavoriteGroup(menu.category) },
+            lockLabel to { activeMenu.value = null; onToggleLock(menu.category, menu.locked) },
+        )
     } else {
         emptyList()
     }

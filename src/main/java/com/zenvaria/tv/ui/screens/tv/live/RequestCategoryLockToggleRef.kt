@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Intrinsics
 
 // Function reference to the local requestCategoryLockToggle of LiveTvScreen.
-private class RequestCategoryLockToggleRef(
+internal class RequestCategoryLockToggleRef(
     private val currentProfile: Profile?,
     private val showMissingProfilePinDialog: MutableState<Boolean>,
     private val lockedGroupPinError: MutableState<String?>,
@@ -17,7 +17,7 @@ private class RequestCategoryLockToggleRef(
     "requestCategoryLockToggle",
     "LiveTvScreen\$requestCategoryLockToggle(Lcom/zenvaria/tv/data/model/Profile;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Ljava/lang/String;Ljava/lang/String;Z)V",
     0
-), (String, String, Boolean) -> Unit {
+), (String, String, Boolean) -> Any? {
     /**
      * Arity 3 covers type, id and unlock, passed last in that order as the signature's String,
      * String, Z.
