@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.tv
 
 import android.content.Intent
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +23,7 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -57,14 +60,19 @@ class SportsGuideTest {
         waitForText("Harbour Cup · Pitchside")
     }
 
-    @Test fun findsGuideFixtureAndAddonEventsAndMovesOverTheCards() {
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun close() { scenario?.close() }
+
+    /** Anna with the playlist and the stand-in addon installed, in live TV's sports guide. */
+    private fun openWithAddon() {
         runBlocking {
             component.profileRepositoryProvider.get().createProfile("Anna")
             component.iptvRepositoryProvider.get().savePlaylists(
                 listOf(IptvPlaylistEntry("tv", "Home TV", "${iptv.baseUrl}/playlist.m3u", epgUrl = "${iptv.baseUrl}/epg.xml")),
             )
         }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
         rule.onNodeWithText("Anna").performClick()
         // Addons are the profile's: installed once Anna is the current profile (her home is up).
         waitForText("TV")
@@ -72,6 +80,10 @@ class SportsGuideTest {
         rule.onNodeWithText("TV").performClick()
         waitForText("Pitchside")
         openSportsGuide()
+    }
+
+    @Test fun findsGuideFixtureAndAddonEventsAndMovesOverTheCards() {
+        openWithAddon()
 
         // A card takes the focus (the addon events' row may load above the guide's); Right moves
         // along its row.
@@ -79,6 +91,18 @@ class SportsGuideTest {
         val first = rule.onNode(isFocused()).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).toString()
         pressOnFocused(Key.DirectionRight)
         rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).toString() != first }
+    }
+
+    @Test fun opensAnAddonEventAndPlaysItsStream() {
+        openWithAddon()
+        waitForText("City Derby: Reds v Blues")
+        rule.onNodeWithText("City Derby: Reds v Blues").performSemanticsAction(SemanticsActions.OnClick)
+        // The event's details list its addon source; selecting it asks the addon for the streams.
+        waitForText("Stand-in Addon One · City Derby")
+        rule.onNodeWithText("Stand-in Addon One · City Derby", substring = true).performClick()
+        waitForText("▶ Addon One 1080p")
+        rule.onNodeWithText("▶ Addon One 1080p").performClick()
+        rule.waitUntil(10_000) { StandIns.addon("addon1.json").requests.any { it.startsWith("GET /media/clip.mp4?id=ev%3Aone-derby&q=1080p") } }
     }
 
     companion object {
