@@ -6,7 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
@@ -33,6 +35,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.iptv.IptvStandInServer
 import java.time.Duration
 
@@ -122,6 +125,45 @@ class LiveTvScreenTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isEmpty() }
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun choosesAChannelsOtherSource() {
+        openLiveTv(withPlaylist = true)
+        waitForText("Harbour News HD")
+        // Harbour News HD shares the guide id of Harbour News: the channel's menu offers it as a source.
+        rule.onAllNodesWithText("Harbour News")[0].performTouchInput { longClick() }
+        rule.onNodeWithText("Other sources").performClick()
+        waitForText("Choose source")
+        server.requests.clear()
+        rule.onNode(hasText("Harbour News HD") and hasAnyAncestor(isDialog())).performClick()
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/102") } }
+    }
+
+    // (a TV-sized screen: the default one leaves the programme cells no width beside the channels)
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @Test fun movesThroughTheGuideGrid() {
+        openLiveTv(withPlaylist = true)
+        waitForText("Cup Final: Rovers v United")
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Harbour News")).fetchSemanticsNodes().isNotEmpty() }
+        fun press(key: Key) { rule.onNode(isFocused()).performKeyInput { pressKey(key) }; rule.waitForIdle() }
+
+        fun focusedOnOneOf(vararg titles: String) =
+            rule.onNode(isFocused() and titles.map { hasText(it, substring = true) }.reduce { a, b -> a or b }).assertExists()
+
+        // Down along the channels (the preview follows), Right into Pitchside's programmes, Up to
+        // the programmes of the row above (Harbour News HD, on Harbour News' guide).
+        press(Key.DirectionDown)
+        rule.onNode(isFocused() and hasText("Harbour News HD")).assertExists()
+        waitForText("2  Harbour News HD")
+        press(Key.DirectionDown)
+        rule.onNode(isFocused() and hasText("Pitchside")).assertExists()
+        waitForText("3  Pitchside")
+        press(Key.DirectionRight)
+        focusedOnOneOf("Cup Final: Rovers v United", "Match Review", "Training Ground")
+        press(Key.DirectionUp)
+        focusedOnOneOf("Morning Briefing", "World Desk", "Market Watch")
+        waitForText("2  Harbour News HD")
     }
 
     @Test fun withoutSourcesOffersTheSourceDialog() {
