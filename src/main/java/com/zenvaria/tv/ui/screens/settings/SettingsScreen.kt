@@ -462,7 +462,11 @@ fun SettingsScreen(
                         androidx.compose.runtime.CompositionLocalProvider(LocalSettingsFocusTracker provides focusTracker) {
                             IptvCategoriesPage(uiState, viewModel, isTouchDevice, iptvTabBarVisible,
                                 contentFocusIndex.intValue.takeIf { activeZone.value == Zone.CONTENT } ?: -1, iptvActionIndex.intValue,
-                                iptvHeldGroup.value, { g -> iptvHeldGroup.value = if (iptvHeldGroup.value == g) null else g }, onRow)
+                                iptvHeldGroup.value, { g ->
+                                    // A tapped hold button focuses its row too: the held group moves with the focused row.
+                                    onRow(firstIptvGroupIndex(uiState.iptvLiveGroups, iptvTabBarVisible) + uiState.iptvLiveGroups.indexOf(g))
+                                    iptvHeldGroup.value = if (iptvHeldGroup.value == g) null else g
+                                }, onRow)
                         }
                     } else ScrollingRows(contentScroll) {
                         ValueRow(stringResource(R.string.settings_iptv_add_playlist), null, null, rowFocused(0)) {
