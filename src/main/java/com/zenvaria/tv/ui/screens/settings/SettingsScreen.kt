@@ -816,7 +816,7 @@ private fun openIptvEditor(playlists: List<com.zenvaria.tv.data.repository.IptvP
 
 private val LANGUAGES = listOf("" to "Off", "en" to "English", "de" to "Deutsch", "fr" to "Français", "es" to "Español", "it" to "Italiano", "pt" to "Português", "nl" to "Nederlands")
 private val DNS_PROVIDERS = listOf("System", "Cloudflare", "Google", "Quad9")
-private val AI_MODELS = listOf("gpt-4o-mini", "gpt-4o", "gemini-1.5-flash", "claude-3-haiku")
+private val AI_MODELS = com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel.entries.map { it.name }
 
 @Composable
 private fun ScrollingRows(scrollState: ScrollState, content: @Composable () -> Unit) {

@@ -292,12 +292,52 @@ class SettingsViewModel(
 
     // ----- AI subtitles -----
 
-    /** Opens the local page where a phone can type the AI key; it shows at [aiKeyServerState]. */
+    private var aiKeyServer: java.net.ServerSocket? = null
+
+    /**
+     * Opens the local page where a phone on the same network types the AI key; its address shows
+     * at [aiKeyServerState], which also tells when a key was received (and saved).
+     */
     fun startAiKeyServer() {
-        _aiKeyServerState.value = AiKeyServerState(isActive = true, serverUrl = "http://${localAddress()}:$AI_KEY_PORT/")
+        stopAiKeyServer()
+        val server = runCatching { java.net.ServerSocket(AI_KEY_PORT) }.recoverCatching { java.net.ServerSocket(0) }.getOrNull() ?: return
+        aiKeyServer = server
+        _aiKeyServerState.value = AiKeyServerState(isActive = true, serverUrl = "http://${localAddress()}:${server.localPort}/")
+        viewModelScope.launch(Dispatchers.IO) {
+            while (!server.isClosed) {
+                val client = runCatching { server.accept() }.getOrNull() ?: break
+                runCatching { client.use { answerAiKeyRequest(it) } }
+            }
+        }
+    }
+
+    /** GET shows a form for the key; a POST of `key=…` saves it. */
+    private fun answerAiKeyRequest(client: java.net.Socket) {
+        client.soTimeout = 5000
+        val input = client.getInputStream().bufferedReader(Charsets.UTF_8)
+        val requestLine = input.readLine().orEmpty()
+        val headers = generateSequence { input.readLine()?.takeIf { it.isNotEmpty() } }.toList()
+        val length = headers.firstOrNull { it.startsWith("content-length:", ignoreCase = true) }?.substringAfter(':')?.trim()?.toIntOrNull() ?: 0
+        val body = CharArray(length.coerceIn(0, 8192)).also { buf -> var n = 0; while (n < buf.size) { val r = input.read(buf, n, buf.size - n); if (r < 0) break; n += r } }
+        val key = if (requestLine.startsWith("POST ")) String(body).split('&').map { it.split('=', limit = 2) }
+            .firstOrNull { it[0] == "key" }?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8").trim() }.orEmpty() else ""
+        if (key.isNotEmpty()) {
+            setSubtitleAiApiKey(key)
+            _aiKeyServerState.update { it?.copy(keyReceived = true) }
+        }
+        val page = if (key.isNotEmpty()) "<p>${context.getString(R.string.settings_ai_key_received)}</p>"
+        else "<form method=\"post\"><label>${context.getString(R.string.settings_ai_key)} <input name=\"key\" autocomplete=\"off\"></label> <button>OK</button></form>"
+        val bytes = "<!doctype html><html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>$page</body></html>".toByteArray()
+        client.getOutputStream().apply {
+            write("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
+            write(bytes)
+            flush()
+        }
     }
 
     fun stopAiKeyServer() {
+        runCatching { aiKeyServer?.close() }
+        aiKeyServer = null
         _aiKeyServerState.value = null
     }
 
@@ -897,6 +937,7 @@ class SettingsViewModel(
     }
 
     override fun onCleared() {
+        stopAiKeyServer()
         simklPollingJob?.cancel()
         traktPollingJob?.cancel()
         cloudPairJob?.cancel()

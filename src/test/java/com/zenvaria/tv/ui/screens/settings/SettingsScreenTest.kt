@@ -23,6 +23,7 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -293,6 +294,120 @@ class SettingsScreenTest {
             }
         } finally {
             System.clearProperty("zenvaria.update.url")
+        }
+    }
+
+    /** The settings store's [name] string, once the screen's writes have run. */
+    private fun stored(name: String): String? = rule.waitForIdle().let {
+        runBlocking { app.getSettingsDataStore().data.first()[androidx.datastore.preferences.core.stringPreferencesKey(name)] }
+    }
+
+    /** The AI model is picked from the translation models, a key typed, then one sent from a phone to the key page. */
+    @Test fun aiModelPickedKeyTypedAndKeyReceivedFromPhone() {
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("AI subtitles").tap()
+            row("AI model").tap()
+            rule.onNodeWithText("GEMINI_FLASH_25").tap()
+            rule.waitUntil(5_000) { stored("subtitle_ai_model") == "GEMINI_FLASH_25" }
+            row("AI API key").tap()
+            rule.onNode(hasSetTextAction()).performTextInput("typed-key-1234")
+            rule.onNodeWithText("OK").tap()
+            waitFor("••••1234")
+
+            // The key page's address shows in its row; a phone posts the key there.
+            row("Enter the key from a phone").tap()
+            waitFor("http://", substring = true)
+            val url = rule.onNode(hasText("http://", substring = true)).fetchSemanticsNode()
+                .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first { it.text.startsWith("http://") }.text
+            val page = java.net.URL("http://127.0.0.1:" + url.substringAfterLast(':')).openConnection() as java.net.HttpURLConnection
+            page.requestMethod = "POST"
+            page.doOutput = true
+            page.outputStream.use { it.write("key=phone-key-5678".toByteArray()) }
+            assertEquals(200, page.responseCode)
+            waitFor("••••5678")
+            assertEquals("phone-key-5678", stored("subtitle_ai_api_key"))
+        }
+    }
+
+    /** Sequential source search is chosen and the second source moved first. */
+    @Test fun streamSearchModeAndProviderOrderSaved() {
+        val prefs = app.getSharedPreferences("stream_integrations", android.content.Context.MODE_PRIVATE)
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Sources").tap()
+            rule.onNodeWithText("Sequential").tap()
+            rule.waitUntil(5_000) { stored("stream_search_mode") == "SEQUENTIAL" }
+            // A source row's buttons: on/off, up, down.
+            rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("IPTV movies and series")))[1].tap()
+            rule.waitUntil(5_000) { rule.waitForIdle(); prefs.getString("provider_order", null) == "IPTV_VOD,TELEGRAM" }
+        }
+    }
+
+    /** An addon's configure button opens its configuration page; refreshing the addons reports it. */
+    @Test fun addonConfigureOpensItsPageAndAddonsRefreshed() {
+        val streams = component.streamRepositoryProvider.get()
+        val addon = StandIns.addon()
+        runBlocking {
+            streams.installAddonFromUrl(addon.manifestUrl)
+            streams.updateAddons { list -> list.map { it.copy(configureUrl = addon.baseUrl + "/configure") } }
+        }
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Addons").tap()
+            waitFor("Stand-in Addon One")
+            // The row's buttons: on/off, configure, delete.
+            rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("Stand-in Addon One")))[1].tap()
+            val opened = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+            assertEquals(addon.baseUrl + "/configure", opened?.dataString)
+            row("Refresh addons").tap()
+            waitFor("Addons refreshed")
+        }
+    }
+
+    /** A catalog pack read from its URL is imported only once confirmed. */
+    @Test fun catalogPackImportedAfterConfirm() {
+        val pack = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/pack.json") { ex ->
+                val body = """{"id":"weekend","name":"Weekend","catalogs":[{"id":"w1","title":"Friday films","sourceType":"ADDON","sourceUrl":"https://addon.example/catalog/movie/fri.json"},{"id":"w2","title":"Sunday shows","sourceType":"ADDON","sourceUrl":"https://addon.example/catalog/series/sun.json"}]}""".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val catalogs = component.catalogRepositoryProvider.get()
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Catalogs").tap()
+            row("Import catalog pack").tap()
+            rule.onNode(hasSetTextAction()).performTextInput("http://127.0.0.1:${pack.address.port}/pack.json")
+            rule.onNodeWithText("OK").tap()
+            waitFor("Import \"Weekend\" with 2 catalogs?")
+            assertEquals(false, runBlocking { catalogs.getCatalogs() }.any { it.packId == "weekend" })
+            rule.onNodeWithText("Import").tap()
+            rule.waitUntil(5_000) { rule.waitForIdle(); runBlocking { catalogs.getCatalogs() }.filter { it.packId == "weekend" }.map { it.title } == listOf("Friday films", "Sunday shows") }
+        }
+        pack.stop(0)
+    }
+
+    /** Diagnostics and usage statistics switched off, the credits shown and the privacy policy opened. */
+    @Test fun privacyTogglesSavedAndCreditsShown() {
+        fun flag(name: String) = rule.waitForIdle().let {
+            runBlocking { app.getSettingsDataStore().data.first()[androidx.datastore.preferences.core.booleanPreferencesKey(name)] }
+        }
+        launch().use { _ ->
+            openSettings()
+            rule.onNodeWithText("Accounts").tap()
+            val diagnostics = row("Share diagnostics").fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text].last().text == "On"
+            row("Share diagnostics").tap()
+            rule.waitUntil(5_000) { flag("diagnostics_sharing") == !diagnostics }
+            val usage = row("Usage statistics").fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text].last().text == "On"
+            row("Usage statistics").tap()
+            rule.waitUntil(5_000) { flag("usage_statistics") == !usage }
+            row("Credits").tap()
+            waitFor("not endorsed or certified by TMDB", substring = true)
+            rule.onNodeWithText("OK").tap()
+            row("Privacy policy").tap()
+            assertEquals("https://streamapp.example/privacy", org.robolectric.Shadows.shadowOf(app).nextStartedActivity?.dataString)
         }
     }
 }
