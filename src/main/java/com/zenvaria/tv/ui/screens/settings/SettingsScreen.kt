@@ -462,7 +462,11 @@ fun SettingsScreen(
                         androidx.compose.runtime.CompositionLocalProvider(LocalSettingsFocusTracker provides focusTracker) {
                             IptvCategoriesPage(uiState, viewModel, isTouchDevice, iptvTabBarVisible,
                                 contentFocusIndex.intValue.takeIf { activeZone.value == Zone.CONTENT } ?: -1, iptvActionIndex.intValue,
-                                iptvHeldGroup.value, { g -> iptvHeldGroup.value = if (iptvHeldGroup.value == g) null else g }, onRow)
+                                iptvHeldGroup.value, { g ->
+                                    // A tapped hold button focuses its row too: the held group moves with the focused row.
+                                    onRow(firstIptvGroupIndex(uiState.iptvLiveGroups, iptvTabBarVisible) + uiState.iptvLiveGroups.indexOf(g))
+                                    iptvHeldGroup.value = if (iptvHeldGroup.value == g) null else g
+                                }, onRow)
                         }
                     } else ScrollingRows(contentScroll) {
                         ValueRow(stringResource(R.string.settings_iptv_add_playlist), null, null, rowFocused(0)) {
@@ -812,7 +816,7 @@ private fun openIptvEditor(playlists: List<com.zenvaria.tv.data.repository.IptvP
 
 private val LANGUAGES = listOf("" to "Off", "en" to "English", "de" to "Deutsch", "fr" to "Français", "es" to "Español", "it" to "Italiano", "pt" to "Português", "nl" to "Nederlands")
 private val DNS_PROVIDERS = listOf("System", "Cloudflare", "Google", "Quad9")
-private val AI_MODELS = listOf("gpt-4o-mini", "gpt-4o", "gemini-1.5-flash", "claude-3-haiku")
+private val AI_MODELS = com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel.entries.map { it.name }
 
 @Composable
 private fun ScrollingRows(scrollState: ScrollState, content: @Composable () -> Unit) {
