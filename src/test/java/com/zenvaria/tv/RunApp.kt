@@ -45,7 +45,7 @@ import stubs.cast.CastStandIn
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI.
+ * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon} in it: the first addon's manifest).
  * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -168,7 +168,7 @@ class RunApp {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(it) }
+        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(it.replace("{addon}", System.getProperty("standin.addon", "{addon}"))) }
         scenarios += ActivityScenario.launch<Activity>(intent)
         settle()
         show(0)

@@ -56,6 +56,14 @@ object StandIns {
         println("stand-in Discord: ${it.baseUrl()}")
     }
 
+    private var skipServer: standin.skip.SkipIntervalServer? = null
+
+    @Synchronized
+    fun skip(): standin.skip.SkipIntervalServer = (skipServer ?: standin.skip.SkipIntervalServer().apply { start() }.also {
+        skipServer = it
+        println("stand-in skip service: ${it.baseUrl()}")
+    }).also { System.setProperty("zenvaria.skip.url", it.baseUrl()) }
+
     /** [names]: comma list of tmdb, addon (both addons), youtube. */
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
@@ -84,6 +92,7 @@ object StandIns {
             }
             "sportsdb" -> standin.sportsdb.SportsDbServer().apply { start() }.also { System.setProperty("zenvaria.sportsdata.url", it.baseUrl()) }
             "update" -> standin.update.UpdateFeedServer().apply { start() }.also { System.setProperty("zenvaria.update.url", it.baseUrl()) }
+            "skip" -> skip()
             "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")

@@ -39,6 +39,8 @@ object Constants {
     val GROQ_API_KEY: String get() = setting("zenvaria.groq.key", "")
     val GEMINI_BASE_URL: String get() = setting("zenvaria.gemini.url", "https://generativelanguage.googleapis.com/")
     val GEMINI_API_KEY: String get() = setting("zenvaria.gemini.key", "")
+    /** The skip-interval service the player asks for an episode's intro/outro; none until set. */
+    val SKIP_SERVICE_URL: String get() = setting("zenvaria.skip.url", "")
 
     @Volatile
     private var stored: SharedPreferences? = null

@@ -1,6 +1,13 @@
 package com.zenvaria.tv.ui.screens.player
 
 import android.content.Context
+import com.google.gson.Gson
+import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.Hilt_ZenvariaApplication
+import com.zenvaria.tv.util.Constants
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -33,6 +40,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -291,6 +300,8 @@ class PlayerViewModel(
         }
         streamCollectionJob = viewModelScope.launch {
             currentInstalledAddons = runCatching { streamRepository.installedAddonsForSourceResolution() }.getOrDefault(emptyList())
+            runCatching { appContext.getSettingsDataStore().data.first()[profileManager.profileLongKey("audio_delay_ms")] }.getOrNull()
+                ?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
             loadMediaMetadata(mediaType, mediaId, childFailed)
             if (currentImdbId == null) {
                 currentImdbId = mediaRepository.getCachedImdbId(mediaType, mediaId)
@@ -483,9 +494,19 @@ class PlayerViewModel(
         _uiState.value = _uiState.value.copy(skipIntervals = intervals)
     }
 
-    /** The skip intervals of an episode; none where no skip service is set. */
+    /** The skip intervals of an episode from the skip service ([Constants.SKIP_SERVICE_URL]); none where no service is set. */
     internal var skipIntervalSource: suspend (String, Int, Int) -> List<com.zenvaria.tv.data.repository.SkipInterval> =
-        { _, _, _ -> emptyList() }
+        { imdbId, season, episode ->
+            val base = Constants.SKIP_SERVICE_URL
+            if (base.isBlank()) emptyList() else withContext(Dispatchers.IO) {
+                val client = ((appContext.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl).okHttpClientProvider.get()
+                val request = Request.Builder().url("${base.trimEnd('/')}/skip/$imdbId/$season/$episode").build()
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) emptyList()
+                    else Gson().fromJson(response.body!!.string(), Array<com.zenvaria.tv.data.repository.SkipInterval>::class.java).toList()
+                }
+            }
+        }
 
     /** Shows the skip interval that [positionMs] lies in (or none). */
     fun updateSkipInterval(positionMs: Long) {
@@ -753,6 +774,12 @@ class PlayerViewModel(
         cancelSubtitleLocalization()
         val generation = subtitleLocalizeGeneration
         viewModelScope.launch { selectSubtitleAfterLocalize(generation, subtitle) }
+    }
+
+    /** Sets the audio delay; it is kept for the current profile. */
+    fun setAudioDelay(delayMs: Long) {
+        _uiState.value = _uiState.value.copy(audioDelayMs = delayMs)
+        viewModelScope.launch { appContext.getSettingsDataStore().edit { setAudioDelayInScope(delayMs, it) } }
     }
 
     /** The user turned subtitles off. */

@@ -1,5 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
+import android.content.Context
+import android.media.AudioManager
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
@@ -11,8 +13,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.isFocused
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
@@ -72,7 +81,7 @@ class PlayerScreenTest {
     private fun waitPlaying(timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out; showing " + texts(), System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             rule.waitForIdle()
             Thread.sleep(20)
@@ -88,6 +97,8 @@ class PlayerScreenTest {
             Thread.sleep(20)
         }
     }
+
+    private fun texts() = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -188,6 +199,16 @@ class PlayerScreenTest {
         }
     }
 
+    /**
+     * The TV player hands the remote's keys to its controls once their container has focus, which
+     * it asks for 100 ms into the composition's clock; that clock moves only with frames here, so
+     * it is moved on until a node has focus (a key sent before is lost, as no view has focus).
+     */
+    private fun waitForKeyFocus() = waitFor {
+        rule.mainClock.advanceTimeBy(50)
+        rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty()
+    }
+
     /** A remote's key press (down and up) as the window gets it. */
     private fun key(code: Int) {
         val now = android.os.SystemClock.uptimeMillis()
@@ -196,6 +217,95 @@ class PlayerScreenTest {
                 InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
             rule.runOnUiThread { rule.activity.window.decorView.viewRootImpl.dispatchInputEvent(event) }
             rule.waitForIdle()
+        }
+    }
+
+    /**
+     * On a TV the remote's keys go through the player's key handler: play/pause pauses (the
+     * controls come up) and resumes, the volume keys move the media volume, Back hides the
+     * controls, Left and Right seek 10 s back and on (within the 3 s clip), Back closes their
+     * overlay and, with nothing shown, leaves the player.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theRemotesKeysPauseSeekSetTheVolumeAndGoBackStepByStep() {
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        var left = false
+        val vm = viewModel()
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, { left = true }, { _, _, _, _ -> }
+                ),
+                vm
+            )
+        }
+        waitForKeyFocus()
+        // The loading screen (with the title) goes when playback starts, early in the 3 s clip.
+        waitPlaying { shows("Iron Orbit") }
+        waitPlaying { !shows("Iron Orbit") }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Play") }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Pause") }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Play") }
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        key(KeyEvent.KEYCODE_VOLUME_UP)
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        key(KeyEvent.KEYCODE_VOLUME_DOWN)
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { !showsIcon("Play") }
+        key(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertTrue(shows("-10s") && shows("0:00 / 0:03"))
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { !shows("-10s") }
+        assertTrue(!left)
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(shows("+10s") && shows("0:03 / 0:03"))
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { !shows("+10s") }
+        assertTrue(!left)
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { left }
+    }
+
+    /**
+     * The skip service's intervals of an episode: Skip Intro shows in the intro and seeks past it;
+     * where the outro starts the next-episode prompt comes up and Play now plays the next episode.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theSkipServicesIntroIsSkippedAndTheOutroPromptsTheNextEpisode() {
+        StandIns.skip()
+        try {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+            var next: EpisodeIdentity? = null
+            val vm = viewModel()
+            rule.setContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.TV, 201, 1, 1, 1, 1, null, null, null, null,
+                        null, null, null, null, false, {}, { identity, _, _, _ -> next = identity }
+                    ),
+                    vm
+                )
+            }
+            waitPlaying { shows("Skip Intro") }
+            key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            waitPlaying { showsIcon("Play") }
+            assertTrue(shows("0:00"))
+            rule.onNodeWithText("Skip Intro").performClick()
+            // Paused in the intro, the skip seeks to its end + 0.5 s (1.5 s).
+            waitPlaying { !shows("Skip Intro") && shows("0:01") && vm.uiState.value.activeSkipInterval == null }
+            key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            waitPlaying { shows("Play now") }
+            assertEquals("outro", vm.uiState.value.activeSkipInterval!!.type)
+            rule.onNodeWithText("Play now").performClick()
+            waitPlaying { next != null }
+            assertEquals(EpisodeIdentity(1, 2), next)
+        } finally {
+            System.clearProperty("zenvaria.skip.url")
         }
     }
 
