@@ -309,6 +309,43 @@ class PlayerScreenTest {
         }
     }
 
+    /** Clicks the [index]th + button of a sheet's steppers. */
+    private fun plus(index: Int) {
+        val buttons = rule.onAllNodesWithText("+", useUnmergedTree = true)
+        assertTrue("no + $index; showing " + texts(), buttons.fetchSemanticsNodes().size > index)
+        buttons[index].performClick()
+    }
+
+    /**
+     * On a phone the audio sheet sets the audio delay, which the profile keeps for its next
+     * playback (another profile starts at 0).
+     */
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @Test fun aPhoneSetsTheAudioDelayAndTheProfileKeepsIt() {
+        rule.setContent {
+            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
+        }
+        waitPlaying { showsIcon("Pause") }
+        rule.onNodeWithContentDescription("Pause").performClick()
+        waitPlaying { showsIcon("Play") && shows("Audio") }
+        rule.onAllNodesWithText("Audio")[0].performClick()
+        waitPlaying { shows("Audio delay") }
+        plus(2)
+        waitPlaying { shows("50 ms") }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitPlaying { !shows("Audio delay") }
+
+        fun delayLoaded(): Long {
+            val vm = viewModel()
+            vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+            waitFor { vm.uiState.value.title.isNotEmpty() }
+            return vm.uiState.value.audioDelayMs
+        }
+        assertEquals(50L, delayLoaded())
+        component.profileManagerProvider.get().setCurrentProfileId("other-${System.nanoTime()}")
+        assertEquals(0L, delayLoaded())
+    }
+
     /** The remote's Next key leaves for the show's next episode, carrying the stream's addon over. */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun theRemotesNextKeyPlaysTheNextEpisode() {
