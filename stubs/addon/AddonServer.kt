@@ -19,7 +19,8 @@ import stubs.HttpFiles
  * Stand-in for a Stremio-protocol addon (the addon servers users install by URL), on 127.0.0.1.
  * It answers manifest.json, catalog (with search, skip and genre extras), meta, stream and
  * subtitles by type and id from its data file (addon1.json, addon2.json: its own titles, keyed by
- * the IMDb ids of the TMDB stand-in, or `tmdb:ID[:S:E]`; live events under `ev:` with start
+ * the IMDb ids of the TMDB stand-in, or `tmdb:ID[:S:E]`; addon3.json: a catalog longer than a page
+ * whose titles no TMDB entry matches; live events under `ev:` with start
  * times counted from now). Streams point at the short clip in media/ (served with byte ranges)
  * and carry the subtitle file in media/. Each instance has its own port, so two addons can run
  * at once; an unknown id gives empty lists, an unknown resource 404, as addons answer.

@@ -182,7 +182,7 @@ class RunApp {
             val arg = step.substringAfter(':', "")
             when {
                 step in keys -> key(keys.getValue(step))
-                step.startsWith("text:") -> typeText(arg.replace("{iptv}", System.getProperty("standin.iptv", "{iptv}")).replace("{addon}", System.getProperty("standin.addon", "{addon}")))
+                step.startsWith("text:") -> typeText(Regex("\\{(\\w+)}").replace(arg) { System.getProperty("standin." + it.groupValues[1], it.value) })
                 step.startsWith("click:") -> click(arg)
                 step.startsWith("key:") -> key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase())) // e.g. key:media_play_pause
                 step == "cast" -> { CastStandIn.startSession(); settle(); println("  the Cast stand-in was asked to play: ${CastStandIn.loadedMedia?.contentId}") }

@@ -64,12 +64,16 @@ object StandIns {
         println("stand-in skip service: ${it.baseUrl()}")
     }).also { System.setProperty("zenvaria.skip.url", it.baseUrl()) }
 
-    /** [names]: comma list of tmdb, addon (both addons), youtube. */
+    /** [names]: comma list of tmdb, addon (both addons), archive (the third addon's long catalog), youtube, … */
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
             "tmdb" -> tmdb()
             "addon" -> { addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl) }; addon("addon2.json") }
             "youtube" -> youtube()
+            "archive" -> addon("addon3.json").also {
+                it.delayMs = System.getProperty("standin.delayMs", "0").toLong() // -Dstandin.delayMs: a slow addon
+                System.setProperty("standin.archive", it.baseUrl + "/catalog/movie/three.archive.json")
+            }
             // typed addresses: printed; services with a setting: pointed at the stand-in
             "iptv" -> IptvStandInServer().start().also {
                 System.setProperty("standin.iptv", it.baseUrl) // typed as {iptv} in text: steps

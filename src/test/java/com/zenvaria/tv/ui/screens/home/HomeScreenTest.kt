@@ -4,7 +4,17 @@ import android.content.Intent
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +25,9 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdateStatus
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -43,15 +56,22 @@ class HomeScreenTest {
     }
 
     @After fun resetTabAndStyle() {
-        // Closed so that no view model of this test writes screen state while the next one starts.
-        if (::scenario.isInitialized) scenario.close()
+        // The tab goes back to Home while this test's screen still runs, so the change is applied
+        // here; the activity is then closed so that no view model of this test writes screen
+        // state while the next one starts.
         HomeTabState.setMode(0)
+        rule.waitForIdle()
+        if (::scenario.isInitialized) scenario.close()
         // The settings store outlives a test in this JVM.
         runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("netflix_home_style")) } }
     }
 
-    private fun openHomeAs(name: String) {
-        runBlocking { component.profileRepositoryProvider.get().createProfile(name) }
+    /** Picks a new profile [name] (with [catalogs] as its rows, when given) on the profile screen. */
+    private fun openHomeAs(name: String, catalogs: List<CatalogConfig>? = null) {
+        runBlocking {
+            val profile = component.profileRepositoryProvider.get().createProfile(name)
+            catalogs?.let { component.catalogRepositoryProvider.get().saveCatalogs(it, profile.id) }
+        }
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
         rule.onNodeWithText(name).performClick()
         waitFor("Trending Movies")
@@ -100,6 +120,22 @@ class HomeScreenTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Trending Shows", present = false)
         rule.onNodeWithText("Trending Movies").assertExists()
+    }
+
+    /** A catalog longer than a page ends in a View all card; its page loads the rest as it scrolls. */
+    @Test fun viewAllOpensTheCategoryPageThatLoadsMore() {
+        val archive = CatalogConfig(id = "archive", title = "Film Archive", sourceType = CatalogSourceType.ADDON,
+            sourceUrl = StandIns.addon("addon3.json").manifestUrl, sourceRef = "movie/three.archive")
+        openHomeAs("Anna", listOf(archive) + CatalogRepository.defaultCatalogs())
+        waitFor("Archive Reel 01")
+        // The archive's row (the first) to the card after its first page.
+        val row = rule.onAllNodes(hasScrollToNodeAction() and hasAnySibling(hasText("Film Archive"))).onFirst()
+        row.performScrollToKey("archive_view_all")
+        row.onChildren().filter(hasClickAction()).onLast().performClick()
+        waitFor("Trending Movies", present = false)
+        // Scrolled to its end, the page loads the next pages of the catalog.
+        val last = hasText("Archive Reel 45") or hasContentDescription("Archive Reel 45")
+        rule.waitUntil(20_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(last) }.isSuccess }
     }
 
     @Test fun switchingProfileLoadsHomeForTheOtherProfile() {
