@@ -466,6 +466,9 @@ class SettingsViewModel(
             showMessage(SettingsMessage.Res(R.string.settings_catalog_invalid_url), ToastType.ERROR)
             return
         }
+        // An addon catalog's address (…/catalog/TYPE/ID.json) is kept as the addon and "TYPE/ID",
+        // as the home's addon rows read it.
+        val addonCatalog = Regex("^(.*)/catalog/([^/]+)/([^/]+?)(?:/[^/]*)?\\.json$").find(trimmed.substringBefore('?'))
         val catalog = CatalogConfig(
             id = "custom_" + UUID.randomUUID().toString().take(8),
             title = title.trim().ifBlank { trimmed.substringAfterLast('/').substringBefore('?').ifBlank { trimmed } },
@@ -475,7 +478,8 @@ class SettingsViewModel(
                 "simkl.com" in trimmed -> CatalogSourceType.SIMKL
                 else -> CatalogSourceType.ADDON
             },
-            sourceUrl = trimmed
+            sourceUrl = addonCatalog?.groupValues?.get(1) ?: trimmed,
+            sourceRef = addonCatalog?.let { it.groupValues[2] + "/" + it.groupValues[3] }
         )
         updateCatalogs { it + catalog }
     }

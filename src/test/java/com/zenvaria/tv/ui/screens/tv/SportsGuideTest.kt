@@ -9,6 +9,8 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,7 +97,11 @@ class SportsGuideTest {
 
     @Test fun opensAnAddonEventAndPlaysItsStream() {
         openWithAddon()
-        waitForText("City Derby: Reds v Blues")
+        // The event's card may start off screen, after the guide's own events: its list is scrolled to it.
+        rule.waitUntil(40_000) {
+            val lists = rule.onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(hasText("City Derby: Reds v Blues")) }.isSuccess }
+        }
         rule.onNodeWithText("City Derby: Reds v Blues").performSemanticsAction(SemanticsActions.OnClick)
         // The event's details list its addon source; selecting it asks the addon for the streams.
         waitForText("Stand-in Addon One · City Derby")
