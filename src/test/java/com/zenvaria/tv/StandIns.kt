@@ -79,10 +79,14 @@ object StandIns {
                 System.setProperty("standin.iptv", it.baseUrl) // typed as {iptv} in text: steps
                 println("stand-in IPTV: ${it.baseUrl}/playlist.m3u, guide ${it.baseUrl}/epg.xml")
             }
-            "homeserver" -> HomeServerStub().start().also { println("stand-in home server: ${it.baseUrl}") }
+            "homeserver" -> HomeServerStub().start().also {
+                System.setProperty("standin.homeserver", it.baseUrl) // typed as {homeserver}
+                println("stand-in home server: ${it.baseUrl}")
+            }
             "telegram" -> TelegramGatewayServer.start().also { System.setProperty("zenvaria.telegram.url", it.baseUrl) }
             "cloud" -> CloudAccountServer().apply { start() }.also {
                 System.setProperty("zenvaria.supabase.url", it.baseUrl()); System.setProperty("zenvaria.supabase.key", "anon-key")
+                println("stand-in cloud account: ${it.baseUrl()}") // another device signs up and approves pair codes there
             }
             "trakt" -> TraktServer().apply { start() }.also {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
