@@ -74,6 +74,7 @@ import com.zenvaria.tv.data.model.isBulkDeletablePack
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
+import unnamed.SettingsCallbackAdapter
 import com.zenvaria.tv.ui.components.CardLayoutMode
 import com.zenvaria.tv.ui.components.Toast
 import com.zenvaria.tv.ui.components.toggleCatalogueRowLayoutMode
@@ -1067,7 +1068,7 @@ private fun AccountsRows(
         onRow(3)
         if (uiState.isSimklConnected || uiState.isSimklPolling) viewModel.disconnectSimkl() else viewModel.startSimklAuth()
     }
-    val readModeSetter = TrackingReadModeSetter(viewModel)
+    val readModeSetter = SettingsCallbackAdapter(viewModel, 0)
     listOf(
         Triple(TrackingFeature.WATCHLIST, uiState.trackingWatchlistReadMode, R.string.settings_read_watchlist),
         Triple(TrackingFeature.CONTINUE_WATCHING, uiState.trackingContinueReadMode, R.string.settings_read_continue),
@@ -1077,7 +1078,7 @@ private fun AccountsRows(
             onRow(4 + i); readModeSetter(feature, nextTrackingMode(mode, uiState))
         }
     }
-    val writeSetter = TrackingWriteTargetSetter(viewModel)
+    val writeSetter = SettingsCallbackAdapter(viewModel, 1)
     ValueRow(stringResource(R.string.settings_write_trakt), null, uiState.trackingWriteToTrakt, rowFocused(7)) {
         onRow(7); if (uiState.isTraktAuthenticated) writeSetter(SyncProvider.TRAKT, !uiState.trackingWriteToTrakt)
     }
@@ -1277,7 +1278,7 @@ fun onToggleFieldClick(field: ToggleField): Any {
     return Unit
 }
 
-/** The tracking rows' read-mode choice (the same as [TrackingReadModeSetter]). */
+/** The tracking rows' read-mode choice (the same as [TrackingReadModeSetter]), through [SettingsCallbackAdapter]. */
 fun onTrackingReadModeSelected(viewModel: SettingsViewModel, feature: TrackingFeature, mode: TrackingReadMode): Any {
     viewModel.setTrackingReadMode(feature, mode)
     return Unit
