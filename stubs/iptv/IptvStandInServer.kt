@@ -99,12 +99,20 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
                 streamIfKnown(exchange, parts[3], known)
             }
             path.startsWith("/timeshift/") -> {
-                // /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.ts, for channels with an archive
+                // /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.ts (start in UTC), for channels
+                // whose archive reaches back to that start
                 val parts = path.trim('/').split('/')
-                val archived = channels().filter { (it["archiveDays"]?.asInt ?: 0) > 0 }.map { it["id"].asString }.toSet()
                 if (parts.size != 6 || parts[1] != username || parts[2] != password) {
                     return send(exchange, 403, "text/plain", ByteArray(0))
                 }
+                val start = runCatching {
+                    SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(parts[4])!!.time
+                }.getOrNull() ?: return send(exchange, 400, "text/plain", ByteArray(0))
+                val now = System.currentTimeMillis()
+                val archived = channels().filter { channel ->
+                    val days = channel["archiveDays"]?.asInt ?: 0
+                    days > 0 && start <= now && start >= now - days * 86_400_000L
+                }.map { it["id"].asString }.toSet()
                 streamIfKnown(exchange, parts[5], archived)
             }
             path.startsWith("/stalker/play/") -> {

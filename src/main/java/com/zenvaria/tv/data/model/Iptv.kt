@@ -6,7 +6,7 @@ data class IptvDrmInfo(
     val licenseUrl: String? = null
 )
 
-/** A live channel from a playlist or portal. */
+/** A live channel from a playlist or portal; [catchupDays] is how far back its provider keeps an archive. */
 data class IptvChannel(
     val id: String,
     val name: String,
@@ -18,7 +18,8 @@ data class IptvChannel(
     val language: String? = null,
     val providerChannelNumber: String? = null,
     val requestHeaders: Map<String, String>? = null,
-    val drmInfo: IptvDrmInfo? = null
+    val drmInfo: IptvDrmInfo? = null,
+    val catchupDays: Int = 0
 )
 
 /** One guide entry; times are UTC epoch milliseconds, the end exclusive. */

@@ -305,6 +305,7 @@ class IptvRepository(
                 logo = s.string("stream_icon")?.takeIf { it.isNotBlank() },
                 epgId = s.string("epg_channel_id")?.takeIf { it.isNotBlank() },
                 providerChannelNumber = s.string("num")?.takeIf { it.isNotBlank() },
+                catchupDays = if (s.string("tv_archive") == "1") s.string("tv_archive_duration")?.toIntOrNull() ?: 0 else 0,
             )
         }
     }

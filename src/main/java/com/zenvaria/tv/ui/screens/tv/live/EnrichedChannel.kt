@@ -71,6 +71,7 @@ fun IptvChannel.enrich(number: Int): EnrichedChannel {
         source = this,
         quality = QUALITY_TOKENS.firstOrNull { (regex, _) -> regex.containsMatchIn(name) }?.second ?: Quality.UNKNOWN,
         lang = (language?.takeIf { it.isNotBlank() } ?: country ?: "").uppercase(Locale.US).take(3),
+        catchupDays = catchupDays,
         genre = if (adult) Genre.ADULT else GENRE_WORDS.firstOrNull { (_, regex) -> regex.containsMatchIn(group) || regex.containsMatchIn(name) }?.first ?: Genre.GENERAL,
         country = country,
         isAdult = adult,
