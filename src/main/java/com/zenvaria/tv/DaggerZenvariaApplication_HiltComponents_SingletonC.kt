@@ -60,6 +60,7 @@ import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime_Factory
 import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.SportsMetadataRepository
 import com.zenvaria.tv.data.repository.SportsMetadataRepository_Factory
+import com.zenvaria.tv.data.repository.SportsRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.telegram.TelegramRepository
@@ -224,6 +225,9 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             DoubleCheck.provider(Provider { SportsAddonRepository(streamRepositoryProvider.get(), streamApiProvider.get()) })
         @JvmField val sportsMetadataRepositoryProvider: Provider<SportsMetadataRepository> =
             DoubleCheck.provider(SportsMetadataRepository_Factory.create(okHttpClientProvider, Provider { context }))
+        @JvmField val sportsRepositoryProvider: Provider<SportsRepository> = DoubleCheck.provider(Provider {
+            SportsRepository(iptvRepositoryProvider.get(), sportsAddonRepositoryProvider.get(), streamApiProvider.get())
+        })
         // Extensions (CloudStream-style plugins), casting and the TV device sign-in.
         @JvmField val moshiProvider: Provider<Moshi> = DoubleCheck.provider(Provider { Moshi.Builder().build() })
         @JvmField val profileDataStoreFactoryProvider: Provider<ProfileDataStoreFactory> =

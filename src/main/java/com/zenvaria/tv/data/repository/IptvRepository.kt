@@ -16,6 +16,7 @@ import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.sportsEventIdentity
 import com.zenvaria.tv.ui.screens.tv.live.GroupCount
 import java.io.File
 import java.io.IOException
@@ -768,6 +769,20 @@ class IptvRepository(
         }
     }
 
+    /**
+     * The provider VOD entries that list the sports fixture [identity] (the event VODs some
+     * providers carry), as channels of their playlist, for the sports guide to play.
+     */
+    suspend fun sportsVodChannels(identity: String): List<IptvChannel> = withContext(Dispatchers.IO) {
+        val accounts = vodAccounts(null, series = false).toMap()
+        _config.value.playlists.withIndex().flatMap { (index, entry) ->
+            val account = accounts[entry] ?: return@flatMap emptyList()
+            readVodList(entry, account, series = false)
+                .filter { sportsEventIdentity(it.name) == identity }
+                .map(ResolveLambda(this@IptvRepository, entry.name, index).asVodToChannel())
+        }
+    }
+
     private fun vodAccounts(enabledProviderIds: Set<String>?, series: Boolean): List<Pair<IptvPlaylistEntry, XtreamAccount>> =
         _config.value.playlists
             .filter { it.enabled && (if (series) it.importSeries != false else it.importVod != false) }
@@ -915,6 +930,19 @@ class IptvRepository(
                 .build().toString()
         }
 
+        /** A provider VOD entry as a channel of the playlist at [playlistIndex], grouped under [group]. */
+        @JvmStatic
+        fun vodStreamToChannel(repository: IptvRepository, group: String, playlistIndex: Int, stream: XtreamVodStream): IptvChannel {
+            val entry = repository._config.value.playlists[playlistIndex]
+            val account = xtreamAccountOf(entry.m3uUrl)!!
+            return IptvChannel(
+                id = StalkerPortalSupport.channelId(entry.id, "vod:" + stream.streamId),
+                name = stream.name,
+                streamUrl = account.streamUrl("movie", stream.streamId, stream.containerExtension ?: "mp4"),
+                group = group,
+            )
+        }
+
         /** An Xtream account from a get.php or player_api.php address with username and password. */
         internal fun xtreamAccountOf(url: String): XtreamAccount? {
             val http = url.trim().toHttpUrlOrNull() ?: return null
@@ -986,6 +1014,8 @@ class IptvRepository(
 
         @Suppress("UNCHECKED_CAST")
         private fun ContextThunkDispatcher.asCheck() = this as () -> Boolean
+        @Suppress("UNCHECKED_CAST")
+        private fun ResolveLambda.asVodToChannel() = this as (XtreamVodStream) -> IptvChannel
 
         private fun JsonElement.asArrayOrEmpty(): JsonArray = if (isJsonArray) asJsonArray else JsonArray()
         private fun JsonElement.asJsonObjectOrNull(): JsonObject? = if (isJsonObject) asJsonObject else null

@@ -24,6 +24,7 @@ import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -109,6 +110,27 @@ class SportsGuideTest {
         waitForText("▶ Addon One 1080p")
         rule.onNodeWithText("▶ Addon One 1080p").performClick()
         rule.waitUntil(10_000) { StandIns.addon("addon1.json").requests.any { it.startsWith("GET /media/clip.mp4?id=ev%3Aone-derby&q=1080p") } }
+    }
+
+    @Test fun opensAGuideEventAndPlaysTheProviderVodThatListsIt() {
+        // An Xtream account: its VOD list has an event entry of the guide's fixture.
+        runBlocking {
+            component.profileRepositoryProvider.get().createProfile("Anna")
+            component.iptvRepositoryProvider.get().savePlaylists(
+                listOf(IptvPlaylistEntry("x", "Panel", IptvRepository.xtreamPlaylistUrl(iptv.baseUrl, iptv.username, iptv.password))),
+            )
+        }
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        rule.onNodeWithText("Anna").performClick()
+        waitForText("TV")
+        rule.onNodeWithText("TV").performClick()
+        waitForText("Pitchside")
+        openSportsGuide()
+        rule.onAllNodesWithText("Harbour Cup · Pitchside", substring = true)[0].performSemanticsAction(SemanticsActions.OnClick)
+        // Opening the event resolves its streams: the provider's event VOD is one.
+        waitForText("EVENT | Cup Final: Rovers v United")
+        rule.onNodeWithText("EVENT | Cup Final: Rovers v United", substring = true).performClick()
+        rule.waitUntil(10_000) { iptv.requests.any { it == "GET /movie/${iptv.username}/${iptv.password}/504.ts" } }
     }
 
     companion object {

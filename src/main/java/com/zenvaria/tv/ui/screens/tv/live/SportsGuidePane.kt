@@ -57,6 +57,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.SportsAddonEvent
 import com.zenvaria.tv.data.model.SportsEventArtwork
+import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.repository.SportsAddonStream
 import com.zenvaria.tv.ui.screens.tv.TvUiState
 import com.zenvaria.tv.ui.screens.tv.TvViewModel
@@ -64,6 +65,7 @@ import java.text.DateFormat
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -337,11 +339,13 @@ fun SportsGuidePane(
     providerNames: Map<String, String>,
     onPlayChannel: (IptvChannel) -> Unit,
     onPlayAddon: (SportsAddonEvent, SportsAddonStream) -> Unit,
+    onPlayStream: (SportsAddonStream) -> Unit,
     onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
     val component = remember { (context.applicationContext as Hilt_ZenvariaApplication).generatedComponent() as SingletonCImpl }
     val sportsAddonRepository = remember { component.sportsAddonRepositoryProvider.get() }
+    val sportsRepository = remember { component.sportsRepositoryProvider.get() }
     val scope = rememberCoroutineScope()
     val guideClockMillis = remember { mutableStateOf(System.currentTimeMillis()) }
     val hiddenGroups = state.value.snapshot.hiddenGroups
@@ -490,8 +494,12 @@ fun SportsGuidePane(
             now = System.currentTimeMillis(),
             providerNames = providerNames,
             resolveAddon = resolveAddon,
+            resolvePlayback = { sportsRepository.resolvePlayback(it.identity, it.title, it.addonSources.orEmpty(), System.currentTimeMillis()) },
             onPlayChannel = onPlayChannel,
             onPlayAddon = onPlayAddon,
+            onPlayStream = { source ->
+                onPlayStream(SportsAddonStream(source.name, source.url!!, source.behaviorHints?.headers.orEmpty(), false, source.title))
+            },
             selected = selected,
         )
     }
@@ -500,15 +508,20 @@ fun SportsGuidePane(
     }
 }
 
-/** The event opened from a card: the channels that show it, then its addon sources. */
+/**
+ * The event opened from a card: the channels that show it, the streams found for it (provider
+ * VOD entries and its addon listings' streams, resolved when it opens), then its addon sources.
+ */
 @Composable
 private fun SportsEventDetails(
     event: SportsGuideEvent,
     now: Long,
     providerNames: Map<String, String>,
     resolveAddon: suspend (SportsAddonEvent) -> List<SportsAddonStream>,
+    resolvePlayback: suspend (SportsGuideEvent) -> List<StreamSource>,
     onPlayChannel: (IptvChannel) -> Unit,
     onPlayAddon: (SportsAddonEvent, SportsAddonStream) -> Unit,
+    onPlayStream: (StreamSource) -> Unit,
     selected: MutableState<SportsGuideEvent?>,
 ) {
     val initialFocus = remember(event.id) { FocusRequester() }
@@ -516,6 +529,16 @@ private fun SportsEventDetails(
     val possibleIds = remember(event) { HashSet(event.possibleChannels.map { it.id } - event.channels.map { it.id }.toSet()) }
     val canOpenChannel = event.isOnAir(now) || event.isScheduledNow(now)
     val addonSources = event.addonSources.orEmpty()
+    val playback = remember(event.id) { mutableStateOf<List<StreamSource>>(emptyList()) }
+    LaunchedEffect(event.id) {
+        playback.value = try {
+            resolvePlayback(event)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
     val sourceContent = SportsGuideEventsItemContent(addonSources, canOpenChannel, now, resolveAddon, channels, event, initialFocus, onPlayAddon, selected)
     Dialog(onDismissRequest = SportsGuideDismissRef(selected)) {
         Column(
@@ -539,6 +562,18 @@ private fun SportsEventDetails(
                             { picked -> PlayChannelAction(event, possibleIds, picked, onPlayChannel, selected).invoke() },
                             providerNames, selected,
                         )
+                    }
+                }
+                if (playback.value.isNotEmpty()) {
+                    item(key = "streams") {
+                        Text(stringResource(R.string.live_sports_streams), style = LiveType.badge.copy(color = LiveColors.fgMute), modifier = Modifier.padding(top = 8.dp))
+                    }
+                    items(playback.value.size, key = { "stream:" + playback.value[it].url }) { index ->
+                        val source = playback.value[index]
+                        SourceLine(source.name.replace('\n', ' '), source.addonName, Modifier, enabled = true) {
+                            selected.value = null
+                            onPlayStream(source)
+                        }
                     }
                 }
                 if (addonSources.isNotEmpty()) {
