@@ -25,6 +25,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -106,6 +108,7 @@ private fun OverlayButton(label: String, focused: Boolean, onClick: () -> Unit) 
             .background(if (focused) Color.White else Color.White.copy(alpha = 0.12f), shape)
             .then(if (focused) Modifier.border(1.dp, Color.White, shape) else Modifier)
             .clickable(onClick = onClick)
+            .semantics { selected = focused }
             .padding(horizontal = 16.dp, vertical = 8.dp),
     ) {
         Text(text = label, style = ZenvariaTypography.label, color = if (focused) Color.Black else TextPrimary)

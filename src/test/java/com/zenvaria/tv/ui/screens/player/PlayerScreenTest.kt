@@ -19,6 +19,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.hasContentDescription
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -273,7 +275,8 @@ class PlayerScreenTest {
 
     /**
      * The skip service's intervals of an episode: Skip Intro shows in the intro and seeks past it;
-     * where the outro starts the next-episode prompt comes up and Play now plays the next episode.
+     * where the outro starts the next-episode prompt comes up (the controls hidden) and the remote
+     * works it: Right and Left move the focus it shows, Centre on Play now plays the next episode.
      */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun theSkipServicesIntroIsSkippedAndTheOutroPromptsTheNextEpisode() {
@@ -298,15 +301,62 @@ class PlayerScreenTest {
             rule.onNodeWithText("Skip Intro").performClick()
             // Paused in the intro, the skip seeks to its end + 0.5 s (1.5 s).
             waitPlaying { !shows("Skip Intro") && shows("0:01") && vm.uiState.value.activeSkipInterval == null }
-            key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            key(KeyEvent.KEYCODE_BACK)
+            waitPlaying { !showsIcon("Play") }
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
             waitPlaying { shows("Play now") }
             assertEquals("outro", vm.uiState.value.activeSkipInterval!!.type)
-            rule.onNodeWithText("Play now").performClick()
+            key(KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertTrue(showsSelected("Cancel") && !showsSelected("Play now"))
+            key(KeyEvent.KEYCODE_DPAD_LEFT)
+            assertTrue(showsSelected("Play now"))
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
             waitPlaying { next != null }
             assertEquals(EpisodeIdentity(1, 2), next)
         } finally {
             System.clearProperty("zenvaria.skip.url")
         }
+    }
+
+    private fun showsSelected(text: String) = rule.onAllNodes(hasText(text) and isSelected()).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * On a TV Down brings the controls up (play/pause focused) and Down again focuses the seek bar:
+     * Right browses 10 s on (to the 3 s clip's end) and Centre seeks there.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theSeekBarSeeksWhereTheRemoteMovesIt() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, {}, { _, _, _, _ -> }
+                ),
+                viewModel()
+            )
+        }
+        waitForKeyFocus()
+        waitPlaying { shows("Iron Orbit") }
+        waitPlaying { !shows("Iron Orbit") }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Play") }
+        key(KeyEvent.KEYCODE_BACK)
+        waitPlaying { !showsIcon("Play") }
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        waitFor {
+            rule.mainClock.advanceTimeBy(50)
+            rule.onAllNodes(isFocused() and hasContentDescription("Play")).fetchSemanticsNodes().isNotEmpty()
+        }
+        fun atTheEnd() = rule.onAllNodesWithText("0:03").fetchSemanticsNodes().size
+        assertTrue(shows("0:00") && atTheEnd() == 1)
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        // The bar's position shows the browsed end beside the clip's length.
+        assertEquals(2, atTheEnd())
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Sought: the position (the clip's last frame, paused) stands where the bar was taken.
+        waitPlaying { atTheEnd() == 1 && !shows("0:00") && shows("0:02") }
     }
 
     /** Clicks the [index]th + button of a sheet's steppers. */
@@ -316,17 +366,22 @@ class PlayerScreenTest {
         buttons[index].performClick()
     }
 
+    /** Opens the player route (a phone's controls) and pauses once it plays. */
+    private fun openTheRouteOnAPhoneAndPause() {
+        rule.setContent {
+            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
+        }
+        waitPlaying { showsIcon("Pause") }
+        rule.onNodeWithContentDescription("Pause").performClick()
+    }
+
     /**
      * On a phone the audio sheet sets the audio delay, which the profile keeps for its next
      * playback (another profile starts at 0).
      */
     @Config(qualifiers = "w640dp-h360dp-land")
     @Test fun aPhoneSetsTheAudioDelayAndTheProfileKeepsIt() {
-        rule.setContent {
-            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
-        }
-        waitPlaying { showsIcon("Pause") }
-        rule.onNodeWithContentDescription("Pause").performClick()
+        openTheRouteOnAPhoneAndPause()
         waitPlaying { showsIcon("Play") && shows("Audio") }
         rule.onAllNodesWithText("Audio")[0].performClick()
         waitPlaying { shows("Audio delay") }
@@ -373,11 +428,7 @@ class PlayerScreenTest {
     /** On a phone-sized screen the route shows the phone controls: speed, aspect ratio, lock. */
     @Config(qualifiers = "w640dp-h360dp-land")
     @Test fun aPhoneGetsTheTouchControlsWithSpeedAspectAndLock() {
-        rule.setContent {
-            AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
-        }
-        waitPlaying { showsIcon("Pause") }
-        rule.onNodeWithContentDescription("Pause").performClick()
+        openTheRouteOnAPhoneAndPause()
         waitPlaying { showsIcon("Play") && shows("1.0x") }
 
         rule.onNodeWithText("1.0x").performClick()

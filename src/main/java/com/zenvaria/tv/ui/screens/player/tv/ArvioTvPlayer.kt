@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -110,6 +111,7 @@ fun ArvioTvPlayer(
     subtitleSettingsButtonFocusRequester: FocusRequester = remember { FocusRequester() },
     sourceButtonFocusRequester: FocusRequester = remember { FocusRequester() },
     skipIntroFocusRequester: FocusRequester = remember { FocusRequester() },
+    nextEpisodeFocusIndexState: MutableIntState = remember { mutableIntStateOf(0) },
 ) {
     val scope = rememberCoroutineScope()
 
@@ -148,7 +150,7 @@ fun ArvioTvPlayer(
     var pendingSeekTarget by remember { mutableLongStateOf(0L) }
     // The preview follows the pending target while the seek is browsed.
     LaunchedEffect(pendingSeek, pendingSeekTarget) { onSeekPreview(SeekInteraction(pendingSeek, pendingSeekTarget)) }
-    var nextEpisodeFocusIndex by remember { mutableIntStateOf(0) }
+    var nextEpisodeFocusIndex by nextEpisodeFocusIndexState
     // 0 selects Retry, 1 selects Back.
     var errorFocusIndex by remember { mutableIntStateOf(0) }
     // Bumped on every control interaction so the auto-hide timer restarts
@@ -227,9 +229,9 @@ fun ArvioTvPlayer(
             .focusable()
             .onKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
-                // Branch order sets key priority: error overlay, subtitle settings, subtitle menu,
-                // source menu, hidden controls, then visible controls. A new panel must be placed
-                // here at the right rank, or keys leak to a panel underneath.
+                // Branch order sets key priority: error overlay, next-episode prompt, subtitle settings,
+                // subtitle menu, source menu, hidden controls, then visible controls. A new panel must
+                // be placed here at the right rank, or keys leak to a panel underneath.
                 when {
                     uiState.error != null -> when (event.key) {
                         Key.DirectionLeft -> {
@@ -246,6 +248,8 @@ fun ArvioTvPlayer(
                         }
                         else -> false
                     }
+                    // The screen's key handler moves the prompt's focus and acts on it.
+                    showNextEpisode -> false
                     showSubtitleSettings -> when (event.key) {
                         Key.DirectionUp -> {
                             // Rows are 0 = delay, 1 = size, 2 = offset; the index is clamped to
