@@ -324,7 +324,7 @@ class PlayerKeyHandler(
                 Key.Back, Key.Escape -> {
                     showSubtitleSettings.value = false
                     showControls.value = true
-                    coroutineScope.launch { subtitleSettingsBtnFocusRequester.requestFocus() }
+                    coroutineScope.launch { requestSubtitleSettingsButtonFocus(subtitleSettingsBtnFocusRequester) }
                     return true
                 }
                 else -> return true
@@ -342,7 +342,7 @@ class PlayerKeyHandler(
                     showControls.value = true
                     return true
                 }
-                Key.Back, Key.Escape -> { showSubtitleMenu.value = false; showControls.value = true; coroutineScope.launch { subtitleButtonFocusRequester.requestFocus() }; return true }
+                Key.Back, Key.Escape -> { showSubtitleMenu.value = false; showControls.value = true; coroutineScope.launch { requestSubtitleFocusFirst(subtitleButtonFocusRequester) }; return true }
                 // Tab 0 holds subtitles and tab 1 holds audio. In tab 0, panel focus 0 is the
                 // language list and 1 is the track list. Language index 0 is the "off" entry, so
                 // group i sits at index i + 1.
@@ -402,11 +402,11 @@ class PlayerKeyHandler(
                     // Picking audio marks the choice as user-made for this stream.
                     // selectedAudioIndex changes only when applyAudioTrackSelection returns an
                     // index. The menu closes either way.
-                    if (subtitleMenuTab.intValue == 1) { audioTracks.value.getOrNull(subtitleMenuIndex.intValue)?.let { track -> userPickedAudioForStream.value = true; applyAudioTrackSelection(exoPlayer, track, audioTracks.value)?.let { selectedAudioIndex.intValue = it } }; showSubtitleMenu.value = false; showControls.value = true; coroutineScope.launch { subtitleButtonFocusRequester.requestFocus() } }
+                    if (subtitleMenuTab.intValue == 1) { audioTracks.value.getOrNull(subtitleMenuIndex.intValue)?.let { track -> userPickedAudioForStream.value = true; applyAudioTrackSelection(exoPlayer, track, audioTracks.value)?.let { selectedAudioIndex.intValue = it } }; showSubtitleMenu.value = false; showControls.value = true; coroutineScope.launch { requestSubtitleFocusSecond(subtitleButtonFocusRequester) } }
                     else if (subtitlePanelFocus.intValue == 0) {
                         // The "off" entry disables subtitles and closes the menu. Any other
                         // language opens its track panel at the first row.
-                        if (subtitleLangIndex.intValue == 0) { viewModel.disableSubtitles(); showSubtitleMenu.value = false; showControls.value = true; coroutineScope.launch { subtitleButtonFocusRequester.requestFocus() } }
+                        if (subtitleLangIndex.intValue == 0) { viewModel.disableSubtitles(); showSubtitleMenu.value = false; showControls.value = true; coroutineScope.launch { requestSubtitleFocusThird(subtitleButtonFocusRequester) } }
                         else { subtitlePanelFocus.intValue = 1; subtitleTrackIndex.intValue = 0 }
                     } else {
                         val selectedGroup = subtitleGroups.getOrNull(subtitleLangIndex.intValue - 1)
@@ -427,7 +427,7 @@ class PlayerKeyHandler(
                         else selectedGroup?.second?.getOrNull(selectedSubIndex)?.second?.let { viewModel.selectSubtitle(it) }
                         showSubtitleMenu.value = false
                         showControls.value = true
-                        coroutineScope.launch { subtitleButtonFocusRequester.requestFocus() }
+                        coroutineScope.launch { requestSubtitleFocusThird(subtitleButtonFocusRequester) }
                     }
                     return true
                 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Restore focus to the subtitle settings button after a short delay
  */
-private suspend fun requestSubtitleSettingsButtonFocus(subtitleSettingsBtnFocusRequester: FocusRequester) {
+internal suspend fun requestSubtitleSettingsButtonFocus(subtitleSettingsBtnFocusRequester: FocusRequester) {
     delay(120)
     // Any Throwable from requestFocus, including an unattached requester, is ignored here.
     runCatching { subtitleSettingsBtnFocusRequester.requestFocus() }
