@@ -25,6 +25,7 @@ import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -48,7 +49,11 @@ class LiveTvScreenTest {
     private val component get() = app.generatedComponent() as SingletonCImpl
     private val iptv get() = component.iptvRepositoryProvider.get()
 
-    private fun openLiveTv(withPlaylist: Boolean): ActivityScenario<MainActivity> = rule.openLiveTv(server, withPlaylist)
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private fun openLiveTv(withPlaylist: Boolean): ActivityScenario<MainActivity> = rule.openLiveTv(server, withPlaylist).also { scenario = it }
+
+    // An activity left open keeps its screen composing into the next test, which then never idles.
+    @After fun close() { scenario?.close() }
 
     private fun waitForText(text: String, timeoutMs: Long = 15_000) =
         rule.waitUntil(timeoutMs) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
