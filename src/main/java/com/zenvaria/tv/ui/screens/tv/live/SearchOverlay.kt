@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.runtime.Composable
@@ -96,7 +95,8 @@ fun SearchOverlay(
                     .padding(12.dp),
             )
             LazyColumn(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                items(results, key = { it.channel.id }) { result ->
+                items(results.size, ItemKeyLambda({ (it as SearchResult).channel.id }, results), ItemContentTypeLambda({ null }, results)) { index ->
+                    val result = results[index]
                     SearchResultRow(result) { onPick(result.channel) }
                 }
             }
