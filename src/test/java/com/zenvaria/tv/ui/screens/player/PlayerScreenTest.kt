@@ -52,41 +52,13 @@ import org.robolectric.annotation.Config
 import stubs.cast.CastStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class PlayerScreenTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
-
-    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
-    private val component get() = app.generatedComponent() as SingletonCImpl
-
-    @Before fun setUp() {
-        StandIns.tmdb()
-        component.profileManagerProvider.get().setCurrentProfileId("player-${System.nanoTime()}")
-        val streams = component.streamRepositoryProvider.get()
-        runBlocking {
-            streams.installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl)
-            streams.installAddonFromUrl(StandIns.addon("addon2.json").manifestUrl)
-        }
-    }
-
-    private fun viewModel() = AppViewModelFactory(component).create(PlayerViewModel::class.java)
-
+class PlayerScreenTest : PlayerTestBase() {
     private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
-        }
-    }
-
-    /** Waits with the clock of the emulated device running, as playback needs it. */
-    private fun waitPlaying(timeoutMs: Long = 60_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            assertTrue("timed out; showing " + texts(), System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            rule.waitForIdle()
-            Thread.sleep(20)
         }
     }
 
@@ -99,10 +71,6 @@ class PlayerScreenTest {
             Thread.sleep(20)
         }
     }
-
-    private fun texts() = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun streamsOfBothAddonsAreCollectedAndTheBestAutoplays() {
         val vm = viewModel()
@@ -209,17 +177,6 @@ class PlayerScreenTest {
     private fun waitForKeyFocus() = waitFor {
         rule.mainClock.advanceTimeBy(50)
         rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    /** A remote's key press (down and up) as the window gets it. */
-    private fun key(code: Int) {
-        val now = android.os.SystemClock.uptimeMillis()
-        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val event = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
-                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
-            rule.runOnUiThread { rule.activity.window.decorView.viewRootImpl.dispatchInputEvent(event) }
-            rule.waitForIdle()
-        }
     }
 
     /**
@@ -421,9 +378,6 @@ class PlayerScreenTest {
         assertEquals(EpisodeIdentity(1, 2), next!!.first)
         assertEquals(vm.uiState.value.selectedStream!!.addonId, next!!.second)
     }
-
-    private fun showsIcon(description: String) =
-        rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
 
     /** On a phone-sized screen the route shows the phone controls: speed, aspect ratio, lock. */
     @Config(qualifiers = "w640dp-h360dp-land")

@@ -40,54 +40,7 @@ import org.robolectric.annotation.Config
 
 /** The player's subtitles and audio as the player screen offers them, against the addon stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-class PlayerSubtitlesAudioTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
-
-    private val app get() = ApplicationProvider.getApplicationContext<ZenvariaApplication>()
-    private val component get() = app.generatedComponent() as SingletonCImpl
-
-    @Before fun setUp() {
-        StandIns.tmdb()
-        component.profileManagerProvider.get().setCurrentProfileId("player-${System.nanoTime()}")
-        val streams = component.streamRepositoryProvider.get()
-        runBlocking {
-            streams.installAddonFromUrl(StandIns.addon("addon1.json").manifestUrl)
-            streams.installAddonFromUrl(StandIns.addon("addon2.json").manifestUrl)
-        }
-    }
-
-    private fun viewModel() = AppViewModelFactory(component).create(PlayerViewModel::class.java)
-
-    /** Waits with the clock of the emulated device running, as playback needs it. */
-    private fun waitPlaying(timeoutMs: Long = 30_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            assertTrue("timed out; showing " + texts(), System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            rule.waitForIdle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts() = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
-        .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun showsIcon(description: String) =
-        rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
-
-    /** A remote's key press (down and up) as the window gets it. */
-    private fun key(code: Int, times: Int = 1) = repeat(times) {
-        val now = android.os.SystemClock.uptimeMillis()
-        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val event = KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
-                InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD)
-            rule.runOnUiThread { rule.activity.window.decorView.viewRootImpl.dispatchInputEvent(event) }
-            rule.waitForIdle()
-        }
-    }
-
+class PlayerSubtitlesAudioTest : PlayerTestBase() {
     /** The TV panels take keys once focus is back on the player, 100 ms into the composition's clock. */
     private fun waitForKeyFocus() = waitPlaying {
         rule.mainClock.advanceTimeBy(50)
