@@ -3,14 +3,17 @@ package stubs
 import com.sun.net.httpserver.HttpExchange
 import java.io.File
 
-/** Serves a file to a stand-in server's request, honouring a `Range: bytes=a-b` header (206/416) as media servers do. */
+/** Serves a file (or bytes) to a stand-in server's request, honouring a `Range: bytes=a-b` header (206/416) as media servers do. */
 object HttpFiles {
     fun serve(exchange: HttpExchange, file: File?, contentType: String) {
         if (file == null || !file.isFile) {
             exchange.sendResponseHeaders(404, -1)
             return
         }
-        val bytes = file.readBytes()
+        serve(exchange, file.readBytes(), contentType)
+    }
+
+    fun serve(exchange: HttpExchange, bytes: ByteArray, contentType: String) {
         exchange.responseHeaders.add("Content-Type", contentType)
         exchange.responseHeaders.add("Accept-Ranges", "bytes")
         val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d*)-(\\d*)").matchEntire(it.trim()) }

@@ -162,14 +162,16 @@ class AddonServer private constructor(private val server: HttpServer, private va
         val label = meta.str("name") + (video?.let { " S%02dE%02d".format(it[0].asInt, it[1].asInt) } ?: "")
         val headers = (data.get("requestHeaders") as? JsonObject)?.entrySet()?.associate { it.key to it.value.asString }
         val short = data.str("name")!!.removePrefix("Stand-in ")
-        val size = File(dir, "media/clip.mp4").length()
+        // A title may name its own media: the stream and, beside it, the subtitle of the same name.
+        val media = meta.str("media") ?: "clip.mp4"
+        val size = File(dir, "media/$media").length()
         return data.strings("qualities").map { q ->
             val hints = mutableMapOf<String, Any?>(
-                "bingeGroup" to "${data.str("id")}-$q", "filename" to "${label.replace(' ', '.')}.$q.mp4", "videoSize" to size)
+                "bingeGroup" to "${data.str("id")}-$q", "filename" to "${label.replace(' ', '.')}.$q.${media.substringAfter('.')}", "videoSize" to size)
             if (headers != null) hints["proxyHeaders"] = mapOf("request" to headers)
             mapOf(
                 "name" to "$short\n$q", "title" to "$label\n$q stand-in clip",
-                "url" to "$base/media/clip.mp4?id=${URLEncoder.encode(id, "UTF-8")}&q=$q",
+                "url" to "$base/media/$media?id=${URLEncoder.encode(id, "UTF-8")}&q=$q",
                 "behaviorHints" to hints,
                 "subtitles" to subtitles(id, base)
             )
@@ -177,7 +179,8 @@ class AddonServer private constructor(private val server: HttpServer, private va
     }
 
     private fun subtitles(id: String, base: String) = data.strings("subtitles").map { lang ->
-        mapOf("id" to "$lang-$id", "url" to "$base/media/clip.srt?lang=$lang", "lang" to lang)
+        val name = (resolve("movie", id)?.first?.str("media") ?: "clip.mp4").substringBefore('.')
+        mapOf("id" to "$lang-$id", "url" to "$base/media/$name.srt?lang=$lang", "lang" to lang)
     }
 
     private fun serveMedia(exchange: HttpExchange, name: String?) = when (name) {
@@ -185,11 +188,52 @@ class AddonServer private constructor(private val server: HttpServer, private va
         // 3 s of a 440 Hz tone as 16-bit PCM, for a stream whose audio plays without a decoder.
         "tone.wav" -> HttpFiles.serve(exchange, File(dir, "media/tone.wav"), "audio/wav")
         "clip.srt" -> HttpFiles.serve(exchange, File(dir, "media/clip.srt"), "application/x-subrip")
+        "talk.wav" -> HttpFiles.serve(exchange, talkWav, "audio/wav")
+        "talk.srt" -> HttpFiles.serve(exchange, talkSrt.toByteArray(), "application/x-subrip")
         "poster.png" -> HttpFiles.serve(exchange, File(dir, "../tmdb/images/poster.png"), "image/png")
         else -> HttpFiles.serve(exchange, null, "")
     }
 
     companion object {
+        private const val TALK_MINUTES = 5
+
+        /** Where "speech" starts and ends (ms) in the talk stream: 0.4–0.8 s bursts, 0.6–2 s apart, at random. */
+        private val talkBursts: List<Pair<Long, Long>> by lazy {
+            val random = java.util.Random(7)
+            generateSequence(800L to 800L + 400 + random.nextInt(400)) { (_, end) ->
+                val start = end + 600 + random.nextInt(1400)
+                start to start + 400 + random.nextInt(400)
+            }.takeWhile { it.second < TALK_MINUTES * 60_000L }.toList()
+        }
+
+        /** The talk stream: 5 min of 16-bit 8 kHz mono, quiet but for tone bursts (the speech). It plays without a decoder. */
+        private val talkWav: ByteArray by lazy {
+            val rate = 8000
+            val samples = rate * 60 * TALK_MINUTES
+            val out = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            out.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
+                .putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(samples * 2)
+            val noise = java.util.Random(7)
+            var burst = 0
+            for (i in 0 until samples) {
+                val ms = i * 1000L / rate
+                while (burst < talkBursts.size && talkBursts[burst].second <= ms) burst++
+                val t = i.toDouble() / rate
+                val speech = burst < talkBursts.size && ms >= talkBursts[burst].first
+                val tone = if (speech) 4000 * Math.sin(2 * Math.PI * 220 * t) + 2000 * Math.sin(2 * Math.PI * 660 * t) else 0.0
+                out.putShort((tone + noise.nextInt(61) - 30).toInt().toShort())
+            }
+            out.array()
+        }
+
+        /** The talk stream's subtitles: a line for each burst, coming 0.6 s after it starts. */
+        private val talkSrt: String by lazy {
+            fun time(ms: Long) = "%02d:%02d:%02d,%03d".format(ms / 3_600_000, ms / 60_000 % 60, ms / 1000 % 60, ms % 1000)
+            talkBursts.mapIndexed { i, (a, b) -> "${i + 1}\n${time(a + 600)} --> ${time(b + 600)}\nStand-in talk, line ${i + 1}\n" }
+                .joinToString("\n")
+        }
+
         /** The addon's files: stubs/addon under the project (or the stubs.dir system property). */
         fun defaultDir(): File = File(System.getProperty("stubs.dir") ?: "stubs", "addon")
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
@@ -105,7 +106,8 @@ class RunApp {
 
     private fun click(text: String) {
         // "click:=TEXT" matches the whole text only ("=TV" is not "TV Shows").
-        val nodes = if (text.startsWith("=")) rule.onAllNodes(hasText(text.drop(1)), useUnmergedTree = true) else rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)
+        val nodes = if (text.startsWith("=")) rule.onAllNodes(hasText(text.drop(1)), useUnmergedTree = true)
+            else rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text), useUnmergedTree = true) // an icon by its description
         if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { nodes[0].performClick(); return }
         val decor = current()?.window?.decorView
         val view = decor?.let { findView(it, text, true) ?: findView(it, text, false) }

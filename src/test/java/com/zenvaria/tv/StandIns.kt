@@ -101,6 +101,9 @@ object StandIns {
             "sportsdb" -> standin.sportsdb.SportsDbServer().apply { start() }.also { System.setProperty("zenvaria.sportsdata.url", it.baseUrl()) }
             "update" -> standin.update.UpdateFeedServer().apply { start() }.also { System.setProperty("zenvaria.update.url", it.baseUrl()) }
             "skip" -> skip()
+            "asr" -> standin.asr.SpeechRecognitionServer().apply { start() }.also {
+                System.setProperty("zenvaria.asr.url", it.baseUrl()); System.setProperty("zenvaria.asr.key", "asr-key")
+            }
             "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")

@@ -30,7 +30,15 @@ import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
 import com.zenvaria.tv.data.repository.resolveEpisodeVodSources
 import com.zenvaria.tv.data.model.StreamIntegrationType
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
+import com.zenvaria.tv.ui.screens.player.audiosync.AudioSyncTask
+import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
+import com.zenvaria.tv.ui.screens.player.subtitles.RETIMED_SUBTITLE_ID_SUFFIX
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
+import kotlinx.coroutines.delay
 import java.io.File
 import java.net.URI
 import java.util.Locale
@@ -300,8 +308,9 @@ class PlayerViewModel(
         }
         streamCollectionJob = viewModelScope.launch {
             currentInstalledAddons = runCatching { streamRepository.installedAddonsForSourceResolution() }.getOrDefault(emptyList())
-            runCatching { appContext.getSettingsDataStore().data.first()[profileManager.profileLongKey("audio_delay_ms")] }.getOrNull()
-                ?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
+            val settings = runCatching { appContext.getSettingsDataStore().data.first() }.getOrNull()
+            settings?.get(profileManager.profileLongKey("audio_delay_ms"))?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
+            preferredSubtitleLanguage = settings?.get(stringPreferencesKey("subtitle_language"))?.takeIf { it.isNotBlank() }
             loadMediaMetadata(mediaType, mediaId, childFailed)
             if (currentImdbId == null) {
                 currentImdbId = mediaRepository.getCachedImdbId(mediaType, mediaId)
@@ -711,6 +720,54 @@ class PlayerViewModel(
 
     internal fun audioSyncOnStream() {
         playbackDiag("audioSync new stream")
+        audioSyncJob?.cancel()
+        audioSyncController.clear()
+        audioSyncListen()
+    }
+
+    // ----- Sync subtitles by listening -----
+
+    internal val audioSyncController = AudioSubtitleSyncController()
+    private var audioSyncPosition: () -> Long = { 0L }
+    private var audioSyncListen: () -> Unit = {}
+    private var audioSyncJob: Job? = null
+
+    /** The player the sync listens to: its position, and [action], which hands its audio to [audioSyncController]. */
+    fun bindAudioSyncPlayer(positionProvider: () -> Long, action: () -> Unit) {
+        audioSyncPosition = positionProvider
+        audioSyncListen = action
+    }
+
+    /**
+     * With "Sync subtitles by listening" on, listens to the stream's audio (what was heard of it,
+     * and up to a minute more after [subtitle] turns on), and turns on a copy of [subtitle]
+     * retimed to where its speech starts.
+     * The speech recognition service hears it when it has a key, the device otherwise.
+     */
+    private fun startAudioSync(subtitle: Subtitle) {
+        audioSyncJob?.cancel()
+        if (subtitle.isEmbedded || subtitle.id.endsWith(RETIMED_SUBTITLE_ID_SUFFIX)) return
+        audioSyncJob = viewModelScope.launch {
+            if (appContext.getSettingsDataStore().data.first()[booleanPreferencesKey("subtitle_hearing_sync")] != true) return@launch
+            val cues = SubtitleSyncMatcher.loadRaw(subtitle.url, subtitle.lang)?.let(SubtitleSyncMatcher::parse).orEmpty()
+            if (cues.isEmpty()) return@launch
+            val session = AudioSubtitleSyncController.Session(cues)
+            audioSyncListen()
+            val from = audioSyncPosition()
+            var offset: Long? = null
+            while (offset == null && audioSyncPosition() - from < AudioSubtitleSyncController.MAX_SPOT_MS) {
+                delay(1000L)
+                val spot = audioSyncController.spot() ?: continue
+                val task = if (Constants.ASR_API_KEY.isBlank()) AudioSyncTask(audioSyncController, spot, session)
+                    else AudioSyncTask(audioSyncController, session, AsrSyncEngine(Constants.ASR_BASE_URL, Constants.ASR_API_KEY))
+                offset = withContext(Dispatchers.IO) { runCatching { task.invoke() as Long? }.onFailure { playbackDiag("audioSync failed: $it") }.getOrNull() }
+            }
+            if (offset == null) return@launch
+            playbackDiag("audioSync ${subtitle.id} offset=${offset}ms")
+            val shifted = cues.map { it.copy(startMs = (it.startMs + offset).coerceAtLeast(0L), endMs = (it.endMs + offset).coerceAtLeast(0L)) }
+            val retimed = localizeSubtitle(subtitle.copy(id = subtitle.id + RETIMED_SUBTITLE_ID_SUFFIX), SubtitleSyncMatcher.toSrt(shifted))
+            if (retimed != null && _uiState.value.selectedSubtitle?.id == subtitle.id) applySelectedSubtitle(retimed)
+        }
     }
 
     internal suspend fun refreshSubtitleTracks(imdbId: String, stream: StreamSource) {
@@ -741,7 +798,7 @@ class PlayerViewModel(
         _uiState.value.subtitles.firstOrNull { normalizeLanguage(it.lang) == preferred }?.let(::applySelectedSubtitle)
     }
 
-    /** The language subtitles are turned on in by themselves; none by default. */
+    /** The language subtitles are turned on in by themselves (the settings' subtitle language); none by default. */
     internal var preferredSubtitleLanguage: String? = null
 
     internal fun normalizeLanguage(language: String): String {
@@ -765,6 +822,7 @@ class PlayerViewModel(
             selectedSubtitle = subtitle,
             subtitleSelectionNonce = _uiState.value.subtitleSelectionNonce + 1
         )
+        startAudioSync(subtitle)
     }
 
     /** The user picked [subtitle]; it turns on as a local copy when it can be had in time. */
@@ -785,6 +843,7 @@ class PlayerViewModel(
     /** The user turned subtitles off. */
     fun disableSubtitles() {
         hasManualSubtitleSelection = true
+        audioSyncJob?.cancel()
         cancelSubtitleLocalization()
         _uiState.value = _uiState.value.copy(
             selectedSubtitle = null,

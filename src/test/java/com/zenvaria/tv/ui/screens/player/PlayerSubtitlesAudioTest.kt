@@ -15,7 +15,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
@@ -23,9 +25,17 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
+import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
 import com.zenvaria.tv.ui.screens.player.engine.PlayerEngine
 import com.zenvaria.tv.ui.screens.player.engine.exoplayer.AiSubtitleRenderersFactory
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
 import com.zenvaria.tv.util.getSettingsDataStore
+import java.io.File
+import java.net.URI
+import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -154,4 +164,69 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         waitPlaying { shows("✓ und") }
     }
 
+    /**
+     * With "Sync subtitles by listening" on, the English subtitle that turns on by the settings'
+     * language while (French) Laugh Track plays, tone bursts whose lines come 0.6 s late, is
+     * replaced, once the player's audio is heard, by a copy retimed to the bursts.
+     */
+    @Test fun hearingTheAudioRetimesTheSubtitleToWhereItsSpeechStarts() {
+        runBlocking {
+            app.getSettingsDataStore().edit {
+                it[booleanPreferencesKey("subtitle_hearing_sync")] = true
+                it[stringPreferencesKey("subtitle_language")] = "en"
+            }
+        }
+        val vm = viewModel()
+        try {
+            rule.setContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.MOVIE, 105, null, null, null, null, null, null, "tt9000105", null,
+                        null, null, null, null, false, {}, { _, _, _, _ -> }
+                    ),
+                    vm
+                )
+            }
+            waitPlaying { vm.uiState.value.selectedSubtitle?.id?.endsWith("#retimed") == true }
+            val retimed = SubtitleSyncMatcher.parse(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText())
+            val authored = SubtitleSyncMatcher.parse(URL(StandIns.addon("addon1.json").manifestUrl.replace("manifest.json", "media/talk.srt")).readText())
+            retimed.zip(authored).forEach { (cue, line) -> assertEquals(line.startMs - 600.0, cue.startMs.toDouble(), 40.0) }
+        } finally {
+            runBlocking {
+                app.getSettingsDataStore().edit {
+                    it.remove(booleanPreferencesKey("subtitle_hearing_sync"))
+                    it.remove(stringPreferencesKey("subtitle_language"))
+                }
+            }
+        }
+    }
+
+    /**
+     * The sync's rules, on the same audio handed over as the player's output does (stereo at
+     * 16 kHz): speech starts found on the device and by the recognition service give the same
+     * offset; fewer than three matching lines give none; audio that jumps starts the spot over.
+     */
+    @Test fun theSyncFindsTheOffsetOnTheDeviceAndByTheServiceAndNeedsThreeLines() {
+        val media = StandIns.addon("addon1.json").manifestUrl.replace("manifest.json", "media/talk")
+        val mono = URL("$media.wav").readBytes().copyOfRange(44, 44 + 16000 * 8)
+        val stereo = ByteBuffer.allocate(mono.size * 4).order(ByteOrder.LITTLE_ENDIAN)
+        val samples = ByteBuffer.wrap(mono).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        while (samples.hasRemaining()) samples.get().let { s -> repeat(4) { stereo.putShort(s) } }
+        val controller = AudioSubtitleSyncController()
+        controller.onAudio(stereo.flip() as ByteBuffer, 0L, 16000, 2)
+        val spot = controller.spot()!!
+        val cues = SubtitleSyncMatcher.parse(URL("$media.srt").readText())
+        val session = AudioSubtitleSyncController.Session(cues)
+        assertEquals(-600.0, AudioSubtitleSyncController.runSpotSync(controller, spot, session)!!.toDouble(), 40.0)
+        val asr = standin.asr.SpeechRecognitionServer().apply { start() }
+        try {
+            assertEquals(-600.0, AudioSubtitleSyncController.runAsrSync(controller, session, AsrSyncEngine(asr.baseUrl(), "asr-key"))!!.toDouble(), 40.0)
+            assertTrue(runCatching { AsrSyncEngine(asr.baseUrl(), "").speechStartsMs(spot) }.isFailure)
+        } finally {
+            asr.close()
+        }
+        assertEquals(null, AudioSubtitleSyncController.runSpotSync(controller, spot, AudioSubtitleSyncController.Session(cues.take(2))))
+        controller.onAudio(ByteBuffer.wrap(mono, 0, 48000), 30_000_000L, 8000, 1)
+        assertEquals(30_000L to 33_000L, controller.spot()!!.let { it.startMs to it.endMs })
+    }
 }

@@ -2,6 +2,8 @@ package com.zenvaria.tv.ui.screens.player.audiosync;
 
 import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * One class carries two kinds of sync task. Mode picks the branch, and the payload cast in invoke
  * must match it. A mismatched payload throws ClassCastException only when invoke runs.

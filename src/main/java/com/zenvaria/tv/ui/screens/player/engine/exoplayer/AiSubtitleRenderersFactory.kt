@@ -1,17 +1,21 @@
 package com.zenvaria.tv.ui.screens.player.engine.exoplayer
 
 import android.content.Context
+import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.ForwardingAudioSink
+import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAutoSync
+import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The player's renderers: Media3's defaults (with extension decoders preferred off), plus the
  * subtitle timing the auto-sync found, which the subtitle rendering reads, and the profile's audio
- * delay, which the audio clock carries.
+ * delay, which the audio clock carries. The audio played is handed to [audioSync] while it listens.
  */
 class AiSubtitleRenderersFactory(context: Context) : DefaultRenderersFactory(context.applicationContext) {
     /** The offset the auto-sync applies to the shown subtitle; null for none. */
@@ -19,6 +23,9 @@ class AiSubtitleRenderersFactory(context: Context) : DefaultRenderersFactory(con
 
     /** The audio delay in ms: the audio is heard this much later than the picture (earlier if negative). */
     val audioDelayMs = AtomicLong(0L)
+
+    /** The subtitle sync by listening that hears the audio played; null while none listens. */
+    val audioSync: AtomicReference<AudioSubtitleSyncController?> = AtomicReference(null)
 
     init {
         setEnableDecoderFallback(true)
@@ -29,6 +36,30 @@ class AiSubtitleRenderersFactory(context: Context) : DefaultRenderersFactory(con
     override fun buildAudioSink(context: Context, enableFloatOutput: Boolean, enableAudioTrackPlaybackParams: Boolean): AudioSink? =
         super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams)?.let { sink ->
             object : ForwardingAudioSink(sink) {
+                private var format: Format? = null
+                private var streamOffsetUs = 0L
+                private var lastBufferUs = C.TIME_UNSET
+
+                override fun configure(inputFormat: Format, specifiedBufferSize: Int, outputChannels: IntArray?) {
+                    format = inputFormat
+                    super.configure(inputFormat, specifiedBufferSize, outputChannels)
+                }
+
+                override fun setOutputStreamOffsetUs(outputStreamOffsetUs: Long) {
+                    streamOffsetUs = outputStreamOffsetUs
+                    super.setOutputStreamOffsetUs(outputStreamOffsetUs)
+                }
+
+                // A buffer the sink did not take whole comes again; it is heard once.
+                override fun handleBuffer(buffer: ByteBuffer, presentationTimeUs: Long, encodedAccessUnitCount: Int): Boolean {
+                    val pcm = format
+                    if (presentationTimeUs != lastBufferUs && pcm != null && pcm.pcmEncoding == C.ENCODING_PCM_16BIT) {
+                        lastBufferUs = presentationTimeUs
+                        audioSync.get()?.onAudio(buffer, presentationTimeUs - streamOffsetUs, pcm.sampleRate, pcm.channelCount)
+                    }
+                    return super.handleBuffer(buffer, presentationTimeUs, encodedAccessUnitCount)
+                }
+
                 override fun getCurrentPositionUs(sourceEnded: Boolean): Long {
                     val position = super.getCurrentPositionUs(sourceEnded)
                     return if (position == AudioSink.CURRENT_POSITION_NOT_SET) position else position + audioDelayMs.get() * 1000L
