@@ -72,7 +72,7 @@ class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GR
                     add(JsonObject().apply { addProperty("role", "user"); addProperty("content", prompt) })
                 })
             }
-            val reply = post(Constants.GROQ_BASE_URL.trimEnd('/') + "/openai/v1/chat/completions", body, "Bearer " + Constants.GROQ_API_KEY)
+            val reply = postJson(Constants.GROQ_BASE_URL.trimEnd('/') + "/openai/v1/chat/completions", body, "Bearer " + Constants.GROQ_API_KEY)
             reply.getAsJsonArray("choices")[0].asJsonObject.getAsJsonObject("message").get("content").asString
         }
         SubtitleAiModel.GEMINI_FLASH_25 -> {
@@ -84,26 +84,9 @@ class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GR
                 })
             }
             val url = Constants.GEMINI_BASE_URL.trimEnd('/') + "/v1beta/models/gemini-2.5-flash:generateContent?key=" + Constants.GEMINI_API_KEY
-            val reply = post(url, body, null)
+            val reply = postJson(url, body, null)
             reply.getAsJsonArray("candidates")[0].asJsonObject.getAsJsonObject("content")
                 .getAsJsonArray("parts")[0].asJsonObject.get("text").asString
-        }
-    }
-
-    private fun post(url: String, body: JsonObject, authorization: String?): JsonObject {
-        val connection = URI(url).toURL().openConnection() as HttpURLConnection
-        try {
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.connectTimeout = 15_000
-            connection.readTimeout = 60_000
-            connection.setRequestProperty("Content-Type", "application/json")
-            authorization?.let { connection.setRequestProperty("Authorization", it) }
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-            if (connection.responseCode !in 200..299) error("HTTP ${connection.responseCode}")
-            return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-        } finally {
-            connection.disconnect()
         }
     }
 
@@ -113,5 +96,23 @@ class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GR
         /** The manager of [model]. */
         @JvmStatic
         fun forModel(model: SubtitleAiModel): SubtitleTranslationManager = SubtitleTranslationManager(model)
+    }
+}
+
+/** POSTs [body] as JSON to [url] and reads the JSON answer; an answer other than 2xx throws. */
+internal fun postJson(url: String, body: JsonObject, authorization: String?): JsonObject {
+    val connection = URI(url).toURL().openConnection() as HttpURLConnection
+    try {
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.connectTimeout = 15_000
+        connection.readTimeout = 60_000
+        connection.setRequestProperty("Content-Type", "application/json")
+        authorization?.let { connection.setRequestProperty("Authorization", it) }
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        if (connection.responseCode !in 200..299) error("HTTP ${connection.responseCode}")
+        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+    } finally {
+        connection.disconnect()
     }
 }

@@ -2,10 +2,8 @@ package com.zenvaria.tv.ui.screens.player.audiosync.asr
 
 import android.util.Base64
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
-import java.net.HttpURLConnection
-import java.net.URI
+import com.zenvaria.tv.ui.screens.player.subtitles.postJson
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -27,7 +25,7 @@ class AsrSyncEngine(private val baseUrl: String, private val apiKey: String) {
             })
             add("audio", JsonObject().apply { addProperty("content", Base64.encodeToString(pcm.array(), Base64.NO_WRAP)) })
         }
-        val words = post(baseUrl.trimEnd('/') + "/v1/speech:recognize?key=" + apiKey, body).getAsJsonArray("results")
+        val words = postJson(baseUrl.trimEnd('/') + "/v1/speech:recognize?key=" + apiKey, body, null).getAsJsonArray("results")
             ?.flatMap { it.asJsonObject.getAsJsonArray("alternatives")[0].asJsonObject.getAsJsonArray("words") ?: emptyList() }
             ?.map { it.asJsonObject.let { w -> seconds(w.get("startTime").asString) to seconds(w.get("endTime").asString) } }
             .orEmpty()
@@ -37,20 +35,4 @@ class AsrSyncEngine(private val baseUrl: String, private val apiKey: String) {
 
     /** "1.300s" in ms. */
     private fun seconds(duration: String): Long = (duration.removeSuffix("s").toDouble() * 1000).toLong()
-
-    private fun post(url: String, body: JsonObject): JsonObject {
-        val connection = URI(url).toURL().openConnection() as HttpURLConnection
-        try {
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.connectTimeout = 15_000
-            connection.readTimeout = 60_000
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-            if (connection.responseCode !in 200..299) error("HTTP ${connection.responseCode}")
-            return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-        } finally {
-            connection.disconnect()
-        }
-    }
 }
