@@ -39,7 +39,7 @@ class AddonServer private constructor(private val server: HttpServer, private va
     private val pageSize = data.get("pageSize")?.asInt ?: 100
 
     /** Requests received ("GET /path?query"), oldest first. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun stop() = server.stop(0)
 

@@ -38,7 +38,7 @@ class IptvStandInServer(private val dataDir: File = File("stubs/iptv")) {
     private var executor: ExecutorService? = null
 
     /** Requests served so far, as "METHOD path?query", for tests that check what the app asked. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     val port: Int get() = server?.address?.port ?: error("not started")
     val baseUrl: String get() = "http://127.0.0.1:$port"
