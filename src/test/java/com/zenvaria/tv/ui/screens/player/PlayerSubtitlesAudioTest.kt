@@ -95,9 +95,16 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         renderers.audioDelayMs.set(vm.uiState.value.audioDelayMs)
         try {
             engine.setStream(tone(), null, 0L)
-            waitClock { engine.player.isPlaying }
-            val sound = engine.player.currentPosition - 1500L
-            assertTrue("$sound", sound in 0L..500L || sound == 3000L)
+            // Until the audio output has a position the player counts from 0 on its own clock;
+            // then the clock jumps by the delay.
+            var before = 0L
+            var position = 0L
+            waitClock {
+                position = engine.player.currentPosition
+                (engine.player.isPlaying && position >= 1500L).also { if (!it) before = position }
+            }
+            val sound = position - 1500L
+            assertTrue("$before, then $sound", before < 500L && (sound in 0L..500L || sound == 3000L))
         } finally {
             engine.release()
         }
