@@ -764,8 +764,7 @@ class PlayerViewModel(
             }
             if (offset == null) return@launch
             playbackDiag("audioSync ${subtitle.id} offset=${offset}ms")
-            val shifted = cues.map { it.copy(startMs = (it.startMs + offset).coerceAtLeast(0L), endMs = (it.endMs + offset).coerceAtLeast(0L)) }
-            val retimed = localizeSubtitle(subtitle.copy(id = subtitle.id + RETIMED_SUBTITLE_ID_SUFFIX), SubtitleSyncMatcher.toSrt(shifted))
+            val retimed = localizeSubtitle(subtitle.copy(id = subtitle.id + RETIMED_SUBTITLE_ID_SUFFIX), SubtitleSyncMatcher.toSrt(SubtitleSyncMatcher.shift(cues, offset)))
             if (retimed != null && _uiState.value.selectedSubtitle?.id == subtitle.id) applySelectedSubtitle(retimed)
         }
     }

@@ -134,9 +134,8 @@ object AutoSyncTimelineRetimer {
 
     /** [targetCues] moved by [offsetMs] alone, which nothing vouches for. */
     private fun shifted(targetCues: List<TimedCue>, offsetMs: Double): AutoSyncTimelineRetimeResult {
-        val off = offsetMs.roundToLong()
         return AutoSyncTimelineRetimeResult(
-            cues = targetCues.map { it.copy(startMs = (it.startMs + off).coerceAtLeast(0L), endMs = (it.endMs + off).coerceAtLeast(0L)) },
+            cues = SubtitleSyncMatcher.shift(targetCues, offsetMs.roundToLong()),
             matches = emptyList(),
             confident = false,
             alignmentSource = "manual",

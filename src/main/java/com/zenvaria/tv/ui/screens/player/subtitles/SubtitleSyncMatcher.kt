@@ -87,6 +87,10 @@ object SubtitleSyncMatcher {
         (h.toLongOrNull() ?: 0L) * 3_600_000L + m.toLong() * 60_000L + s.toLong() * 1_000L +
             frac.padEnd(3, '0').toLong()
 
+    /** [cues] moved by [offsetMs], none before 0. */
+    fun shift(cues: List<TimedCue>, offsetMs: Long): List<TimedCue> =
+        cues.map { it.copy(startMs = (it.startMs + offsetMs).coerceAtLeast(0L), endMs = (it.endMs + offsetMs).coerceAtLeast(0L)) }
+
     /** [cues] as an SRT text. */
     fun toSrt(cues: List<TimedCue>): String = buildString {
         cues.forEachIndexed { i, cue ->
