@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
+import android.content.Context
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
@@ -18,6 +19,10 @@ import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.audio.AudioSink
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
@@ -27,7 +32,6 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppViewModelFactory
 import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
 import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
-import com.zenvaria.tv.ui.screens.player.engine.PlayerEngine
 import com.zenvaria.tv.ui.screens.player.engine.exoplayer.AiSubtitleRenderersFactory
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
 import com.zenvaria.tv.util.getSettingsDataStore
@@ -80,9 +84,9 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
 
     /**
      * The profile's audio delay (as the player's ViewModel loads it) is applied to playback by the
-     * renderers the player screen builds: the picture's clock runs that much ahead of the sound.
-     * Playing a 3 s tone, the clock stands at the delay plus where the sound is, which the stand-in
-     * audio output puts at the start (or at once at the end, as it takes all the tone at once).
+     * audio output of the renderers the player screen builds: its clock, which the picture follows,
+     * runs that much ahead of the sound it has played. (The stand-in audio output plays what it
+     * takes at once, so the player's own clock can't be read for this: it may count on its own.)
      */
     @Test fun theProfilesAudioDelayHoldsTheSoundBackFromThePicture() {
         val key = component.profileManagerProvider.get().profileLongKey("audio_delay_ms")
@@ -91,27 +95,23 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", tone(), null, null, null, null, false)
         waitClock { vm.uiState.value.audioDelayMs == 1500L }
         val renderers = AiSubtitleRenderersFactory(app)
-        val engine = PlayerEngine(app, renderers)
-        renderers.audioDelayMs.set(vm.uiState.value.audioDelayMs)
+        val sink = AiSubtitleRenderersFactory::class.java
+            .getDeclaredMethod("buildAudioSink", Context::class.java, Boolean::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(renderers, app, false, false) as AudioSink
         try {
-            // Until the audio output has a position the player counts from 0 on its own clock;
-            // then the clock jumps by the delay. When the audio output never drives the clock
-            // (the stand-in output may take the tone at once) the tone is played again.
-            var seen = ""
-            val heard = (1..3).any {
-                engine.setStream(tone(), null, 0L)
-                var before = 0L
-                var position = 0L
-                waitClock {
-                    position = engine.player.currentPosition
-                    (engine.player.isPlaying && position >= 1500L).also { if (!it) before = position }
-                }
-                seen += "$before, then ${position - 1500L}; "
-                before < 500L && (position - 1500L in 0L..500L || position - 1500L == 3000L)
-            }
-            assertTrue(seen, heard)
+            sink.configure(Format.Builder().setSampleMimeType(MimeTypes.AUDIO_RAW).setPcmEncoding(C.ENCODING_PCM_16BIT)
+                .setSampleRate(8000).setChannelCount(1).build(), 0, null)
+            // 200 ms of sound, played.
+            val sound = ByteBuffer.allocateDirect(3200).order(ByteOrder.nativeOrder())
+            waitClock { sink.handleBuffer(sound, 0L, 1) }
+            sink.play()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            val played = sink.getCurrentPositionUs(false)
+            renderers.audioDelayMs.set(vm.uiState.value.audioDelayMs)
+            assertEquals(200_000L, played)
+            assertEquals(played + 1_500_000L, sink.getCurrentPositionUs(false))
         } finally {
-            engine.release()
+            sink.release()
         }
     }
 
