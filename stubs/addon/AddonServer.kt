@@ -185,8 +185,6 @@ class AddonServer private constructor(private val server: HttpServer, private va
 
     private fun serveMedia(exchange: HttpExchange, name: String?) = when (name) {
         "clip.mp4" -> HttpFiles.serve(exchange, File(dir, "media/clip.mp4"), "video/mp4")
-        // 3 s of a 440 Hz tone as 16-bit PCM, for a stream whose audio plays without a decoder.
-        "tone.wav" -> HttpFiles.serve(exchange, File(dir, "media/tone.wav"), "audio/wav")
         "clip.srt" -> HttpFiles.serve(exchange, File(dir, "media/clip.srt"), "application/x-subrip")
         "talk.wav" -> HttpFiles.serve(exchange, talkWav, "audio/wav")
         "talk.srt" -> HttpFiles.serve(exchange, talkSrt.toByteArray(), "application/x-subrip")

@@ -92,7 +92,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         val key = component.profileManagerProvider.get().profileLongKey("audio_delay_ms")
         runBlocking { app.getSettingsDataStore().edit { it[key] = 1500L } }
         val vm = viewModel()
-        vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", tone(), null, null, null, null, false)
+        vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", clip(), null, null, null, null, false)
         waitClock { vm.uiState.value.audioDelayMs == 1500L }
         val renderers = AiSubtitleRenderersFactory(app)
         val sink = AiSubtitleRenderersFactory::class.java
@@ -125,7 +125,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         }
     }
 
-    private fun tone() = StandIns.addon("addon1.json").manifestUrl.replace("manifest.json", "media/tone.wav")
+    private fun clip() = StandIns.addon("addon1.json").manifestUrl.replace("manifest.json", "media/clip.mp4")
 
     /**
      * On a TV the subtitle settings keep their limits (delay ±10 s, size 50–300 %, position
