@@ -558,7 +558,7 @@ private fun NetflixCardDescription(
         // shorter.
         Box(modifier = Modifier.heightIn(min = 18.dp)) {
             if (item.isIptvChannel()) {
-                NetflixLiveLine(item)
+                @Suppress("UNCHECKED_CAST") (unnamed.NetflixItemComposable(item, 0, 1) as @Composable () -> Unit)()
             } else {
                 NetflixMetaLine(item, 13)
             }
@@ -598,8 +598,22 @@ private fun NetflixChannelCard(
             .clip(RoundedCornerShape(7.dp))
             .testTag("netflix_channel_${item.id}")
     ) {
-        NetflixChannelLogo(item = item)
+        @Suppress("UNCHECKED_CAST") (unnamed.NetflixItemComposable(item, 0, 0) as @Composable () -> Unit)()
     }
+}
+
+/** The channel card's logo, as the card's composable slot (NetflixItemComposable kind 0). */
+@Composable
+fun channelLogo(item: MediaItem, @Suppress("UNUSED_PARAMETER") changed: Int): Any {
+    NetflixChannelLogo(item = item)
+    return Unit
+}
+
+/** A channel's live line under the billboard, as a composable slot (NetflixItemComposable kind 1). */
+@Composable
+fun liveLine(item: MediaItem, @Suppress("UNUSED_PARAMETER") changed: Int): Any {
+    NetflixLiveLine(item)
+    return Unit
 }
 
 @Composable
