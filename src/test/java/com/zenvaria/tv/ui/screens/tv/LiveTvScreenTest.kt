@@ -1,6 +1,12 @@
 package com.zenvaria.tv.ui.screens.tv
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -27,6 +33,7 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -169,6 +176,28 @@ class LiveTvScreenTest {
         press(Key.DirectionUp)
         focusedOnOneOf("Morning Briefing", "World Desk", "Market Watch")
         waitForText("2  Harbour News HD")
+    }
+
+    @Test fun thePlayingChannelsSubtitlePickIsApplied() {
+        val scenario = openLiveTv(withPlaylist = true)
+        waitForText("Pitchside")
+        rule.onNodeWithText("Pitchside").performClick()
+        rule.waitUntil(10_000) { server.requests.any { it.startsWith("GET /stream/201") } }
+        // Subtitles on; the track picker (from the playing channel's menu) turns them off.
+        lateinit var player: Player
+        fun subtitlesOff() = C.TRACK_TYPE_TEXT in player.trackSelectionParameters.disabledTrackTypes
+        scenario.onActivity { activity ->
+            fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+            player = find(activity.window.decorView)!!.player!!
+            player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).build()
+        }
+        rule.waitForIdle()
+        assertFalse(subtitlesOff())
+        rule.onNodeWithText("Pitchside").performTouchInput { longClick() }
+        rule.onNodeWithText("Audio and subtitles").performClick()
+        rule.onNode(hasText("Off", substring = true) and hasAnyAncestor(isDialog())).performClick()
+        rule.waitForIdle()
+        assertTrue(subtitlesOff())
     }
 
     @Test fun withoutSourcesOffersTheSourceDialog() {
