@@ -276,7 +276,7 @@ class TraktRepository(
             posterPath = posterPath, backdropPath = backdropPath,
             streamInfoHash = streamInfoHash, streamAddonId = streamAddonId, streamSource = streamSource
         )
-        writeLocalContinueWatching(listOf(item) + readLocalContinueWatching().filterNot { matchesContinueWatching(mediaId, mediaType, it) })
+        writeLocalContinueWatching(listOf(item) + readLocalContinueWatching().filterNot(unnamed.IntCaseFunction(mediaId, mediaType, 5) as (ContinueWatchingItem) -> Boolean))
         clearContinueWatchingCache()
     }
 

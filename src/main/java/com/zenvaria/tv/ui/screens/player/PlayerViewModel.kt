@@ -81,7 +81,7 @@ internal fun qualityRank(quality: String?): Int {
     }
 }
 
-private fun sizeBytes(size: String?): Long? {
+internal fun sizeBytes(size: String?): Long? {
     val match = Regex("([0-9]+(?:[.,][0-9]+)?)\\s*(TB|GB|MB|KB)", RegexOption.IGNORE_CASE).find(size.orEmpty()) ?: return null
     val value = match.groupValues[1].replace(',', '.').toDoubleOrNull() ?: return null
     val unit = when (match.groupValues[2].uppercase(Locale.ROOT)) {
@@ -98,15 +98,7 @@ fun eligiblePlayerAutoplayStreams(
     streams: List<StreamSource>,
     minQuality: Int,
     limits: AutoplayLimits
-): List<StreamSource> = streams.filter { stream ->
-    val rank = qualityRank(stream.quality ?: stream.name)
-    val maxRank = limits.maxQuality?.let(::qualityRank)?.takeIf { it > 0 }
-    val bytes = stream.behaviorHints?.videoSize ?: sizeBytes(stream.size)
-    !stream.url.isNullOrBlank() &&
-        (minQuality <= 0 || rank >= minQuality) &&
-        (maxRank == null || rank <= maxRank) &&
-        (limits.maxSizeBytes == null || bytes == null || bytes <= limits.maxSizeBytes)
-}
+): List<StreamSource> = streams.filter(unnamed.IntCaseFunction(minQuality, limits, 0) as (StreamSource) -> Boolean)
 
 /** Where autoplay stands for [streams]: still searching, ready, nothing matching, nothing found or already picked. */
 fun playerAutoplayAvailability(

@@ -49,7 +49,7 @@ internal val LocalSettingsFocusTracker = compositionLocalOf<SettingsFocusTracker
 /** Reports this row's place as focus slot [index] of the section to the section's focus tracker. */
 fun Modifier.settingsFocusSlot(index: Int): Modifier = composed {
     val tracker = LocalSettingsFocusTracker.current
-    if (tracker == null) Modifier else Modifier.onGloballyPositioned { trackItemPosition(tracker, index, it) }
+    if (tracker == null) Modifier else Modifier.onGloballyPositioned(unnamed.IntCaseFunction(index, tracker, 3) as (androidx.compose.ui.layout.LayoutCoordinates) -> Unit)
 }
 
 /** The Stalker catalog kind a categories tab shows; the live tab shows playlist groups. */

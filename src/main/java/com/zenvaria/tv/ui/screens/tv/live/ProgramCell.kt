@@ -38,6 +38,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
@@ -248,11 +249,7 @@ fun ProgramCell(
                                 maxWidth = (constraints.maxWidth - leading).coerceAtLeast(0)
                             )
                         )
-                        layout(placeable.width + leading, placeable.height) {
-                            // placeRelative mirrors the offset in RTL, so the inset comes from the
-                            // start edge.
-                            placeable.placeRelative(leading, 0)
-                        }
+                        layout(placeable.width + leading, placeable.height, emptyMap(), unnamed.IntCaseFunction(leading, placeable, 2) as Placeable.PlacementScope.() -> Unit)
                     },
                 verticalArrangement = Arrangement.SpaceBetween
             ) {
@@ -338,4 +335,12 @@ fun ProgramCell(
             }
         }
     }
+}
+
+/** A cell's content placed [leading] px in from the start (unnamed.IntCaseFunction kind 2). */
+fun placeAt(placeable: Placeable, leading: Int, scope: Placeable.PlacementScope): Any {
+    // placeRelative mirrors the offset in RTL, so the inset comes from the
+    // start edge.
+    with(scope) { placeable.placeRelative(leading, 0) }
+    return Unit
 }
