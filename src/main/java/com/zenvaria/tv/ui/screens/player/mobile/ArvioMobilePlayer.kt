@@ -1714,3 +1714,44 @@ private fun setWindowBrightness(activity: Activity?, brightness: Float) {
         window.attributes = attributes
     }
 }
+
+/**
+ * Tap on the seek bar: the fraction times the duration gives the preview position. For example,
+ * 0.25 of 3,600,000 ms is 900,000 ms. With a zero or negative duration the tap does nothing and no
+ * preview is requested.
+ */
+fun onSeekValueChange(
+    totalDuration: Long,
+    onSeekPreview: ((Long?) -> Unit)?,
+    dragPositionMs: MutableLongState,
+    isScrubDragging: MutableState<Boolean>,
+    seekBarX: Float
+): Any {
+    if (totalDuration > 0L) {
+        val position = (seekBarX * totalDuration).toLong()
+        writeSeek(dragPositionMs, position)
+        isScrubDragging.value = true
+        onSeekPreview?.invoke(position)
+    }
+    return Unit
+}
+
+/**
+ * Drag on the seek bar: same mapping as a tap, but the result is clamped to 0..totalDuration. A
+ * fraction of 1.2 therefore lands exactly on the end.
+ */
+fun onSeekValueCommit(
+    totalDuration: Long,
+    onSeekPreview: ((Long?) -> Unit)?,
+    dragPositionMs: MutableLongState,
+    isScrubDragging: MutableState<Boolean>,
+    dragDeltaX: Float
+): Any {
+    if (totalDuration > 0L) {
+        val position = (dragDeltaX * totalDuration).toLong().coerceIn(0L, totalDuration)
+        writeSeek(dragPositionMs, position)
+        isScrubDragging.value = true
+        onSeekPreview?.invoke(position)
+    }
+    return Unit
+}

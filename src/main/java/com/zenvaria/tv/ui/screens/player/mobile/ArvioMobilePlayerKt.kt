@@ -233,10 +233,10 @@ private fun playerOverlayContent(
         // mapping. The state holders are captured once and must stay the same objects across
         // recompositions.
         val onSeekBarTap = remember(durationMs, onSeekPreview) {
-            { fraction: Float -> seekDragA(durationMs, onSeekPreview, dragPositionMs, isScrubDragging, fraction) }
+            unnamed.ArvioPlayerFloatLambda(durationMs, onSeekPreview, dragPositionMs, isScrubDragging, 0) as (Float) -> Unit
         }
         val onSeekBarDrag = remember(durationMs, onSeekPreview) {
-            { fraction: Float -> seekDragB(durationMs, onSeekPreview, dragPositionMs, isScrubDragging, fraction) }
+            unnamed.ArvioPlayerFloatLambda(durationMs, onSeekPreview, dragPositionMs, isScrubDragging, 1) as (Float) -> Unit
         }
         // Rebuilt when either callback changes. The drag position and flag are read from state at
         // commit time, not captured as values.
@@ -584,47 +584,6 @@ private fun openAspectSelector(
         showNextEpisodePicker
     )
     writeFlag(showAspectSelector, value = true)
-    return
-}
-
-/**
- * Tap on the seek bar: the fraction times the duration gives the preview position. For example,
- * 0.25 of 3,600,000 ms is 900,000 ms. With a zero or negative duration the tap does nothing and no
- * preview is requested.
- */
-private fun seekDragA(
-    totalDuration: Long,
-    onSeekPreview: ((Long?) -> Unit)?,
-    dragPositionMs: MutableLongState,
-    isScrubDragging: MutableState<Boolean>,
-    seekBarX: Float
-): Unit {
-    if (totalDuration > 0L) {
-        val position = (seekBarX * totalDuration).toLong()
-        writeSeek(dragPositionMs, position)
-        writeFlag(isScrubDragging, value = true)
-        onSeekPreview?.invoke(position)
-    }
-    return
-}
-
-/**
- * Drag on the seek bar: same mapping as a tap, but the result is clamped to 0..totalDuration. A
- * fraction of 1.2 therefore lands exactly on the end.
- */
-private fun seekDragB(
-    totalDuration: Long,
-    onSeekPreview: ((Long?) -> Unit)?,
-    dragPositionMs: MutableLongState,
-    isScrubDragging: MutableState<Boolean>,
-    dragDeltaX: Float
-): Unit {
-    if (totalDuration > 0L) {
-        val position = (dragDeltaX * totalDuration).toLong().coerceIn(0L, totalDuration)
-        writeSeek(dragPositionMs, position)
-        writeFlag(isScrubDragging, value = true)
-        onSeekPreview?.invoke(position)
-    }
     return
 }
 
