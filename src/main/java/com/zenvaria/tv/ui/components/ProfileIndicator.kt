@@ -52,7 +52,7 @@ fun ProfileIndicator(
     Box(
         modifier = modifier
             .size(size)
-            .onFocusChanged { onIndicatorFocusChanged(focused, it) }
+            .onFocusChanged(unnamed.IntStateCallback(focused, 14) as (FocusState) -> Unit)
             .then(if (ringed) Modifier.border(2.dp, Color.White, CircleShape) else Modifier)
             .background(profileColor(profile), CircleShape)
             .clickable(onClick = onClick),

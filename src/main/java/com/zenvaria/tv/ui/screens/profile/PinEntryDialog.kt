@@ -54,17 +54,17 @@ fun PinEntryDialog(profile: Profile, onSubmit: (String) -> Boolean, onDismiss: (
         val fieldFocused = remember { mutableIntStateOf(0) }
         DialogField(stringResource(R.string.profile_pin), pin.value,
             { value -> onPinValueChanged(true, pin, error, submitted, checking, value) },
-            Modifier.focusRequester(fieldRequester).focusProperties { down = openRequester }.onFocusChanged { onPinFieldFocusChanged(fieldFocused, it) },
+            Modifier.focusRequester(fieldRequester).focusProperties { down = openRequester }.onFocusChanged(unnamed.IntStateCallback(fieldFocused, 4) as (FocusState) -> Unit),
             fieldFocused.intValue == 1, isPin = true)
         if (error.value) Text(stringResource(R.string.profile_pin_wrong), color = Pink, fontSize = 13.sp)
         Spacer(Modifier.height(20.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             val openFocused = remember { mutableIntStateOf(0) }
             DialogButton(stringResource(R.string.profile_open), openFocused.intValue == 1,
-                Modifier.focusRequester(openRequester).onFocusChanged { onKeypadFocusChanged(openFocused, it) }) { submitted.value = true }
+                Modifier.focusRequester(openRequester).onFocusChanged(unnamed.IntStateCallback(openFocused, 5) as (FocusState) -> Unit)) { submitted.value = true }
             val cancelFocused = remember { mutableIntStateOf(0) }
             DialogButton(stringResource(R.string.profile_cancel), cancelFocused.intValue == 1,
-                Modifier.onFocusChanged { onKeypadFocusChanged(cancelFocused, it) }, onDismiss)
+                Modifier.onFocusChanged(unnamed.IntStateCallback(cancelFocused, 5) as (FocusState) -> Unit), onDismiss)
         }
     }
 }

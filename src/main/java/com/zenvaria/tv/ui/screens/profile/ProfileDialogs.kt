@@ -78,23 +78,23 @@ fun ProfileEditDialog(
     DialogPanel(title, onDismiss) {
         val nameFocused = remember { mutableIntStateOf(0) }
         DialogField(stringResource(R.string.profile_name), name.value, { name.value = it; nameError.value = false },
-            Modifier.focusRequester(nameRequester).onFocusChanged { onNameFieldFocusChanged(nameFocused, it) }, nameFocused.intValue == 1)
+            Modifier.focusRequester(nameRequester).onFocusChanged(unnamed.IntStateCallback(nameFocused, 11) as (FocusState) -> Unit), nameFocused.intValue == 1)
         if (nameError.value) Text(stringResource(R.string.profile_name_required), color = Pink, fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
         val pinFocused = remember { mutableIntStateOf(0) }
         DialogField(stringResource(R.string.profile_pin_optional), pin.value, { value -> pin.value = value.filter(Char::isDigit).take(PIN_LENGTH) },
-            Modifier.focusProperties { down = saveRequester }.onFocusChanged { onNameFieldFocusChanged(pinFocused, it) },
+            Modifier.focusProperties { down = saveRequester }.onFocusChanged(unnamed.IntStateCallback(pinFocused, 11) as (FocusState) -> Unit),
             pinFocused.intValue == 1, isPin = true)
         Spacer(Modifier.height(20.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             val confirmFocused = remember { mutableIntStateOf(0) }
             DialogButton(stringResource(R.string.profile_save), confirmFocused.intValue == 1,
-                Modifier.focusRequester(saveRequester).onFocusChanged { onConfirmFocusChanged(confirmFocused, it) }) {
+                Modifier.focusRequester(saveRequester).onFocusChanged(unnamed.IntStateCallback(confirmFocused, 12) as (FocusState) -> Unit)) {
                 if (onSave(name.value, pin.value.ifEmpty { null })) onDismiss() else nameError.value = true
             }
             val cancelFocused = remember { mutableIntStateOf(0) }
             DialogButton(stringResource(R.string.profile_cancel), cancelFocused.intValue == 1,
-                Modifier.onFocusChanged { onCancelFocusChanged(cancelFocused, it) }, onDismiss)
+                Modifier.onFocusChanged(unnamed.IntStateCallback(cancelFocused, 13) as (FocusState) -> Unit), onDismiss)
         }
     }
 }

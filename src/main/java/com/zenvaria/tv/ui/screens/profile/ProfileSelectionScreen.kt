@@ -109,7 +109,7 @@ fun ProfileSelectionScreen(viewModel: ProfileViewModel, onProfileSelected: (Prof
                     Column(
                         Modifier
                             .focusRequester(addRequester)
-                            .onFocusChanged { onAddProfileFocusChanged(addFocused, it) }
+                            .onFocusChanged(unnamed.IntStateCallback(addFocused, 16) as (FocusState) -> Unit)
                             .clickable { dialog.value = ProfileDialog.Add },
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
@@ -123,7 +123,7 @@ fun ProfileSelectionScreen(viewModel: ProfileViewModel, onProfileSelected: (Prof
             val manageFocused = remember { mutableIntStateOf(0) }
             Box(
                 Modifier
-                    .onFocusChanged { onEditFocusChanged(manageFocused, it) }
+                    .onFocusChanged(unnamed.IntStateCallback(manageFocused, 17) as (FocusState) -> Unit)
                     .focusRing(manageFocused.intValue == 1, RoundedCornerShape(8.dp))
                     .clickable { viewModel.toggleManageMode() }
                     .padding(horizontal = 20.dp, vertical = 10.dp)

@@ -1216,7 +1216,7 @@ private fun InputDialog(d: SettingsDialog.Input, onDismiss: () -> Unit) {
         d.fields.forEachIndexed { i, label ->
             val focusedState = remember { mutableIntStateOf(0) }
             DialogField(label, values[i].orEmpty(), { values[i] = it },
-                (if (i == 0) Modifier.focusRequester(firstRequester) else Modifier).onFocusChanged { focusedState.intValue = if (it.isFocused) 1 else 0 },
+                (if (i == 0) Modifier.focusRequester(firstRequester) else Modifier).onFocusChanged(unnamed.IntStateCallback(focusedState, 26) as (androidx.compose.ui.focus.FocusState) -> Unit),
                 focusedState.intValue == 1, isPin = false)
             Spacer(Modifier.height(10.dp))
         }
@@ -1289,3 +1289,11 @@ fun onSyncProviderToggled(viewModel: SettingsViewModel, provider: SyncProvider, 
     viewModel.setTrackingWriteTarget(provider, enabled)
     return Unit
 }
+
+/** Focus of an input dialog's field, kept as 1 (focused) or 0. */
+fun onItemFocusChanged(state: MutableIntState, focus: androidx.compose.ui.focus.FocusState): Any {
+    state.intValue = if (focus.isFocused) 1 else 0
+    return Unit
+}
+
+fun onSectionFocusChanged(state: MutableIntState, focus: androidx.compose.ui.focus.FocusState): Any = onItemFocusChanged(state, focus)

@@ -213,8 +213,9 @@ private fun BottomEntry(label: String, onClick: () -> Unit) {
 }
 
 /** Keeps the controls' measured height, which the subtitles clear. */
-fun onControlsSizeChanged(controlsHeightPx: MutableIntState, size: IntSize): Any {
-    controlsHeightPx.intValue = size.height
+@JvmName("onControlsSizeChanged")
+fun onControlsSizeChanged(controlsHeightPx: MutableIntState, size: IntSize?): Any {
+    controlsHeightPx.intValue = size!!.height
     return Unit
 }
 

@@ -133,12 +133,14 @@ fun ArvioTvPlayer(
     var showSourceMenu by showSourceMenuState
     // Tab 0 is subtitles, 1 is audio, 2 is the third list of options; the key handler clamps the
     // tab to this range.
-    var subtitleMenuTab by remember { mutableIntStateOf(0) }
+    val subtitleMenuTabState = remember { mutableIntStateOf(0) }
+    var subtitleMenuTab by subtitleMenuTabState
     var subtitleFocusIndex by remember { mutableIntStateOf(0) }
     var audioFocusIndex by remember { mutableIntStateOf(0) }
     var optionFocusIndex by remember { mutableIntStateOf(0) }
     var subtitleMenuFocusIndex by remember { mutableIntStateOf(0) }
-    var subtitleSettingsFocusIndex by remember { mutableIntStateOf(0) }
+    val subtitleSettingsFocusIndexState = remember { mutableIntStateOf(0) }
+    var subtitleSettingsFocusIndex by subtitleSettingsFocusIndexState
     // These start at 0 ms, 100% and 0 on entering composition. The shown code only pushes changes
     // out through the callbacks.
     var subtitleDelayMs by remember { mutableLongStateOf(0L) }
@@ -534,7 +536,7 @@ fun ArvioTvPlayer(
             subtitleFocusIndex,
             audioFocusIndex,
             optionFocusIndex,
-            { subtitleMenuTab = it },
+            unnamed.IntStateCallback(subtitleMenuTabState, 1) as (Int) -> Unit,
             { index ->
                 if (index < 0) {
                     // This callback uses a negative index for "Off" and passes real subtitle
@@ -566,7 +568,7 @@ fun ArvioTvPlayer(
             subtitleDelayMs,
             subtitleSizePercent,
             subtitleOffset,
-            { subtitleSettingsFocusIndex = it },
+            unnamed.IntStateCallback(subtitleSettingsFocusIndexState, 2) as (Int) -> Unit,
             {
                 // These bounds and steps must match the Left/Right handling in the key handler,
                 // since both update the same state.
@@ -649,7 +651,7 @@ fun ArvioTvPlayer(
             uiState.backdropUrl,
             10,
             nextEpisodeFocusIndex,
-            { nextEpisodeFocusIndex = it },
+            unnamed.IntStateCallback(nextEpisodeFocusIndexState, 0) as (Int) -> Unit,
             onPlayNextEpisode,
             onDismissNextEpisode
         )
@@ -697,4 +699,22 @@ fun ArvioTvPlayer(
             Modifier.zIndex(8f)
         )
     }
+}
+
+/** The next-episode prompt's focused button (0 plays, 1 dismisses), moved by touch or the remote. */
+fun onTrackIndexChanged(state: MutableIntState, index: Int): Any {
+    state.intValue = index
+    return Unit
+}
+
+/** The subtitle menu's tab (0 subtitles, 1 audio, 2 options). */
+fun onMenuIndexChanged(state: MutableIntState, index: Int): Any {
+    state.intValue = index
+    return Unit
+}
+
+/** The focused row of the subtitle settings panel. */
+fun onOptionIndexChanged(state: MutableIntState, index: Int): Any {
+    state.intValue = index
+    return Unit
 }

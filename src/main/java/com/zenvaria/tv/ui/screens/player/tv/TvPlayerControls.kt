@@ -39,6 +39,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -66,6 +67,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
@@ -375,12 +377,13 @@ fun TvPlayerControls(
                     // Tracked separately from focus state so that thickness, colour, preview
                     // visibility and key handling all switch together.
                     var isSeekBarFocused by remember { mutableStateOf(false) }
-                    var seekBarWidthPx by remember { mutableIntStateOf(0) }
+                    val seekBarWidthPxState = remember { mutableIntStateOf(0) }
+                    var seekBarWidthPx by seekBarWidthPxState
                     Box(
                         modifier = Modifier
                             .weight(1f)
                             .height(20.dp)
-                            .onSizeChanged { seekBarWidthPx = it.width }
+                            .onSizeChanged(unnamed.IntStateCallback(seekBarWidthPxState, 27) as (IntSize) -> Unit)
                             .focusRequester(seekBarFocusRequester)
                             .onFocusChanged {
                                 // Leaving the bar in any direction while scrubbing commits the
@@ -749,4 +752,12 @@ private fun buildTvPlaybackBaseMetaLine(
         state.releaseYear?.trim()?.takeIf { it.isNotBlank() }?.let(parts::add)
     }
     return parts.joinToString(" | ")
+}
+
+/** Keeps the seek bar's measured width in pixels. */
+// IntSize? keeps the boxed IntSize the glue passes (a plain IntSize parameter is a mangled long).
+@JvmName("onControlsSizeChanged")
+fun onControlsSizeChanged(seekBarWidthPx: MutableIntState, size: IntSize?): Any {
+    seekBarWidthPx.intValue = size!!.width
+    return Unit
 }
