@@ -649,13 +649,13 @@ class IptvRepository(
 
     /** Forgets the saved order of a playlist's groups; they follow the playlist again. */
     suspend fun resetGroupOrder(playlistId: String) {
+        @Suppress("UNCHECKED_CAST")
         updateStringList(KEY_GROUP_ORDER) { current ->
-            current.filterNot { it.isGroupKeyOf(playlistId) }
+            current.filterNot(KeyedDispatcher(playlistId, 0) as (String) -> Boolean)
         }
     }
 
-    private fun String.isGroupKeyOf(playlistId: String) =
-        this == PlaylistGroupKey.build(playlistId, PlaylistGroupKey(this).groupName)
+    private fun String.isGroupKeyOf(playlistId: String) = `IptvRepository$resetGroupOrder$2`.matchesGroup(playlistId, this)
 
     private fun savedGroupOrder(): List<String> = readList(KEY_GROUP_ORDER, object : TypeToken<List<String>>() {})
 

@@ -14,9 +14,8 @@ internal suspend fun withPartialVodResults(
 ): List<StreamSource> {
     val latest = Ref.ObjectRef<List<StreamSource>>()
     latest.element = emptyList()
-    val sink: (List<StreamSource>) -> Unit = { partial ->
-        `PartialVodResultsKt$withPartialVodResults$2`.onPartialResults(latest, partial)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val sink = KeyedDispatcher(latest, 2) as (List<StreamSource>) -> Unit
     return boundedSearch(timeoutMs, block, sink) ?: latest.element
 }
 

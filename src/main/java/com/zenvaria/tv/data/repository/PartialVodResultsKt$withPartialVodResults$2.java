@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
-/** The sink step of withPartialVodResults (PartialVodResults.kt), also called through KeyedDispatcher kind 2. */
+/** The sink step of withPartialVodResults (PartialVodResults.kt), called through KeyedDispatcher kind 2. */
 public final class PartialVodResultsKt$withPartialVodResults$2 {
     private PartialVodResultsKt$withPartialVodResults$2() {
     }

@@ -45,7 +45,8 @@ class ProfileRepository(
     }
 
     suspend fun deleteProfile(profileId: String) {
-        saveProfiles(_profiles.value.filterNot { it.id == profileId })
+        @Suppress("UNCHECKED_CAST")
+        saveProfiles(_profiles.value.filterNot(KeyedDispatcher(profileId, 1) as (Profile) -> Boolean))
         if (activeProfileId.value == profileId) clearActiveProfile()
     }
 
