@@ -98,5 +98,12 @@ fun formatClock(millis: Long): String =
 /** The channel enriched as the quick first list of the screen builds it (same reading of name and group). */
 fun enrichForFastStartup(channel: IptvChannel, number: Int): EnrichedChannel = channel.enrich(number)
 
+/** The same, in the form the favourite and recent candidates call it. */
+@JvmName("enrichChannelForFastStartup")
+fun IptvChannel.enrichForFastStartup(number: Int): EnrichedChannel = enrichForFastStartup(this, number)
+
 /** Whether the channel's playlist group is one of [groups] (group keys). */
 fun isRestrictedPlaylistGroup(channel: EnrichedChannel, groups: Set<String>): Boolean = channel.groupKey() in groups
+
+/** The same for a channel not yet enriched, as the channel search filters its results. */
+fun isRestrictedPlaylistGroup(channel: IptvChannel, groups: Set<String>): Boolean = isRestrictedPlaylistGroup(enrichForFastStartup(channel, 0), groups)

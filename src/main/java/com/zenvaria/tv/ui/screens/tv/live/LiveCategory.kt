@@ -58,6 +58,9 @@ class LiveCategoryIndex(
     fun isVisibleNonAdultChannel(id: String): Boolean = visibleById[id]?.isAdult == false
 }
 
+/** The same, in the form the tree builders call it. */
+internal fun isVisibleNonAdultChannel(index: LiveCategoryIndex, id: String): Boolean = index.isVisibleNonAdultChannel(id)
+
 /** All channels, their sidebar tree and index. */
 data class EnrichedChannels(
     val all: List<EnrichedChannel>,
