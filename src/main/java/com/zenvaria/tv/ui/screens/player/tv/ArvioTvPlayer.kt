@@ -702,19 +702,10 @@ fun ArvioTvPlayer(
 }
 
 /** The next-episode prompt's focused button (0 plays, 1 dismisses), moved by touch or the remote. */
-fun onTrackIndexChanged(state: MutableIntState, index: Int): Any {
-    state.intValue = index
-    return Unit
-}
+fun onTrackIndexChanged(state: MutableIntState, index: Int): Any = com.zenvaria.tv.ui.screens.player.onTrackIndexChanged(state, index)
 
 /** The subtitle menu's tab (0 subtitles, 1 audio, 2 options). */
-fun onMenuIndexChanged(state: MutableIntState, index: Int): Any {
-    state.intValue = index
-    return Unit
-}
+fun onMenuIndexChanged(state: MutableIntState, index: Int): Any = com.zenvaria.tv.ui.screens.player.onTrackIndexChanged(state, index)
 
 /** The focused row of the subtitle settings panel. */
-fun onOptionIndexChanged(state: MutableIntState, index: Int): Any {
-    state.intValue = index
-    return Unit
-}
+fun onOptionIndexChanged(state: MutableIntState, index: Int): Any = com.zenvaria.tv.ui.screens.player.onTrackIndexChanged(state, index)
