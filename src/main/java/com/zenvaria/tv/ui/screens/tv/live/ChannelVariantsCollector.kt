@@ -18,8 +18,7 @@ internal suspend fun collectChannelVariants(
     restrictedGroups: Set<String>
 ): List<EnrichedChannel> {
     // Prefer the source-side `epgId`; fall back to `tvgName`.
-    val variantKey = channel.source.epgId?.takeIf { it.isNotBlank() }
-        ?: channel.source.tvgName?.takeIf { it.isNotBlank() }
+    val variantKey = channelVariantKey(channel.source)
     // The key is null when both epgId and tvgName are null or blank.
     val variants: Iterable<IptvChannel> = viewModel.iptvRepository.pagedChannelVariants(variantKey)
     val enriched = variants.mapIndexed { index, variant -> enrichForFastStartup(variant, index + 1) }
@@ -36,4 +35,26 @@ internal suspend fun collectChannelVariants(
     }
     // distinctBy keeps the first row for each id.
     return withCurrent.distinctBy { it.id }
+}
+
+/** The key channels that show the same programme share: `epgId`, else `tvgName`; null when both are blank. */
+internal fun channelVariantKey(channel: IptvChannel): String? =
+    channel.epgId?.takeIf { it.isNotBlank() } ?: channel.tvgName?.takeIf { it.isNotBlank() }
+
+/** The channels of [channels] that share a variant key, by key; keys held by one channel are left out. */
+internal fun buildVariantGroups(channels: List<EnrichedChannel>): Map<String, List<EnrichedChannel>> =
+    channels.groupBy { channelVariantKey(it.source) }
+        .filter { (key, group) -> key != null && group.size > 1 }
+        .mapKeys { it.key!! }
+
+/** [source] with each of [variantGroups] shown once, by its first channel in [source]. */
+internal fun collapseChannelVariants(
+    source: List<EnrichedChannel>,
+    variantGroups: Map<String, List<EnrichedChannel>>,
+): List<EnrichedChannel> {
+    val shownKeys = HashSet<String>()
+    return source.filter { channel ->
+        val key = channelVariantKey(channel.source)
+        key == null || key !in variantGroups || shownKeys.add(key)
+    }
 }

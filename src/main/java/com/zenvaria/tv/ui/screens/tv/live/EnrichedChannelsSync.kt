@@ -102,7 +102,7 @@ internal suspend fun syncEnrichedChannels(
     }
     // The build runs on Default. The state write below runs back on the caller's context.
     val newTree = withContext(Dispatchers.Default) {
-        buildLiveTvTree(enriched, favSet, recents, hiddenGroupSet, stateDelegate)
+        liveTvTreeFromCurrent(enriched, favSet, recents, hiddenGroupSet, stateDelegate)
     }
     enrichedState.value = enriched.copy(tree = newTree)
 }

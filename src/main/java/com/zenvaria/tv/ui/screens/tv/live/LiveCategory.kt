@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
+import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.StalkerPortalSupport
@@ -72,6 +73,33 @@ data class EnrichedChannels(
     }
 }
 
+/**
+ * The channels of a snapshot numbered from 1, their index and their sidebar tree, whose favourite
+ * and recent counts take only visible channels; [restricted] groups (locked) stay out of the index.
+ */
+fun buildFastStartupChannelState(
+    all: List<IptvChannel>,
+    favSet: Collection<String>,
+    rec: Set<String>,
+    hiddenGroups: Set<String>,
+    groupOrder: List<String>,
+    restricted: Set<String> = emptySet(),
+): EnrichedChannels {
+    val enriched = all.mapIndexed { index, channel -> channel.enrich(index + 1) }
+    val index = buildCategoryIndex(enriched, hiddenGroups, restricted)
+    return EnrichedChannels(
+        enriched,
+        buildCategoryTree(
+            enriched,
+            favSet.count { index.isVisibleNonAdultChannel(it) },
+            rec.count { index.isVisibleNonAdultChannel(it) },
+            hiddenGroups,
+            groupOrder,
+        ),
+        index,
+    )
+}
+
 /** Sidebar id of a playlist group key ("playlistId::group"). */
 fun groupCategoryId(groupKey: String): String =
     "grp:" + groupKey.substringBefore("::") + ":" + PlaylistGroupKey(groupKey).groupName
@@ -104,7 +132,7 @@ fun buildCategoryTree(
     val keys = counts.keys.sortedBy { orderIndex[it] ?: Int.MAX_VALUE }
     fun category(key: String) = LiveCategory(
         id = groupCategoryId(key),
-        label = PlaylistGroupKey(key).groupName,
+        label = playlistGroupLabel(PlaylistGroupKey(key).groupName),
         count = counts.getValue(key),
         playlistGroupName = PlaylistGroupKey(key).groupName,
         playlistId = key.substringBefore("::"),
@@ -136,6 +164,13 @@ fun buildCategoryTree(
         adult = adult.map(::category),
     )
 }
+
+/** The sidebar label of a playlist group: its name as the playlist gives it. */
+internal fun playlistGroupLabel(groupName: String): String = groupName
+
+/** The count [tree] shows for the category [id] (a top, playlist, hidden or adult one), or null. */
+internal fun countForCategory(tree: LiveCategoryTree, id: String): Int? =
+    (tree.top + tree.global.categories + tree.hidden.categories + tree.adult).firstOrNull { it.id == id }?.count
 
 private const val COUNTRY_PREFIX = "country:"
 
