@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * This is a coroutine block that only requests focus; the scope argument is unused.
  */
-internal class SubtitleFocusRequestAction(private val focusRequester: FocusRequester) : suspend CoroutineScope.() -> Unit {
+internal class SubtitleFocusRequestAction(private val focusRequester: FocusRequester) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit {
         focusRequester.requestFocus()
     }
