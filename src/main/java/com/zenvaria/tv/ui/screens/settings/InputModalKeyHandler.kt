@@ -12,6 +12,8 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.ClipboardManager
+import com.zenvaria.tv.ui.components.anyEditTextFocused
+import com.zenvaria.tv.ui.components.showKeyboardFor
 
 // Focus order: text fields, toggles, paste button, cancel button, confirm button.
 private class InputModalKeyHandler(
