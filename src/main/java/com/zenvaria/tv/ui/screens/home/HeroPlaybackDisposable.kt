@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.home
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
+import androidx.media3.exoplayer.ExoPlayer
 
 private class HeroPlaybackDisposable(
     private val heroPlaybackHandles: MutableState<HomeHeroPlaybackHandles?>,
@@ -17,3 +18,6 @@ private class HeroPlaybackDisposable(
         preparedHeroVideoUrl.value = null
     }
 }
+
+/** The handles of the Netflix home's live-channel preview: its player. */
+class HomeHeroPlaybackHandles(val player: ExoPlayer?)

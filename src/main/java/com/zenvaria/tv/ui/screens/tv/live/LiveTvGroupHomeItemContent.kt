@@ -1,10 +1,16 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
@@ -36,5 +42,17 @@ class LiveTvGroupHomeItemContent(
         p4: Int
     ) {
         (content as (LazyItemScope, Int, Composer, Int) -> Unit)(p1, p2, p3, p4)
+    }
+}
+
+/** A live group as a wide tile, its name and channel count; a click opens the group. */
+@Composable
+fun GroupPlankTile(category: LiveCategory, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Row(
+        modifier.background(LiveColors.panelRaised, RoundedCornerShape(8.dp)).clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(liveCategoryLabel(category.label), Modifier.weight(1f), style = LiveType.catLabel.copy(color = LiveColors.fg))
+        Text(category.count.toString(), style = LiveType.numberMono.copy(color = LiveColors.fgMute))
     }
 }
