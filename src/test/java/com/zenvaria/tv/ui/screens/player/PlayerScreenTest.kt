@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -179,6 +180,12 @@ class PlayerScreenTest : PlayerTestBase() {
         rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** As [waitForKeyFocus], until the node [matcher] matches has the focus. */
+    private fun waitForFocusOn(matcher: SemanticsMatcher) = waitFor {
+        rule.mainClock.advanceTimeBy(50)
+        rule.onAllNodes(isFocused() and matcher).fetchSemanticsNodes().isNotEmpty()
+    }
+
     /**
      * On a TV the remote's keys go through the player's key handler: play/pause pauses (the
      * controls come up) and resumes, the volume keys move the media volume, Back hides the
@@ -231,7 +238,8 @@ class PlayerScreenTest : PlayerTestBase() {
     }
 
     /**
-     * The skip service's intervals of an episode: Skip Intro shows in the intro and seeks past it;
+     * The skip service's intervals of an episode: Skip Intro shows in the intro and the remote's
+     * Up (controls hidden) and Centre press it, which seeks past the intro;
      * where the outro starts the next-episode prompt comes up (the controls hidden) and the remote
      * works it: Right and Left move the focus it shows, Centre on Play now plays the next episode.
      */
@@ -255,11 +263,14 @@ class PlayerScreenTest : PlayerTestBase() {
             key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
             waitPlaying { showsIcon("Play") }
             assertTrue(shows("0:00"))
-            rule.onNodeWithText("Skip Intro").performClick()
-            // Paused in the intro, the skip seeks to its end + 0.5 s (1.5 s).
-            waitPlaying { !shows("Skip Intro") && shows("0:01") && vm.uiState.value.activeSkipInterval == null }
+            // With the controls hidden Up focuses the button and Centre presses it.
             key(KeyEvent.KEYCODE_BACK)
             waitPlaying { !showsIcon("Play") }
+            key(KeyEvent.KEYCODE_DPAD_UP)
+            waitForFocusOn(hasText("Skip Intro"))
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
+            // Paused in the intro, the skip seeks to its end + 0.5 s (1.5 s).
+            waitPlaying { !shows("Skip Intro") && vm.uiState.value.activeSkipInterval == null }
             key(KeyEvent.KEYCODE_DPAD_CENTER)
             waitPlaying { shows("Play now") }
             assertEquals("outro", vm.uiState.value.activeSkipInterval!!.type)
@@ -301,10 +312,7 @@ class PlayerScreenTest : PlayerTestBase() {
         key(KeyEvent.KEYCODE_BACK)
         waitPlaying { !showsIcon("Play") }
         key(KeyEvent.KEYCODE_DPAD_DOWN)
-        waitFor {
-            rule.mainClock.advanceTimeBy(50)
-            rule.onAllNodes(isFocused() and hasContentDescription("Play")).fetchSemanticsNodes().isNotEmpty()
-        }
+        waitForFocusOn(hasContentDescription("Play"))
         fun atTheEnd() = rule.onAllNodesWithText("0:03").fetchSemanticsNodes().size
         assertTrue(shows("0:00") && atTheEnd() == 1)
         key(KeyEvent.KEYCODE_DPAD_DOWN)

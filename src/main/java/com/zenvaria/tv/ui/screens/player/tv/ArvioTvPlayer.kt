@@ -352,7 +352,8 @@ fun ArvioTvPlayer(
                     // them.
                     showSourceMenu -> false
                     // With controls hidden, Enter toggles playback and Left/Right skip at once.
-                    // Up/Down only reveal the controls and put focus on play/pause.
+                    // Up/Down only reveal the controls and put focus on play/pause; Up while the
+                    // skip button shows goes on to the screen's key handler, which focuses it.
                     !showControls -> when (event.key) {
                         Key.DirectionCenter, Key.Enter -> {
                             onPlayPause()
@@ -366,7 +367,9 @@ fun ArvioTvPlayer(
                             onSkipForward()
                             true
                         }
-                        Key.DirectionUp, Key.DirectionDown -> {
+                        Key.DirectionUp, Key.DirectionDown -> if (event.key == Key.DirectionUp && canControlPlayback &&
+                            uiState.activeSkipInterval != null && !uiState.skipIntervalDismissed
+                        ) false else {
                             showControls = true
                             scope.launch {
                                 delay(100L)
