@@ -442,7 +442,7 @@ class PlayerKeyHandler(
             if (!uiState.value.selectedStreamUrl.isNullOrBlank()) {
                 showSourceMenu.value = false
                 showControls.value = true
-                coroutineScope.launch { sourceButtonFocusRequester.requestFocus() }
+                coroutineScope.launch { requestSourceFocus(sourceButtonFocusRequester) }
                 return true
             }
             onExitPlayer()

@@ -286,6 +286,36 @@ class PlayerScreenTest : PlayerTestBase() {
         }
     }
 
+    /**
+     * On a TV, after play/pause the D-pad moves the focus over the controls (Left: play/pause, then
+     * Rewind, Sources); Back from the Sources panel (opened) returns to the controls, on Sources.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun backFromTheSourcesPanelReturnsToTheControls() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        rule.setContent {
+            PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, {}, { _, _, _, _ -> }
+                ),
+                viewModel()
+            )
+        }
+        waitForKeyFocus()
+        waitPlaying { shows("Iron Orbit") }
+        waitPlaying { !shows("Iron Orbit") }
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitPlaying { showsIcon("Play") }
+        key(KeyEvent.KEYCODE_DPAD_LEFT, times = 3)
+        waitForFocusOn(hasContentDescription("Sources"))
+        rule.onNodeWithContentDescription("Sources").performClick()
+        waitPlaying { shows("Sources") }
+        key(KeyEvent.KEYCODE_BACK)
+        waitForFocusOn(hasContentDescription("Sources"))
+        assertTrue(!shows("Sources") && showsIcon("Play"))
+    }
+
     private fun showsSelected(text: String) = rule.onAllNodes(hasText(text) and isSelected()).fetchSemanticsNodes().isNotEmpty()
 
     /**

@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -118,6 +119,7 @@ fun ArvioTvPlayer(
     // The root Box holds this focus while controls are hidden or the subtitle menus are open,
     // which lets its key handler see every key press.
     val containerFocusRequester = remember { FocusRequester() }
+    var containerFocused by remember { mutableStateOf(false) }
 
     // Dedicated FocusRequesters for reliable D-pad focus targeting
     val playPauseFocusRequester = remember { FocusRequester() }
@@ -228,6 +230,7 @@ fun ArvioTvPlayer(
         modifier = modifier
             .fillMaxSize()
             .focusRequester(containerFocusRequester)
+            .onFocusChanged { containerFocused = it.isFocused }
             .focusable()
             .onKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
@@ -384,9 +387,14 @@ fun ArvioTvPlayer(
                     }
                     else -> {
                         // Keys are not consumed while controls are visible, so they stay with the
-                        // focused control; the counter only restarts the auto-hide timer.
+                        // focused control; the counter only restarts the auto-hide timer. A media
+                        // key that brought the controls up left the focus here: the D-pad puts it
+                        // on play/pause.
                         controlsInteraction++
-                        false
+                        val toPlayPause = containerFocused && canControlPlayback &&
+                            event.key in listOf(Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight)
+                        if (toPlayPause) playPauseFocusRequester.requestFocus()
+                        toPlayPause
                     }
                 }
             }
