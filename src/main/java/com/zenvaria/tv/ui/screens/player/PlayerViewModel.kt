@@ -303,6 +303,7 @@ class PlayerViewModel(
             val settings = runCatching { appContext.getSettingsDataStore().data.first() }.getOrNull()
             settings?.get(profileManager.profileLongKey("audio_delay_ms"))?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
             preferredSubtitleLanguage = settings?.get(stringPreferencesKey("subtitle_language"))?.takeIf { it.isNotBlank() }
+            autoPlayLimits = AutoplayLimits(maxQuality = settings?.get(stringPreferencesKey("auto_play_max_quality")))
             loadMediaMetadata(mediaType, mediaId, childFailed)
             if (currentImdbId == null) {
                 currentImdbId = mediaRepository.getCachedImdbId(mediaType, mediaId)

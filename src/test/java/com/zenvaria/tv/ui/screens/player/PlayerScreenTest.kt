@@ -36,6 +36,9 @@ import com.zenvaria.tv.navigation.Screen
 import com.google.gson.JsonParser
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.util.getSettingsDataStore
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -83,6 +86,20 @@ class PlayerScreenTest : PlayerTestBase() {
         assertEquals(5, state.streams.size)
         assertTrue(state.selectedStreamUrl!!, state.selectedStreamUrl!!.endsWith("q=2160p"))
         assertEquals(null, state.error)
+    }
+
+    /** "Autoplay highest quality" caps what autoplays: at 720p the 720p stream plays. */
+    @Test fun theHighestQualitySetCapsTheAutoplay() {
+        val store = app.getSettingsDataStore()
+        runBlocking { store.edit { it[stringPreferencesKey("auto_play_max_quality")] = "720p" } }
+        try {
+            val vm = viewModel()
+            vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+            waitFor { vm.uiState.value.selectedStreamUrl != null }
+            assertTrue(vm.uiState.value.selectedStreamUrl!!, vm.uiState.value.selectedStreamUrl!!.endsWith("q=720p"))
+        } finally {
+            runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_max_quality")) } }
+        }
     }
 
     @Test fun pickingAnotherSourceSwitchesTheStream() {
