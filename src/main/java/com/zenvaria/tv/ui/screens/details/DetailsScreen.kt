@@ -477,8 +477,9 @@ fun episodeListContent(
 }
 
 /**
- * Back from the player (the page stopped, then started again) refreshes watched marks, progress
- * and the Play target; [pausedForPlayer] remembers the stop.
+ * Back from the player (the page composed again, or started again) refreshes watched marks,
+ * progress and the Play target; the first start, before the page has loaded, leaves them.
+ * [pausedForPlayer] remembers a stop.
  */
 fun detailsLifecycleEffect(
     lifecycleOwner: LifecycleOwner,
@@ -488,7 +489,7 @@ fun detailsLifecycleEffect(
 ): DisposableEffectResult {
     val observer = LifecycleEventObserver { _, event ->
         if (event == Lifecycle.Event.ON_STOP) pausedForPlayer.value = true
-        if (event == Lifecycle.Event.ON_START && pausedForPlayer.value) {
+        if (event == Lifecycle.Event.ON_START) {
             pausedForPlayer.value = false
             viewModel.onReturnedFromPlayer()
         }

@@ -97,6 +97,20 @@ class DetailsScreenTest {
         waitForText("Episode ratings")
     }
 
+    /** Back from the player the page reloads its resume state: progress saved meanwhile makes Play "Resume". */
+    @Test fun backFromThePlayerShowsResumeForTheProgressSaved() {
+        val scenario = open("movie", 102)
+        waitForText("Iron Orbit")
+        rule.onNodeWithText("Play").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("details_screen").fetchSemanticsNodes().isEmpty() }
+        runBlocking {
+            component.watchHistoryRepositoryProvider.get()
+                .saveProgress(MediaType.MOVIE, 102, "Iron Orbit", null, null, null, null, null, 0.4f, 3, 1)
+        }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Resume")
+    }
+
     @Test fun launcherContinueWatchingLinkShowsTheResumeLabelOfItsEpisode() {
         activateProfile()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
