@@ -1,5 +1,6 @@
 // Stand-in for Discord's HTTP API as the app's rich presence uses it: a token grant, the signed-in
-// user, and headless activity sessions (what is "playing"), kept in memory.
+// user, and headless activity sessions (what is "playing"), kept in memory; each activity shown
+// and cleared is printed.
 package standin.discord;
 
 import com.google.gson.JsonObject;
@@ -29,11 +30,13 @@ public final class DiscordServer extends LocalJsonServer {
             JsonObject body = c.body.getAsJsonObject();
             String session = body.has("token") && !body.get("token").isJsonNull() ? body.get("token").getAsString() : UUID.randomUUID().toString();
             synchronized (sessions) { sessions.put(session, body.getAsJsonArray("activities").get(0).getAsJsonObject()); }
+            System.out.println("stand-in Discord: activity " + body.getAsJsonArray("activities").get(0).getAsJsonObject().get("details"));
             return json(Map.of("token", session));
         });
         route("POST", "/api/v10/users/@me/headless-sessions/delete", c -> {
             if (tokens.get(c.bearer()) == null) return error(401, "401: Unauthorized");
             synchronized (sessions) { sessions.remove(c.body.getAsJsonObject().get("token").getAsString()); }
+            System.out.println("stand-in Discord: activity cleared");
             return status(204, null);
         });
     }
