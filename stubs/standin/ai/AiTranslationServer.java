@@ -2,7 +2,7 @@
 // POST /openai/v1/chat/completions and Gemini's POST /v1beta/models/{model}:generateContent.
 // It answers the numbered lines of the prompt ("n|text") each tagged with the target language
 // the prompt names ("Translate these subtitle lines into German." -> "n|[German] text"); a call
-// without its key is refused (401).
+// without its key is refused (401). Each call is printed (how many lines, into what language).
 package standin.ai;
 
 import com.google.gson.JsonArray;
@@ -67,9 +67,11 @@ public final class AiTranslationServer extends LocalJsonServer {
         String language = target.find() ? target.group(1).trim() : "?";
         StringBuilder out = new StringBuilder();
         Matcher line = LINE.matcher(prompt);
-        while (line.find()) {
+        int lines = 0;
+        for (; line.find(); lines++) {
             out.append(line.group(1)).append("|[").append(language).append("] ").append(line.group(2).trim()).append('\n');
         }
+        System.out.println("stand-in AI: " + lines + " lines into " + language);
         return out.toString();
     }
 }

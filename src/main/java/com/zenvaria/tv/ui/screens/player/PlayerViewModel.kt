@@ -191,7 +191,7 @@ class PlayerViewModel(
     internal val _uiState = MutableStateFlow(PlayerUiState())
     val uiState: StateFlow<PlayerUiState> = _uiState.asStateFlow()
 
-    internal val translationManager = SubtitleTranslationManager()
+    internal var translationManager = SubtitleTranslationManager()
     internal var recentSourceGate = RecentSourceGate(null, null, 0L)
 
     // Current item
@@ -236,6 +236,7 @@ class PlayerViewModel(
     internal var userPickedSubtitle = false
     internal var autoMatchAttempted = false
     internal var aiSourceSubtitle: Subtitle? = null
+    internal var aiAutoSelect = false
     internal val untranslatableSourceIds: MutableSet<String> = mutableSetOf()
     internal var subtitleRefreshJob: Job? = null
     internal var subtitleLocalizeGeneration: Long = 0L
@@ -303,6 +304,7 @@ class PlayerViewModel(
             val settings = runCatching { appContext.getSettingsDataStore().data.first() }.getOrNull()
             settings?.get(profileManager.profileLongKey("audio_delay_ms"))?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
             preferredSubtitleLanguage = settings?.get(stringPreferencesKey("subtitle_language"))?.takeIf { it.isNotBlank() }
+            settings?.let(::loadAiTranslationSettings)
             loadMediaMetadata(mediaType, mediaId, childFailed)
             if (currentImdbId == null) {
                 currentImdbId = mediaRepository.getCachedImdbId(mediaType, mediaId)
@@ -781,12 +783,12 @@ class PlayerViewModel(
         _uiState.value = _uiState.value.copy(subtitlePreloadComplete = true)
     }
 
-    /** Turns on the subtitle of the preferred language when the user has not picked one. */
+    /** Turns on the subtitle of the preferred language when the user has not picked one, else the automatic AI pick. */
     internal fun scheduleSubtitleSelection(originalLanguage: String?) {
         if (hasManualSubtitleSelection || _uiState.value.selectedSubtitle != null) return
         val preferred = preferredSubtitleLanguage?.let(::normalizeLanguage) ?: return
         if (originalLanguage != null && normalizeLanguage(originalLanguage) == preferred) return
-        _uiState.value.subtitles.firstOrNull { normalizeLanguage(it.lang) == preferred }?.let(::applySelectedSubtitle)
+        _uiState.value.subtitles.firstOrNull { normalizeLanguage(it.lang) == preferred }?.let(::applySelectedSubtitle) ?: pickAiSubtitleAutomatically()
     }
 
     /** The language subtitles are turned on in by themselves (the settings' subtitle language); none by default. */

@@ -1,7 +1,12 @@
 package com.zenvaria.tv.ui.screens.player
 
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -14,7 +19,7 @@ fun PlayerViewModel.activateAiTranslation() {
     val source = aiSourceSubtitle ?: _uiState.value.selectedSubtitle ?: return
     if (source.id in untranslatableSourceIds || _uiState.value.isAiTranslating) return
     val target = normalizeLanguage(preferredSubtitleLanguage ?: Locale.getDefault().language)
-    val targetName = Locale(target).getDisplayLanguage(Locale.getDefault()).ifBlank { target }
+    val targetName = aiTargetName(target)
     _uiState.value = _uiState.value.copy(
         isAiAvailable = translationManager.isAvailable, isAiTranslating = true, aiTargetLanguageName = targetName
     )
@@ -40,4 +45,32 @@ fun PlayerViewModel.activateAiTranslation() {
         }
         _uiState.value = _uiState.value.copy(isAiTranslating = false)
     }
+}
+
+private fun aiTargetName(target: String) = Locale(target).getDisplayLanguage(Locale.getDefault()).ifBlank { target }
+
+/**
+ * With AI subtitles on in [settings], the model picked with the key typed translates, and the
+ * preferred subtitle language is offered as its target when the model has a key.
+ */
+internal fun PlayerViewModel.loadAiTranslationSettings(settings: Preferences) {
+    if (settings[booleanPreferencesKey("subtitle_ai_enabled")] != true) return
+    val model = SubtitleAiModel.entries.firstOrNull { it.name == settings[stringPreferencesKey("subtitle_ai_model")] } ?: SubtitleAiModel.GROQ_LLAMA_70B
+    translationManager = SubtitleTranslationManager(model, settings[stringPreferencesKey("subtitle_ai_api_key")].orEmpty())
+    aiAutoSelect = settings[booleanPreferencesKey("subtitle_ai_auto_select")] == true
+    _uiState.value = _uiState.value.copy(
+        isAiAvailable = translationManager.isAvailable,
+        aiTargetLanguageName = aiTargetName(normalizeLanguage(preferredSubtitleLanguage ?: Locale.getDefault().language))
+    )
+}
+
+/**
+ * "Pick AI subtitles automatically": once the subtitles are loaded and none is in the preferred
+ * language, one (English first) is translated into it and turned on.
+ */
+internal fun PlayerViewModel.pickAiSubtitleAutomatically() {
+    if (!aiAutoSelect || !_uiState.value.isAiAvailable || _uiState.value.isLoadingSubtitles) return
+    val sources = _uiState.value.subtitles.filter { it.url.isNotBlank() }
+    aiSourceSubtitle = sources.firstOrNull { normalizeLanguage(it.lang) == "en" } ?: sources.firstOrNull() ?: return
+    activateAiTranslation()
 }

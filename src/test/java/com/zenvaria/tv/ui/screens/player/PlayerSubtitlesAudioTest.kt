@@ -214,6 +214,37 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
     }
 
     /**
+     * With AI subtitles on (a model picked, its key typed, "Pick AI subtitles automatically" on)
+     * and French as the subtitle language, which the movie has no subtitle of, its English subtitle
+     * is translated into French by the AI service and turned on.
+     */
+    @Test fun anEnglishSubtitleIsTranslatedIntoTheMissingLanguageAndTurnedOn() {
+        val ai = standin.ai.AiTranslationServer().apply { start() }
+        val refusedUrl = System.setProperty("zenvaria.gemini.url", ai.baseUrl())
+        runBlocking {
+            app.getSettingsDataStore().edit {
+                it[stringPreferencesKey("subtitle_language")] = "fr"
+                it[booleanPreferencesKey("subtitle_ai_enabled")] = true
+                it[stringPreferencesKey("subtitle_ai_model")] = "GEMINI_FLASH_25"
+                it[stringPreferencesKey("subtitle_ai_api_key")] = "typed-key"
+                it[booleanPreferencesKey("subtitle_ai_auto_select")] = true
+            }
+        }
+        try {
+            val vm = viewModel()
+            vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", null, null, null, null, null, false)
+            waitClock { vm.uiState.value.selectedSubtitle?.lang == "fr" }
+            val translated = vm.uiState.value.selectedSubtitle!!
+            assertEquals("eng", vm.uiState.value.subtitles.first { it.id == translated.id.substringBefore("#ai-") }.lang)
+            assertTrue(File(URI(translated.url)).readText().contains("[French] "))
+        } finally {
+            ai.close()
+            System.setProperty("zenvaria.gemini.url", refusedUrl)
+            runBlocking { app.getSettingsDataStore().edit { it.clear() } }
+        }
+    }
+
+    /**
      * The sync's rules, on the same audio handed over as the player's output does (stereo at
      * 16 kHz): speech starts found on the device and by the recognition service give the same
      * offset; fewer than three matching lines give none; audio that jumps starts the spot over.

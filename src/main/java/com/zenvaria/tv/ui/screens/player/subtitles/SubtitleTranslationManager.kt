@@ -13,9 +13,10 @@ import kotlinx.coroutines.withContext
 /**
  * AI translation of the subtitles shown, through the cloud model [model] (Groq's Llama 70B or
  * Gemini 2.5 Flash); off until the player turns it on. The services' addresses and keys are
- * settings (see [Constants]); a model without a key is not available.
+ * settings (see [Constants]), the key typed in Settings ([apiKey]) first; a model without a key is
+ * not available.
  */
-class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GROQ_LLAMA_70B) {
+class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GROQ_LLAMA_70B, private val apiKey: String = "") {
     @Volatile
     var isEnabled: Boolean = false
         private set
@@ -24,12 +25,17 @@ class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GR
         isEnabled = enabled
     }
 
+    private val key: String
+        get() = apiKey.ifBlank {
+            when (model) {
+                SubtitleAiModel.GROQ_LLAMA_70B -> Constants.GROQ_API_KEY
+                SubtitleAiModel.GEMINI_FLASH_25 -> Constants.GEMINI_API_KEY
+            }
+        }
+
     /** True when the model's key is set. */
     val isAvailable: Boolean
-        get() = when (model) {
-            SubtitleAiModel.GROQ_LLAMA_70B -> Constants.GROQ_API_KEY.isNotBlank()
-            SubtitleAiModel.GEMINI_FLASH_25 -> Constants.GEMINI_API_KEY.isNotBlank()
-        }
+        get() = key.isNotBlank()
 
     /**
      * [lines] in [targetLanguage] (a language code), one for one and in order, asked for in
@@ -72,7 +78,7 @@ class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GR
                     add(JsonObject().apply { addProperty("role", "user"); addProperty("content", prompt) })
                 })
             }
-            val reply = postJson(Constants.GROQ_BASE_URL.trimEnd('/') + "/openai/v1/chat/completions", body, "Bearer " + Constants.GROQ_API_KEY)
+            val reply = postJson(Constants.GROQ_BASE_URL.trimEnd('/') + "/openai/v1/chat/completions", body, "Bearer " + key)
             reply.getAsJsonArray("choices")[0].asJsonObject.getAsJsonObject("message").get("content").asString
         }
         SubtitleAiModel.GEMINI_FLASH_25 -> {
@@ -83,7 +89,7 @@ class SubtitleTranslationManager(val model: SubtitleAiModel = SubtitleAiModel.GR
                     })
                 })
             }
-            val url = Constants.GEMINI_BASE_URL.trimEnd('/') + "/v1beta/models/gemini-2.5-flash:generateContent?key=" + Constants.GEMINI_API_KEY
+            val url = Constants.GEMINI_BASE_URL.trimEnd('/') + "/v1beta/models/gemini-2.5-flash:generateContent?key=" + key
             val reply = postJson(url, body, null)
             reply.getAsJsonArray("candidates")[0].asJsonObject.getAsJsonObject("content")
                 .getAsJsonArray("parts")[0].asJsonObject.get("text").asString
