@@ -631,7 +631,10 @@ fun SettingsScreen(
         }
         when (val d = dialog) {
             is SettingsDialog.Picker -> DialogPanel(d.title, { dialog = null }) {
-                Column(Modifier.verticalScroll(rememberScrollState())) {
+                // The remote's keys go to the options while the picker shows.
+                val optionsRequester = remember(d) { FocusRequester() }
+                LaunchedEffect(d) { runCatching { optionsRequester.requestFocus() } }
+                Column(Modifier.focusRequester(optionsRequester).verticalScroll(rememberScrollState())) {
                     d.options.forEach { (value, label) ->
                         FocusRow(focused = false, selected = value == d.selected, onClick = { d.onPick(value); dialog = null }) {
                             Text(label, color = TextPrimary)

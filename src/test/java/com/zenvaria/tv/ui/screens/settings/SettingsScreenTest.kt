@@ -68,7 +68,7 @@ class SettingsScreenTest {
     private fun openSettings() {
         waitFor("Ben")
         rule.onNodeWithText("Ben").performClick()
-        rule.onNodeWithText("Settings").performClick()
+        rule.onAllNodes(hasText("Settings")).onLast().performClick()
     }
 
     @Test fun preferenceToggleIsKeptAfterRestart() {
@@ -327,6 +327,29 @@ class SettingsScreenTest {
             assertEquals(200, page.responseCode)
             waitFor("••••5678")
             assertEquals("phone-key-5678", stored("subtitle_ai_api_key"))
+        }
+    }
+
+    /** On a TV the open AI model picker takes the remote's keys: Down and Centre pick the second model, the page stays. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun aiModelPickerTakesTheRemotesKeys() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        launch().use { scenario ->
+            openSettings()
+            rule.onNodeWithText("AI subtitles").tap()
+            row("AI model").tap()
+            waitFor("GEMINI_FLASH_25")
+            for (code in intArrayOf(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)) {
+                for (action in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+                    val now = android.os.SystemClock.uptimeMillis()
+                    val event = android.view.KeyEvent(now, now, action, code, 0, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                        android.view.InputDevice.SOURCE_KEYBOARD or android.view.InputDevice.SOURCE_DPAD)
+                    scenario.onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+                    rule.waitForIdle()
+                }
+            }
+            rule.waitUntil(5_000) { stored("subtitle_ai_model") == "GEMINI_FLASH_25" }
+            row("AI model").assertIsDisplayed()
         }
     }
 
