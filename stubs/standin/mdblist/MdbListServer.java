@@ -1,11 +1,16 @@
 // Stand-in for the MDBList API: user lookup by API key or OAuth token, scrobble
-// (start/pause/stop/clear), the watchlist and personal lists, kept in memory.
+// (start/pause/stop/clear), the watchlist and personal lists, kept in memory. The API keys it
+// accepts, and whose they are, come from keys.json beside this file.
 package standin.mdblist;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -24,6 +29,12 @@ public final class MdbListServer extends LocalJsonServer {
     private final Map<Long, String> listNames = new LinkedHashMap<>();
 
     public MdbListServer() {
+        try {
+            JsonParser.parseString(Files.readString(Paths.get("stubs/standin/mdblist/keys.json"))).getAsJsonObject()
+                    .entrySet().forEach(e -> apiKeys.put(e.getKey(), e.getValue().getAsString()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         route("GET", "/user", c -> {
             String name = caller(c);
             return name == null ? error(401, "invalid api key") : json(Map.of("user_id", Math.abs(name.hashCode()), "username", name));
@@ -126,25 +137,24 @@ public final class MdbListServer extends LocalJsonServer {
     }
 
     private static Map<String, Object> modify(Set<String> set, JsonElement body, boolean add) {
-        int movies = 0, shows = 0, existing = 0;
+        int movies = 0, shows = 0, existingMovies = 0, existingShows = 0;
         for (String type : new String[]{"movies", "shows"}) {
             JsonElement array = body.getAsJsonObject().get(type);
             if (array == null || !array.isJsonArray()) continue;
             for (JsonElement e : array.getAsJsonArray()) {
                 String key = (type.equals("movies") ? "movie:" : "show:") + e.getAsJsonObject().get("tmdb").getAsInt();
                 boolean changed = add ? set.add(key) : set.remove(key);
-                if (!changed) existing++;
-                else if (type.equals("movies")) movies++;
-                else shows++;
+                if (type.equals("movies")) { if (changed) movies++; else existingMovies++; }
+                else if (changed) shows++;
+                else existingShows++;
             }
         }
         Map<String, Object> counts = Map.of("movies", movies, "shows", shows);
-        return Map.of(add ? "added" : "removed", counts, "existing", Map.of("movies", existing, "shows", 0));
+        return Map.of(add ? "added" : "removed", counts, "existing", Map.of("movies", existingMovies, "shows", existingShows));
     }
 
     public static void main(String[] args) throws Exception {
         MdbListServer server = new MdbListServer();
-        server.addApiKey(args.length > 0 ? args[0] : "local-key", "viewer");
         server.start();
         System.out.println("MDBList stand-in at " + server.baseUrl());
     }

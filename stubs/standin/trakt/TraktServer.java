@@ -1,12 +1,18 @@
 // Stand-in for the Trakt API: device-code sign-in (with its 400/404/409/410/418/429 poll
-// answers), token refresh, watched history, playback progress (scrobble), show progress,
-// hidden shows, watchlist, personal lists and last activities, kept in memory per user.
+// answers; another device approves or denies the shown code at /activate), token refresh,
+// watched history, playback progress (scrobble), show progress, hidden shows, watchlist,
+// personal lists and last activities, kept in memory per user. The titles Trakt knows come
+// from titles.json beside this file; an unknown id is answered as not found.
 package standin.trakt;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +45,7 @@ public final class TraktServer extends LocalJsonServer {
         final Map<String, String> watchlist = new LinkedHashMap<>(); // "movie:tmdb" -> listed_at
         final Map<Integer, String> hidden = new LinkedHashMap<>();   // show tmdb -> hidden_at
         final Map<String, Map<String, String>> lists = new LinkedHashMap<>(); // slug -> items
+        final Map<String, String> listNames = new HashMap<>(); // slug -> name
         String lastActivity = Instant.EPOCH.toString();
         Playback watching;
         User(String name) { this.name = name; }
@@ -52,6 +59,30 @@ public final class TraktServer extends LocalJsonServer {
     private long nextPlaybackId = 1;
 
     public TraktServer() {
+        try {
+            for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get("stubs/standin/trakt/titles.json"))).getAsJsonArray()) {
+                JsonObject t = e.getAsJsonObject();
+                JsonArray seasons = t.has("episodes") ? t.getAsJsonArray("episodes") : new JsonArray();
+                int[] episodes = new int[seasons.size()];
+                for (int i = 0; i < episodes.length; i++) episodes[i] = seasons.get(i).getAsInt();
+                titles.add(new Title(t.get("type").getAsString(), t.get("trakt").getAsInt(), t.get("tmdb").getAsInt(),
+                        t.get("title").getAsString(), t.get("year").getAsInt(), episodes));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // The activation page: GET tells a code's state, POST {"code", "approve": true|false} decides it.
+        route("GET", "/activate", c -> {
+            Device d = byUserCode(c.query.get("code"));
+            if (d == null) return error(404, "invalid_code");
+            return json(Map.of("code", d.userCode, "state", d.expiresAt <= System.currentTimeMillis() ? "expired" : d.state));
+        });
+        route("POST", "/activate", c -> {
+            JsonObject body = c.body.getAsJsonObject();
+            String code = body.get("code").getAsString();
+            boolean approve = body.get("approve").getAsBoolean();
+            return decide(code, approve) ? json(Map.of("code", code, "state", approve ? "approved" : "denied")) : error(404, "invalid_code");
+        });
         route("POST", "/oauth/device/code", c -> {
             Device d = new Device();
             d.deviceCode = UUID.randomUUID().toString();
@@ -162,8 +193,13 @@ public final class TraktServer extends LocalJsonServer {
             return json(out).header("X-Pagination-Page-Count", "1");
         }));
         route("POST", "/users/hidden/{section}", c -> authed(c, u -> {
-            for (JsonElement s : array(c.body, "shows")) u.hidden.put(tmdbOf(s), Instant.now().toString());
-            return json(Map.of("added", Map.of("shows", 1)));
+            int added = 0;
+            JsonArray missing = new JsonArray();
+            for (JsonElement s : array(c.body, "shows")) {
+                if (find("show", tmdbOf(s)) == null) missing.add(s);
+                else if (u.hidden.put(tmdbOf(s), Instant.now().toString()) == null) added++;
+            }
+            return json(Map.of("added", Map.of("shows", added), "not_found", Map.of("shows", missing)));
         }));
         route("GET", "/shows/{id}/progress/watched", c -> authed(c, u -> {
             Title t = byAnyId(c.params.get("id"));
@@ -215,15 +251,15 @@ public final class TraktServer extends LocalJsonServer {
         }));
         route("POST", "/sync/history", c -> authed(c, u -> json(applyHistory(u, c.body, true))));
         route("POST", "/sync/history/remove", c -> authed(c, u -> json(applyHistory(u, c.body, false))));
-        route("GET", "/sync/watchlist", c -> authed(c, u -> json(listItems(u.watchlist))));
-        route("GET", "/sync/watchlist/{type}", c -> authed(c, u -> json(listItems(u.watchlist))));
+        route("GET", "/sync/watchlist", c -> authed(c, u -> json(listItems(u.watchlist, null))));
+        route("GET", "/sync/watchlist/{type}", c -> authed(c, u -> json(listItems(u.watchlist, c.params.get("type")))));
         route("POST", "/sync/watchlist", c -> authed(c, u -> json(modify(u, u.watchlist, c.body, true))));
         route("POST", "/sync/watchlist/remove", c -> authed(c, u -> json(modify(u, u.watchlist, c.body, false))));
         route("GET", "/users/{user}/lists", c -> authed(c, u -> {
             JsonArray out = new JsonArray();
             for (Map.Entry<String, Map<String, String>> l : u.lists.entrySet()) {
                 JsonObject o = new JsonObject();
-                o.addProperty("name", l.getKey());
+                o.addProperty("name", u.listNames.get(l.getKey()));
                 o.addProperty("item_count", l.getValue().size());
                 JsonObject ids = new JsonObject();
                 ids.addProperty("slug", l.getKey());
@@ -233,13 +269,13 @@ public final class TraktServer extends LocalJsonServer {
             return json(out);
         }));
         route("POST", "/users/{user}/lists", c -> authed(c, u -> {
-            String slug = c.body.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.ROOT).replace(' ', '-');
-            u.lists.putIfAbsent(slug, new LinkedHashMap<>());
-            return status(201, Map.of("name", slug, "ids", Map.of("slug", slug)));
+            String name = c.body.getAsJsonObject().get("name").getAsString();
+            addList(name);
+            return status(201, Map.of("name", name, "ids", Map.of("slug", name.toLowerCase(Locale.ROOT).replace(' ', '-'))));
         }));
         route("GET", "/users/{user}/lists/{list}/items", c -> {
             Map<String, String> items = user.lists.get(c.params.get("list"));
-            return items == null ? status(404, null) : json(listItems(items)).header("X-Pagination-Page-Count", "1");
+            return items == null ? status(404, null) : json(listItems(items, null)).header("X-Pagination-Page-Count", "1");
         });
         route("POST", "/users/{user}/lists/{list}/items", c -> authed(c, u -> json(modify(u, u.lists.get(c.params.get("list")), c.body, true))));
         route("POST", "/users/{user}/lists/{list}/items/remove", c -> authed(c, u -> json(modify(u, u.lists.get(c.params.get("list")), c.body, false))));
@@ -265,19 +301,26 @@ public final class TraktServer extends LocalJsonServer {
 
     /** Adds a show with [episodesPerSeason] aired episodes (index 0 = specials) to the catalog. */
     public synchronized void addShow(int traktId, int tmdbId, String title, int year, int... episodesPerSeason) {
+        titles.removeIf(t -> t.type.equals("show") && t.tmdb == tmdbId);
         titles.add(new Title("show", traktId, tmdbId, title, year, episodesPerSeason));
     }
 
     public synchronized void addMovie(int traktId, int tmdbId, String title, int year) {
+        titles.removeIf(t -> t.type.equals("movie") && t.tmdb == tmdbId);
         titles.add(new Title("movie", traktId, tmdbId, title, year, new int[0]));
     }
 
     /** Does what the user does on the activation page: approves or denies [userCode]. */
     public synchronized boolean decide(String userCode, boolean approve) {
-        for (Device d : devices.values()) {
-            if (d.userCode.equals(userCode) && d.state.equals("pending")) { d.state = approve ? "approved" : "denied"; return true; }
-        }
-        return false;
+        Device d = byUserCode(userCode);
+        if (d == null || !d.state.equals("pending") || d.expiresAt <= System.currentTimeMillis()) return false;
+        d.state = approve ? "approved" : "denied";
+        return true;
+    }
+
+    private Device byUserCode(String userCode) {
+        for (Device d : devices.values()) if (d.userCode.equals(userCode)) return d;
+        return null;
     }
 
     /** Lets the code of [userCode] run out, as ten minutes without approval would. */
@@ -287,7 +330,9 @@ public final class TraktServer extends LocalJsonServer {
 
     /** Adds a list of the user's own, as POST /users/me/lists would. */
     public synchronized void addList(String name) {
-        user.lists.putIfAbsent(name.toLowerCase(Locale.ROOT).replace(' ', '-'), new LinkedHashMap<>());
+        String slug = name.toLowerCase(Locale.ROOT).replace(' ', '-');
+        user.lists.putIfAbsent(slug, new LinkedHashMap<>());
+        user.listNames.putIfAbsent(slug, name);
     }
 
     public synchronized boolean isWatched(String key) { return user.watched.containsKey(key); }
@@ -315,11 +360,10 @@ public final class TraktServer extends LocalJsonServer {
                 "expires_in", 7_776_000, "created_at", Instant.now().getEpochSecond(), "scope", "public");
     }
 
+    /** The known title of [type] with TMDB id [tmdb], or null. */
     private Title find(String type, int tmdb) {
         for (Title t : titles) if (t.type.equals(type) && t.tmdb == tmdb) return t;
-        Title t = new Title(type, 900_000 + titles.size(), tmdb, type + " " + tmdb, 2000, new int[]{0, 10});
-        titles.add(t);
-        return t;
+        return null;
     }
 
     private Title byAnyId(String id) {
@@ -374,17 +418,28 @@ public final class TraktServer extends LocalJsonServer {
         return e == null || e.isJsonNull() ? Instant.now().toString() : e.getAsString();
     }
 
+    /** A show without seasons stands for all its aired episodes (specials aside). */
     private Map<String, Object> applyHistory(User u, JsonElement body, boolean add) {
         int movies = 0, episodes = 0;
+        JsonArray missingMovies = new JsonArray(), missingShows = new JsonArray();
         for (JsonElement m : array(body, "movies")) {
-            String key = "movie:" + find("movie", tmdbOf(m)).tmdb;
+            Title t = find("movie", tmdbOf(m));
+            if (t == null) { missingMovies.add(m); continue; }
+            String key = "movie:" + t.tmdb;
             if (add) u.watched.put(key, at(m)); else u.watched.remove(key);
             movies++;
         }
         for (JsonElement s : array(body, "shows")) {
             Title t = find("show", tmdbOf(s));
+            if (t == null) { missingShows.add(s); continue; }
             JsonArray seasons = array(s, "seasons");
             if (seasons.isEmpty() && !add) u.watched.keySet().removeIf(k -> k.startsWith("show:" + t.tmdb + ":"));
+            if (seasons.isEmpty() && add) {
+                for (int number = 1; number < t.episodes.length; number++) {
+                    for (int e = 1; e <= t.episodes[number]; e++) u.watched.put("show:" + t.tmdb + ":" + number + ":" + e, at(s));
+                    episodes += t.episodes[number];
+                }
+            }
             for (JsonElement season : seasons) {
                 int number = season.getAsJsonObject().get("number").getAsInt();
                 for (JsonElement e : array(season, "episodes")) {
@@ -396,14 +451,16 @@ public final class TraktServer extends LocalJsonServer {
         }
         u.lastActivity = Instant.now().toString();
         Map<String, Object> counts = Map.of("movies", movies, "episodes", episodes);
-        return Map.of(add ? "added" : "deleted", counts);
+        return Map.of(add ? "added" : "deleted", counts, "not_found", Map.of("movies", missingMovies, "shows", missingShows));
     }
 
-    private JsonArray listItems(Map<String, String> items) {
+    /** The items, or those of [type] (movies, shows, ...) only. */
+    private JsonArray listItems(Map<String, String> items, String type) {
         JsonArray out = new JsonArray();
         int rank = 1;
         for (Map.Entry<String, String> e : items.entrySet()) {
             String[] k = e.getKey().split(":");
+            if (type != null && !type.equals(k[0] + "s")) continue;
             JsonObject o = new JsonObject();
             o.addProperty("rank", rank++);
             o.addProperty("listed_at", e.getValue());
@@ -416,15 +473,21 @@ public final class TraktServer extends LocalJsonServer {
 
     private Map<String, Object> modify(User u, Map<String, String> items, JsonElement body, boolean add) {
         if (items == null) return Map.of("not_found", Map.of());
-        int count = 0;
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        Map<String, JsonArray> missing = new LinkedHashMap<>();
         for (String type : new String[]{"movies", "shows"}) {
+            int count = 0;
+            missing.put(type, new JsonArray());
             for (JsonElement m : array(body, type)) {
-                String key = type.substring(0, type.length() - 1) + ":" + tmdbOf(m);
+                Title t = find(type.substring(0, type.length() - 1), tmdbOf(m));
+                if (t == null) { missing.get(type).add(m); continue; }
+                String key = t.type + ":" + t.tmdb;
                 if (add ? items.put(key, Instant.now().toString()) == null : items.remove(key) != null) count++;
             }
+            counts.put(type, count);
         }
         u.lastActivity = Instant.now().toString();
-        return Map.of(add ? "added" : "deleted", Map.of("movies", count, "shows", count));
+        return Map.of(add ? "added" : "deleted", counts, "not_found", missing);
     }
 
     /** start/pause keep a paused position; stop at 80 % or more marks the item watched. */
@@ -439,6 +502,7 @@ public final class TraktServer extends LocalJsonServer {
             season = body.getAsJsonObject("episode").get("season").getAsInt();
             episode = body.getAsJsonObject("episode").get("number").getAsInt();
         }
+        if (t == null) return status(404, null);
         final Integer s = season, e = episode;
         u.playback.removeIf(p -> p.title == t && java.util.Objects.equals(p.season, s) && java.util.Objects.equals(p.episode, e));
         if (action.equals("stop") && progress >= 80f) {

@@ -90,10 +90,14 @@ object StandIns {
             }
             "trakt" -> TraktServer().apply { start() }.also {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
+                println("stand-in Trakt: ${it.baseUrl()}") // another device approves or denies device codes at /activate
             }
             "discord" -> discord()
             "plugins" -> PluginRepoServer().start().also { println("stand-in extension repository: ${it.repositoryUrl}") }
-            "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
+            "mdblist" -> MdbListServer().apply { start() }.also {
+                System.setProperty("zenvaria.mdblist.url", it.baseUrl())
+                println("stand-in MDBList: ${it.baseUrl()} (API keys in stubs/standin/mdblist/keys.json)")
+            }
             "ai" -> standin.ai.AiTranslationServer().apply { start() }.also {
                 System.setProperty("zenvaria.groq.url", it.baseUrl()); System.setProperty("zenvaria.groq.key", "groq-key")
                 System.setProperty("zenvaria.gemini.url", it.baseUrl()); System.setProperty("zenvaria.gemini.key", "gemini-key")
@@ -107,6 +111,7 @@ object StandIns {
             "kitsu" -> standin.kitsu.KitsuServer().apply { start() }.also { System.setProperty("zenvaria.kitsu.url", it.baseUrl()) }
             "simkl" -> SimklServer().apply { start() }.also {
                 System.setProperty("zenvaria.simkl.url", it.baseUrl()); System.setProperty("zenvaria.simkl.client", "simkl-client")
+                println("stand-in Simkl: ${it.baseUrl()}") // another device approves or denies PINs at /pin
             }
         }
     }

@@ -32,23 +32,23 @@ class MdbListSimklTest {
         val simkl = component.simklAuthManagerProvider.get()
         val pin = simkl.startPin()
         assertFalse(simkl.pollPin(pin.userCode))
-        support.simkl.approvePin(pin.userCode)
+        support.simkl.approvePin(pin.userCode, "viewer")
         assertTrue(simkl.pollPin(pin.userCode))
 
         val remote = component.remoteSyncManagerProvider.get()
         remote.scrobbleStart(MediaType.TV, 1399, 42.346f, 1, 3)
         assertEquals(42.35f, support.mdbList.scrobbleProgress("show:1399:1:3"))
-        assertEquals(42.346f, support.simkl.playingProgress("show:1399:1:3"))
+        assertEquals(42.346f, support.simkl.playingProgress("viewer", "show:1399:1:3"))
 
         remote.scrobbleStop(MediaType.MOVIE, 603, 95f, null, null)
         assertTrue(support.mdbList.isWatched("movie:603"))
-        assertTrue(support.simkl.isWatched("movie:603"))
+        assertTrue(support.simkl.isWatched("viewer", "movie:603"))
 
         // With Simkl's write target switched off only MDBList hears of playback.
         component.syncProviderStoreProvider.get().setWriteTarget(SyncProvider.SIMKL, false)
         remote.scrobbleStart(MediaType.MOVIE, 550, 10f, null, null)
         assertEquals(10f, support.mdbList.scrobbleProgress("movie:550"))
-        assertNull(support.simkl.playingProgress("movie:550"))
+        assertNull(support.simkl.playingProgress("viewer", "movie:550"))
     }
 
     @Test

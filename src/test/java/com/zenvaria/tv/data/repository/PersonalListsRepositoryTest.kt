@@ -18,6 +18,7 @@ class PersonalListsRepositoryTest {
     @Test
     fun pickerTogglesTitleOnTraktAndMdbListLists() = runBlocking {
         support.trakt.addList("favourites")
+        support.trakt.addMovie(120, 603, "Green Code", 1999)
         support.mdbList.addApiKey("good-key", "viewer")
         support.mdbList.addList(7L, "Weekend")
         val component = support.component()

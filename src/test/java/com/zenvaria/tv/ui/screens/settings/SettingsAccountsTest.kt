@@ -150,7 +150,7 @@ class SettingsAccountsTest {
         assertTrue(component.mdbListRepositoryProvider.get().isConnected())
 
         row("Simkl").tap()
-        assertTrue(support.simkl.approvePin(shownDeviceCode()))
+        assertTrue(support.simkl.approvePin(shownDeviceCode(), "viewer"))
         waitFor { rowShows("Simkl", "Connected") }
         assertTrue(component.simklAuthManagerProvider.get().isConnected())
     }
