@@ -340,6 +340,12 @@ fun SettingsScreen(
             F_CREDITS -> dialog = SettingsDialog.Confirm(context.getString(R.string.settings_credits), context.getString(R.string.settings_credits_text)) {}
         }
     }
+    // Centre on the MDBList row (startMdbListAuth) opens the key dialog a tap opens.
+    LaunchedEffect(uiState.isMdbListPolling) {
+        if (!uiState.isMdbListPolling) return@LaunchedEffect
+        viewModel.cancelMdbListAuth()
+        input(R.string.settings_mdblist_key, listOf(R.string.settings_mdblist_key), listOf("")) { viewModel.connectMdbList(it[0]) }
+    }
     val contentScroll = remember(sectionIndex.intValue) { ScrollState(0) }
     val sectionScroll = rememberScrollState()
     val focusTracker = remember { SettingsFocusTracker() }

@@ -134,11 +134,11 @@ class SettingsAccountsTest {
         assertFalse(trakt.isConnected())
     }
 
-    /** MDBList by API key (an unknown key refused), Simkl by PIN (the stand-in approves it). */
+    /** MDBList by API key (an unknown key refused; the remote's Centre opens the key dialog), Simkl by PIN (the stand-in approves it). */
     @Test fun mdbListConnectedByKeyAndSimklByPin() {
         support.mdbList.addApiKey("mdb-key", "viewer")
         openSettings("Accounts")
-        row("MDBList").tap()
+        listOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach(::pressKey)
         typeInto(0, "not-a-key")
         rule.onNodeWithText("OK").tap()
         waitFor { shown(hasText("MDBList refused the key")) }
