@@ -153,7 +153,7 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.watchlistRepositoryProvider.get(), component.watchHistoryRepositoryProvider.get(),
             component.personalListsRepositoryProvider.get(), component.kidsContentFilterProvider.get(),
             component.networkMonitorProvider.get(), component.streamRepositoryProvider.get(),
-            component.telegramRepositoryProvider.get()
+            component.telegramRepositoryProvider.get(), component.remoteSyncManagerProvider.get()
         )
         else -> throw IllegalArgumentException("no factory for $modelClass")
     } as T

@@ -7,9 +7,9 @@ import com.zenvaria.tv.util.AppLogger
 import java.util.concurrent.CancellationException
 
 /**
- * Sends the player's scrobbles to every service that takes writes: Trakt and Simkl when they
- * are write targets ([SyncProviderStore.shouldWriteTo]), MDBList when connected. One service
- * failing does not stop the others.
+ * Sends the player's scrobbles and the titles marked watched to every service that takes
+ * writes: Trakt and Simkl when they are write targets ([SyncProviderStore.shouldWriteTo]),
+ * MDBList (scrobbles) when connected. One service failing does not stop the others.
  */
 class RemoteSyncManager(
     private val syncProviderStore: SyncProviderStore,
@@ -34,6 +34,16 @@ class RemoteSyncManager(
     suspend fun dismissContinueWatching(mediaType: MediaType, mediaId: Int, season: Int?, episode: Int?) {
         traktRepository.removeFromContinueWatchingCache(mediaId, season, episode, mediaType)
         if (mdbListRepository.isConnected()) mdbListRepository.clearScrobble(mediaType, mediaId, season, episode)
+    }
+
+    /** Marks a movie, an episode or (without [season]) a whole show watched or not; Simkl takes only marks. */
+    suspend fun setWatched(mediaType: MediaType, mediaId: Int, season: Int?, episode: Int?, watched: Boolean) {
+        if (syncProviderStore.shouldWriteTo(SyncProvider.TRAKT)) {
+            guarded("trakt history") { traktRepository.setWatched(mediaType, mediaId, season, episode, watched) }
+        }
+        if (watched && syncProviderStore.shouldWriteTo(SyncProvider.SIMKL)) {
+            guarded("simkl history") { simklRepository.addToHistory(mediaType, mediaId, season, episode) }
+        }
     }
 
     private suspend fun scrobble(action: String, mediaType: MediaType, mediaId: Int, progress: Float, season: Int?, episode: Int?) {

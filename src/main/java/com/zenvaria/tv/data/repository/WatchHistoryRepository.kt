@@ -102,9 +102,14 @@ class WatchHistoryRepository(
         }
     }
 
-    /** Drops the row of a movie (null season and episode) or of one episode, here and in the cloud. */
-    suspend fun removeFromHistory(mediaId: Int, season: Int?, episode: Int?) = withContext(Dispatchers.IO) {
-        val type = if (season == null && episode == null) "movie" else "tv"
+    /** Drops the row of a movie (null season and episode), of one episode or of a whole show, here and in the cloud. */
+    suspend fun removeFromHistory(
+        mediaId: Int,
+        season: Int?,
+        episode: Int?,
+        mediaType: MediaType = if (season == null && episode == null) MediaType.MOVIE else MediaType.TV
+    ) = withContext(Dispatchers.IO) {
+        val type = mediaType.apiName()
         mutex.withLock {
             writeLocal(readLocal().filterNot {
                 it.show_tmdb_id == mediaId && it.media_type == type && it.season == season && it.episode == episode
@@ -122,6 +127,17 @@ class WatchHistoryRepository(
                 episodeFilter = episode?.let { "eq.$it" }
             )
         }
+    }
+
+    /** Marks a movie or a whole show watched (a finished row of the title) or drops that mark. */
+    suspend fun setWatched(mediaType: MediaType, mediaId: Int, title: String, watched: Boolean) {
+        if (watched) saveProgress(mediaType, mediaId, title, null, null, null, null, null, 1f, 0L, 0L)
+        else removeFromHistory(mediaId, null, null, mediaType)
+    }
+
+    /** Whether the movie or the whole show is marked watched ([setWatched]). */
+    suspend fun isMarkedWatched(mediaType: MediaType, mediaId: Int): Boolean = getHistory().any {
+        it.media_type == mediaType.apiName() && it.show_tmdb_id == mediaId && it.season == null && it.progress >= 1f
     }
 
     /** The profile's rows, local and cloud merged, newest first. */

@@ -3,6 +3,7 @@ package com.zenvaria.tv.data.repository
 import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.zenvaria.tv.data.repository.sync.SyncProvider
 import standin.cloud.CloudAccountServer
 import standin.mdblist.MdbListServer
 import standin.simkl.SimklServer
@@ -30,6 +31,15 @@ class AccountsTestSupport : AutoCloseable {
 
     fun component(): SingletonCImpl =
         DaggerZenvariaApplication_HiltComponents_SingletonC.builder(ApplicationProvider.getApplicationContext()).build()
+
+    /** Connects [component]'s Trakt by device code, the code approved as on another device. */
+    suspend fun connectTrakt(component: SingletonCImpl) {
+        val repository = component.traktRepositoryProvider.get()
+        val code = repository.getDeviceCode()
+        trakt.decide(code.userCode, true)
+        repository.pollForToken(code.deviceCode)
+        component.syncProviderStoreProvider.get().onProviderConnected(SyncProvider.TRAKT)
+    }
 
     override fun close() {
         listOf(cloud, trakt, mdbList, simkl).forEach { it.close() }

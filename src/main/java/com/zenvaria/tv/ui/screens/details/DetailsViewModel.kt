@@ -17,6 +17,7 @@ import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.data.repository.RemoteSyncManager
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.api.TmdbTvSeason
 import com.zenvaria.tv.data.model.StreamSource
@@ -51,7 +52,8 @@ class DetailsViewModel(
     private val kidsContentFilter: KidsContentFilter,
     internal val networkMonitor: NetworkMonitor,
     private val streamRepository: StreamRepository,
-    private val telegramRepository: TelegramRepository
+    private val telegramRepository: TelegramRepository,
+    private val remoteSyncManager: RemoteSyncManager
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(DetailsUiState())
     val uiState: StateFlow<DetailsUiState> = _uiState.asStateFlow()
@@ -118,8 +120,9 @@ class DetailsViewModel(
                 return@launch
             }
             kidsContentFilter.filter(listOf(item))
+            val watched = item.isWatched || isWatched(mediaType, mediaId)
             LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
-                it.copy(isLoading = false, item = item.copy(isWatched = item.isWatched || isWatched(mediaType, mediaId)))
+                it.copy(isLoading = false, item = item.copy(isWatched = watched))
             }
             launch { loadExtras(mediaType, mediaId) }
 
@@ -206,8 +209,9 @@ class DetailsViewModel(
         }
     }
 
-    private fun isWatched(mediaType: MediaType, mediaId: Int): Boolean =
-        if (mediaType == MediaType.MOVIE) traktRepository.isMovieWatched(mediaId) else traktRepository.hasWatchedEpisodes(mediaId)
+    private suspend fun isWatched(mediaType: MediaType, mediaId: Int): Boolean =
+        (if (mediaType == MediaType.MOVIE) traktRepository.isMovieWatched(mediaId) else traktRepository.hasWatchedEpisodes(mediaId)) ||
+            runCatching { watchHistoryRepository.isMarkedWatched(mediaType, mediaId) }.getOrDefault(false)
 
     /** Loads [season]'s episodes, marks the watched ones and selects the first unwatched. */
     fun loadSeason(season: Int) {
@@ -280,15 +284,15 @@ class DetailsViewModel(
         }
     }
 
-    /** Marks the title (a movie, or a whole show) watched or unwatched in the history. */
+    /** Marks the title (a movie, or a whole show) watched or unwatched: in the watch history and on the services written to. */
     fun toggleWatched() {
         val item = _uiState.value.item ?: return
         val watched = !item.isWatched
         _uiState.value = _uiState.value.copy(item = item.copy(isWatched = watched))
         viewModelScope.launch {
-            val done = runCatching { traktRepository.setWatched(item.mediaType, item.id, null, null, watched) }.isSuccess
-            if (!done) LoadDetails.updateState(this@DetailsViewModel, item.id, item.mediaType) { it.copy(item = it.item?.copy(isWatched = !watched)) }
-            else if (item.mediaType == MediaType.TV) loadSeason(_uiState.value.currentSeason)
+            watchHistoryRepository.setWatched(item.mediaType, item.id, item.title, watched)
+            remoteSyncManager.setWatched(item.mediaType, item.id, null, null, watched)
+            if (item.mediaType == MediaType.TV) loadSeason(_uiState.value.currentSeason)
         }
     }
 

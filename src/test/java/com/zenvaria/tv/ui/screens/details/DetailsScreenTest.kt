@@ -21,6 +21,7 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.KidsAgeLevel
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.AccountsTestSupport
 import com.zenvaria.tv.data.repository.MediaRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -157,6 +158,21 @@ class DetailsScreenTest {
         } finally {
             System.clearProperty("zenvaria.telegram.url")
         }
+    }
+
+    /** "Mark watched" is kept (the page opened again shows it) and written to Trakt, connected. */
+    @Test fun markWatchedIsKeptAndWrittenToTrakt() = AccountsTestSupport().use { support ->
+        val accounts = support.component()
+        runBlocking { support.connectTrakt(accounts) }
+        val factory = com.zenvaria.tv.navigation.AppViewModelFactory(accounts)
+        val page = factory.create(DetailsViewModel::class.java)
+        page.loadDetails(MediaType.MOVIE, 101)
+        waitFor { page.uiState.value.item?.isWatched == false }
+        page.toggleWatched()
+        waitFor { support.trakt.isWatched("movie:101") }
+        val again = factory.create(DetailsViewModel::class.java)
+        again.loadDetails(MediaType.MOVIE, 101)
+        waitFor { again.uiState.value.item?.isWatched == true }
     }
 
     @Test fun castMemberOpensThePersonModalAndAKnownForTitle() {
