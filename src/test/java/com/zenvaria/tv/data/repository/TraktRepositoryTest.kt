@@ -54,6 +54,10 @@ class TraktRepositoryTest {
         val next = trakt.getContinueWatching().single()
         assertEquals(listOf(1399, 1, 3, 40), listOf(next.id, next.season, next.episode, next.progress))
         assertTrue(next.isNextUp)
+
+        // The watchlist is read from Trakt: a title listed there (not on the device) is on it.
+        trakt.modifyWatchlist(MediaType.TV, 1399, true)
+        assertEquals(listOf(1399), component.watchlistRepositoryProvider.get().getWatchlist().map { it.tmdbId })
     }
 
     @Test
