@@ -17,6 +17,7 @@ object Constants {
     val TMDB_API_KEY: String get() = setting("zenvaria.tmdb.key", "")
     val TRAKT_BASE_URL: String get() = setting("zenvaria.trakt.url", "https://api.trakt.tv/")
     val TRAKT_CLIENT_ID: String get() = setting("zenvaria.trakt.client", "")
+    val TRAKT_CLIENT_SECRET: String get() = setting("zenvaria.trakt.secret", "")
     val MDBLIST_BASE_URL: String get() = setting("zenvaria.mdblist.url", "https://api.mdblist.com/")
     val SIMKL_BASE_URL: String get() = setting("zenvaria.simkl.url", "https://api.simkl.com/")
     val SIMKL_CLIENT_ID: String get() = setting("zenvaria.simkl.client", "")

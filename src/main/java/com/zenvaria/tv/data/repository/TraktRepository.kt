@@ -76,7 +76,7 @@ class TraktRepository(
 
     /** One poll of the device code; throws the server's HttpException while not approved. */
     suspend fun pollForToken(deviceCode: String) {
-        saveToken(traktApi.pollDeviceToken(TraktDeviceTokenRequest(deviceCode, clientId, CLIENT_SECRET)))
+        saveToken(traktApi.pollDeviceToken(TraktDeviceTokenRequest(deviceCode, clientId, Constants.TRAKT_CLIENT_SECRET)))
         TraktSyncWorker.schedule(context)
     }
 
@@ -95,7 +95,7 @@ class TraktRepository(
     suspend fun refreshAccessToken(): String? {
         val refresh = prefs.getString(key("refresh_token"), null) ?: return null
         return try {
-            traktApi.refreshToken(TraktRefreshTokenRequest(refresh, clientId, CLIENT_SECRET)).also { saveToken(it) }.accessToken
+            traktApi.refreshToken(TraktRefreshTokenRequest(refresh, clientId, Constants.TRAKT_CLIENT_SECRET)).also { saveToken(it) }.accessToken
         } catch (e: HttpException) {
             AppLogger.w(TAG, "token refresh refused: ${e.code()}")
             null
@@ -388,8 +388,6 @@ class TraktRepository(
     companion object {
         private const val TAG = "TraktRepo"
         private const val MAX_SHOWS = 40
-        /** Not used by the device-code flow's stand-in; a real app secret is a setting of its own. */
-        private val CLIENT_SECRET: String get() = System.getProperty("zenvaria.trakt.secret").orEmpty()
 
         /** Whether a continue-watching [item] is the title [id] of [type]. */
         @JvmStatic
