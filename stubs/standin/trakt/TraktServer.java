@@ -2,7 +2,8 @@
 // answers; another device approves or denies the shown code at /activate), token refresh,
 // watched history, playback progress (scrobble), show progress, hidden shows, watchlist,
 // personal lists and last activities, kept in memory per user. The titles Trakt knows come
-// from titles.json beside this file; an unknown id is answered as not found.
+// from titles.json beside this file (an unknown id is answered as not found), the names of the
+// user's own lists from lists.json.
 package standin.trakt;
 
 import com.google.gson.JsonArray;
@@ -68,6 +69,7 @@ public final class TraktServer extends LocalJsonServer {
                 titles.add(new Title(t.get("type").getAsString(), t.get("trakt").getAsInt(), t.get("tmdb").getAsInt(),
                         t.get("title").getAsString(), t.get("year").getAsInt(), episodes));
             }
+            for (JsonElement e : JsonParser.parseString(Files.readString(Paths.get("stubs/standin/trakt/lists.json"))).getAsJsonArray()) addList(e.getAsString());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -49,6 +49,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -1220,18 +1221,19 @@ fun trackItemPosition(tracker: SettingsFocusTracker, index: Int, coordinates: La
 private fun InputDialog(d: SettingsDialog.Input, onDismiss: () -> Unit) {
     val values = remember(d) { mutableStateMapOf<Int, String>().apply { d.initial.forEachIndexed { i, v -> put(i, v) } } }
     val firstRequester = remember { androidx.compose.ui.focus.FocusRequester() }
+    val confirmRequester = remember { FocusRequester() } // Down from the last field reaches the confirm button shown as focused
     LaunchedEffect(d) { runCatching { firstRequester.requestFocus() } }
     DialogPanel(d.title, onDismiss) {
         d.fields.forEachIndexed { i, label ->
             val focusedState = remember { mutableIntStateOf(0) }
             DialogField(label, values[i].orEmpty(), { values[i] = it },
-                (if (i == 0) Modifier.focusRequester(firstRequester) else Modifier).onFocusChanged(unnamed.IntStateCallback(focusedState, 26) as (androidx.compose.ui.focus.FocusState) -> Unit),
+                (if (i == 0) Modifier.focusRequester(firstRequester) else Modifier).focusProperties { if (i == d.fields.lastIndex) down = confirmRequester }.onFocusChanged(unnamed.IntStateCallback(focusedState, 26) as (androidx.compose.ui.focus.FocusState) -> Unit),
                 focusedState.intValue == 1, isPin = false)
             Spacer(Modifier.height(10.dp))
         }
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            DialogButton(stringResource(R.string.settings_confirm), true, Modifier) {
+            DialogButton(stringResource(R.string.settings_confirm), true, Modifier.focusRequester(confirmRequester)) {
                 d.onConfirm(d.fields.indices.map { values[it].orEmpty() }); onDismiss()
             }
             DialogButton(stringResource(R.string.settings_cancel), false, Modifier, onDismiss)

@@ -140,7 +140,7 @@ class SettingsAccountsTest {
         openSettings("Accounts")
         listOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach(::pressKey)
         typeInto(0, "not-a-key")
-        rule.onNodeWithText("OK").tap()
+        listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach(::pressKey) // the key sent by the remote's OK
         waitFor { shown(hasText("MDBList refused the key")) }
         assertFalse(component.mdbListRepositoryProvider.get().isConnected())
         row("MDBList").tap()
