@@ -118,7 +118,7 @@ class DaggerZenvariaApplication_HiltComponents_SingletonC private constructor() 
             DoubleCheck.provider(Provider { InAppYouTubeExtractor(okHttpClientProvider.get()) })
 
         override fun inAppYouTubeExtractor(): InAppYouTubeExtractor = inAppYouTubeExtractorProvider.get()
-        // Accounts, profiles and tracking (issue 8).
+        // Accounts, profiles and tracking.
         @JvmField val profileManagerProvider: Provider<ProfileManager> = DoubleCheck.provider(Provider { ProfileManager(context) })
         @JvmField val syncProviderStoreProvider: Provider<SyncProviderStore> =
             DoubleCheck.provider(Provider { SyncProviderStore(context, profileManagerProvider.get()) })

@@ -39,10 +39,10 @@ object Constants {
     val GROQ_API_KEY: String get() = setting("zenvaria.groq.key", "")
     val GEMINI_BASE_URL: String get() = setting("zenvaria.gemini.url", "https://generativelanguage.googleapis.com/")
     val GEMINI_API_KEY: String get() = setting("zenvaria.gemini.key", "")
-    /** The skip-interval service the player asks for an episode's intro/outro; none until set. */
     /** The speech recognition service subtitle sync by listening asks; without a key it listens on the device. */
     val ASR_BASE_URL: String get() = setting("zenvaria.asr.url", "https://speech.googleapis.com/")
     val ASR_API_KEY: String get() = setting("zenvaria.asr.key", "")
+    /** The skip-interval service the player asks for an episode's intro/outro; none until set. */
     val SKIP_SERVICE_URL: String get() = setting("zenvaria.skip.url", "")
 
     @Volatile
