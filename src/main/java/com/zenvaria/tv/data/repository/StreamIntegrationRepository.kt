@@ -16,9 +16,9 @@ class StreamIntegrationRepository @Inject constructor(
 ) {
     private val prefs = context.getSharedPreferences("stream_integrations", Context.MODE_PRIVATE)
 
-    /** Telegram is off until the user turns it on; IPTV VOD is on. */
+    /** Each source is on until the user turns it off here (Telegram also needs its own settings page's switch). */
     fun isIntegrationEnabled(type: StreamIntegrationType): Boolean =
-        prefs.getBoolean("enabled_${type.name}", type != StreamIntegrationType.TELEGRAM)
+        prefs.getBoolean("enabled_${type.name}", true)
 
     /**
      * The providers a lookup may ask: only [providerId] when one is asked for, else the providers

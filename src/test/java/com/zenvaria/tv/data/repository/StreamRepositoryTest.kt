@@ -76,10 +76,9 @@ class StreamRepositoryTest {
     @Test fun telegramIsOneMoreSourceOfTheMovieSearch() = runBlocking {
         val gateway = TelegramGatewayServer.start()
         try {
+            // Telegram sources on (its settings page); the Sources section's switch is left as it starts.
             app.getSharedPreferences("telegram_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("enabled", true).putString("gateway_url", gateway.baseUrl).commit()
-            app.getSharedPreferences("stream_integrations", Context.MODE_PRIVATE).edit()
-                .putBoolean("enabled_TELEGRAM", true).commit()
             installBoth()
             val last = repo.resolveMovieStreamsProgressive("tt9000102", "Iron Orbit", 2025).toList().last()
             assertEquals(3 to 3, last.completedAddons to last.totalAddons)

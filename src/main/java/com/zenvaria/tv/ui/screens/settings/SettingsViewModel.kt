@@ -387,7 +387,7 @@ class SettingsViewModel(
         val order = integrationPrefs.getString("provider_order", null)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
         val types = StreamIntegrationType.entries.sortedBy { type -> order.indexOf(type.name).let { if (it < 0) Int.MAX_VALUE else it } }
         return types.map { type ->
-            StreamProviderItem(type.name, type.name, integrationPrefs.getBoolean("enabled_${type.name}", type != StreamIntegrationType.TELEGRAM))
+            StreamProviderItem(type.name, type.name, integrationPrefs.getBoolean("enabled_${type.name}", true))
         }
     }
 
