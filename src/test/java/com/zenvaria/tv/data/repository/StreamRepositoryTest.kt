@@ -73,6 +73,14 @@ class StreamRepositoryTest {
         assertTrue(fromDisk.single().isFinal)
     }
 
+    @Test fun anAddonSlowerThanItsDeadlineIsLeftOutOfTheMovieStreams() = runBlocking {
+        installBoth()
+        two.delayMs = 12_000
+        val last = repo.resolveMovieStreamsProgressive("tt9000102", "Iron Orbit", 2025).toList().last()
+        assertEquals(2 to 2, last.completedAddons to last.totalAddons)
+        assertEquals(setOf("org.stubs.addon.one"), last.streams.map { it.addonId }.toSet())
+    }
+
     @Test fun telegramIsOneMoreSourceOfTheMovieSearch() = runBlocking {
         val gateway = TelegramGatewayServer.start()
         try {
