@@ -68,7 +68,13 @@ object StandIns {
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
             "tmdb" -> tmdb()
-            "addon" -> { addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl) }; addon("addon2.json") }
+            "addon" -> {
+                addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl) }
+                addon("addon2.json").also {
+                    System.setProperty("standin.addon2", it.manifestUrl) // typed as {addon2}
+                    it.delayMs = System.getProperty("standin.addon2.delayMs", "0").toLong() // the second addon answers later
+                }
+            }
             "youtube" -> youtube()
             "archive" -> addon("addon3.json").also {
                 it.delayMs = System.getProperty("standin.delayMs", "0").toLong() // -Dstandin.delayMs: a slow addon
@@ -92,7 +98,10 @@ object StandIns {
                 System.setProperty("zenvaria.trakt.url", it.baseUrl()); System.setProperty("zenvaria.trakt.client", "client-id")
             }
             "discord" -> discord()
-            "plugins" -> PluginRepoServer().start().also { println("stand-in extension repository: ${it.repositoryUrl}") }
+            "plugins" -> PluginRepoServer().start().also {
+                System.setProperty("standin.plugins", it.repositoryUrl) // typed as {plugins}
+                println("stand-in extension repository: ${it.repositoryUrl}")
+            }
             "mdblist" -> MdbListServer().apply { start() }.also { System.setProperty("zenvaria.mdblist.url", it.baseUrl()) }
             "ai" -> standin.ai.AiTranslationServer().apply { start() }.also {
                 System.setProperty("zenvaria.groq.url", it.baseUrl()); System.setProperty("zenvaria.groq.key", "groq-key")
