@@ -59,7 +59,6 @@ import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.isPortrait
-import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.ui.components.AppTopBarHeight
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.ContextAction
@@ -89,6 +88,9 @@ const val BACK_HOLD_TO_HOME_MS: Long = 600L
 /** A focus move closer than this to the last one counts as fast scrolling. */
 private const val HERO_FAST_SCROLL_MS = 250L
 private val NETFLIX_BILLBOARD_HEIGHT = 200.dp
+
+/** A kids profile's row with fewer allowed cards than this loads its next page. */
+private const val KIDS_MIN_VISIBLE_CARDS = 6
 
 /**
  * The home screen: the top bar, the hero of the focused title and the rows. The remote moves
@@ -127,9 +129,14 @@ fun HomeScreen(
         Unit
     }
     val tabMode = HomeTabState.getMode()
-    val categories = remember(uiState.categories, tabMode) {
+    // A kids profile sees only the titles its age level allows; rows left too short load their next page.
+    val kidsFilter = viewModel.kidsContentFilter.state.collectAsState()
+    val categories = remember(uiState.categories, tabMode, kidsFilter.value) {
         @Suppress("UNCHECKED_CAST")
-        (HomeTabState.filterCategories(uiState.categories) as List<Category>)
+        viewModel.kidsContentFilter.filterCategories(HomeTabState.filterCategories(uiState.categories) as List<Category>, kidsFilter.value)
+    }
+    LaunchedEffect(uiState.categories, kidsFilter.value) {
+        uiState.categories.filter { KidsPaging.needsMore(it.items, kidsFilter.value, KIDS_MIN_VISIBLE_CARDS) }.forEach { viewModel.loadNextPage(it.id) }
     }
     val latestDisplayCategories = rememberUpdatedState(categories)
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
@@ -149,7 +156,6 @@ fun HomeScreen(
     val netflixHome = uiState.netflixStyleHome
     val billboardItem = remember { mutableStateOf<MediaItem?>(null) }
     val billboardKey = rememberSaveable { mutableStateOf<String?>(null) }
-    val kidsFilter = remember { mutableStateOf(KidsContentFilter.State(null, "", emptyMap())) }
     LaunchedEffect(netflixHome, categories) { billboardSelectionEffect(netflixHome, categories, viewModel, billboardItem, kidsFilter, billboardKey) }
     val billboard = billboardItem.value
     LaunchedEffect(netflixHome, billboard != null) {
@@ -215,7 +221,7 @@ fun HomeScreen(
         itemIndex = focusState.currentItemIndex,
     )
     LaunchedEffect(heroSnapshot) { heroFocusSnapshotAction(heroSnapshot, focusState, HERO_FAST_SCROLL_MS, viewModel, latestDisplayCategories) }
-    val hero = HomeTabState.resolveHero(uiState.heroItem, categories) as MediaItem?
+    val hero = (HomeTabState.resolveHero(uiState.heroItem, categories) as MediaItem?)?.takeIf { kidsFilter.value.allows(it) }
 
     // A card clicked (touch, mouse) opens what the select key opens.
     val openItem: (MediaItem) -> Unit = { item ->
@@ -293,7 +299,8 @@ fun HomeScreen(
                     isTv = isTv,
                     onItemLongClick = { item, _ -> contextMenuItem.value = item },
                 )
-                uiState.isLoading -> HomeMessage(stringResource(R.string.home_loading))
+                // A kids profile's rows wait for their titles' ratings.
+                uiState.isLoading || uiState.categories.any { row -> row.items.any { kidsFilter.value.isUnknown(it) } } -> HomeMessage(stringResource(R.string.home_loading))
                 else -> HomeMessage(uiState.error ?: stringResource(R.string.home_empty))
             }
         }

@@ -29,6 +29,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -82,6 +83,7 @@ class HomeViewModel @Inject constructor(
     internal val updatePreferences: UpdatePreferences,
     private val traktRepository: TraktRepository,
     private val syncProviderStore: SyncProviderStore,
+    internal val kidsContentFilter: KidsContentFilter,
 ) : ViewModel() {
 
     /** How far a catalog row has been paged. */

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -27,6 +28,7 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.KidsAgeLevel
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdateStatus
@@ -67,9 +69,9 @@ class HomeScreenTest {
     }
 
     /** Picks a new profile [name] (with [catalogs] as its rows, when given) on the profile screen. */
-    private fun openHomeAs(name: String, catalogs: List<CatalogConfig>? = null) {
+    private fun openHomeAs(name: String, catalogs: List<CatalogConfig>? = null, kidsLevel: KidsAgeLevel? = null) {
         runBlocking {
-            val profile = component.profileRepositoryProvider.get().createProfile(name)
+            val profile = component.profileRepositoryProvider.get().createProfile(name, kidsLevel)
             catalogs?.let { component.catalogRepositoryProvider.get().saveCatalogs(it, profile.id) }
         }
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
@@ -166,6 +168,14 @@ class HomeScreenTest {
         waitFor("More info", present = false)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Trending Movies", present = false)
+    }
+
+    /** A kids profile's rows keep only the titles its age level allows. */
+    @Test fun kidsProfileHomeShowsOnlyTitlesItsAgeLevelAllows() {
+        openHomeAs("Mia", kidsLevel = KidsAgeLevel.KIDS)
+        waitFor("The Paper Fox")
+        // Iron Orbit (R) and Harbor Lights (PG-13) lead the row for other profiles.
+        rule.onAllNodes(hasText("Iron Orbit") or hasText("Harbor Lights")).assertCountEquals(0)
     }
 
     /** With no catalog loading (TMDB refuses the key), home shows its empty state, not rows. */
