@@ -18,7 +18,7 @@ import stubs.HttpFiles
 /**
  * Stand-in for a Stremio-protocol addon (the addon servers users install by URL), on 127.0.0.1.
  * It answers manifest.json, catalog (with search, skip and genre extras), meta, stream and
- * subtitles by type and id from its data file (addon1.json, addon2.json: its own titles, keyed by
+ * subtitles by type and id, and pack.json (a catalog pack of its genres) from its data file (addon1.json, addon2.json: its own titles, keyed by
  * the IMDb ids of the TMDB stand-in, or `tmdb:ID[:S:E]`; addon3.json: a catalog longer than a page
  * whose titles no TMDB entry matches; live events under `ev:` with start
  * times counted from now). Streams point at the short clip in media/ (served with byte ranges)
@@ -53,6 +53,7 @@ class AddonServer private constructor(private val server: HttpServer, private va
             val base = "http://${exchange.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port"}"
             val body: Any? = when {
                 segments == listOf("manifest.json") -> manifest()
+                segments == listOf("pack.json") -> pack()
                 segments.size in 3..4 && segments.last().endsWith(".json") -> {
                     val parts = segments.map { it.removeSuffix(".json") }
                     val (name, type, id) = parts.take(3).map { URLDecoder.decode(it, "UTF-8") }
@@ -97,6 +98,22 @@ class AddonServer private constructor(private val server: HttpServer, private va
             },
             "behaviorHints" to mapOf("configurable" to false, "configurationRequired" to false)
         )
+    }
+
+    /**
+     * A catalog pack for this addon (the file a user imports in Settings → Catalogs): a rail of
+     * collections, one per genre of its movies and series, each over those catalogs by genre.
+     */
+    private fun pack(): Map<String, Any?> {
+        val id = data.str("id")
+        val catalogs = data.getAsJsonArray("catalogs").map { it.asJsonObject }.filter { it.str("type") in setOf("movie", "series") }
+        val genres = metas.filter { m -> catalogs.any { it.str("type") == m.str("type") } }.flatMap { it.strings("genres") }.distinct().sorted()
+        val rail = mapOf("id" to "$id.genres", "title" to "${data.str("name")}: genres", "sourceType" to "ADDON", "kind" to "COLLECTION_RAIL")
+        return mapOf("id" to "$id.pack", "name" to data.str("name"), "catalogs" to listOf(rail) + genres.map { genre ->
+            mapOf("id" to "$id.genre.$genre", "title" to genre, "sourceType" to "ADDON", "kind" to "COLLECTION", "collectionSources" to catalogs.map { c ->
+                mapOf("addonId" to id, "addonCatalogType" to c.str("type"), "addonCatalogId" to c.str("id"), "mediaType" to c.str("type"), "addonGenre" to genre)
+            })
+        })
     }
 
     /** The catalog's titles (all of its type), filtered by search/genre, [pageSize] from skip. */

@@ -68,7 +68,7 @@ object StandIns {
     fun start(names: String) = names.split(',').map { it.trim() }.forEach {
         when (it) {
             "tmdb" -> tmdb()
-            "addon" -> { addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl) }; addon("addon2.json") }
+            "addon" -> { addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl); System.setProperty("standin.pack", it.baseUrl + "/pack.json") }; addon("addon2.json") }
             "youtube" -> youtube()
             "archive" -> addon("addon3.json").also {
                 it.delayMs = System.getProperty("standin.delayMs", "0").toLong() // -Dstandin.delayMs: a slow addon

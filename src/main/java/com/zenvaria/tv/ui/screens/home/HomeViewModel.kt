@@ -26,6 +26,7 @@ import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.getEffectivePackName
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
@@ -343,7 +344,7 @@ class HomeViewModel @Inject constructor(
             val category = if (config.id in customIds) {
                 loadedById[config.id]?.takeIf { it.items.isNotEmpty() } ?: existingCustomById[config.id]
             } else {
-                baseById[config.id]
+                baseById[config.id] ?: baseById["collection_row_${config.id}"]
             }
             category?.takeIf { it.items.isNotEmpty() }
         }
@@ -406,6 +407,23 @@ class HomeViewModel @Inject constructor(
     internal fun isCollectionRailConfig(config: CatalogConfig): Boolean = config.kind == CatalogKind.COLLECTION_RAIL
 
     internal fun isCollectionTileConfig(config: CatalogConfig): Boolean = config.kind == CatalogKind.COLLECTION
+
+    /**
+     * The row of collection tiles that starts at [index] of [saved]: a rail and the collections
+     * saved after it, or collections saved together without a rail (titled by their pack). A tile
+     * opens its collection ("collection:<id>"). Null where no row starts or the row has no tiles.
+     */
+    internal fun collectionRow(saved: List<CatalogConfig>, index: Int): Category? {
+        val start = saved[index]
+        val rail = isCollectionRailConfig(start)
+        val previous = saved.getOrNull(index - 1)
+        if (!rail && previous != null && (isCollectionRailConfig(previous) || isCollectionTileConfig(previous))) return null
+        val tiles = saved.drop(if (rail) index + 1 else index).takeWhile { isCollectionTileConfig(it) }
+        if (tiles.isEmpty()) return null
+        return Category("collection_row_${start.id}", if (rail) start.title else start.getEffectivePackName(), tiles.map {
+            MediaItem(title = it.title, image = it.collectionCoverImageUrl.orEmpty(), status = "collection:${it.id}", collectionTileShape = "landscape")
+        })
+    }
 
     /** A catalog the user added (not one of the built-in rows). */
     internal fun isCustomCatalogConfig(config: CatalogConfig): Boolean =

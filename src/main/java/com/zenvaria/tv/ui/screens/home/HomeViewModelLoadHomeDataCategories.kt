@@ -174,9 +174,10 @@ internal suspend fun HomeViewModel.loadHomeDataCategories(scope: CoroutineScope,
     }
 
     // The final order follows savedCatalogs, so merged rows with no matching config are left out.
-    val orderedCategories = savedCatalogs.mapNotNull { config ->
+    // Collection catalogs become a row of collection tiles where their run of configs starts.
+    val orderedCategories = savedCatalogs.mapIndexedNotNull { index, config ->
         if (isCollectionRailConfig(config) || isCollectionTileConfig(config)) {
-            return@mapNotNull null
+            return@mapIndexedNotNull collectionRow(savedCatalogs, index)
         }
         val category = mergedCategories[config.id]
         // Empty rows, including deferred MDBList placeholders, are left out until they load.

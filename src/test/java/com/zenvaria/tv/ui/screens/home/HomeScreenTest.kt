@@ -27,7 +27,9 @@ import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CollectionSourceConfig
 import com.zenvaria.tv.data.model.KidsAgeLevel
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.updater.AppUpdate
@@ -176,6 +178,21 @@ class HomeScreenTest {
         waitFor("The Paper Fox")
         // Iron Orbit (R) and Harbor Lights (PG-13) lead the row for other profiles.
         rule.onAllNodes(hasText("Iron Orbit") or hasText("Harbor Lights")).assertCountEquals(0)
+    }
+
+    /** A pack's collections show on home as a rail of tiles; a tile opens the collection's page with its tabs. */
+    @Test fun aPacksCollectionOpensFromHomeOnItsPage() {
+        val rail = CatalogConfig(id = "weather", title = "Weather collections", kind = CatalogKind.COLLECTION_RAIL, packId = "weather")
+        val collection = CatalogConfig(id = "sea_col", title = "Cold Fronts", sourceType = CatalogSourceType.TMDB, kind = CatalogKind.COLLECTION,
+            collectionSources = listOf(CollectionSourceConfig(tmdbKeywordId = 9882)), packId = "weather")
+        openHomeAs("Anna", listOf(rail, collection) + CatalogRepository.defaultCatalogs())
+        waitFor("Weather collections")
+        // The tile (the hero above it shows the first title of the rows, this tile).
+        rule.onAllNodes(hasText("Cold Fronts")).onLast().performClick()
+        // The collection's page: its titles under the Movies and Series tabs.
+        waitFor("Stormglass")
+        rule.onNodeWithTag("collection_screen").assertExists()
+        rule.onNodeWithText("Series").assertExists()
     }
 
     /** With no catalog loading (TMDB refuses the key), home shows its empty state, not rows. */
