@@ -50,6 +50,12 @@ import com.zenvaria.tv.navigation.PendingPartnerOpenLink
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.navigation.mainBottomBarItems
 import com.zenvaria.tv.ui.components.AppBottomBar
+import com.zenvaria.tv.ui.components.BottomBarHeight
+import com.zenvaria.tv.ui.components.LocalBottomBarHeight
+import com.zenvaria.tv.util.deviceTypeOf
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.ui.components.ExitDialog
 import com.zenvaria.tv.util.Constants
 import kotlinx.coroutines.flow.FlowCollector
@@ -147,6 +153,9 @@ fun ZenvariaApp(
     // Live TV in fullscreen hides the bar (LiveTvScreen reports it) though "tv" is a main route.
     val liveTvFullscreen = remember { mutableStateOf(false) }
     val showBottomBar = route in mainRoutes && !(route == Screen.Tv.BASE && liveTvFullscreen.value)
+    // The bar is a phone's navigation (a TV's main screens have their own top menu); screens keep clear of its height.
+    val touchDevice = deviceTypeOf(LocalConfiguration.current).isTouchDevice
+    val bottomBarHeight = if (touchDevice && showBottomBar) BottomBarHeight else 0.dp
     val currentMainRoute = remember { mutableStateOf<String?>(null) }
     val mainScreenBottomBarOffsets = remember { mutableMapOf<String, Float>() }
     val bottomBarOffsetState = remember { mutableFloatStateOf(0f) }
@@ -199,15 +208,15 @@ fun ZenvariaApp(
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         val startRoute = startupViewModel.startRoute.collectAsState().value
-        if (startRoute != null) AppNavigation(
+        if (startRoute != null) CompositionLocalProvider(LocalBottomBarHeight provides bottomBarHeight) { AppNavigation(
             navController = navController,
             factory = factory,
             startDestination = startRoute,
             onProfileActivated = { profile -> updateProfileContext(true, profile) },
             onSwitchProfile = { id -> scope.launch { navController.switchProfile(component, id) } },
             onLiveTvFullscreenChanged = { liveTvFullscreen.value = it }
-        )
-        if (showBottomBar || bottomBarOffsetState.floatValue < hiddenOffsetState.floatValue) {
+        ) }
+        if (touchDevice && (showBottomBar || bottomBarOffsetState.floatValue < hiddenOffsetState.floatValue)) {
             AppBottomBar(
                 items = mainBottomBarItems,
                 currentRoute = route,

@@ -62,6 +62,7 @@ import com.zenvaria.tv.data.model.isPortrait
 import com.zenvaria.tv.ui.components.AppTopBarHeight
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.ContextAction
+import com.zenvaria.tv.ui.components.LocalBottomBarHeight
 import com.zenvaria.tv.ui.components.ContextMenu
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
@@ -402,7 +403,7 @@ private fun HomeRows(
     LaunchedEffect(focusState.currentRowIndex, focusState.scrollResetRequest) {
         if (categories.isNotEmpty()) listState.animateScrollToItem(focusState.currentRowIndex.coerceIn(0, categories.lastIndex))
     }
-    LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
+    LazyColumn(state = listState, modifier = Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = LocalBottomBarHeight.current)) {
         itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
             val rowFocused = !focusState.isSidebarFocused && focusState.currentRowIndex == rowIndex
             val hasMore = uiState.categoryHasMore[category.id] == true

@@ -68,8 +68,8 @@ import coil.compose.AsyncImage
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
-import com.zenvaria.tv.ui.components.BottomBarHeight
 import com.zenvaria.tv.ui.components.LoadingIndicator
+import com.zenvaria.tv.ui.components.LocalBottomBarHeight
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.components.Toast
 import com.zenvaria.tv.ui.screens.home.ToastType
@@ -360,7 +360,7 @@ fun WatchlistScreen(
 
     Box(Modifier.fillMaxSize().background(BackgroundDark)) {
         // The main screens' bottom bar stays over the library.
-        Column(Modifier.fillMaxSize().padding(bottom = BottomBarHeight)) {
+        Column(Modifier.fillMaxSize().padding(bottom = LocalBottomBarHeight.current)) {
             LibraryTopBar(
                 currentProfile = currentProfile,
                 topIndex = topIndex.intValue,

@@ -195,6 +195,13 @@ class HomeScreenTest {
         rule.onNodeWithText("Series").assertExists()
     }
 
+    /** On a TV the top menu leads to the main screens: no bottom bar covers the lower row. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun tvHomeHasNoBottomBarOverItsRows() {
+        openHomeAs("Anna")
+        rule.onAllNodes(hasText("Settings")).assertCountEquals(1)
+    }
+
     /** With no catalog loading (TMDB refuses the key), home shows its empty state, not rows. */
     @Test fun withoutCatalogsHomeShowsItsEmptyState() {
         System.setProperty("zenvaria.tmdb.key", "")

@@ -47,7 +47,6 @@ class LiveTvFullscreenKeysTest {
         waitForStream("201")
         // Back leaves full screen.
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.Back) }
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() }
         // ... with the remote's focus in the guide again.
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Harbour News")).fetchSemanticsNodes().isNotEmpty() }
     }
