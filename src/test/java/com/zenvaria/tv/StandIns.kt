@@ -69,7 +69,7 @@ object StandIns {
         when (it) {
             "tmdb" -> tmdb()
             "addon" -> {
-                addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl) }
+                addon("addon1.json").also { System.setProperty("standin.addon", it.manifestUrl); System.setProperty("standin.pack", it.baseUrl + "/pack.json") }
                 addon("addon2.json").also {
                     System.setProperty("standin.addon2", it.manifestUrl) // typed as {addon2}
                     it.delayMs = System.getProperty("standin.addon2.delayMs", "0").toLong() // the second addon answers later

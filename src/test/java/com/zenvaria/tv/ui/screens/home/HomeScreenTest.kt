@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -26,7 +27,10 @@ import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CollectionSourceConfig
+import com.zenvaria.tv.data.model.KidsAgeLevel
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.updater.AppUpdate
 import com.zenvaria.tv.updater.UpdateStatus
@@ -67,9 +71,9 @@ class HomeScreenTest {
     }
 
     /** Picks a new profile [name] (with [catalogs] as its rows, when given) on the profile screen. */
-    private fun openHomeAs(name: String, catalogs: List<CatalogConfig>? = null) {
+    private fun openHomeAs(name: String, catalogs: List<CatalogConfig>? = null, kidsLevel: KidsAgeLevel? = null) {
         runBlocking {
-            val profile = component.profileRepositoryProvider.get().createProfile(name)
+            val profile = component.profileRepositoryProvider.get().createProfile(name, kidsLevel)
             catalogs?.let { component.catalogRepositoryProvider.get().saveCatalogs(it, profile.id) }
         }
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
@@ -166,6 +170,36 @@ class HomeScreenTest {
         waitFor("More info", present = false)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Trending Movies", present = false)
+    }
+
+    /** A kids profile's rows keep only the titles its age level allows. */
+    @Test fun kidsProfileHomeShowsOnlyTitlesItsAgeLevelAllows() {
+        openHomeAs("Mia", kidsLevel = KidsAgeLevel.KIDS)
+        waitFor("The Paper Fox")
+        // Iron Orbit (R) and Harbor Lights (PG-13) lead the row for other profiles.
+        rule.onAllNodes(hasText("Iron Orbit") or hasText("Harbor Lights")).assertCountEquals(0)
+    }
+
+    /** A pack's collections show on home as a rail of tiles; a tile opens the collection's page with its tabs. */
+    @Test fun aPacksCollectionOpensFromHomeOnItsPage() {
+        val rail = CatalogConfig(id = "weather", title = "Weather collections", kind = CatalogKind.COLLECTION_RAIL, packId = "weather")
+        val collection = CatalogConfig(id = "sea_col", title = "Cold Fronts", sourceType = CatalogSourceType.TMDB, kind = CatalogKind.COLLECTION,
+            collectionSources = listOf(CollectionSourceConfig(tmdbKeywordId = 9882)), packId = "weather")
+        openHomeAs("Anna", listOf(rail, collection) + CatalogRepository.defaultCatalogs())
+        waitFor("Weather collections")
+        // The tile (the hero above it shows the first title of the rows, this tile).
+        rule.onAllNodes(hasText("Cold Fronts")).onLast().performClick()
+        // The collection's page: its titles under the Movies and Series tabs.
+        waitFor("Stormglass")
+        rule.onNodeWithTag("collection_screen").assertExists()
+        rule.onNodeWithText("Series").assertExists()
+    }
+
+    /** On a TV the top menu leads to the main screens: no bottom bar covers the lower row. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun tvHomeHasNoBottomBarOverItsRows() {
+        openHomeAs("Anna")
+        rule.onAllNodes(hasText("Settings")).assertCountEquals(1)
     }
 
     /** With no catalog loading (TMDB refuses the key), home shows its empty state, not rows. */

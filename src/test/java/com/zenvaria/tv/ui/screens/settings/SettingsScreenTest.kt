@@ -102,7 +102,7 @@ class SettingsScreenTest {
         }
     }
 
-    /** A click through the node's click action (a row may sit below the bottom bar or out of view). */
+    /** A click through the node's click action (a row may sit out of view). */
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
 
     /** Types [values] into the text fields of the IPTV source dialog (Android EditTexts), in order. */

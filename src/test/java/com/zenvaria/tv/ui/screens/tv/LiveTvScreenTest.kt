@@ -75,7 +75,7 @@ class LiveTvScreenTest {
         rule.onAllNodesWithText("Morning Briefing", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
 
         // A group narrows the list.
-        // (by its click action: the bottom bar lies over the sidebar's lower rows on this screen)
+        // (by its click action: the sidebar's lower rows may lie out of view)
         rule.onNodeWithText("Kids").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Little Owls")
         assertTrue(rule.onAllNodesWithText("Pitchside").fetchSemanticsNodes().isEmpty())
