@@ -334,7 +334,7 @@ fun IptvPlaylistModal(
     val rightFocusedRow = remember { mutableIntStateOf(0) }
     val rightFocusedColumn = remember { mutableIntStateOf(0) }
     val lastLeftIndex = if (onRefreshAccount != null) 6 else 5
-    val editTextRefs = remember(sourceType.value) { mutableStateListOf<EditText?>(null, null, null, null) }
+    val editTextRefs = remember { mutableStateListOf<EditText?>(null, null, null, null) }
     val returnFocusToDialog: () -> Unit = { runCatching { modalFocusRequester.requestFocus() } }
 
     val keyHandler = IptvModalKeyHandler(

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -27,6 +28,7 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.AccountsTestSupport
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
 import java.time.Duration
@@ -41,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.homeserver.HomeServerStub
 import stubs.iptv.IptvStandInServer
 
@@ -95,7 +98,7 @@ class SettingsAccountsTest {
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
         waitFor { shown(hasText("Ben")) }
         rule.onNodeWithText("Ben").performClick()
-        rule.onNodeWithText("Settings").performClick()
+        rule.onAllNodesWithText("Settings")[0].performClick()
         rule.onNodeWithText(section).tap()
     }
 
@@ -236,6 +239,28 @@ class SettingsAccountsTest {
             it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         }
         rule.waitForIdle()
+    }
+
+    /** An Xtream account added by the remote's keys: each field opened with Centre, typed into and closed with Back. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun xtreamAccountAddedByTheRemote() {
+        val iptv = IptvStandInServer().start()
+        val repository = component.iptvRepositoryProvider.get()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        openSettings("IPTV")
+        row("Add playlist").tap()
+        rule.waitForIdle()
+        // From the Name row: Left twice reaches the Xtream type, Centre picks it, Right twice goes back to the Name row.
+        listOf(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT).forEach(::pressKey)
+        for (value in listOf("Panel", iptv.baseUrl, iptv.username, iptv.password)) {
+            pressKey(KeyEvent.KEYCODE_DPAD_CENTER)
+            scenario!!.onActivity { (it.window.decorView.findFocus() as EditText).append(value) }
+            listOf(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_DOWN).forEach(::pressKey)
+        }
+        listOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER).forEach(::pressKey)
+        waitFor { repository.observeConfig().value.playlists.any { it.name == "Panel" } }
+        assertEquals(IptvRepository.xtreamPlaylistUrl(iptv.baseUrl, iptv.username, iptv.password), repository.observeConfig().value.playlists.single().m3uUrl)
+        iptv.stop()
     }
 
     /** M3U playlists edited, moved up, turned off and deleted from their rows; a live group moved down. */
