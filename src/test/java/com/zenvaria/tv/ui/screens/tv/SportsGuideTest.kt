@@ -28,6 +28,7 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -94,6 +95,21 @@ class SportsGuideTest {
         val first = rule.onNode(isFocused()).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).toString()
         pressOnFocused(Key.DirectionRight)
         rule.waitUntil(5_000) { rule.onNode(isFocused()).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).toString() != first }
+    }
+
+    /** Down from the "Live now" row and Up again return to its card; start times are 24-hour, as the clock setting. */
+    @Test fun upReturnsToTheLiveNowRowAndTimesAre24Hour() {
+        openWithAddon()
+        waitForText("Live now")
+        rule.waitUntil(10_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
+        fun focusedLive() = rule.onAllNodes(isFocused() and hasText("LIVE")).fetchSemanticsNodes().isNotEmpty()
+        // From the "Live now" card Down goes to the row below; from there Up comes back, twice.
+        repeat(2) {
+            if (focusedLive()) pressOnFocused(Key.DirectionDown).also { rule.waitUntil(5_000) { !focusedLive() } }
+            pressOnFocused(Key.DirectionUp)
+            rule.waitUntil(5_000) { focusedLive() }
+        }
+        assertTrue(listOf(" AM", " PM").none { rule.onAllNodesWithText(it, substring = true).fetchSemanticsNodes().isNotEmpty() })
     }
 
     @Test fun opensAnAddonEventAndPlaysItsStream() {

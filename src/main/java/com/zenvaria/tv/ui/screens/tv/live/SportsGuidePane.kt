@@ -422,7 +422,7 @@ fun SportsGuidePane(
     val headerFocus = remember { FocusRequester() }
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val today = remember(now) { Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()).toLocalDate() }
-    val timeFormat = remember { DateFormat.getTimeInstance(DateFormat.SHORT) }
+    val timeFormat = remember { java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()) }
     val content = SportsGuideRowItemsContent(
         items = rows,
         rowStates = rowStates,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.focus.FocusRequester
 
@@ -67,8 +68,9 @@ internal class SportsGuideRowItems(
             contentType = IndexedItemContentType(events),
             itemContent = itemContent@{ index ->
                 val event = events[index]
-                // Each card's requester is kept in cardFocus under (row id, event key) while it is composed.
-                val requester = if (index == 0) firstFocus else remember { FocusRequester() }
+                // Each card's own requester is kept in cardFocus under (row id, event key) while it is composed;
+                // a row's first card also answers firstFocus.
+                val requester = remember { FocusRequester() }
                 DisposableEffect(row.id, eventKeys[index], requester, effect = cardFocusEffect(row, eventKeys, index, cardFocus, requester))
                 val focused = remember { mutableStateOf(false) }
                 SportsGuideEventCard(
@@ -107,7 +109,7 @@ internal class SportsGuideRowItems(
                         showScore = showScore,
                         selected = selected
                     ),
-                    modifier = Modifier.animateItem().onFocusChanged(rowFocusChanged(focusSignal, onContentFocused, focusedOrder, row, focused, handledFocusSignal)),
+                    modifier = Modifier.animateItem().then(if (index == 0) Modifier.focusRequester(firstFocus) else Modifier).onFocusChanged(rowFocusChanged(focusSignal, onContentFocused, focusedOrder, row, focused, handledFocusSignal)),
                     now = now,
                     labelLive = labelLive,
                     labelOnAir = labelOnAir,
