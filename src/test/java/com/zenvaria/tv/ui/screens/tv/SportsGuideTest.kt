@@ -102,7 +102,8 @@ class SportsGuideTest {
         openWithAddon()
         waitForText("Live now")
         rule.waitUntil(10_000) { rule.onAllNodes(isFocused() and hasText("Sports guide").not()).fetchSemanticsNodes().isNotEmpty() }
-        fun focusedLive() = rule.onAllNodes(isFocused() and hasText("LIVE")).fetchSemanticsNodes().isNotEmpty()
+        // A "Live now" card is labelled LIVE (an addon's), ON AIR (the guide's) or STARTING.
+        fun focusedLive() = listOf("LIVE", "ON AIR", "STARTING").any { rule.onAllNodes(isFocused() and hasText(it)).fetchSemanticsNodes().isNotEmpty() }
         // From the "Live now" card Down goes to the row below; from there Up comes back, twice.
         repeat(2) {
             if (focusedLive()) pressOnFocused(Key.DirectionDown).also { rule.waitUntil(5_000) { !focusedLive() } }
