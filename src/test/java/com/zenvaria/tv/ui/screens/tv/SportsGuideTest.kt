@@ -113,6 +113,25 @@ class SportsGuideTest {
         assertTrue(listOf(" AM", " PM").none { rule.onAllNodesWithText(it, substring = true).fetchSemanticsNodes().isNotEmpty() })
     }
 
+    /** Opened while the channels are read again (the sources were saved) and the guide is held: it waits for them, never "none found". */
+    @Test fun openedBeforeTheChannelsAreStoredListsTheEventsOnceTheyAre() {
+        val repository = component.iptvRepositoryProvider.get()
+        runBlocking {
+            component.profileRepositoryProvider.get().createProfile("Anna")
+            repository.savePlaylists(listOf(IptvPlaylistEntry("tv", "Home TV", "${iptv.baseUrl}/playlist.m3u", epgUrl = "${iptv.baseUrl}/epg.xml")))
+        }
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        rule.onNodeWithText("Anna").performClick()
+        waitForText("TV")
+        rule.onNodeWithText("TV").performClick()
+        waitForText("Pitchside")
+        repository.invalidateCache()
+        rule.onNodeWithText("Sports guide").performClick()
+        assertTrue(runCatching { waitForText("No sports events found", 3_000) }.isFailure)
+        runBlocking { repository.loadSnapshot() }
+        waitForText("Harbour Cup · Pitchside")
+    }
+
     @Test fun opensAnAddonEventAndPlaysItsStream() {
         openWithAddon()
         // The event's card may start off screen, after the guide's own events: its list is scrolled to it.

@@ -358,7 +358,8 @@ fun SportsGuidePane(
             val found = withContext(Dispatchers.Default) {
                 collectSportsEvents(viewModel, hiddenGroups, emptySet(), allDisplayChannels, guideClockMillis, state, selectedProviderId)
             }
-            if (found != null) {
+            // A scan that ran before the load's channels were stored (its guide is read first) is retried.
+            if (found != null && viewModel.iptvRepository.pagedChannelsReady()) {
                 sportsEvents.value = found
                 scanned.value = true
                 break
