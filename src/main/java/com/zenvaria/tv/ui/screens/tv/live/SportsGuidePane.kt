@@ -355,11 +355,12 @@ fun SportsGuidePane(
     LaunchedEffect(state.value.snapshot.loadedAtMs, selectedProviderId.value) {
         while (true) {
             guideClockMillis.value = System.currentTimeMillis()
+            // A scan that starts before the load's channels are stored (its guide is read first) is retried.
+            val channelsStored = viewModel.iptvRepository.pagedChannelsReady()
             val found = withContext(Dispatchers.Default) {
                 collectSportsEvents(viewModel, hiddenGroups, emptySet(), allDisplayChannels, guideClockMillis, state, selectedProviderId)
             }
-            // A scan that ran before the load's channels were stored (its guide is read first) is retried.
-            if (found != null && viewModel.iptvRepository.pagedChannelsReady()) {
+            if (found != null && channelsStored) {
                 sportsEvents.value = found
                 scanned.value = true
                 break
