@@ -190,7 +190,7 @@ fun HomeScreen(
         categoryHasMoreMap = uiState.categoryHasMore,
         netflix = netflix,
         isRtl = isRtl,
-        onBillboardOpen = { item, _ -> onNavigateToDetails(item.mediaType, item.id, null, null) },
+        onBillboardOpen = { item, play -> if (play) onNavigateToPlayer(item) else onNavigateToDetails(item.mediaType, item.id, null, null) },
         onOpenContextMenu = { item, _ -> contextMenuItem.value = item },
         hasProfile = hasProfile,
         onSwitchProfile = onSwitchProfile,

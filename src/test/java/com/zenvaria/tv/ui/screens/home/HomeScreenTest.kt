@@ -18,6 +18,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -170,6 +171,21 @@ class HomeScreenTest {
         waitFor("More info", present = false)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Trending Movies", present = false)
+    }
+
+    /** The billboard's Play plays its title (the player, with no addon, says so); More info opens its details. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun netflixBillboardPlayPlaysAndMoreInfoOpensTheDetails() {
+        runBlocking { app.getSettingsDataStore().edit { it[booleanPreferencesKey("netflix_home_style")] = true } }
+        openHomeAs("Anna")
+        waitFor("More info")
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor("No streaming addons are installed.")
+        key(KeyEvent.KEYCODE_BACK)
+        waitFor("More info")
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("details_screen").fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** A kids profile's rows keep only the titles its age level allows. */
