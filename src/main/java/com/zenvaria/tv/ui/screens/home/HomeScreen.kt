@@ -403,6 +403,9 @@ private fun HomeRows(
     LaunchedEffect(focusState.currentRowIndex, focusState.scrollResetRequest) {
         if (categories.isNotEmpty()) listState.animateScrollToItem(focusState.currentRowIndex.coerceIn(0, categories.lastIndex))
     }
+    // "Trailers in cards": the focused card grows and plays the trailer of the hero, which follows it.
+    val focusedIsHero = categories.getOrNull(focusState.currentRowIndex)?.items?.getOrNull(focusState.currentItemIndex)?.let { isSameHomeHero(uiState.heroItem, it) } == true
+    val cardTrailerKey = uiState.heroTrailerUrl?.takeIf { uiState.trailerInCards && focusedIsHero }
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = LocalBottomBarHeight.current)) {
         itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
             val rowFocused = !focusState.isSidebarFocused && focusState.currentRowIndex == rowIndex
@@ -431,6 +434,8 @@ private fun HomeRows(
                 hasViewAll = homeRowSupportsViewAll(category, hasMore), onViewAll = { onViewAll(category) },
                 focusedItemIndex = focusState.currentItemIndex, isHandoffPending = false,
                 onItemClick = onItemClick, onItemFocused = { _, _ -> },
+                trailerKey = cardTrailerKey?.takeIf { rowFocused }, trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+                trailerDelayMs = uiState.trailerDelaySeconds * 1000L,
             )
         }
     }
@@ -438,7 +443,7 @@ private fun HomeRows(
 
 /**
  * One row of cards: its title, the cards (a Top 10 row carries rank ribbons) and, when the row
- * pages, a View All tile after the last card.
+ * pages, a View All tile after the last card. Given [trailerKey], the focused card grows and plays it.
  */
 @Composable
 fun ContentRow(
@@ -457,6 +462,9 @@ fun ContentRow(
     isHandoffPending: Boolean,
     onItemClick: (MediaItem) -> Unit,
     onItemFocused: (MediaItem, Int) -> Unit,
+    trailerKey: String? = null,
+    trailerVolume: Float = 0f,
+    trailerDelayMs: Long = 0L,
 ) {
     val items = navigableHomeItems(category.items)
     val rowState = rememberLazyListState()
@@ -479,9 +487,9 @@ fun ContentRow(
                 items = items, effectiveCategoryHasMore = hasMore, itemsToRender = items, onLoadMore = onLoadMore,
                 isCurrentRow = isRowFocused, focusedCardIndex = focusedItemIndex,
                 isRanked = category.title.contains("Top 10", ignoreCase = true), isCollectionRow = category.id.startsWith("collection_row_"),
-                cardLogoUrls = cardLogoUrls, hasFeaturedCard = false, featuredExpanded = false,
-                itemWidth = if (posterMode) 120f else 210f, effectivePosterMode = posterMode, featuredTrailerKey = "",
-                featuredTrailerVolume = 0f, autoplayNotBeforeMs = 0L, isFastScrolling = false,
+                cardLogoUrls = cardLogoUrls, hasFeaturedCard = trailerKey != null, featuredExpanded = isRowFocused,
+                itemWidth = if (posterMode) 120f else 210f, effectivePosterMode = posterMode, featuredTrailerKey = trailerKey.orEmpty(),
+                featuredTrailerVolume = trailerVolume, autoplayNotBeforeMs = SystemClock.elapsedRealtime() + trailerDelayMs, isFastScrolling = false,
                 isContinueWatching = category.id == "continue_watching", latestOnItemFocused = latestOnItemFocused,
                 latestOnItemClick = latestOnItemClick, railFocusOverlayActive = railFocusOverlayActive,
             )

@@ -19,6 +19,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -186,6 +189,27 @@ class HomeScreenTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("details_screen").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** "Trailers in cards" on the classic home: the focused card grows and plays its trailer; turned off, it is a plain card again. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun focusedCardPlaysItsTrailerOnlyWithTrailersInCards() {
+        val youtube = StandIns.youtube()
+        val trailerCard = SemanticsMatcher("a trailer card") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("home_trailer_card_") == true }
+        val inCards = booleanPreferencesKey("trailer_in_cards")
+        runBlocking { app.getSettingsDataStore().edit { it[inCards] = true } }
+        try {
+            val requests = youtube.playerRequests.get()
+            openHomeAs("Anna")
+            // The second card takes the focus, and the hero (its trailer) follows it.
+            key(KeyEvent.KEYCODE_DPAD_RIGHT)
+            rule.waitUntil(20_000) { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(20_000) { youtube.playerRequests.get() > requests }
+            runBlocking { app.getSettingsDataStore().edit { it[inCards] = false } }
+            rule.waitUntil(10_000) { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isEmpty() }
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(inCards) } }
+        }
     }
 
     /** A kids profile's rows keep only the titles its age level allows. */
