@@ -425,8 +425,15 @@ fun DetailsScreen(
         val trailerKey = uiState.trailerKey
         if (showTrailerPlayer.value && trailerKey != null) {
             androidx.activity.compose.BackHandler { showTrailerPlayer.value = false }
+            // The trailer closes when it stops after playing (its end or an error) or has not started in 15 s.
+            val trailerPlaying = remember { mutableStateOf<Boolean?>(null) }
+            LaunchedEffect(trailerPlaying.value) {
+                if (trailerPlaying.value == true) return@LaunchedEffect
+                kotlinx.coroutines.delay(if (trailerPlaying.value == null) 15_000L else 2_000L)
+                showTrailerPlayer.value = false
+            }
             Box(Modifier.fillMaxSize().background(Color.Black)) {
-                TrailerPlayer(trailerKey, Modifier.fillMaxSize(), volume = 1f)
+                TrailerPlayer(trailerKey, Modifier.fillMaxSize(), volume = 1f) { p -> if (p || trailerPlaying.value != null) trailerPlaying.value = p }
             }
         }
     }

@@ -201,6 +201,22 @@ class DetailsScreenTest {
         }
     }
 
+    /**
+     * Details → Trailer: the trailer closes by itself once it is over, so Back then leaves the page. (Robolectric
+     * decodes no frame, so the stand-in's trailer never reports playing and closes when its 15 s to start are up.)
+     */
+    @Test fun trailerClosesAtItsEnd() {
+        val youtube = StandIns.youtube()
+        val requests = youtube.playerRequests.get()
+        val scenario = open("movie", 101)
+        waitForText("Trailer")
+        rule.onNodeWithText("Trailer").performClick()
+        rule.waitUntil(10_000) { youtube.playerRequests.get() > requests }
+        rule.mainClock.advanceTimeBy(16_000)
+        scenario.key(KeyEvent.KEYCODE_BACK)
+        rule.onNodeWithTag("details_screen").assertDoesNotExist()
+    }
+
     @Test fun kidsProfileOnABlockedTitleOnlyGetsBack() {
         val scenario = open("movie", 104, KidsAgeLevel.LITTLE_KIDS)
         waitForText("Not available on this profile. Press Back.")
