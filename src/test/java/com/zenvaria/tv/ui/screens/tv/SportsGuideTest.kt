@@ -132,6 +132,24 @@ class SportsGuideTest {
         waitForText("Harbour Cup · Pitchside")
     }
 
+    /** A group locked behind the profile PIN (Sports, Pitchside's) feeds no event to the guide. */
+    @Test fun leavesOutTheEventsOfALockedGroup() {
+        runBlocking {
+            component.profileRepositoryProvider.get().createProfile("Anna")
+            component.iptvRepositoryProvider.get().savePlaylists(
+                listOf(IptvPlaylistEntry("tv", "Home TV", "${iptv.baseUrl}/playlist.m3u", epgUrl = "${iptv.baseUrl}/epg.xml")),
+            )
+            component.iptvRepositoryProvider.get().setGroupLocked("tv::Sports", true)
+        }
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        rule.onNodeWithText("Anna").performClick()
+        waitForText("TV")
+        rule.onNodeWithText("TV").performClick()
+        waitForText("Little Owls")
+        rule.onNodeWithText("Sports guide").performClick()
+        waitForText("No sports events found")
+    }
+
     @Test fun opensAnAddonEventAndPlaysItsStream() {
         openWithAddon()
         // The event's card may start off screen, after the guide's own events: its list is scrolled to it.

@@ -358,7 +358,7 @@ fun SportsGuidePane(
             // A scan that starts before the load's channels are stored (its guide is read first) is retried.
             val channelsStored = viewModel.iptvRepository.pagedChannelsReady()
             val found = withContext(Dispatchers.Default) {
-                collectSportsEvents(viewModel, hiddenGroups, emptySet(), allDisplayChannels, guideClockMillis, state, selectedProviderId)
+                collectSportsEvents(viewModel, hiddenGroups, viewModel.lockedGroupKeys.value, allDisplayChannels, guideClockMillis, state, selectedProviderId)
             }
             if (found != null && channelsStored) {
                 sportsEvents.value = found
