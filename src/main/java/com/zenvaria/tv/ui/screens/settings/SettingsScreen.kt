@@ -410,18 +410,19 @@ fun SettingsScreen(
                     "stream_integrations" -> ScrollingRows(contentScroll) {
                         FocusRow(rowFocused(0)) {
                             Text(stringResource(R.string.settings_stream_search_mode), Modifier.weight(1f), color = TextPrimary)
-                            StreamSearchMode.entries.sortedByDescending { it == StreamSearchMode.PARALLEL }.forEach { mode ->
-                                ChoiceChip(modeTitle(mode), uiState.streamSearchMode == mode) { onRow(0); viewModel.setStreamSearchMode(mode) }
+                            StreamSearchMode.entries.sortedByDescending { it == StreamSearchMode.PARALLEL }.forEachIndexed { m, mode ->
+                                ChoiceChip(modeTitle(mode), uiState.streamSearchMode == mode, rowFocused(0) && integrationActionIndex.intValue == m) { onRow(0); viewModel.setStreamSearchMode(mode) }
                             }
                         }
                         uiState.streamProviderItems.forEachIndexed { i, item ->
                             FocusRow(rowFocused(i + 1)) {
                                 Text(integrationTitle(item.id), Modifier.weight(1f), color = TextPrimary)
-                                ChoiceChip(stringResource(if (item.enabled) R.string.settings_on else R.string.settings_off), item.enabled) {
+                                val chipFocused: (Int) -> Boolean = { rowFocused(i + 1) && integrationActionIndex.intValue == it }
+                                ChoiceChip(stringResource(if (item.enabled) R.string.settings_on else R.string.settings_off), item.enabled, chipFocused(0)) {
                                     onRow(i + 1); viewModel.toggleStreamProvider(item.id)
                                 }
-                                CatalogActionChip(Icons.Default.ArrowUpward, focused = false) { onRow(i + 1); viewModel.moveStreamProviderUp(item.id) }
-                                CatalogActionChip(Icons.Default.ArrowDownward, focused = false) { onRow(i + 1); viewModel.moveStreamProviderDown(item.id) }
+                                CatalogActionChip(Icons.Default.ArrowUpward, focused = chipFocused(1)) { onRow(i + 1); viewModel.moveStreamProviderUp(item.id) }
+                                CatalogActionChip(Icons.Default.ArrowDownward, focused = chipFocused(2)) { onRow(i + 1); viewModel.moveStreamProviderDown(item.id) }
                             }
                         }
                     }

@@ -367,6 +367,35 @@ class SettingsScreenTest {
         }
     }
 
+    /** On a TV Right and Down move over the Sources chips; the one Centre will press is drawn lit (white), the others not. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Test fun focusedSourceChipIsDrawnLit() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        launch().use { scenario ->
+            openSettings()
+            rule.onNodeWithText("Sources").tap()
+            // Into the rows (Parallel), down to the first source (On), right to its up button.
+            for (code in intArrayOf(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT)) {
+                for (action in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+                    val now = android.os.SystemClock.uptimeMillis()
+                    val event = android.view.KeyEvent(now, now, action, code, 0, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                        android.view.InputDevice.SOURCE_KEYBOARD or android.view.InputDevice.SOURCE_DPAD)
+                    scenario.onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+                    rule.waitForIdle()
+                }
+            }
+            // The screen as drawn; the top edge of each chip of the row (on/off, up, down) is its background.
+            lateinit var screen: android.graphics.Bitmap
+            scenario.onActivity { screen = android.graphics.Bitmap.createBitmap(it.window.decorView.width, it.window.decorView.height, android.graphics.Bitmap.Config.ARGB_8888)
+                it.window.decorView.draw(android.graphics.Canvas(screen)) }
+            val lit = rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("Telegram"))).fetchSemanticsNodes().map {
+                android.graphics.Color.red(screen.getPixel(it.boundsInWindow.center.x.toInt(), it.boundsInWindow.top.toInt() + 2)) > 200
+            }
+            assertEquals(listOf(false, true, false), lit)
+        }
+    }
+
     /** An addon's configure button opens its configuration page; refreshing the addons reports it. */
     @Test fun addonConfigureOpensItsPageAndAddonsRefreshed() {
         val streams = component.streamRepositoryProvider.get()
