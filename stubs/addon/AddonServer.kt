@@ -29,6 +29,9 @@ class AddonServer private constructor(private val server: HttpServer, private va
     /** Milliseconds every answer waits before it is sent (to let tests run into a client timeout). */
     @Volatile var delayMs: Long = 0
 
+    /** How many of the next requests for the clip answer 404: a stream that fails (the player's own reloads count). */
+    val failClipRequests = java.util.concurrent.atomic.AtomicInteger()
+
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
     val manifestUrl: String get() = "$baseUrl/manifest.json"
@@ -201,7 +204,7 @@ class AddonServer private constructor(private val server: HttpServer, private va
     }
 
     private fun serveMedia(exchange: HttpExchange, name: String?) = when (name) {
-        "clip.mp4" -> HttpFiles.serve(exchange, File(dir, "media/clip.mp4"), "video/mp4")
+        "clip.mp4" -> HttpFiles.serve(exchange, File(dir, "media/clip.mp4").takeIf { failClipRequests.getAndUpdate { maxOf(it - 1, 0) } == 0 }, "video/mp4")
         "clip.srt" -> HttpFiles.serve(exchange, File(dir, "media/clip.srt"), "application/x-subrip")
         "talk.wav" -> HttpFiles.serve(exchange, talkWav, "audio/wav")
         "talk.srt" -> HttpFiles.serve(exchange, talkSrt.toByteArray(), "application/x-subrip")

@@ -74,6 +74,8 @@ object StandIns {
                     System.setProperty("standin.addon2", it.manifestUrl) // typed as {addon2}
                     it.delayMs = System.getProperty("standin.addon2.delayMs", "0").toLong() // the second addon answers later
                 }
+                // -Dstandin.failClip=N: the first N requests for the addons' clip fail (a stream that fails)
+                addons.values.forEach { a -> a.failClipRequests.set(System.getProperty("standin.failClip", "0").toInt()) }
             }
             "youtube" -> youtube()
             "archive" -> addon("addon3.json").also {

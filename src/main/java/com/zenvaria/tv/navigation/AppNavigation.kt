@@ -338,7 +338,8 @@ fun AppNavigation(
             arguments = listOf(
                 navArgument("mediaType") { type = NavType.StringType },
                 navArgument("mediaId") { type = NavType.IntType },
-                optionalString("season"), optionalString("episode"), optionalString("streamUrl")
+                optionalString("season"), optionalString("episode"), optionalString("streamUrl"),
+                optionalString("addonId"), optionalString("sourceName"), optionalString("bingeGroup")
             )
         ) { entry ->
             val args = entry.arguments
@@ -351,12 +352,12 @@ fun AppNavigation(
                 PlayerScreenArgs(
                     mediaType = mediaType, mediaId = mediaId, seasonNumber = season, episodeNumber = episode,
                     tmdbSeasonNumber = season, tmdbEpisodeNumber = episode, kitsuId = null, kitsuEpisodeNumber = null,
-                    imdbId = null, streamUrl = args?.getString("streamUrl"), preferredAddonId = null,
-                    preferredSourceName = null, preferredBingeGroup = null, startPositionMs = null,
+                    imdbId = null, streamUrl = args?.getString("streamUrl"), preferredAddonId = args?.getString("addonId"),
+                    preferredSourceName = args?.getString("sourceName"), preferredBingeGroup = args?.getString("bingeGroup"), startPositionMs = null,
                     isLiveStream = false,
                     onBack = { navController.popBackStack() },
-                    onPlayNext = { next, _, _, _ ->
-                        navController.navigate(Screen.Player.createRoute("tv", mediaId, next.tmdbSeason, next.tmdbEpisode)) {
+                    onPlayNext = { next, addonId, sourceName, bingeGroup ->
+                        navController.navigate(Screen.Player.createRoute("tv", mediaId, next.tmdbSeason, next.tmdbEpisode, null, addonId, sourceName, bingeGroup)) {
                             popUpTo(Screen.Player.route) { inclusive = true }
                         }
                     }

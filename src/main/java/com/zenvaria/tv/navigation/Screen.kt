@@ -41,9 +41,14 @@ sealed class Screen(val route: String) {
         fun createRoute(collectionId: String) = "collection/${Uri.encode(collectionId)}"
     }
 
-    data object Player : Screen("player/{mediaType}/{mediaId}?season={season}&episode={episode}&streamUrl={streamUrl}") {
-        fun createRoute(mediaType: String, mediaId: Int, season: Int? = null, episode: Int? = null, streamUrl: String? = null): String =
-            query("player/$mediaType/$mediaId", "season" to season?.toString(), "episode" to episode?.toString(), "streamUrl" to streamUrl)
+    data object Player : Screen("player/{mediaType}/{mediaId}?season={season}&episode={episode}&streamUrl={streamUrl}&addonId={addonId}&sourceName={sourceName}&bingeGroup={bingeGroup}") {
+        fun createRoute(
+            mediaType: String, mediaId: Int, season: Int? = null, episode: Int? = null, streamUrl: String? = null,
+            addonId: String? = null, sourceName: String? = null, bingeGroup: String? = null,
+        ): String = query(
+            "player/$mediaType/$mediaId", "season" to season?.toString(), "episode" to episode?.toString(), "streamUrl" to streamUrl,
+            "addonId" to addonId, "sourceName" to sourceName, "bingeGroup" to bingeGroup,
+        )
     }
 
     companion object {

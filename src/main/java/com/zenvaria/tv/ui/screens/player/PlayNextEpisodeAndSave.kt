@@ -4,7 +4,7 @@ import com.zenvaria.tv.data.model.EpisodeIdentity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withTimeout
 
-private suspend fun playNextEpisodeAndSave(
+suspend fun playNextEpisodeAndSave(
     args: PlayerScreenArgs,
     nextIdentity: EpisodeIdentity,
     nextAddonId: String?,

@@ -304,7 +304,11 @@ class PlayerViewModel(
             val settings = runCatching { appContext.getSettingsDataStore().data.first() }.getOrNull()
             settings?.get(profileManager.profileLongKey("audio_delay_ms"))?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
             preferredSubtitleLanguage = settings?.get(stringPreferencesKey("subtitle_language"))?.takeIf { it.isNotBlank() }
+            // The best match is offered for the preferred subtitle language (on a TV under its group).
+            _uiState.value = _uiState.value.copy(matchLanguageName = Locale(normalizeLanguage(preferredSubtitleLanguage ?: Locale.getDefault().language)).getDisplayLanguage(Locale.getDefault()))
             autoPlayLimits = AutoplayLimits(maxQuality = settings?.get(stringPreferencesKey("auto_play_max_quality")))
+            _uiState.value = _uiState.value.copy(autoPlayNext = settings?.get(booleanPreferencesKey("auto_play_next")) ?: true)
+            _uiState.value = _uiState.value.copy(subtitlePreloadEnabled = settings?.get(booleanPreferencesKey("subtitle_preload")) ?: false)
             settings?.let(::loadAiTranslationSettings)
             loadMediaMetadata(mediaType, mediaId, childFailed)
             if (currentImdbId == null) {

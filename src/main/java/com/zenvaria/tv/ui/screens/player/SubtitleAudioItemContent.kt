@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.player
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SubtitleAudioItemContent(
+internal class SubtitleAudioItemContent(
     private val items: List<AudioTrackInfo>,
     private val selectedAudioIndex: Int,
     private val focusedIndex: Int,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.zenvaria.tv.data.model.Subtitle
 
-private class SubtitleLangItemContent(
+internal class SubtitleLangItemContent(
     private val items: List<Pair<String, List<Pair<Int, Subtitle>>>>,
     private val subtitlePanelFocus: Int,
     private val subtitleLangIndex: Int,

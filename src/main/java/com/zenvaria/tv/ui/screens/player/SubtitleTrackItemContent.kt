@@ -7,7 +7,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAutoSync
 
-private class SubtitleTrackItemContent(
+internal class SubtitleTrackItemContent(
     private val items: List<Pair<Int, Subtitle>>,
     private val streamSource: String?,
     private val autoSync: SubtitleAutoSync?,

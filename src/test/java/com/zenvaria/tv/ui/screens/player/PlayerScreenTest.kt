@@ -39,6 +39,9 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.util.getSettingsDataStore
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.navigation.NavHostController
+import android.content.pm.PackageManager
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -54,6 +57,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.cast.CastStandIn
+
+/** Requests for a clip that fail its first playback: the first and the player's own reloads of it. */
+private const val FAIL_ONCE = 4
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest : PlayerTestBase() {
@@ -258,20 +264,24 @@ class PlayerScreenTest : PlayerTestBase() {
      * The skip service's intervals of an episode: Skip Intro shows in the intro and the remote's
      * Up (controls hidden) and Centre press it, which seeks past the intro;
      * where the outro starts the next-episode prompt comes up (the controls hidden) and the remote
-     * works it: Right and Left move the focus it shows, Centre on Play now plays the next episode.
+     * works it, the controls showing or not: Right and Left move the focus it shows, Centre on Play now
+     * plays the next episode from the same addon.
      */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun theSkipServicesIntroIsSkippedAndTheOutroPromptsTheNextEpisode() {
         StandIns.skip()
+        // Autoplay next off: only Play now plays the next episode.
+        runBlocking { app.getSettingsDataStore().edit { it[booleanPreferencesKey("auto_play_next")] = false } }
         try {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             var next: EpisodeIdentity? = null
+            var nextAddon: String? = null
             val vm = viewModel()
             rule.setContent {
                 PlayerScreen(
                     PlayerScreenArgs(
                         MediaType.TV, 201, 1, 1, 1, 1, null, null, null, null,
-                        null, null, null, null, false, {}, { identity, _, _, _ -> next = identity }
+                        null, null, null, null, false, {}, { identity, addonId, _, _ -> next = identity; nextAddon = addonId }
                     ),
                     vm
                 )
@@ -288,8 +298,12 @@ class PlayerScreenTest : PlayerTestBase() {
             key(KeyEvent.KEYCODE_DPAD_CENTER)
             // Paused in the intro, the skip seeks to its end + 0.5 s (1.5 s).
             waitPlaying { !shows("Skip Intro") && vm.uiState.value.activeSkipInterval == null }
+            // Down brings the controls up (play/pause focused) and Centre resumes; the controls still show at the prompt.
+            key(KeyEvent.KEYCODE_DPAD_DOWN)
+            waitForFocusOn(hasContentDescription("Play"))
             key(KeyEvent.KEYCODE_DPAD_CENTER)
             waitPlaying { shows("Play now") }
+            assertTrue(showsIcon("Pause"))
             assertEquals("outro", vm.uiState.value.activeSkipInterval!!.type)
             key(KeyEvent.KEYCODE_DPAD_RIGHT)
             assertTrue(showsSelected("Cancel") && !showsSelected("Play now"))
@@ -298,7 +312,9 @@ class PlayerScreenTest : PlayerTestBase() {
             key(KeyEvent.KEYCODE_DPAD_CENTER)
             waitPlaying { next != null }
             assertEquals(EpisodeIdentity(1, 2), next)
+            assertEquals(vm.uiState.value.selectedStream!!.addonId, nextAddon)
         } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("auto_play_next")) } }
             System.clearProperty("zenvaria.skip.url")
         }
     }
@@ -411,6 +427,82 @@ class PlayerScreenTest : PlayerTestBase() {
         assertEquals(50L, delayLoaded())
         component.profileManagerProvider.get().setCurrentProfileId("other-${System.nanoTime()}")
         assertEquals(0L, delayLoaded())
+    }
+
+    /**
+     * With "Autoplay next episode" on (the default), Northbound S1 E1 played to its end is followed
+     * by E2 from the addon and release (binge group) E1 played.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theNextEpisodeAutoplaysFromTheSameAddonAndRelease() {
+        val addon = StandIns.addon()
+        lateinit var nav: NavHostController
+        rule.setContent {
+            nav = rememberNavController()
+            val route = Screen.Player.createRoute("tv", 201, 1, 1, null, "org.stubs.addon.one", null, "org.stubs.addon.one-720p")
+            AppNavigation(nav, AppViewModelFactory(component), route, {}, {})
+        }
+        waitPlaying { nav.currentBackStackEntry?.arguments?.getString("episode") == "2" }
+        assertEquals("org.stubs.addon.one-720p", nav.currentBackStackEntry!!.arguments!!.getString("bingeGroup"))
+        waitPlaying { addon.requests.any { it.startsWith("GET /media/clip.mp4") && "%3A1%3A2&q=720p" in it } }
+    }
+
+    /** With "Autoplay next episode" off the player leaves at the episode's end. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun withAutoplayNextOffThePlayerLeavesAtTheEpisodesEnd() {
+        runBlocking { app.getSettingsDataStore().edit { it[booleanPreferencesKey("auto_play_next")] = false } }
+        try {
+            var left = false
+            var next: EpisodeIdentity? = null
+            rule.setContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.TV, 201, 1, 1, 1, 1, null, null, null, null,
+                        null, null, null, null, false, { left = true }, { identity, _, _, _ -> next = identity }
+                    ),
+                    viewModel()
+                )
+            }
+            waitPlaying { left }
+            assertEquals(null, next)
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("auto_play_next")) } }
+        }
+    }
+
+    /** A stream that fails once is reloaded and plays, no error shown (one that fails again shows it, above). */
+    @Test fun aStreamThatFailsOnceIsReloadedAndPlays() {
+        val addon = StandIns.addon()
+        addon.failClipRequests.set(FAIL_ONCE)
+        try {
+            val vm = viewModel()
+            rule.setContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102",
+                        addon.manifestUrl.replace("manifest.json", "media/clip.mp4?id=fails-once"),
+                        null, null, null, null, false, {}, { _, _, _, _ -> }
+                    ),
+                    vm
+                )
+            }
+            // Playing: the progress is saved to the watch history.
+            val history = component.watchHistoryRepositoryProvider.get()
+            waitPlaying { vm.uiState.value.error != null || runBlocking { history.getHistory() }.any { it.show_tmdb_id == 102 } }
+            assertEquals(null, vm.uiState.value.error)
+        } finally {
+            addon.failClipRequests.set(0)
+        }
+    }
+
+    /** On a phone that has picture in picture, the player's button puts the activity into it. */
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @Test fun aPhoneEntersPictureInPictureFromItsButton() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        openTheRouteOnAPhoneAndPause()
+        waitPlaying { showsIcon("Picture in picture") }
+        rule.onNodeWithContentDescription("Picture in picture").performClick()
+        assertTrue(rule.activity.isInPictureInPictureMode)
     }
 
     /** The remote's Next key leaves for the show's next episode, carrying the stream's addon over. */

@@ -6,6 +6,8 @@ import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
@@ -34,6 +36,8 @@ import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
 import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
 import com.zenvaria.tv.ui.screens.player.engine.exoplayer.AiSubtitleRenderersFactory
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
+import com.zenvaria.tv.util.LocalDeviceType
+import com.zenvaria.tv.util.deviceTypeOf
 import com.zenvaria.tv.util.getSettingsDataStore
 import java.io.File
 import java.net.URI
@@ -157,23 +161,42 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
 
         waitPlaying { vm.uiState.value.subtitles.isNotEmpty() }
         assertEquals(setOf("eng", "ger", "spa"), vm.uiState.value.subtitles.map { it.lang }.toSet())
-        rule.onNodeWithContentDescription("Subtitles / Audio").performClick()
-        waitPlaying { shows("✓ Off") }
-        waitForKeyFocus()
+        fun openMenu(showing: String) {
+            rule.onNodeWithContentDescription("Subtitles / Audio").performClick()
+            waitPlaying { shows(showing) }
+            rule.mainClock.advanceTimeBy(150)
+            waitForKeyFocus()
+        }
+        openMenu("✓ Off")
+        // Down to the first language (English), Centre into its tracks, Down past its best-match
+        // row (English is the device's language), Centre on the first.
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(shows("Find best match"))
         key(KeyEvent.KEYCODE_DPAD_DOWN)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         val first = vm.uiState.value.subtitles.first()
-        waitPlaying { vm.uiState.value.selectedSubtitle?.id == first.id && shows("✓ " + (first.label ?: first.lang)) }
+        waitPlaying { vm.uiState.value.selectedSubtitle?.id == first.id }
         assertTrue(vm.uiState.value.selectedSubtitle!!.url.startsWith("file:"))
-        rule.onAllNodesWithText("Off")[0].performClick()
-        waitPlaying { vm.uiState.value.selectedSubtitle == null && shows("✓ Off") }
+        // The stream starts again with the subtitle: paused again.
+        rule.waitForIdle()
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE)
+        openMenu("✓ " + getFullLanguageName(first.lang))
+        // Left to the languages, Up to Off, Centre.
+        key(KeyEvent.KEYCODE_DPAD_LEFT)
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitPlaying { vm.uiState.value.selectedSubtitle == null }
+        rule.waitForIdle()
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE)
 
-        // The audio tab lists the clip's one track (which the stand-in device cannot decode, so
-        // none plays); picking it marks it.
-        rule.onNodeWithText("Audio").performClick()
-        waitPlaying { shows("und") }
-        rule.onNodeWithText("und").performClick()
-        waitPlaying { shows("✓ und") }
+        // The audio tab (Right from Off) lists the clip's one track (which the stand-in device
+        // cannot decode, so none plays); picking it marks it.
+        openMenu("✓ Off")
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitPlaying { shows("und") && !shows("✓ und") }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        openMenu("✓ und")
     }
 
     /**
@@ -237,6 +260,94 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
             val translated = vm.uiState.value.selectedSubtitle!!
             assertEquals("eng", vm.uiState.value.subtitles.first { it.id == translated.id.substringBefore("#ai-") }.lang)
             assertTrue(File(URI(translated.url)).readText().contains("[French] "))
+        } finally {
+            ai.close()
+            System.setProperty("zenvaria.gemini.url", refusedUrl)
+            runBlocking { app.getSettingsDataStore().edit { it.clear() } }
+        }
+    }
+
+    /**
+     * On a phone, with AI subtitles on and French as the subtitle language (Laugh Track has none),
+     * the subtitles sheet's Find best match looks for a French subtitle, and AI translate turns on
+     * a French translation of the English subtitle shown.
+     */
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @Test fun onAPhoneFindBestMatchAndAiTranslateAreChosenByTouch() = withAiInFrench { vm ->
+        waitPlaying { showsIcon("Pause") }
+        rule.onNodeWithContentDescription("Pause").performClick()
+        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } }
+        vm.selectSubtitle(vm.uiState.value.subtitles.first { it.lang == "eng" })
+        waitPlaying { shows("eng") }
+        rule.onNodeWithText("eng").performClick()
+        waitPlaying { shows("Find best match") && shows("AI translate") }
+        rule.onNodeWithText("Find best match").performClick()
+        waitPlaying { vm.autoMatchAttempted }
+        rule.onNodeWithText("AI translate").performClick()
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
+        assertTrue(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText().contains("[French] "))
+    }
+
+    /**
+     * On a TV, likewise, the remote reaches the French group of the subtitle menu: its Find best
+     * match row runs the match, and its "French (AI)" row turns on a French translation of the
+     * English subtitle shown.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun onATvFindBestMatchAndTheAiRowAreChosenByTheRemote() = withAiInFrench { vm ->
+        waitForKeyFocus()
+        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } && vm.uiState.value.title.isNotEmpty() && !shows("Laugh Track") }
+        vm.selectSubtitle(vm.uiState.value.subtitles.first { it.lang == "eng" })
+        waitPlaying { vm.uiState.value.selectedSubtitle != null }
+        rule.waitForIdle()
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE)
+        fun openMenu() {
+            waitPlaying { showsIcon("Subtitles / Audio") }
+            rule.onNodeWithContentDescription("Subtitles / Audio").performClick()
+            waitPlaying { shows("French") }
+            rule.mainClock.advanceTimeBy(150)
+            waitForKeyFocus()
+        }
+        openMenu()
+        // French, the AI language, comes last of the languages; Right enters its tracks.
+        key(KeyEvent.KEYCODE_DPAD_DOWN, vm.uiState.value.subtitles.size + 1)
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitPlaying { shows("Find best match") && shows("French (AI)") }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitPlaying { vm.autoMatchAttempted && !shows("French (AI)") }
+        openMenu()
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
+    }
+
+    /** With AI subtitles on and French as the subtitle language, Laugh Track (which has no French subtitle) plays. */
+    private fun withAiInFrench(body: (PlayerViewModel) -> Unit) {
+        val ai = standin.ai.AiTranslationServer().apply { start() }
+        val refusedUrl = System.setProperty("zenvaria.gemini.url", ai.baseUrl())
+        runBlocking {
+            app.getSettingsDataStore().edit {
+                it[stringPreferencesKey("subtitle_language")] = "fr"
+                it[booleanPreferencesKey("subtitle_ai_enabled")] = true
+                it[stringPreferencesKey("subtitle_ai_model")] = "GEMINI_FLASH_25"
+                it[stringPreferencesKey("subtitle_ai_api_key")] = "typed-key"
+            }
+        }
+        try {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+            val vm = viewModel()
+            rule.setContent {
+                CompositionLocalProvider(LocalDeviceType provides deviceTypeOf(LocalConfiguration.current)) {
+                    PlayerScreen(
+                        PlayerScreenArgs(
+                            MediaType.MOVIE, 105, null, null, null, null, null, null, "tt9000105", null,
+                            null, null, null, null, false, {}, { _, _, _, _ -> }
+                        ),
+                        vm
+                    )
+                }
+            }
+            body(vm)
         } finally {
             ai.close()
             System.setProperty("zenvaria.gemini.url", refusedUrl)

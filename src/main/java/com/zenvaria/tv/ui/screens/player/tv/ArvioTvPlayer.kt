@@ -133,14 +133,6 @@ fun ArvioTvPlayer(
     var showSubtitleMenu by showSubtitleMenuState
     var showSubtitleSettings by showSubtitleSettingsState
     var showSourceMenu by showSourceMenuState
-    // Tab 0 is subtitles, 1 is audio, 2 is the third list of options; the key handler clamps the
-    // tab to this range.
-    val subtitleMenuTabState = remember { mutableIntStateOf(0) }
-    var subtitleMenuTab by subtitleMenuTabState
-    var subtitleFocusIndex by remember { mutableIntStateOf(0) }
-    var audioFocusIndex by remember { mutableIntStateOf(0) }
-    var optionFocusIndex by remember { mutableIntStateOf(0) }
-    var subtitleMenuFocusIndex by remember { mutableIntStateOf(0) }
     val subtitleSettingsFocusIndexState = remember { mutableIntStateOf(0) }
     var subtitleSettingsFocusIndex by subtitleSettingsFocusIndexState
     // These start at 0 ms, 100% and 0 on entering composition. The shown code only pushes changes
@@ -291,66 +283,8 @@ fun ArvioTvPlayer(
                         }
                         else -> false
                     }
-                    showSubtitleMenu -> {
-                        // The subtitle tab has one extra row because row 0 is "Off". The audio and
-                        // options tabs map rows one to one.
-                        val itemCount = when (subtitleMenuTab) {
-                            0 -> uiState.subtitles.size + 1
-                            1 -> audioTracks.size
-                            else -> subtitleOptions.size
-                        }
-                        when (event.key) {
-                            Key.DirectionLeft -> {
-                                if (subtitleMenuTab > 0) {
-                                    // Switching tabs resets the row to 0, because the old row may
-                                    // not exist in the new list.
-                                    subtitleMenuTab--
-                                    subtitleMenuFocusIndex = 0
-                                }
-                                true
-                            }
-                            Key.DirectionRight -> {
-                                if (subtitleMenuTab < 2) {
-                                    subtitleMenuTab++
-                                    subtitleMenuFocusIndex = 0
-                                }
-                                true
-                            }
-                            Key.DirectionUp -> {
-                                subtitleMenuFocusIndex = (subtitleMenuFocusIndex - 1).coerceAtLeast(0)
-                                true
-                            }
-                            Key.DirectionDown -> {
-                                subtitleMenuFocusIndex =
-                                    (subtitleMenuFocusIndex + 1).coerceAtMost((itemCount - 1).coerceAtLeast(0))
-                                true
-                            }
-                            Key.DirectionCenter, Key.Enter -> {
-                                when (subtitleMenuTab) {
-                                    0 -> {
-                                        subtitleFocusIndex = subtitleMenuFocusIndex
-                                        // Row 0 is "Off"
-                                        if (subtitleMenuFocusIndex == 0) {
-                                            onSubtitleSelected(null)
-                                        } else {
-                                            // If the row index is out of range, getOrNull gives
-                                            // null, which has the same effect as choosing "Off".
-                                            onSubtitleSelected(uiState.subtitles.getOrNull(subtitleMenuFocusIndex - 1))
-                                        }
-                                    }
-                                    1 -> {
-                                        audioFocusIndex = subtitleMenuFocusIndex
-                                        // With no audio tracks nothing is selected, and only the
-                                        // focus index is recorded.
-                                        audioTracks.getOrNull(subtitleMenuFocusIndex)?.let(onAudioTrackSelected)
-                                    }
-                                    else -> optionFocusIndex = subtitleMenuFocusIndex
-                                }
-                                true
-                            }
-                            else -> false
-                        }
-                    }
+                    // The screen's key handler drives the subtitle menu (its language and track panels).
+                    showSubtitleMenu -> false
                     // Returning false leaves keys unconsumed so the stream selector can act on
                     // them.
                     showSourceMenu -> false
@@ -534,43 +468,6 @@ fun ArvioTvPlayer(
                     pendingSeek = false
                 }
             }
-        )
-
-        TvSubtitleMenu(
-            showSubtitleMenu,
-            uiState.selectedSubtitle,
-            audioTracks,
-            selectedAudioIndex,
-            subtitleMenuTab,
-            subtitleMenuFocusIndex,
-            subtitleOptions,
-            subtitleFocusIndex,
-            audioFocusIndex,
-            optionFocusIndex,
-            unnamed.IntStateCallback(subtitleMenuTabState, 1) as (Int) -> Unit,
-            { index ->
-                if (index < 0) {
-                    // This callback uses a negative index for "Off" and passes real subtitle
-                    // indices. The key handler instead uses row 0 for "Off" and shifts the rest by
-                    // one.
-                    onSubtitleSelected(null)
-                } else {
-                    onSubtitleSelected(uiState.subtitles.getOrNull(index))
-                }
-            },
-            onAudioTrackSelected,
-            {
-                showSubtitleMenu = false
-                showControls = true
-                scope.launch {
-                    delay(100L)
-                    try {
-                        subtitleButtonFocusRequester.requestFocus()
-                    } catch (_: Throwable) {
-                    }
-                }
-            },
-            subtitles = uiState.subtitles
         )
 
         TvSubtitleSettingsPanel(
