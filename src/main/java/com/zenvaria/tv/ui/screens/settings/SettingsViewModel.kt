@@ -875,7 +875,12 @@ class SettingsViewModel(
             val deadline = System.currentTimeMillis() + pin.expiresInSeconds * 1000L
             while (System.currentTimeMillis() < deadline) {
                 delay(pin.intervalSeconds.coerceAtLeast(1) * 1000L)
-                if (runCatching { simklAuthManager.pollPin(pin.userCode) }.getOrDefault(false)) {
+                val approved = try { simklAuthManager.pollPin(pin.userCode) } catch (e: IllegalStateException) {
+                    if (e is CancellationException) throw e
+                    // Simkl refused the code (denied or expired): the wait ends and says why.
+                    showMessage(SettingsMessage.Text(e.message.orEmpty()), ToastType.ERROR); break
+                } catch (e: Exception) { false }
+                if (approved) {
                     syncProviderStore.onProviderConnected(SyncProvider.SIMKL)
                     break
                 }

@@ -33,6 +33,7 @@ import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,7 +138,7 @@ class SettingsAccountsTest {
         assertFalse(trakt.isConnected())
     }
 
-    /** MDBList by API key (an unknown key refused; the remote's Centre opens the key dialog), Simkl by PIN (the stand-in approves it). */
+    /** MDBList by API key (an unknown key refused; the remote's Centre opens the key dialog), Simkl by PIN (denied on the other device, then approved). */
     @Test fun mdbListConnectedByKeyAndSimklByPin() {
         support.mdbList.addApiKey("mdb-key", "viewer")
         openSettings("Accounts")
@@ -152,6 +153,11 @@ class SettingsAccountsTest {
         waitFor { rowShows("MDBList", "Connected") }
         assertTrue(component.mdbListRepositoryProvider.get().isConnected())
 
+        row("Simkl").tap()
+        val denial = """{"code": "${shownDeviceCode()}", "approve": false}"""
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(support.simkl.baseUrl() + "pin").post(denial.toRequestBody()).build()).execute().close()
+        waitFor { shown(hasText("Simkl PIN failed: Code denied")) }
+        assertTrue(rowShows("Simkl", "Not connected"))
         row("Simkl").tap()
         assertTrue(support.simkl.approvePin(shownDeviceCode(), "viewer"))
         waitFor { rowShows("Simkl", "Connected") }
