@@ -176,6 +176,7 @@ class IptvRepository(
         val config = _config.value
         val channels = ArrayList<IptvChannel>()
         val guideUrls = LinkedHashSet<String>()
+        var failure: Exception? = null
         for (entry in config.playlists.filter { it.enabled && it.importLiveTv != false }) {
             try {
                 val loaded = loadPlaylist(entry)
@@ -185,6 +186,7 @@ class IptvRepository(
                 throw e
             } catch (e: Exception) {
                 System.err.println("[IPTV] playlist ${entry.id} failed: ${e.message}")
+                failure = failure ?: e
             }
         }
         for (portal in config.stalkerPortals.filter { it.enabled && it.importLiveTv }) {
@@ -194,8 +196,11 @@ class IptvRepository(
                 throw e
             } catch (e: Exception) {
                 System.err.println("[IPTV] portal ${portal.id} failed: ${e.message}")
+                failure = failure ?: e
             }
         }
+        // No source gave a channel: the first refusal is the load's error.
+        if (channels.isEmpty()) failure?.let { throw it }
         if (loadGuide) {
             val programmes = HashMap<String, MutableList<IptvProgram>>()
             val displayNames = HashMap<String, String>()

@@ -207,6 +207,12 @@ class LiveTvScreenTest {
         rule.onNodeWithText("Save").assertExists()
     }
 
+    @Test fun anXtreamPasswordRefusedIsShown() {
+        runBlocking { iptv.savePlaylists(listOf(IptvPlaylistEntry("x", "Panel", IptvRepository.xtreamPlaylistUrl(server.baseUrl, server.username, "letmein")))) }
+        openLiveTv(withPlaylist = false)
+        waitForText("Could not load the channels: Xtream account refused")
+    }
+
     companion object {
         private lateinit var server: IptvStandInServer
 
