@@ -12,8 +12,10 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -103,6 +105,7 @@ private class DetailsButton(val label: String, val action: () -> Unit)
  * reviews, similar titles and the collection. On a TV the remote is handled by [DetailsKeyHandler];
  * on touch devices everything is tapped.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun DetailsScreen(
     mediaType: MediaType,
@@ -304,7 +307,8 @@ fun DetailsScreen(
                             fontSize = 15.sp,
                             modifier = Modifier
                                 .background(if (focused) Color.White else Color.White.copy(alpha = 0.08f), RoundedCornerShape(18.dp))
-                                .clickable(onClick = remember(index) { SeasonClickAction(currentOnSeasonClick, index) })
+                                .combinedClickable(onClick = remember(index) { SeasonClickAction(currentOnSeasonClick, index) },
+                                    onLongClick = remember(index) { SeasonLongClickAction({ i -> contextMenuSeason.intValue = i + 1; showSeasonContextMenu.value = true }, index) })
                                 .padding(horizontal = 16.dp, vertical = 8.dp)
                         )
                     }

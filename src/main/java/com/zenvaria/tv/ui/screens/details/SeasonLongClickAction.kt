@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.details
 /**
  * The callback is captured directly, so a changed callback takes effect only in a new instance.
  */
-private class SeasonLongClickAction(
+internal class SeasonLongClickAction(
     private val callback: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

@@ -12,7 +12,9 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
@@ -96,6 +98,9 @@ class DetailsScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("E1 · Departure").fetchSemanticsNodes().isEmpty() }
         // Episode ratings are filled in from the season's episode votes.
         waitForText("Episode ratings")
+        // A long press on a season's tab (touch) opens its menu.
+        rule.onNodeWithText("Season 1").performTouchInput { longClick() }
+        waitForText("Mark season watched")
     }
 
     /** Back from the player the page reloads its resume state: progress saved meanwhile makes Play "Resume". */
