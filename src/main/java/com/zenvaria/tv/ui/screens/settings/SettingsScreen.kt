@@ -117,6 +117,7 @@ private sealed class SettingsDialog {
     data class Picker(val title: String, val options: List<Pair<String, String>>, val selected: String, val onPick: (String) -> Unit) : SettingsDialog()
     data class Input(val title: String, val fields: List<String>, val initial: List<String>, val onConfirm: (List<String>) -> Unit) : SettingsDialog()
     data class Confirm(val title: String, val text: String, val onConfirm: () -> Unit) : SettingsDialog()
+    data object CloudEmail : SettingsDialog()
 }
 
 /** One row of a preference section: a title, the current value or a switch, and what a press does. */
@@ -197,7 +198,7 @@ fun SettingsScreen(
     val renameCatalogId = remember { mutableStateOf<String?>(null) }
     val deletePackId = remember { mutableStateOf<String?>(null) }
     val addonConfigureTarget = remember { mutableStateOf<com.zenvaria.tv.data.model.Addon?>(null) }
-    val hasBlockingModal = remember { derivedStateOf { dialog != null || showQualityFilters.value || uiState.pendingCatalogPack != null ||
+    val hasBlockingModal = remember { derivedStateOf { dialog != null || showQualityFilters.value || uiState.pendingCatalogPack != null || uiState.cloudPairCode != null ||
         iptvModalIndex.value != null || iptvModalPortalId.value != null ||
         uiState.isCatalogPackLoading || uiState.catalogPackError != null } }
 
@@ -574,7 +575,7 @@ fun SettingsScreen(
                         }
                     }
                     "accounts" -> ScrollingRows(contentScroll) {
-                        AccountsRows(uiState, viewModel, rowFocused, onRow, ::input, onNavigateToTelegramSettings) { title, confirm ->
+                        AccountsRows(uiState, viewModel, rowFocused, onRow, ::input, { dialog = SettingsDialog.CloudEmail }, onNavigateToTelegramSettings) { title, confirm ->
                             dialog = SettingsDialog.Confirm(title, "", confirm)
                         }
                     }
@@ -650,6 +651,7 @@ fun SettingsScreen(
                 }
             }
             is SettingsDialog.Input -> InputDialog(d) { dialog = null }
+            SettingsDialog.CloudEmail -> CloudEmailPasswordDialog({ dialog = null }, viewModel::signInWithEmail) { openExternalUrl(context, "https://streamapp.example/privacy") }
             is SettingsDialog.Confirm -> {
                 val confirmFocus = remember(d) { mutableIntStateOf(0) }
                 val confirmRequester = remember(d) { FocusRequester() }
@@ -667,6 +669,9 @@ fun SettingsScreen(
                 }
             }
             null -> Unit
+        }
+        uiState.cloudPairCode?.let { code ->
+            CloudPairDialog(code, viewModel::cancelCloudAuth) { viewModel.cancelCloudAuth(); dialog = SettingsDialog.CloudEmail }
         }
         val message = uiState.message
         Toast(
@@ -1033,6 +1038,7 @@ private fun AccountsRows(
     rowFocused: (Int) -> Boolean,
     onRow: (Int) -> Unit,
     input: (Int, List<Int>, List<String>, (List<String>) -> Unit) -> Unit,
+    onCloudEmail: () -> Unit,
     onNavigateToTelegramSettings: () -> Unit,
     confirm: (String, () -> Unit) -> Unit,
 ) {
@@ -1045,11 +1051,7 @@ private fun AccountsRows(
         if (uiState.isLoggedIn) confirm(context.getString(R.string.settings_cloud_disconnect), viewModel::disconnectCloud) else viewModel.startCloudAuth()
     }
     if (!uiState.isLoggedIn) {
-        ValueRow(stringResource(R.string.settings_cloud_email_sign_in), null, null, false) {
-            input(R.string.settings_cloud_email_sign_in, listOf(R.string.settings_email, R.string.settings_password), listOf("", "")) {
-                viewModel.signInWithEmail(it[0], it[1], createAccount = false)
-            }
-        }
+        ValueRow(stringResource(R.string.settings_cloud_email_sign_in), null, null, false, onCloudEmail)
     }
     val trakt = when {
         uiState.isTraktAuthenticated -> connected

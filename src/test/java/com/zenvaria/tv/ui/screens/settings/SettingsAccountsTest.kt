@@ -164,7 +164,10 @@ class SettingsAccountsTest {
         assertTrue(component.simklAuthManagerProvider.get().isConnected())
     }
 
-    /** The cloud account (signed in at the app's start): signed out, in by e-mail and password, out, in by a pair code. */
+    /**
+     * The cloud account (signed in at the app's start): signed out, an account created in the e-mail dialog, out and
+     * in with it, out; a pair code cancelled stops polling (its later approval signs nothing in), one approved signs in.
+     */
     @Test fun cloudSignedInByEmailAndByPairCodeThenDisconnected() {
         System.setProperty("zenvaria.supabase.url", support.cloud.baseUrl())
         val auth = component.authRepositoryProvider.get()
@@ -176,21 +179,33 @@ class SettingsAccountsTest {
             waitFor { rowShows("Cloud account", "Not connected") }
             assertFalse(auth.isAuthenticated())
         }
+        fun byEmail(button: String) {
+            row("Sign in with e-mail").tap()
+            typeInto(0, "eva@example.org")
+            typeInto(1, "secret-2")
+            rule.onNodeWithText(button).tap()
+            waitFor { rowShows("Cloud account", "Connected") }
+            assertTrue(auth.isAuthenticated())
+        }
+        fun pairCode(): String {
+            row("Cloud account").tap()
+            waitFor { shown(hasText("Code ", substring = true)) }
+            return rule.onAllNodes(hasText("Code ", substring = true))[0].fetchSemanticsNode().config[SemanticsProperties.Text]
+                .first { it.text.startsWith("Code ") }.text.removePrefix("Code ")
+        }
         openSettings("Accounts")
         signOut()
-        row("Sign in with e-mail").tap()
-        typeInto(0, "ben@example.org")
-        typeInto(1, "secret-1")
-        rule.onNodeWithText("OK").tap()
-        waitFor { rowShows("Cloud account", "Connected") }
-        assertTrue(auth.isAuthenticated())
+        byEmail("Create account")
+        signOut()
+        byEmail("Sign in")
 
         signOut()
-        row("Cloud account").tap()
-        waitFor { shown(hasText("Code ", substring = true)) }
-        val code = rule.onNode(hasText("Code ", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text]
-            .first { it.text.startsWith("Code ") }.text.removePrefix("Code ")
-        assertTrue(support.cloud.approvePairCode("ben@example.org", code))
+        val cancelled = pairCode()
+        rule.onNodeWithText("Cancel").tap()
+        assertTrue(support.cloud.approvePairCode("eva@example.org", cancelled))
+        repeat(8) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        assertTrue(rowShows("Cloud account", "Not connected"))
+        assertTrue(support.cloud.approvePairCode("eva@example.org", pairCode()))
         waitFor { rowShows("Cloud account", "Connected") }
         assertTrue(auth.isAuthenticated())
     }
