@@ -9,10 +9,12 @@ import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.StreamingServicesResult
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** What a collection's page shows: its two tabs, each paged, with logos and the focused title's services. */
 data class CollectionDetailsUiState(
@@ -156,9 +158,9 @@ class CollectionDetailsViewModel(
         }
     }
 
-    /** The block's result, or null when it failed (a cancellation still cancels). */
+    /** The block's result (run on the IO threads: its calls wait for no turn of the main thread), or null when it failed (a cancellation still cancels). */
     internal suspend fun <T> collectionResultOrNull(block: suspend () -> T): T? = try {
-        block()
+        withContext(Dispatchers.IO) { block() }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
