@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.collections
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -39,6 +40,25 @@ class CollectionDetailsScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(50)
         }
+    }
+
+    /** A pack's addon collection shows its titles after one wait (sleep, then one run of the main looper), as under the start command. */
+    @Test fun anAddonCollectionsTitlesShowAfterOneWait() {
+        StandIns.tmdb()
+        runBlocking {
+            component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon().manifestUrl)
+            component.catalogRepositoryProvider.get().saveCatalogs(listOf(CatalogConfig(
+                id = "action", title = "Action", sourceType = CatalogSourceType.ADDON, kind = CatalogKind.COLLECTION,
+                collectionSources = listOf("movie" to "one.movies", "series" to "one.series").map { (type, id) ->
+                    CollectionSourceConfig(mediaType = type, addonId = "org.stubs.addon.one", addonCatalogType = type, addonCatalogId = id, addonGenre = "Action")
+                }
+            )))
+        }
+        val viewModel = AppViewModelFactory(component).create(CollectionDetailsViewModel::class.java)
+        rule.setContent { CollectionDetailsScreen("action", viewModel) {} }
+        Thread.sleep(3_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        rule.onAllNodesWithText("Iron Orbit")[0].assertExists()
     }
 
     @Test fun opensTheCollectionAndSwitchesBetweenMoviesAndSeries() {

@@ -189,10 +189,8 @@ class HomeScreenTest {
         waitFor("Weather collections")
         // The tile (the hero above it shows the first title of the rows, this tile).
         rule.onAllNodes(hasText("Cold Fronts")).onLast().performClick()
-        // The collection's page: its titles under the Movies and Series tabs, shown once loaded with one turn of the main thread.
-        Thread.sleep(4_000)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
-        rule.onAllNodes(hasText("Stormglass")).onFirst().assertExists()
+        // The collection's page: its titles under the Movies and Series tabs.
+        waitFor("Stormglass")
         rule.onNodeWithTag("collection_screen").assertExists()
         rule.onNodeWithText("Series").assertExists()
     }
