@@ -22,7 +22,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -46,7 +48,7 @@ import stubs.cast.CastStandIn
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon} in it: the first addon's manifest).
+ * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text; longclick:TEXT a long touch press), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon} in it: the first addon's manifest).
  * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -104,11 +106,11 @@ class RunApp {
         }
     }
 
-    private fun click(text: String) {
+    private fun click(text: String, long: Boolean = false) {
         // "click:=TEXT" matches the whole text only ("=TV" is not "TV Shows").
         val nodes = if (text.startsWith("=")) rule.onAllNodes(hasText(text.drop(1)), useUnmergedTree = true)
             else rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text), useUnmergedTree = true) // an icon by its description
-        if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { nodes[0].performClick(); return }
+        if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { if (long) nodes[0].performTouchInput { longClick() } else nodes[0].performClick(); return }
         val decor = current()?.window?.decorView
         val view = decor?.let { findView(it, text, true) ?: findView(it, text, false) }
         if (view != null) rule.runOnUiThread { view.performClick() } else println("  nothing shows \"$text\"")
@@ -186,6 +188,7 @@ class RunApp {
                 step in keys -> key(keys.getValue(step))
                 step.startsWith("text:") -> typeText(Regex("\\{(\\w+)}").replace(arg) { System.getProperty("standin." + it.groupValues[1], it.value) })
                 step.startsWith("click:") -> click(arg)
+                step.startsWith("longclick:") -> click(arg, long = true) // a long touch press
                 step.startsWith("key:") -> key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase())) // e.g. key:media_play_pause
                 step == "cast" -> { CastStandIn.startSession(); settle(); println("  the Cast stand-in was asked to play: ${CastStandIn.loadedMedia?.contentId}") }
                 step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }
