@@ -33,6 +33,7 @@ import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,7 +138,7 @@ class SettingsAccountsTest {
         assertFalse(trakt.isConnected())
     }
 
-    /** MDBList by API key (an unknown key refused; the remote's Centre opens the key dialog), Simkl by PIN (the stand-in approves it). */
+    /** MDBList by API key (an unknown key refused; the remote's Centre opens the key dialog), Simkl by PIN (denied on the other device, then approved). */
     @Test fun mdbListConnectedByKeyAndSimklByPin() {
         support.mdbList.addApiKey("mdb-key", "viewer")
         openSettings("Accounts")
@@ -153,12 +154,20 @@ class SettingsAccountsTest {
         assertTrue(component.mdbListRepositoryProvider.get().isConnected())
 
         row("Simkl").tap()
+        val denial = """{"code": "${shownDeviceCode()}", "approve": false}"""
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(support.simkl.baseUrl() + "pin").post(denial.toRequestBody()).build()).execute().close()
+        waitFor { shown(hasText("Simkl PIN failed: Code denied")) }
+        assertTrue(rowShows("Simkl", "Not connected"))
+        row("Simkl").tap()
         assertTrue(support.simkl.approvePin(shownDeviceCode(), "viewer"))
         waitFor { rowShows("Simkl", "Connected") }
         assertTrue(component.simklAuthManagerProvider.get().isConnected())
     }
 
-    /** The cloud account (signed in at the app's start): signed out, in by e-mail and password, out, in by a pair code. */
+    /**
+     * The cloud account (signed in at the app's start): signed out, an account created in the e-mail dialog, out and
+     * in with it, out; a pair code cancelled stops polling (its later approval signs nothing in), one approved signs in.
+     */
     @Test fun cloudSignedInByEmailAndByPairCodeThenDisconnected() {
         System.setProperty("zenvaria.supabase.url", support.cloud.baseUrl())
         val auth = component.authRepositoryProvider.get()
@@ -170,21 +179,33 @@ class SettingsAccountsTest {
             waitFor { rowShows("Cloud account", "Not connected") }
             assertFalse(auth.isAuthenticated())
         }
+        fun byEmail(button: String) {
+            row("Sign in with e-mail").tap()
+            typeInto(0, "eva@example.org")
+            typeInto(1, "secret-2")
+            rule.onNodeWithText(button).tap()
+            waitFor { rowShows("Cloud account", "Connected") }
+            assertTrue(auth.isAuthenticated())
+        }
+        fun pairCode(): String {
+            row("Cloud account").tap()
+            waitFor { shown(hasText("Code ", substring = true)) }
+            return rule.onAllNodes(hasText("Code ", substring = true))[0].fetchSemanticsNode().config[SemanticsProperties.Text]
+                .first { it.text.startsWith("Code ") }.text.removePrefix("Code ")
+        }
         openSettings("Accounts")
         signOut()
-        row("Sign in with e-mail").tap()
-        typeInto(0, "ben@example.org")
-        typeInto(1, "secret-1")
-        rule.onNodeWithText("OK").tap()
-        waitFor { rowShows("Cloud account", "Connected") }
-        assertTrue(auth.isAuthenticated())
+        byEmail("Create account")
+        signOut()
+        byEmail("Sign in")
 
         signOut()
-        row("Cloud account").tap()
-        waitFor { shown(hasText("Code ", substring = true)) }
-        val code = rule.onNode(hasText("Code ", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text]
-            .first { it.text.startsWith("Code ") }.text.removePrefix("Code ")
-        assertTrue(support.cloud.approvePairCode("ben@example.org", code))
+        val cancelled = pairCode()
+        rule.onNodeWithText("Cancel").tap()
+        assertTrue(support.cloud.approvePairCode("eva@example.org", cancelled))
+        repeat(8) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        assertTrue(rowShows("Cloud account", "Not connected"))
+        assertTrue(support.cloud.approvePairCode("eva@example.org", pairCode()))
         waitFor { rowShows("Cloud account", "Connected") }
         assertTrue(auth.isAuthenticated())
     }
