@@ -60,6 +60,10 @@ import com.zenvaria.tv.ui.components.ExitDialog
 import com.zenvaria.tv.util.Constants
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filterNotNull
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.zenvaria.tv.util.getSettingsDataStore
+import kotlinx.coroutines.flow.map
+import com.zenvaria.tv.ui.skin.LocalAccentColorOverride
 
 /**
  * The app's main activity. It keeps the links it was opened with (a launcher "continue watching"
@@ -134,6 +138,12 @@ sealed class ActiveProfileLoadState {
     data class Loaded(val profile: Profile) : ActiveProfileLoadState()
 }
 
+/** The colours of Settings' accent colour choices. */
+private val ACCENT_COLORS = mapOf(
+    "Red" to Color(0xFFE53935), "Blue" to Color(0xFF1E88E5), "Green" to Color(0xFF43A047),
+    "Purple" to Color(0xFF8E24AA), "Orange" to Color(0xFFFB8C00)
+)
+
 /**
  * The root composable: the navigation graph, the bottom bar of the main screens (which slides
  * away on other screens) and the exit dialog that BACK opens on a main screen.
@@ -170,6 +180,8 @@ fun ZenvariaApp(
     // Links open only once a profile is active (still stored from before, or just picked), so
     // they land in that profile's data.
     val canOpenPendingLink = route != null && activeProfile is ActiveProfileLoadState.Loaded
+    // The accent colour chosen in settings (accent_color); none stored keeps each screen's own.
+    val accentColor by remember { context.getSettingsDataStore().data.map { ACCENT_COLORS[it[stringPreferencesKey("accent_color")]] } }.collectAsState(null)
 
     LaunchedEffect(route) {
         if (route != null && route in mainRoutes && currentMainRoute.value != route) {
@@ -208,7 +220,7 @@ fun ZenvariaApp(
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         val startRoute = startupViewModel.startRoute.collectAsState().value
-        if (startRoute != null) CompositionLocalProvider(LocalBottomBarHeight provides bottomBarHeight) { AppNavigation(
+        if (startRoute != null) CompositionLocalProvider(LocalBottomBarHeight provides bottomBarHeight, LocalAccentColorOverride provides accentColor) { AppNavigation(
             navController = navController,
             factory = factory,
             startDestination = startRoute,

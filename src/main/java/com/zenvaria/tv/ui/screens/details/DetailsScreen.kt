@@ -328,7 +328,7 @@ fun DetailsScreen(
                     LazyRow(state = episodeRow, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                         val content = EpisodeRailItemContent(
                             episodes, uiState.episodeProgress, selected ?: EpisodeIdentity(-1, -1), 240.dp,
-                            focusFor(FocusSection.EPISODES) == null, false,
+                            focusFor(FocusSection.EPISODES) == null, uiState.spoilerBlurEnabled,
                             currentFocusedSection, currentEpisodeIndex, currentOnEpisodeClick
                         )
                         items(episodes.size, key = { index -> episodes[index].identity.toString() }) { index -> content(this, index) }

@@ -34,6 +34,7 @@ data class DetailsUiState(
     val similar: List<MediaItem> = emptyList(),
     val collectionItems: List<MediaItem> = emptyList(),
     val showEpisodeRatings: Boolean = true,
+    val spoilerBlurEnabled: Boolean = false,
     val showPersonModal: Boolean = false,
     val person: PersonDetails? = null,
     val isLoadingPerson: Boolean = false,

@@ -37,6 +37,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.transformWhile
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import com.zenvaria.tv.util.getSettingsDataStore
+import kotlinx.coroutines.flow.first
 
 /**
  * The details of one title: metadata, cast, trailer, similar titles, reviews, seasons and
@@ -121,8 +124,11 @@ class DetailsViewModel(
             }
             kidsContentFilter.filter(listOf(item))
             val watched = item.isWatched || isWatched(mediaType, mediaId)
+            val prefs = context.getSettingsDataStore().data.first()
             LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
-                it.copy(isLoading = false, item = item.copy(isWatched = watched))
+                it.copy(isLoading = false, item = item.copy(isWatched = watched),
+                    showEpisodeRatings = prefs[booleanPreferencesKey("show_episode_ratings")] ?: true,
+                    spoilerBlurEnabled = prefs[booleanPreferencesKey("spoiler_blur")] ?: false)
             }
             launch { loadExtras(mediaType, mediaId) }
 

@@ -37,6 +37,21 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.util.getSettingsDataStore
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.SemanticsMatcher
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import org.robolectric.Shadows.shadowOf
 
 /** The details page as the app opens it (a link, then the navigation graph) against the TMDB stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +111,65 @@ class DetailsScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("E1 · Departure").fetchSemanticsNodes().isEmpty() }
         // Episode ratings are filled in from the season's episode votes.
         waitForText("Episode ratings")
+    }
+
+    /** The pixels the window shows (as the start command's screenshots take them) in the top [share] of the node [matcher] finds. */
+    private fun ActivityScenario<MainActivity>.pixels(matcher: SemanticsMatcher, share: Float = 1f): List<Int> {
+        val r = rule.onNode(matcher).fetchSemanticsNode().boundsInWindow
+        lateinit var window: Bitmap
+        onActivity { window = Bitmap.createBitmap(it.window.decorView.width, it.window.decorView.height, Bitmap.Config.ARGB_8888)
+            PixelCopy.request(it.window, window, {}, Handler(Looper.getMainLooper())) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return (r.top.toInt() until (r.top + r.height * share).toInt().coerceAtMost(window.height)).flatMap { y ->
+            (r.left.toInt().coerceAtLeast(0) until r.right.toInt().coerceAtMost(window.width)).map { x -> window.getPixel(x, y) } }
+    }
+
+    /** Distinct colours of the top of the episode card [title] (its still). */
+    private fun ActivityScenario<MainActivity>.stillColours(title: String) = pixels(hasText(title) and hasClickAction(), 0.6f).toSet().size
+
+    /** "Show episode ratings" off hides the ratings row; "Spoiler blur" on blurs an unwatched episode's still, off shows it sharp. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun episodeRatingsOffHideTheirRowAndSpoilerBlurHidesUnwatchedStills() {
+        val store = app.getSettingsDataStore()
+        try {
+            open("tv", 201).use { page ->
+                waitForText("Episode ratings")
+                rule.waitUntil(10_000) { page.stillColours("E2 · The Missing Station") > 1 }
+                assertTrue(page.stillColours("E2 · The Missing Station") < 60)
+            }
+            runBlocking { store.edit { it[booleanPreferencesKey("spoiler_blur")] = true; it[booleanPreferencesKey("show_episode_ratings")] = false } }
+            open("tv", 201, profile = false).use { page ->
+                waitForText("E2 · The Missing Station")
+                rule.waitUntil(10_000) { page.stillColours("E2 · The Missing Station") >= 60 }
+                rule.onNodeWithText("Episode ratings").assertDoesNotExist()
+            }
+        } finally {
+            runBlocking { store.edit { it.remove(booleanPreferencesKey("spoiler_blur")); it.remove(booleanPreferencesKey("show_episode_ratings")) } }
+        }
+    }
+
+    /** The accent colour set in Settings fills the TV player's focused control (play/pause, after Down). */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun accentColourShowsInTheTvPlayersControls() {
+        val accent = androidx.datastore.preferences.core.stringPreferencesKey("accent_color")
+        runBlocking { app.getSettingsDataStore().edit { it[accent] = "Blue" } }
+        try {
+            activateProfile()
+            runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(StandIns.addon().manifestUrl) }
+            val scenario = open("movie", 102, profile = false)
+            waitForText("Play")
+            rule.onNodeWithText("Play").performClick()
+            // The player's loading screen (with the title) goes when playback starts.
+            waitFor { rule.onAllNodesWithTag("details_screen").fetchSemanticsNodes().isEmpty() }
+            waitFor(60_000) { rule.onAllNodesWithText("Iron Orbit").fetchSemanticsNodes().isEmpty() }
+            scenario.key(KeyEvent.KEYCODE_DPAD_DOWN)
+            waitFor { rule.onAllNodes(hasContentDescription("Pause") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(0xFF1E88E5.toInt() in scenario.pixels(hasContentDescription("Pause") and isFocused()))
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(accent) } }
+        }
     }
 
     /** Back from the player the page reloads its resume state: progress saved meanwhile makes Play "Resume". */
