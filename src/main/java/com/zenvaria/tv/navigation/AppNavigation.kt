@@ -265,7 +265,12 @@ fun AppNavigation(
                 installAddonUrl = args?.getString("installAddonUrl"),
                 installPackUrl = args?.getString("installPackUrl"),
                 goBack = { navController.popBackStack() },
-                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) }
+                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) },
+                onSwitchProfile = { onSwitchProfile(0) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route) { inclusive = true } } },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) }
             )
         }
         composable(

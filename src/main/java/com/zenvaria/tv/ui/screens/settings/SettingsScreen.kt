@@ -107,6 +107,10 @@ import com.zenvaria.tv.PanelHooks
 import com.zenvaria.tv.ui.components.DragReorderState
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.api.StalkerApi
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /** The settings sections in display order. */
 internal val settingsSections: List<String> =
@@ -638,10 +642,12 @@ fun SettingsScreen(
         }
         when (val d = dialog) {
             is SettingsDialog.Picker -> DialogPanel(d.title, { dialog = null }) {
-                // The remote's keys go to the options while the picker shows.
+                // The remote's keys go to the options while the picker shows; Back closes it (the
+                // panel's focus trap takes Back's key-down, so the panel's BackHandler never runs).
                 val optionsRequester = remember(d) { FocusRequester() }
                 LaunchedEffect(d) { runCatching { optionsRequester.requestFocus() } }
-                Column(Modifier.focusRequester(optionsRequester).verticalScroll(rememberScrollState())) {
+                Column(Modifier.focusRequester(optionsRequester).verticalScroll(rememberScrollState())
+                    .onPreviewKeyEvent { (it.key == Key.Back && it.type == KeyEventType.KeyDown).also { back -> if (back) dialog = null } }) {
                     d.options.forEach { (value, label) ->
                         FocusRow(focused = false, selected = value == d.selected, onClick = { d.onPick(value); dialog = null }) {
                             Text(label, color = TextPrimary)

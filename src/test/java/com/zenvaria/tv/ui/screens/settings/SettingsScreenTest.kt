@@ -186,6 +186,27 @@ class SettingsScreenTest {
         }
     }
 
+    /** On a TV the Telegram page's rows are reached by Down, through the gateway field, to Save. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun telegramSaveReachedByDown() {
+        val telegram = component.telegramRepositoryProvider.get()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        launch().use { scenario ->
+            openSettings()
+            rule.onNodeWithText("Accounts").tap()
+            row("Telegram").tap()
+            waitFor("Telegram sources")
+            rule.onNode(hasSetTextAction()).performTextReplacement("http://127.0.0.1:9/gateway")
+            rule.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.RequestFocus)
+            // From the field: Up to "Telegram sources" (turned on), Down twice past the field to
+            // "Search only when asked", Down to Save.
+            scenario.remote(android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_DPAD_DOWN,
+                android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+            rule.waitUntil(5_000) { telegram.isEnabledSetting() }
+            assertEquals("http://127.0.0.1:9/gateway", telegram.gatewaySetting())
+        }
+    }
+
     /** An installed addon is turned off, then deleted, from its row. */
     @Test fun addonTurnedOffAndDeleted() {
         val streams = component.streamRepositoryProvider.get()
@@ -330,7 +351,18 @@ class SettingsScreenTest {
         }
     }
 
-    /** On a TV the open AI model picker takes the remote's keys: Down and Centre pick the second model, the page stays. */
+    /** The remote's key presses (down and up), as a virtual device delivers them. */
+    private fun ActivityScenario<MainActivity>.remote(vararg codes: Int) = codes.forEach { code ->
+        for (action in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+            val now = android.os.SystemClock.uptimeMillis()
+            val event = android.view.KeyEvent(now, now, action, code, 0, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                android.view.InputDevice.SOURCE_KEYBOARD or android.view.InputDevice.SOURCE_DPAD)
+            onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
+            rule.waitForIdle()
+        }
+    }
+
+    /** On a TV the open AI model picker takes the remote's keys: Back closes it; Down and Centre pick the second model, the page stays. */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun aiModelPickerTakesTheRemotesKeys() {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
@@ -339,17 +371,26 @@ class SettingsScreenTest {
             rule.onNodeWithText("AI subtitles").tap()
             row("AI model").tap()
             waitFor("GEMINI_FLASH_25")
-            for (code in intArrayOf(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)) {
-                for (action in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
-                    val now = android.os.SystemClock.uptimeMillis()
-                    val event = android.view.KeyEvent(now, now, action, code, 0, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
-                        android.view.InputDevice.SOURCE_KEYBOARD or android.view.InputDevice.SOURCE_DPAD)
-                    scenario.onActivity { it.window.decorView.viewRootImpl.dispatchInputEvent(event) }
-                    rule.waitForIdle()
-                }
-            }
+            scenario.remote(android.view.KeyEvent.KEYCODE_BACK)
+            rule.onNodeWithText("GEMINI_FLASH_25").assertDoesNotExist()
+            row("AI model").tap()
+            waitFor("GEMINI_FLASH_25")
+            scenario.remote(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)
             rule.waitUntil(5_000) { stored("subtitle_ai_model") == "GEMINI_FLASH_25" }
             row("AI model").assertIsDisplayed()
+        }
+    }
+
+    /** On a TV the top menu's "home" (Up, Right twice, Centre) opens home from Settings. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun topMenuOpensHomeFromSettings() {
+        StandIns.tmdb()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        launch().use { scenario ->
+            openSettings()
+            waitFor("AI subtitles")
+            scenario.remote(android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+            waitFor("Trending Movies")
         }
     }
 

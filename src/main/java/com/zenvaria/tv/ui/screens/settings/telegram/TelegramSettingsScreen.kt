@@ -44,6 +44,11 @@ import com.zenvaria.tv.ui.theme.BackgroundDark
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import androidx.compose.ui.platform.LocalFocusManager
+import com.zenvaria.tv.ui.screens.profile.dpadLeavesField
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
 
 /**
  * Telegram settings (opened from the accounts section): Telegram sources on or off, the address of
@@ -57,6 +62,7 @@ fun TelegramSettingsScreen(repository: TelegramRepository, onBack: () -> Unit) {
     val gateway = remember { mutableStateOf(repository.gatewaySetting()) }
     val clickOnly = remember { mutableStateOf(repository.searchOnClickOnly()) }
     val gatewayFocused = remember { mutableStateOf(false) }
+    val saveRequester = remember { FocusRequester() } // Down from the last row reaches Save
     val save: (String) -> Unit = { url ->
         val saved = repository.saveSettings(enabled.value, url, clickOnly.value)
         Toast.makeText(context, if (saved) R.string.telegram_settings_saved else R.string.telegram_settings_invalid, Toast.LENGTH_SHORT).show()
@@ -78,25 +84,25 @@ fun TelegramSettingsScreen(repository: TelegramRepository, onBack: () -> Unit) {
             cursorBrush = SolidColor(Color.White),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { onKeyboardAction(true, save, gateway, enabled, clickOnly, this) }),
-            modifier = Modifier.width(480.dp)
+            modifier = Modifier.width(480.dp).dpadLeavesField(LocalFocusManager.current)
                 .onFocusChanged { e(gatewayFocused, it) }
                 .background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(8.dp))
                 .border(if (gatewayFocused.value) 2.dp else 1.dp, if (gatewayFocused.value) Color.White else Color.White.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
                 .padding(horizontal = 12.dp, vertical = 10.dp)
         )
-        SwitchRow(stringResource(R.string.telegram_settings_click_only), clickOnly.value) { clickOnly.value = !clickOnly.value }
+        SwitchRow(stringResource(R.string.telegram_settings_click_only), clickOnly.value, Modifier.focusProperties { down = saveRequester }) { clickOnly.value = !clickOnly.value }
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            Button(stringResource(R.string.iptv_save)) { save(gateway.value) }
-            Button(stringResource(R.string.settings_cancel), onBack)
+            Button(stringResource(R.string.iptv_save), Modifier.focusRequester(saveRequester)) { save(gateway.value) }
+            Button(stringResource(R.string.settings_cancel), Modifier, onBack)
         }
     }
 }
 
 @Composable
-private fun SwitchRow(title: String, checked: Boolean, onClick: () -> Unit) {
+private fun SwitchRow(title: String, checked: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Row(
-        Modifier.width(480.dp).clickable(onClick = onClick).padding(vertical = 8.dp),
+        modifier.width(480.dp).clickable(onClick = onClick).padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(title, Modifier.weight(1f), color = TextPrimary)
@@ -106,11 +112,11 @@ private fun SwitchRow(title: String, checked: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun Button(text: String, onClick: () -> Unit) {
+private fun Button(text: String, modifier: Modifier, onClick: () -> Unit) {
     var focused by remember { mutableStateOf(false) }
     Text(
         text, color = if (focused) Color.Black else TextPrimary,
-        modifier = Modifier.onFocusChanged { focused = it.hasFocus }
+        modifier = modifier.onFocusChanged { focused = it.hasFocus }
             .background(if (focused) Color.White else Color.White.copy(alpha = 0.12f), RoundedCornerShape(8.dp))
             .clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 10.dp)
     )
