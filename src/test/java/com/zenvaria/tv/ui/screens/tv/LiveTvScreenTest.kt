@@ -46,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.iptv.IptvStandInServer
 import java.time.Duration
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.util.getSettingsDataStore
 
 /** Live TV from the main screens against the IPTV stand-in: channels, guide, playback, favourites. */
 @RunWith(RobolectricTestRunner::class)
@@ -178,7 +180,10 @@ class LiveTvScreenTest {
         waitForText("2  Harbour News HD")
     }
 
+    /** The playing channel takes the audio language set in Settings; its subtitle pick is applied. */
     @Test fun thePlayingChannelsSubtitlePickIsApplied() {
+        val audio = androidx.datastore.preferences.core.stringPreferencesKey("audio_language")
+        runBlocking { app.getSettingsDataStore().edit { it[audio] = "de" } }
         val scenario = openLiveTv(withPlaylist = true)
         waitForText("Pitchside")
         rule.onNodeWithText("Pitchside").performClick()
@@ -192,6 +197,8 @@ class LiveTvScreenTest {
             player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).build()
         }
         rule.waitForIdle()
+        org.junit.Assert.assertEquals(listOf("de"), player.trackSelectionParameters.preferredAudioLanguages)
+        runBlocking { app.getSettingsDataStore().edit { it.remove(audio) } }
         assertFalse(subtitlesOff())
         rule.onNodeWithText("Pitchside").performTouchInput { longClick() }
         rule.onNodeWithText("Audio and subtitles").performClick()
