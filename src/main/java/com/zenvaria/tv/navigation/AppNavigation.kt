@@ -130,7 +130,8 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
             component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
             component.updatePreferencesProvider.get(), component.traktRepositoryProvider.get(),
-            component.syncProviderStoreProvider.get(), component.kidsContentFilterProvider.get()
+            component.syncProviderStoreProvider.get(), component.kidsContentFilterProvider.get(),
+            component.watchlistRepositoryProvider.get()
         )
         SettingsViewModel::class.java -> SettingsViewModel(
             component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),

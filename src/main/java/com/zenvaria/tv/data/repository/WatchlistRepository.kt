@@ -90,6 +90,7 @@ class WatchlistRepository(
             }
         }
         clearWatchlistCache()
+        runCatching { getWatchlist() } // the changed list, for its observers (home's Watchlist row)
         ok
     }
 

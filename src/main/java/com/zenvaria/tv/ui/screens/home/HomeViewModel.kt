@@ -63,6 +63,10 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.collectLatest
+import androidx.datastore.preferences.core.booleanPreferencesKey
 
 /**
  * The home screen's rows and hero. Rows come from the saved catalog configs of the active profile
@@ -85,6 +89,7 @@ class HomeViewModel @Inject constructor(
     private val traktRepository: TraktRepository,
     private val syncProviderStore: SyncProviderStore,
     internal val kidsContentFilter: KidsContentFilter,
+    private val watchlistRepository: WatchlistRepository,
 ) : ViewModel() {
 
     /** How far a catalog row has been paged. */
@@ -129,6 +134,9 @@ class HomeViewModel @Inject constructor(
     private val cachedLogos = ConcurrentHashMap<String, String>()
     private var savedCatalogs: List<CatalogConfig> = emptyList()
     private var hasLoadedRealData = false
+    /** The Watchlist row's titles, and whether it shows (watchlist_on_home). */
+    private var homeWatchlistItems: List<MediaItem> = emptyList()
+    private var watchlistOnHome = true
 
     init {
         viewModelScope.launch { profileManager.currentProfileId.collect(ActiveProfileCollector(this@HomeViewModel)) }
@@ -154,6 +162,16 @@ class HomeViewModel @Inject constructor(
                 .distinctUntilChanged().drop(1).collect(TrackingStateCollector(this@HomeViewModel))
         }
         viewModelScope.launch { HomeUiStateObserver(this@HomeViewModel)(this) }
+        viewModelScope.launch {
+            val onHome = context.getSettingsDataStore().data.map { it[booleanPreferencesKey("watchlist_on_home")] ?: true }.distinctUntilChanged()
+            // The list as read last (an add or a profile switch clears it, which reads it again).
+            combine(watchlistRepository.watchlist, onHome, ::Pair).collectLatest { (_, on) ->
+                val entries = runCatching { watchlistRepository.getWatchlist() }.getOrDefault(emptyList())
+                homeWatchlistItems = homeWatchlistDisplayItems(entries.mapNotNull { runCatching { mediaRepository.catalogItemFor(it.mediaType, it.tmdbId) }.getOrNull() })
+                watchlistOnHome = on
+                _uiState.update { it.copy(categories = withHomeWatchlistRow(it.categories, homeWatchlistItems, on)) }
+            }
+        }
         loadHomeData()
     }
 
@@ -179,7 +197,7 @@ class HomeViewModel @Inject constructor(
             if (requestId != loadHomeRequestId) return@launch
             lastResolvedBaseCategories = categories
             val continueWatching = _uiState.value.categories.firstOrNull { it.id == "continue_watching" }
-            val rows = listOfNotNull(continueWatching) + categories
+            val rows = withHomeWatchlistRow(listOfNotNull(continueWatching) + categories, homeWatchlistItems, watchlistOnHome)
             _uiState.value = _uiState.value.copy(
                 categories = rows,
                 isLoading = false,
@@ -218,6 +236,7 @@ class HomeViewModel @Inject constructor(
         if (!force && continueWatchingJob?.isActive == true) return
         continueWatchingJob?.cancel()
         continueWatchingJob = viewModelScope.launch {
+            runCatching { watchlistRepository.getWatchlist() } // a changed list rebuilds the Watchlist row (see init)
             val items = withContext(networkDispatcher) {
                 runCatching { watchHistoryRepository.getContinueWatching() }.getOrDefault(emptyList())
             }.map { it.toMediaItem() }
@@ -351,7 +370,7 @@ class HomeViewModel @Inject constructor(
         _uiState.update { state ->
             val continueWatching = state.categories.firstOrNull { it.id == "continue_watching" }
             state.copy(
-                categories = listOfNotNull(continueWatching) + ordered,
+                categories = withHomeWatchlistRow(listOfNotNull(continueWatching) + ordered, homeWatchlistItems, watchlistOnHome),
                 categoryHasMore = categoryPaginationStates.mapValues { it.value.hasMore },
             )
         }

@@ -101,6 +101,26 @@ class HomeScreenTest {
         waitFor("Trending Shows")
     }
 
+    /** A title put on the watchlist shows in a Watchlist row; "Watchlist on home" off hides the row. */
+    @Test fun watchlistOnHomeShowsTheWatchlistRow() {
+        openHomeAs("Anna")
+        fun count(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().size
+        val (labels, titles) = count("Watchlist") to count("Iron Orbit")
+        // Added on the title's page; back home the row shows it.
+        rule.onAllNodes(hasText("Iron Orbit") and hasClickAction()).onFirst().performClick()
+        waitFor("Add to watchlist")
+        rule.onNodeWithText("Add to watchlist").performClick()
+        waitFor("In watchlist")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(10_000) { count("Watchlist") == labels + 1 && count("Iron Orbit") > titles }
+        runBlocking { app.getSettingsDataStore().edit { it[booleanPreferencesKey("watchlist_on_home")] = false } }
+        try {
+            rule.waitUntil(10_000) { count("Watchlist") == labels && count("Iron Orbit") == titles }
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(booleanPreferencesKey("watchlist_on_home")) } }
+        }
+    }
+
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun remoteOpensTheContextMenuAndTheFocusedTitle() {
         openHomeAs("Anna")
