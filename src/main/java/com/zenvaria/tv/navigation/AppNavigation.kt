@@ -130,7 +130,8 @@ class AppViewModelFactory(val component: SingletonCImpl) : ViewModelProvider.Fac
             component.cloudSyncRepositoryProvider.get(), component.personalListsRepositoryProvider.get(),
             component.tmdbPriorityDispatcherProvider.get(), component.updateStatusManagerProvider.get(),
             component.updatePreferencesProvider.get(), component.traktRepositoryProvider.get(),
-            component.syncProviderStoreProvider.get(), component.kidsContentFilterProvider.get()
+            component.syncProviderStoreProvider.get(), component.kidsContentFilterProvider.get(),
+            component.watchlistRepositoryProvider.get()
         )
         SettingsViewModel::class.java -> SettingsViewModel(
             component.context, component.streamRepositoryProvider.get(), component.catalogRepositoryProvider.get(),
@@ -265,7 +266,12 @@ fun AppNavigation(
                 installAddonUrl = args?.getString("installAddonUrl"),
                 installPackUrl = args?.getString("installPackUrl"),
                 goBack = { navController.popBackStack() },
-                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) }
+                onNavigateToTelegramSettings = { navController.navigate(Screen.TelegramSettings.route) },
+                onSwitchProfile = { onSwitchProfile(0) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route) { inclusive = true } } },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) }
             )
         }
         composable(
