@@ -43,6 +43,9 @@ data class PlayerUiState(
     val aiTargetLanguageName: String? = null,
     val isLiveAudioTranslating: Boolean = false,
     val subtitleColor: String = "white",
+    // The subtitle size (%) and height above the bottom (%) that the player starts from
+    val subtitleSize: Int = 100,
+    val subtitleVerticalOffset: Int = 0,
     val subtitleOffset: String = "bottom",
     val subtitleStyle: String = "outline",
     val subtitleFont: String = "default",
@@ -60,6 +63,8 @@ data class PlayerUiState(
     val volumeBoostDb: Int = 0,
     val audioDelayMs: Long = 0L,
     val audioNormalization: Boolean = false,
+    // Frame-rate matching: "Off", "Start" or "Always"
+    val frameRateMatching: String = "Off",
     // Metadata
     val mediaType: MediaType = MediaType.MOVIE,
     val title: String = "",

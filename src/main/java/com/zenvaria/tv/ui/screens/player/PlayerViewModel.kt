@@ -31,6 +31,7 @@ import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
 import com.zenvaria.tv.data.repository.resolveEpisodeVodSources
 import com.zenvaria.tv.data.model.StreamIntegrationType
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
 import com.zenvaria.tv.ui.screens.player.audiosync.AudioSyncTask
@@ -304,7 +305,26 @@ class PlayerViewModel(
             val settings = runCatching { appContext.getSettingsDataStore().data.first() }.getOrNull()
             settings?.get(profileManager.profileLongKey("audio_delay_ms"))?.let { _uiState.value = _uiState.value.copy(audioDelayMs = it) }
             preferredSubtitleLanguage = settings?.get(stringPreferencesKey("subtitle_language"))?.takeIf { it.isNotBlank() }
-            autoPlayLimits = AutoplayLimits(maxQuality = settings?.get(stringPreferencesKey("auto_play_max_quality")))
+            fun text(name: String) = settings?.get(stringPreferencesKey(name))
+            fun flag(name: String) = settings?.get(booleanPreferencesKey(name))
+            autoPlayMinimumQuality = qualityRank(text("auto_play_min_quality"))
+            autoPlayLimits = AutoplayLimits(maxQuality = text("auto_play_max_quality"), maxSizeBytes = sizeBytes(text("auto_play_max_size")))
+            _uiState.value = _uiState.value.let { s ->
+                s.copy(
+                    subtitleSize = settings?.get(intPreferencesKey("subtitle_size")) ?: s.subtitleSize,
+                    subtitleVerticalOffset = settings?.get(intPreferencesKey("subtitle_offset")) ?: s.subtitleVerticalOffset,
+                    subtitleColor = text("subtitle_color") ?: s.subtitleColor,
+                    subtitleStyle = text("subtitle_style") ?: s.subtitleStyle,
+                    subtitleFont = text("subtitle_font") ?: s.subtitleFont,
+                    subtitleStylized = flag("subtitle_stylized") ?: s.subtitleStylized,
+                    subtitlePreloadEnabled = flag("subtitle_preload") ?: s.subtitlePreloadEnabled,
+                    filterSubtitlesByLanguage = flag("filter_subtitles_by_language") ?: s.filterSubtitlesByLanguage,
+                    subtitleRemoveHearingImpaired = flag("subtitle_remove_hi") ?: s.subtitleRemoveHearingImpaired,
+                    volumeBoostDb = settings?.get(intPreferencesKey("volume_boost")) ?: s.volumeBoostDb,
+                    autoPlayNext = flag("auto_play_next") ?: s.autoPlayNext,
+                    frameRateMatching = text("frame_rate_matching") ?: s.frameRateMatching,
+                )
+            }
             settings?.let(::loadAiTranslationSettings)
             loadMediaMetadata(mediaType, mediaId, childFailed)
             if (currentImdbId == null) {

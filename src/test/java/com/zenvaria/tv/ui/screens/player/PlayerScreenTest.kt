@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import com.zenvaria.tv.R
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -99,6 +100,27 @@ class PlayerScreenTest : PlayerTestBase() {
             assertTrue(vm.uiState.value.selectedStreamUrl!!, vm.uiState.value.selectedStreamUrl!!.endsWith("q=720p"))
         } finally {
             runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_max_quality")) } }
+        }
+    }
+
+    /**
+     * "Autoplay lowest quality" 4K with only the first addon's 1080p and 720p, and then a largest
+     * size below the streams' sizes, leave no stream to autoplay, and the player says so.
+     */
+    @Test fun aLowestQualityOrLargestSizeNoStreamMeetsAutoplaysNothingAndSaysSo() {
+        val store = app.getSettingsDataStore()
+        runBlocking { component.streamRepositoryProvider.get().removeCustomAddonsByUrl(listOf(StandIns.addon("addon2.json").manifestUrl)) }
+        try {
+            for ((name, value) in listOf("auto_play_min_quality" to "4K", "auto_play_max_size" to "1 KB")) {
+                runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_min_quality")); it[stringPreferencesKey(name)] = value } }
+                val vm = viewModel()
+                vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+                waitFor { vm.uiState.value.streams.isNotEmpty() && !vm.uiState.value.streamsSearching }
+                assertEquals(null, vm.uiState.value.selectedStreamUrl)
+                assertEquals(PlayerMessage.Res(R.string.stream_no_sources_match), vm.uiState.value.error)
+            }
+        } finally {
+            runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_max_size")) } }
         }
     }
 
