@@ -5,6 +5,14 @@ import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.sp
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -30,6 +38,9 @@ import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.navigation.AppNavigation
+import com.zenvaria.tv.navigation.Screen
+import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
 import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
 import com.zenvaria.tv.ui.screens.player.engine.exoplayer.AiSubtitleRenderersFactory
@@ -174,6 +185,102 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         waitPlaying { shows("und") }
         rule.onNodeWithText("und").performClick()
         waitPlaying { shows("✓ und") }
+    }
+
+    /**
+     * On a TV with English subtitles, size 150 % and yellow set in Settings, the clip's first line
+     * shows during its cue (0.2–1.4 s) in that size and colour, and not after it; the subtitle
+     * settings start at that size, and a delay of 1 s set there by the remote shows the line 1 s later.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun onATvTheSubtitleShowsDuringItsCueInTheSetSizeAndColourAndLaterByTheDelay() {
+        val line = "Stand-in subtitle, first line"
+        runBlocking {
+            app.getSettingsDataStore().edit {
+                it[stringPreferencesKey("subtitle_language")] = "en"
+                it[intPreferencesKey("subtitle_size")] = 150
+                it[stringPreferencesKey("subtitle_color")] = "Yellow"
+            }
+        }
+        try {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+            val vm = viewModel()
+            rule.setContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
+                        null, null, null, null, false, {}, { _, _, _, _ -> }
+                    ),
+                    vm
+                )
+            }
+            waitForKeyFocus()
+            waitPlaying { vm.uiState.value.selectedSubtitle != null && !shows("Iron Orbit") }
+            /** Paused with the controls up: hides them, seeks to the start (Left) and plays. */
+            fun playFromTheStart() {
+                key(KeyEvent.KEYCODE_BACK)
+                waitPlaying { !showsIcon("Play") }
+                key(KeyEvent.KEYCODE_DPAD_LEFT)
+                key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            }
+            key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            waitPlaying { showsIcon("Play") }
+            playFromTheStart()
+            waitPlaying { shows(line) }
+            val results = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText(line).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(results) }
+            assertEquals(Color(0xFFFFE066), results[0].layoutInput.style.color)
+            assertEquals(24.sp, results[0].layoutInput.style.fontSize)
+            waitPlaying { shows("Stand-in subtitle, second line") }
+            assertTrue(!shows(line))
+
+            key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+            waitPlaying { showsIcon("Play") }
+            rule.onNodeWithContentDescription("Subtitle settings").performClick()
+            waitPlaying { shows("+0.0 s") && shows("150%") }
+            waitForKeyFocus()
+            key(KeyEvent.KEYCODE_DPAD_RIGHT, 10)
+            assertTrue(shows("+1.0 s"))
+            key(KeyEvent.KEYCODE_BACK)
+            playFromTheStart()
+            showsOnlyAfterTheFirstSecond(line)
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.clear() } }
+        }
+    }
+
+    /** Played from the start with a delay of 1 s, [line] (cued at 0.2 s) stays away for 0.9 s, then shows. */
+    private fun showsOnlyAfterTheFirstSecond(line: String) {
+        repeat(9) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            rule.waitForIdle()
+            assertTrue(!shows(line))
+        }
+        waitPlaying { shows(line) }
+    }
+
+    /** On a phone, a delay of 1 s set in the subtitles sheet (4 × 250 ms) shows the English line 1 s later. */
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @Test fun onAPhoneTheSubtitleDelayShowsTheLineLater() {
+        runBlocking { app.getSettingsDataStore().edit { it[stringPreferencesKey("subtitle_language")] = "en" } }
+        try {
+            rule.setContent {
+                AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
+            }
+            waitPlaying { shows("Stand-in subtitle, first line") && showsIcon("Pause") }
+            rule.onNodeWithContentDescription("Pause").performClick()
+            rule.onNodeWithText("eng").performClick()
+            rule.onAllNodes(hasScrollToNodeAction(), useUnmergedTree = true)[0].performScrollToNode(hasText("Delay"))
+            repeat(4) { rule.onAllNodesWithText("+", useUnmergedTree = true)[0].performClick() }
+            waitPlaying { shows("1000 ms") }
+            rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            waitPlaying { !shows("Delay") && showsIcon("Play") }
+            rule.onNodeWithContentDescription("Rewind 10 seconds").performClick()
+            rule.onNodeWithContentDescription("Play").performClick()
+            showsOnlyAfterTheFirstSecond("Stand-in subtitle, first line")
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(stringPreferencesKey("subtitle_language")) } }
+        }
     }
 
     /**

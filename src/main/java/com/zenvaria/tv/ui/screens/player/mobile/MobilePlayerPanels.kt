@@ -562,7 +562,7 @@ fun MobileSubtitlesSheet(
 }
 
 /** The hex colour the player draws a subtitle colour name with; unknown names are white. */
-private fun subtitleColorHex(name: String): String = when (name.lowercase(Locale.ROOT)) {
+fun subtitleColorHex(name: String): String = when (name.lowercase(Locale.ROOT)) {
     "yellow" -> "#ffe066"
     "red" -> "#ff6666"
     "cyan" -> "#66d9ff"

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -113,6 +114,10 @@ fun ArvioTvPlayer(
     sourceButtonFocusRequester: FocusRequester = remember { FocusRequester() },
     skipIntroFocusRequester: FocusRequester = remember { FocusRequester() },
     nextEpisodeFocusIndexState: MutableIntState = remember { mutableIntStateOf(0) },
+    // The subtitle delay, size and offset, which the player screen draws the subtitles with.
+    subtitleDelayState: MutableLongState = remember { mutableLongStateOf(0L) },
+    subtitleSizeState: MutableIntState = remember { mutableIntStateOf(100) },
+    subtitleOffsetState: MutableIntState = remember { mutableIntStateOf(0) },
 ) {
     val scope = rememberCoroutineScope()
 
@@ -143,11 +148,9 @@ fun ArvioTvPlayer(
     var subtitleMenuFocusIndex by remember { mutableIntStateOf(0) }
     val subtitleSettingsFocusIndexState = remember { mutableIntStateOf(0) }
     var subtitleSettingsFocusIndex by subtitleSettingsFocusIndexState
-    // These start at 0 ms, 100% and 0 on entering composition. The shown code only pushes changes
-    // out through the callbacks.
-    var subtitleDelayMs by remember { mutableLongStateOf(0L) }
-    var subtitleSizePercent by remember { mutableIntStateOf(100) }
-    var subtitleOffset by remember { mutableIntStateOf(0) }
+    var subtitleDelayMs by subtitleDelayState
+    var subtitleSizePercent by subtitleSizeState
+    var subtitleOffset by subtitleOffsetState
     // While true, seek steps add up in pendingSeekTarget instead of being applied, until the
     // commit callback runs.
     var pendingSeek by pendingSeekState

@@ -3,7 +3,11 @@ package com.zenvaria.tv.ui.screens.player.engine.exoplayer
 import android.content.Context
 import androidx.media3.common.C
 import androidx.media3.common.Format
+import android.os.Looper
 import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ForwardingRenderer
+import androidx.media3.exoplayer.Renderer
+import androidx.media3.exoplayer.text.TextOutput
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.ForwardingAudioSink
 import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
@@ -15,7 +19,8 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * The player's renderers: Media3's defaults (with extension decoders preferred off), plus the
  * subtitle timing the auto-sync found, which the subtitle rendering reads, and the profile's audio
- * delay, which the audio clock carries. The audio played is handed to [audioSync] while it listens.
+ * delay, which the audio clock carries, and the subtitle delay, which the text renderers' clock
+ * carries. The audio played is handed to [audioSync] while it listens.
  */
 class AiSubtitleRenderersFactory(context: Context) : DefaultRenderersFactory(context.applicationContext) {
     /** The offset the auto-sync applies to the shown subtitle; null for none. */
@@ -24,11 +29,26 @@ class AiSubtitleRenderersFactory(context: Context) : DefaultRenderersFactory(con
     /** The audio delay in ms: the audio is heard this much later than the picture (earlier if negative). */
     val audioDelayMs = AtomicLong(0L)
 
+    /** The subtitle delay in ms: the subtitles show this much later (earlier if negative). */
+    val subtitleDelayMs = AtomicLong(0L)
+
     /** The subtitle sync by listening that hears the audio played; null while none listens. */
     val audioSync: AtomicReference<AudioSubtitleSyncController?> = AtomicReference(null)
 
     init {
         setEnableDecoderFallback(true)
+    }
+
+    // The text renderers run on a clock held back by the subtitle delay.
+    override fun buildTextRenderers(context: Context, output: TextOutput, outputLooper: Looper, extensionRendererMode: Int, out: ArrayList<Renderer>) {
+        val first = out.size
+        super.buildTextRenderers(context, output, outputLooper, extensionRendererMode, out)
+        for (i in first until out.size) {
+            out[i] = object : ForwardingRenderer(out[i]) {
+                override fun render(positionUs: Long, elapsedRealtimeUs: Long) =
+                    super.render(positionUs - subtitleDelayMs.get() * 1000L, elapsedRealtimeUs)
+            }
+        }
     }
 
     // The picture follows the audio clock, so a clock ahead of the audio played shows the picture
