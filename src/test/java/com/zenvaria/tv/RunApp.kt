@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
+import android.media.audiofx.LoudnessEnhancer
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -37,10 +38,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioEffect
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import stubs.cast.CastStandIn
+import stubs.audio.AudioEffectStandIn
 
 /**
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
@@ -51,11 +54,11 @@ import stubs.cast.CastStandIn
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Cast goes to the Cast stand-in (step `cast`: a receiver is picked).
+// Cast goes to the Cast stand-in (step `cast`: a receiver is picked); audio effects are kept as the device keeps them.
 @Config(
     shadows = [
         CastStandIn.ShadowCastContext::class, CastStandIn.ShadowSessionManager::class, CastStandIn.ShadowSession::class,
-        CastStandIn.ShadowCastSession::class, CastStandIn.ShadowRemoteMediaClient::class
+        CastStandIn.ShadowCastSession::class, CastStandIn.ShadowRemoteMediaClient::class, AudioEffectStandIn::class
     ]
 )
 class RunApp {
@@ -128,6 +131,8 @@ class RunApp {
         views(act.window.decorView, 1)
         println("--- compose")
         runCatching { rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it, 1) } }
+        // The loudness boosts on (volume boost).
+        ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().filter { it.enabled }.forEach { println("--- loudness boost: ${it.targetGain / 100} dB") }
         val decor = act.window.decorView
         if (decor.width == 0 || decor.height == 0) return
         val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)

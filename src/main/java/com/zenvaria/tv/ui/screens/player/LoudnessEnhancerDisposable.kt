@@ -4,7 +4,7 @@ import android.media.audiofx.LoudnessEnhancer
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
-private class LoudnessEnhancerDisposable(
+class LoudnessEnhancerDisposable(
     private val scope: DisposableEffectScope,
     private val enhancer: LoudnessEnhancer?
 ) : DisposableEffectResult {

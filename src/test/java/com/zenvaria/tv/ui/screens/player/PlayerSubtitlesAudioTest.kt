@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.media.audiofx.LoudnessEnhancer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
 import androidx.datastore.preferences.core.intPreferencesKey
+import org.robolectric.shadows.ShadowAudioEffect
+import stubs.audio.AudioEffectStandIn
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -280,6 +283,27 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
             showsOnlyAfterTheFirstSecond("Stand-in subtitle, first line")
         } finally {
             runBlocking { app.getSettingsDataStore().edit { it.remove(stringPreferencesKey("subtitle_language")) } }
+        }
+    }
+
+    /** With "Volume boost" at 6 dB in Settings, the player's audio session gets a loudness enhancer at that gain. */
+    @Config(shadows = [AudioEffectStandIn::class])
+    @Test fun theVolumeBoostIsSetOnThePlayersAudioSession() {
+        runBlocking { app.getSettingsDataStore().edit { it[intPreferencesKey("volume_boost")] = 6 } }
+        try {
+            rule.setContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
+                        null, null, null, null, false, {}, { _, _, _, _ -> }
+                    ),
+                    viewModel()
+                )
+            }
+            fun boost() = ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().singleOrNull()
+            waitPlaying { boost()?.let { it.targetGain == 600f && it.enabled } == true }
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(intPreferencesKey("volume_boost")) } }
         }
     }
 
