@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.media.audiofx.LoudnessEnhancer
+import android.view.Display
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -39,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioEffect
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowDisplayManager
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -131,7 +134,8 @@ class RunApp {
         views(act.window.decorView, 1)
         println("--- compose")
         runCatching { rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it, 1) } }
-        // The loudness boosts on (volume boost).
+        // The display mode the window asks for (frame-rate matching) and the loudness boosts on.
+        act.window.attributes.preferredDisplayModeId.takeIf { it != 0 }?.let { id -> println("--- display mode asked: ${act.windowManager.defaultDisplay.supportedModes.firstOrNull { it.modeId == id }?.refreshRate} Hz") }
         ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().filter { it.enabled }.forEach { println("--- loudness boost: ${it.targetGain / 100} dB") }
         val decor = act.window.decorView
         if (decor.width == 0 || decor.height == 0) return
@@ -171,6 +175,11 @@ class RunApp {
         // -Dstubs=NAME,...: start the stand-in servers of stubs/ and point the app's settings at them
         System.getProperty("stubs")?.let { StandIns.start(it) }
         System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
+        // -Ddisplay.modes=50,24: the display also has these refresh rates (Hz) at its resolution.
+        System.getProperty("display.modes")?.let { rates ->
+            val mode = ShadowDisplay.getDefaultDisplay().mode
+            ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode, *rates.split(',').mapIndexed { i, rate -> Display.Mode(100 + i, mode.physicalWidth, mode.physicalHeight, rate.toFloat()) }.toTypedArray())
+        }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }

@@ -70,7 +70,7 @@ object FrameRateUtils {
         window.attributes = attributes
     }
 
+    // The display of the activity's window (its context may not be tied to one, as under Robolectric).
     @Suppress("DEPRECATION")
-    private fun displayOf(activity: Activity): Display? =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.display else activity.windowManager.defaultDisplay
+    private fun displayOf(activity: Activity): Display? = activity.windowManager.defaultDisplay
 }

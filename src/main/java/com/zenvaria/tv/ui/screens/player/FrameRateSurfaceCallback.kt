@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds the holder's live surface: set on create and change, cleared to null on destroy.
  */
-private class FrameRateSurfaceCallback(
+class FrameRateSurfaceCallback(
     private val frameRateSurface: MutableState<Surface?>
 ) : SurfaceHolder.Callback {
     override fun surfaceCreated(holder: SurfaceHolder) {

@@ -5,8 +5,11 @@ import android.media.AudioManager
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
+import android.view.Display
 import android.view.KeyEvent
+import androidx.compose.runtime.mutableStateOf
 import com.zenvaria.tv.R
+import org.robolectric.shadows.ShadowDisplayManager
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -353,6 +356,36 @@ class PlayerScreenTest : PlayerTestBase() {
         key(KeyEvent.KEYCODE_BACK)
         waitForFocusOn(hasContentDescription("Sources"))
         assertTrue(!shows("Sources") && showsIcon("Play"))
+    }
+
+    /**
+     * With "Frame rate matching" at Start, the display asks for the mode of its resolution whose rate
+     * fits the clip's 10 fps best (50 Hz over the 60 Hz it runs at) while the clip plays, and for
+     * its own mode again once the player is left at the clip's end.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theDisplayModeFollowsTheStreamsFrameRateAndIsRestoredOnLeaving() {
+        runBlocking { app.getSettingsDataStore().edit { it[stringPreferencesKey("frame_rate_matching")] = "Start" } }
+        val mode = rule.activity.windowManager.defaultDisplay.mode
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode, Display.Mode(7, mode.physicalWidth, mode.physicalHeight, 50f))
+        fun requested() = rule.activity.window.attributes.preferredDisplayModeId
+        val shown = mutableStateOf(true)
+        rule.setContent {
+            if (shown.value) PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, { shown.value = false }, { _, _, _, _ -> }
+                ),
+                viewModel()
+            )
+        }
+        try {
+            waitPlaying { requested() == 7 }
+            waitPlaying { !shown.value }
+            waitPlaying { requested() == mode.modeId }
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(stringPreferencesKey("frame_rate_matching")) } }
+        }
     }
 
     private fun showsSelected(text: String) = rule.onAllNodes(hasText(text) and isSelected()).fetchSemanticsNodes().isNotEmpty()
