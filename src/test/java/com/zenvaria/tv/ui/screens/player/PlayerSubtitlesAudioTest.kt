@@ -279,7 +279,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
             rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             waitPlaying { !shows("Delay") && showsIcon("Play") }
             rule.onNodeWithContentDescription("Rewind 10 seconds").performClick()
-            rule.onNodeWithContentDescription("Play").performClick()
+            rule.onAllNodesWithContentDescription("Play")[0].performClick()
             showsOnlyAfterTheFirstSecond("Stand-in subtitle, first line")
         } finally {
             runBlocking { app.getSettingsDataStore().edit { it.remove(stringPreferencesKey("subtitle_language")) } }
