@@ -5,7 +5,11 @@ import android.media.AudioManager
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyCharacterMap
+import android.view.Display
 import android.view.KeyEvent
+import androidx.compose.runtime.mutableStateOf
+import com.zenvaria.tv.R
+import org.robolectric.shadows.ShadowDisplayManager
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -105,6 +109,27 @@ class PlayerScreenTest : PlayerTestBase() {
             assertTrue(vm.uiState.value.selectedStreamUrl!!, vm.uiState.value.selectedStreamUrl!!.endsWith("q=720p"))
         } finally {
             runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_max_quality")) } }
+        }
+    }
+
+    /**
+     * "Autoplay lowest quality" 4K with only the first addon's 1080p and 720p, and then a largest
+     * size below the streams' sizes, leave no stream to autoplay, and the player says so.
+     */
+    @Test fun aLowestQualityOrLargestSizeNoStreamMeetsAutoplaysNothingAndSaysSo() {
+        val store = app.getSettingsDataStore()
+        runBlocking { component.streamRepositoryProvider.get().removeCustomAddonsByUrl(listOf(StandIns.addon("addon2.json").manifestUrl)) }
+        try {
+            for ((name, value) in listOf("auto_play_min_quality" to "4K", "auto_play_max_size" to "1 KB")) {
+                runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_min_quality")); it[stringPreferencesKey(name)] = value } }
+                val vm = viewModel()
+                vm.loadMedia(MediaType.MOVIE, 102, null, null, null, null, null, null, null, null, false)
+                waitFor { vm.uiState.value.streams.isNotEmpty() && !vm.uiState.value.streamsSearching }
+                assertEquals(null, vm.uiState.value.selectedStreamUrl)
+                assertEquals(PlayerMessage.Res(R.string.stream_no_sources_match), vm.uiState.value.error)
+            }
+        } finally {
+            runBlocking { store.edit { it.remove(stringPreferencesKey("auto_play_max_size")) } }
         }
     }
 
@@ -347,6 +372,36 @@ class PlayerScreenTest : PlayerTestBase() {
         key(KeyEvent.KEYCODE_BACK)
         waitForFocusOn(hasContentDescription("Sources"))
         assertTrue(!shows("Sources") && showsIcon("Play"))
+    }
+
+    /**
+     * With "Frame rate matching" at Start, the display asks for the mode of its resolution whose rate
+     * fits the clip's 10 fps best (50 Hz over the 60 Hz it runs at) while the clip plays, and for
+     * its own mode again once the player is left at the clip's end.
+     */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun theDisplayModeFollowsTheStreamsFrameRateAndIsRestoredOnLeaving() {
+        runBlocking { app.getSettingsDataStore().edit { it[stringPreferencesKey("frame_rate_matching")] = "Start" } }
+        val mode = rule.activity.windowManager.defaultDisplay.mode
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode, Display.Mode(7, mode.physicalWidth, mode.physicalHeight, 50f))
+        fun requested() = rule.activity.window.attributes.preferredDisplayModeId
+        val shown = mutableStateOf(true)
+        rule.setContent {
+            if (shown.value) PlayerScreen(
+                PlayerScreenArgs(
+                    MediaType.MOVIE, 102, null, null, null, null, null, null, null, null,
+                    null, null, null, null, false, { shown.value = false }, { _, _, _, _ -> }
+                ),
+                viewModel()
+            )
+        }
+        try {
+            waitPlaying { requested() == 7 }
+            waitPlaying { !shown.value }
+            waitPlaying { requested() == mode.modeId }
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(stringPreferencesKey("frame_rate_matching")) } }
+        }
     }
 
     private fun showsSelected(text: String) = rule.onAllNodes(hasText(text) and isSelected()).fetchSemanticsNodes().isNotEmpty()
