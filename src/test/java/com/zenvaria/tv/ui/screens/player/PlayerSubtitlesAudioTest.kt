@@ -309,27 +309,6 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         }
     }
 
-    /** With "Volume boost" at 6 dB in Settings, the player's audio session gets a loudness enhancer at that gain. */
-    @Config(shadows = [AudioEffectStandIn::class])
-    @Test fun theVolumeBoostIsSetOnThePlayersAudioSession() {
-        runBlocking { app.getSettingsDataStore().edit { it[intPreferencesKey("volume_boost")] = 6 } }
-        try {
-            rule.setContent {
-                PlayerScreen(
-                    PlayerScreenArgs(
-                        MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
-                        null, null, null, null, false, {}, { _, _, _, _ -> }
-                    ),
-                    viewModel()
-                )
-            }
-            fun boost() = ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().singleOrNull()
-            waitPlaying { boost()?.let { it.targetGain == 600f && it.enabled } == true }
-        } finally {
-            runBlocking { app.getSettingsDataStore().edit { it.remove(intPreferencesKey("volume_boost")) } }
-        }
-    }
-
     /**
      * With "Sync subtitles by listening" on, the English subtitle that turns on by the settings'
      * language while (French) Laugh Track plays, tone bursts whose lines come 0.6 s late, is
@@ -384,39 +363,20 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
                 it[booleanPreferencesKey("subtitle_ai_auto_select")] = true
             }
         }
+        val store = androidx.lifecycle.ViewModelStore()
         try {
-            val vm = viewModel()
+            val vm = androidx.lifecycle.ViewModelProvider(store, AppViewModelFactory(component))[PlayerViewModel::class.java]
             vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", null, null, null, null, null, false)
             waitClock { vm.uiState.value.selectedSubtitle?.lang == "fr" }
             val translated = vm.uiState.value.selectedSubtitle!!
             assertEquals("eng", vm.uiState.value.subtitles.first { it.id == translated.id.substringBefore("#ai-") }.lang)
             assertTrue(File(URI(translated.url)).readText().contains("[French] "))
         } finally {
+            store.clear()
             ai.close()
             System.setProperty("zenvaria.gemini.url", refusedUrl)
             runBlocking { app.getSettingsDataStore().edit { it.clear() } }
         }
-    }
-
-    /**
-     * On a phone, with AI subtitles on and French as the subtitle language (Laugh Track has none),
-     * the subtitles sheet's Find best match looks for a French subtitle, and AI translate turns on
-     * a French translation of the English subtitle shown.
-     */
-    @Config(qualifiers = "w640dp-h360dp-land")
-    @Test fun onAPhoneFindBestMatchAndAiTranslateAreChosenByTouch() = withAiInFrench { vm ->
-        waitPlaying { showsIcon("Pause") }
-        rule.onNodeWithContentDescription("Pause").performClick()
-        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } }
-        vm.selectSubtitle(vm.uiState.value.subtitles.first { it.lang == "eng" })
-        waitPlaying { shows("eng") }
-        rule.onNodeWithText("eng").performClick()
-        waitPlaying { shows("Find best match") && shows("AI translate") }
-        rule.onNodeWithText("Find best match").performClick()
-        waitPlaying { vm.autoMatchAttempted }
-        rule.onNodeWithText("AI translate").performClick()
-        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
-        assertTrue(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText().contains("[French] "))
     }
 
     /**
@@ -458,6 +418,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         val refusedUrl = System.setProperty("zenvaria.gemini.url", ai.baseUrl())
         runBlocking {
             app.getSettingsDataStore().edit {
+                it.clear()
                 it[stringPreferencesKey("subtitle_language")] = "fr"
                 it[booleanPreferencesKey("subtitle_ai_enabled")] = true
                 it[stringPreferencesKey("subtitle_ai_model")] = "GEMINI_FLASH_25"

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
+import androidx.datastore.preferences.core.edit
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assert
@@ -365,16 +366,17 @@ class SettingsScreenTest {
     /** On a TV the open AI model picker takes the remote's keys: Back closes it; Down and Centre pick the second model, the page stays. */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun aiModelPickerTakesTheRemotesKeys() {
+        runBlocking { app.getSettingsDataStore().edit { it.remove(androidx.datastore.preferences.core.stringPreferencesKey("subtitle_ai_model")) } }
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         launch().use { scenario ->
             openSettings()
             rule.onNodeWithText("AI subtitles").tap()
             row("AI model").tap()
-            waitFor("GEMINI_FLASH_25")
+            waitFor("GROQ_LLAMA_70B")
             scenario.remote(android.view.KeyEvent.KEYCODE_BACK)
-            rule.onNodeWithText("GEMINI_FLASH_25").assertDoesNotExist()
+            rule.onNodeWithText("GROQ_LLAMA_70B").assertDoesNotExist()
             row("AI model").tap()
-            waitFor("GEMINI_FLASH_25")
+            waitFor("GROQ_LLAMA_70B")
             scenario.remote(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)
             rule.waitUntil(5_000) { stored("subtitle_ai_model") == "GEMINI_FLASH_25" }
             row("AI model").assertIsDisplayed()
