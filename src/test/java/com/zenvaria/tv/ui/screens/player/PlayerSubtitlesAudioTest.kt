@@ -15,7 +15,6 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
 import androidx.datastore.preferences.core.intPreferencesKey
 import org.robolectric.shadows.ShadowAudioEffect
-import stubs.audio.AudioEffectStandIn
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalConfiguration
@@ -79,19 +78,22 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** The player screen as the app opens it for Iron Orbit (movie 102, the addons' clip). */
+    private fun playIronOrbit(vm: PlayerViewModel) = rule.setContent {
+        PlayerScreen(
+            PlayerScreenArgs(
+                MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
+                null, null, null, null, false, {}, { _, _, _, _ -> }
+            ),
+            vm
+        )
+    }
+
     /** On a TV, the movie (the addons' best stream), paused as soon as it plays. */
     private fun openPausedOnTv(): PlayerViewModel {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val vm = viewModel()
-        rule.setContent {
-            PlayerScreen(
-                PlayerScreenArgs(
-                    MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
-                    null, null, null, null, false, {}, { _, _, _, _ -> }
-                ),
-                vm
-            )
-        }
+        playIronOrbit(vm)
         waitForKeyFocus()
         // The loading screen (with the title) goes when playback starts, early in the 3 s clip.
         waitPlaying { vm.uiState.value.title.isNotEmpty() && vm.uiState.value.selectedStreamUrl != null && !shows("Iron Orbit") }
@@ -231,15 +233,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         try {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val vm = viewModel()
-            rule.setContent {
-                PlayerScreen(
-                    PlayerScreenArgs(
-                        MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
-                        null, null, null, null, false, {}, { _, _, _, _ -> }
-                    ),
-                    vm
-                )
-            }
+            playIronOrbit(vm)
             waitForKeyFocus()
             waitPlaying { vm.uiState.value.selectedSubtitle != null && !shows("Iron Orbit") }
             /** Paused with the controls up: hides them, seeks to the start (Left) and plays. */
@@ -306,6 +300,18 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
             showsOnlyAfterTheFirstSecond("Stand-in subtitle, first line")
         } finally {
             runBlocking { app.getSettingsDataStore().edit { it.remove(stringPreferencesKey("subtitle_language")) } }
+        }
+    }
+
+    /** With "Volume boost" at 6 dB in Settings, the player's audio session gets a loudness enhancer at that gain. */
+    @Test fun theVolumeBoostIsSetOnThePlayersAudioSession() {
+        runBlocking { app.getSettingsDataStore().edit { it[intPreferencesKey("volume_boost")] = 6 } }
+        try {
+            playIronOrbit(viewModel())
+            fun boost() = ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().singleOrNull()
+            waitPlaying { boost()?.let { it.targetGain == 600f && it.enabled } == true }
+        } finally {
+            runBlocking { app.getSettingsDataStore().edit { it.remove(intPreferencesKey("volume_boost")) } }
         }
     }
 
@@ -380,6 +386,28 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
     }
 
     /**
+     * On a phone, with AI subtitles on and French as the subtitle language (Iron Orbit has none),
+     * the subtitles sheet's Find best match looks for a French subtitle, and AI translate turns on
+     * a French translation of the English subtitle shown.
+     */
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @Test fun onAPhoneFindBestMatchAndAiTranslateAreChosenByTouch() = withAiInFrench { vm ->
+        waitPlaying { showsIcon("Pause") }
+        rule.onNodeWithContentDescription("Pause").performClick()
+        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } }
+        vm.selectSubtitle(vm.uiState.value.subtitles.first { it.lang == "eng" })
+        waitPlaying { shows("eng") }
+        rule.onNodeWithText("eng").performClick()
+        rule.onAllNodes(hasScrollToNodeAction(), useUnmergedTree = true)[0].performScrollToNode(hasText("AI translate"))
+        waitPlaying { shows("Find best match") && shows("AI translate") }
+        rule.onNodeWithText("Find best match").performClick()
+        waitPlaying { vm.autoMatchAttempted }
+        rule.onNodeWithText("AI translate").performClick()
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
+        assertTrue(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText().contains("[French] "))
+    }
+
+    /**
      * On a TV, likewise, the remote reaches the French group of the subtitle menu: its Find best
      * match row runs the match, and its "French (AI)" row turns on a French translation of the
      * English subtitle shown.
@@ -387,7 +415,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun onATvFindBestMatchAndTheAiRowAreChosenByTheRemote() = withAiInFrench { vm ->
         waitForKeyFocus()
-        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } && vm.uiState.value.title.isNotEmpty() && !shows("Laugh Track") }
+        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } && vm.uiState.value.title.isNotEmpty() && !shows("Iron Orbit") }
         vm.selectSubtitle(vm.uiState.value.subtitles.first { it.lang == "eng" })
         waitPlaying { vm.uiState.value.selectedSubtitle != null }
         rule.waitForIdle()
@@ -412,7 +440,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
     }
 
-    /** With AI subtitles on and French as the subtitle language, Laugh Track (which has no French subtitle) plays. */
+    /** With AI subtitles on and French as the subtitle language, Iron Orbit (which has no French subtitle) plays. */
     private fun withAiInFrench(body: (PlayerViewModel) -> Unit) {
         val ai = standin.ai.AiTranslationServer().apply { start() }
         val refusedUrl = System.setProperty("zenvaria.gemini.url", ai.baseUrl())
@@ -432,7 +460,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
                 CompositionLocalProvider(LocalDeviceType provides deviceTypeOf(LocalConfiguration.current)) {
                     PlayerScreen(
                         PlayerScreenArgs(
-                            MediaType.MOVIE, 105, null, null, null, null, null, null, "tt9000105", null,
+                            MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
                             null, null, null, null, false, {}, { _, _, _, _ -> }
                         ),
                         vm
