@@ -138,6 +138,7 @@ class RunApp {
         runCatching { rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { walk(it, 1) } }
         // The display mode the window asks for (frame-rate matching) and the loudness boosts on.
         act.window.attributes.preferredDisplayModeId.takeIf { it != 0 }?.let { id -> println("--- display mode asked: ${act.windowManager.defaultDisplay.supportedModes.firstOrNull { it.modeId == id }?.refreshRate} Hz") }
+        if (act.isInPictureInPictureMode) println("--- in picture in picture")
         ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().filter { it.enabled }.forEach { println("--- loudness boost: ${it.targetGain / 100} dB") }
         val decor = act.window.decorView
         if (decor.width == 0 || decor.height == 0) return
@@ -184,6 +185,8 @@ class RunApp {
         }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // -Dfeatures=android.software.picture_in_picture,…: the device has these features too.
+        System.getProperty("features")?.split(',')?.forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("data")?.let { intent.data = android.net.Uri.parse(it.replace("{addon}", System.getProperty("standin.addon", "{addon}"))) }

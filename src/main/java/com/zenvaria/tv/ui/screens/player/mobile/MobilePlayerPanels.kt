@@ -566,6 +566,7 @@ fun subtitleColorHex(name: String): String = when (name.lowercase(Locale.ROOT)) 
     "yellow" -> "#ffe066"
     "red" -> "#ff6666"
     "cyan" -> "#66d9ff"
+    "green" -> "#66ff80"
     else -> "#fff"
 }
 
