@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.watchlist
 import android.content.Intent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -60,8 +61,8 @@ class LibraryScreenTest {
         runBlocking { titles.forEach { (type, id) -> watchlist.addToWatchlist(type, id); Thread.sleep(5) } }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
         rule.onNodeWithText("Anna").performClick()
-        // The bottom bar's entry (Home has one of its own).
-        rule.onAllNodesWithText("Watchlist").onLast().performClick()
+        // The bar's entry (Home's watchlist row, once loaded, has the same title but no click).
+        rule.onAllNodes(hasText("Watchlist") and hasClickAction()).onLast().performClick()
         rule.onNodeWithText("My Watchlist ▾").assertIsDisplayed()
     }
 
