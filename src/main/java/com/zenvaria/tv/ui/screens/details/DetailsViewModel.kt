@@ -37,6 +37,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.transformWhile
+import kotlinx.coroutines.flow.collectLatest
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.flow.first
@@ -94,10 +95,11 @@ class DetailsViewModel(
     init {
         viewModelScope.launch {
             // Ratings filled in later for the season on screen replace its episodes' ratings.
-            mediaRepository.episodeRatingsUpdated.collect { (tvId, season) ->
-                val state = _uiState.value
-                if (currentMediaType != MediaType.TV || tvId != currentMediaId || season != state.currentSeason) return@collect
-                val rated = runCatching { mediaRepository.getSeasonEpisodes(tvId, season, viewModelScope) }.getOrNull() ?: return@collect
+            mediaRepository.episodeRatingsUpdated.collectLatest { (tvId, season) ->
+                if (currentMediaType != MediaType.TV || tvId != currentMediaId) return@collectLatest
+                // Ratings that come while the season's episodes are still loading wait for them.
+                if (season != _uiState.first { it.currentSeason != season || it.episodes.isNotEmpty() }.currentSeason) return@collectLatest
+                val rated = runCatching { mediaRepository.getSeasonEpisodes(tvId, season, viewModelScope) }.getOrNull() ?: return@collectLatest
                 val ratings = rated.associate { it.episodeNumber to it.imdbRating }
                 _uiState.value = _uiState.value.copy(episodes = _uiState.value.episodes.map { ep ->
                     ep.copy(imdbRating = ep.imdbRating.ifBlank { ratings[ep.episodeNumber].orEmpty() })
