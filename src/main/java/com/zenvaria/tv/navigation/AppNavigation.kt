@@ -24,6 +24,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -40,6 +41,8 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import androidx.tv.material3.Text
 import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.SingletonCImpl
 import com.zenvaria.tv.Hilt_ZenvariaApplication
@@ -193,6 +196,7 @@ fun AppNavigation(
         }
         composable(Screen.Home.route) {
             val activity = LocalContext.current
+            val scope = rememberCoroutineScope()
             HomeScreen(
                 viewModel = viewModel(factory = factory),
                 hasProfile = true,
@@ -204,7 +208,13 @@ fun AppNavigation(
                 onNavigateToCategory = { navController.navigate(Screen.Category.createRoute(it)) },
                 onNavigateToCollection = { navController.navigate(Screen.Collection.createRoute(it)) },
                 onNavigateToPlayer = { item ->
-                    navController.navigate(Screen.Player.createRoute(item.mediaType.name.lowercase(), item.id, item.nextEpisode?.seasonNumber, item.nextEpisode?.episodeNumber))
+                    // A series starts where its details page's Play does: its next episode, its resume, else S1 E1.
+                    scope.launch(Dispatchers.Main) {
+                        val episode = if (item.mediaType != MediaType.TV) null else item.nextEpisode?.let { it.seasonNumber to it.episodeNumber }
+                            ?: factory.component.watchHistoryRepositoryProvider.get().resumeEntry(MediaType.TV, item.id)?.takeIf { it.season != null }?.let { it.season to it.episode }
+                            ?: (1 to 1)
+                        navController.navigate(Screen.Player.createRoute(item.mediaType.name.lowercase(), item.id, episode?.first, episode?.second))
+                    }
                 },
                 onSwitchProfile = { onSwitchProfile(0) },
                 // The activity's Back handling asks whether to exit.

@@ -149,6 +149,11 @@ class WatchHistoryRepository(
         mergeWatchHistory(mutex.withLock { readLocal() }, remote)
     }
 
+    /** The title's latest row in progress (under 90 %), where its Play resumes. */
+    suspend fun resumeEntry(mediaType: MediaType, tmdbId: Int): WatchHistoryEntry? = getHistory().firstOrNull {
+        it.media_type == mediaType.apiName() && it.show_tmdb_id == tmdbId && it.progress > 0f && it.progress < MAX_PROGRESS
+    }
+
     /**
      * Titles in progress, newest first: rows between 3 % and 90 %, one per show (its latest
      * episode).

@@ -459,10 +459,7 @@ class DetailsViewModel(
 
     /** The latest unfinished position of the title in the watch history, or null. */
     internal suspend fun fetchResumeInfoFromHistoryOnly(tmdbId: Int, mediaType: MediaType): ResumeInfo? {
-        val type = if (mediaType == MediaType.TV) "tv" else "movie"
-        val entry = watchHistoryRepository.getHistory()
-            .firstOrNull { it.media_type == type && it.show_tmdb_id == tmdbId && it.progress > 0f && it.progress < WATCHED_PROGRESS }
-            ?: return null
+        val entry = watchHistoryRepository.resumeEntry(mediaType, tmdbId) ?: return null
         val label = if (mediaType == MediaType.TV && entry.season != null && entry.episode != null) {
             context.getString(R.string.continue_season_episode, entry.season, entry.episode)
         } else context.getString(R.string.resume)
@@ -485,7 +482,6 @@ class DetailsViewModel(
     }
 
     companion object {
-        private const val WATCHED_PROGRESS = 0.9f
         private const val PREFETCH_DWELL_MS = 1_500L
 
         /** A season of the show proper (TMDB's season 0 holds the specials). */

@@ -198,6 +198,7 @@ class HomeViewModel @Inject constructor(
             lastResolvedBaseCategories = categories
             val continueWatching = _uiState.value.categories.firstOrNull { it.id == "continue_watching" }
             val rows = withHomeWatchlistRow(listOfNotNull(continueWatching) + categories, homeWatchlistItems, watchlistOnHome)
+            val heroBefore = _uiState.value.heroItem
             _uiState.value = _uiState.value.copy(
                 categories = rows,
                 isLoading = false,
@@ -207,13 +208,23 @@ class HomeViewModel @Inject constructor(
                 heroItem = _uiState.value.heroItem ?: chooseInitialHero(rows),
                 categoryHasMore = categoryPaginationStates.mapValues { it.value.hasMore },
             )
+            hydrateFirstHero(heroBefore)
             if (fresh.hasRealItems) markHomeDataLoadSuccessful(requestId)
         }
     }
 
     /** The early paint of [categoriesStep]: the rows known so far, ordered by the saved catalogs. */
     internal fun categoriesStep(requestId: Long, categories: List<Category>, savedCatalogs: List<CatalogConfig>, hero: MediaItem?) {
+        val heroBefore = _uiState.value.heroItem
         applyEarlyCategories(requestId, this, categories, savedCatalogs, hero)
+        hydrateFirstHero(heroBefore)
+    }
+
+    /** A first hero (none was shown before) gets its logo and trailer as a focused one does, once the first paint has settled. */
+    private fun hydrateFirstHero(heroBefore: MediaItem?) {
+        val hero = _uiState.value.heroItem
+        if (heroBefore != null || hero == null) return
+        if (isStartupSettling()) scheduleStartupHeroHydration(hero) else hydrateHeroDetailsIfNeeded(hero)
     }
 
     internal fun markHomeDataLoadSuccessful(requestId: Long) {

@@ -42,6 +42,10 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.util.getSettingsDataStore
 import kotlinx.coroutines.runBlocking
+import android.os.Looper
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -87,6 +91,15 @@ class HomeScreenTest {
 
     private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(20_000) {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    /** Waits with the emulated device's clock running, as the app's timed waits need it. */
+    private fun waitOnClock(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
     }
 
     /** A remote's key press (down and up) as the window gets it. */
@@ -136,6 +149,20 @@ class HomeScreenTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         // Select on a card leaves home for the title's details.
         waitFor("Trending Movies", present = false)
+    }
+
+    /** Play from a never-watched series' context menu asks the addon for its first episode, as the details page's Play does. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun playOnANeverWatchedSeriesPlaysItsFirstEpisode() {
+        val addon = StandIns.addon()
+        openHomeAs("Anna")
+        runBlocking { component.streamRepositoryProvider.get().installAddonFromUrl(addon.manifestUrl) }
+        waitFor("Northbound")
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_MENU)
+        rule.onNodeWithTag("context_menu").assertExists()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitOnClock { addon.requests.any { java.net.URLDecoder.decode(it, "UTF-8").let { path -> "/stream/series/" in path && path.endsWith(":1:1.json") } } }
     }
 
     @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -211,7 +238,7 @@ class HomeScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("details_screen").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** "Trailers in cards" on the classic home: the focused card grows and plays its trailer; turned off, it is a plain card again. */
+    /** "Trailers in cards" on the classic home: the focused card, the first one too, grows and plays its trailer; turned off, it is a plain card again. */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun focusedCardPlaysItsTrailerOnlyWithTrailersInCards() {
         val youtube = StandIns.youtube()
@@ -221,10 +248,13 @@ class HomeScreenTest {
         try {
             val requests = youtube.playerRequests.get()
             openHomeAs("Anna")
-            // The second card takes the focus, and the hero (its trailer) follows it.
-            key(KeyEvent.KEYCODE_DPAD_RIGHT)
-            rule.waitUntil(20_000) { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isNotEmpty() }
+            // The first card has the focus when home opens (its trailer is fetched once the first paint has settled);
+            // then the second takes it, and the hero (its trailer) follows it.
+            waitOnClock { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isNotEmpty() }
             rule.waitUntil(20_000) { youtube.playerRequests.get() > requests }
+            val firstCardRequests = youtube.playerRequests.get()
+            key(KeyEvent.KEYCODE_DPAD_RIGHT)
+            rule.waitUntil(20_000) { youtube.playerRequests.get() > firstCardRequests }
             runBlocking { app.getSettingsDataStore().edit { it[inCards] = false } }
             rule.waitUntil(10_000) { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isEmpty() }
         } finally {
