@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowDisplayManager
@@ -139,7 +140,7 @@ class RunApp {
         // The display mode the window asks for (frame-rate matching) and the loudness boosts on.
         act.window.attributes.preferredDisplayModeId.takeIf { it != 0 }?.let { id -> println("--- display mode asked: ${act.windowManager.defaultDisplay.supportedModes.firstOrNull { it.modeId == id }?.refreshRate} Hz") }
         if (act.isInPictureInPictureMode) println("--- in picture in picture")
-        ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().filter { it.enabled }.forEach { println("--- loudness boost: ${it.targetGain / 100} dB") }
+        ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().filter { it.enabled }.forEach { println("--- loudness boost: ${it.targetGain / 100} dB on audio session ${Shadow.extract<ShadowAudioEffect>(it).audioSession}") }
         val decor = act.window.decorView
         if (decor.width == 0 || decor.height == 0) return
         val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)

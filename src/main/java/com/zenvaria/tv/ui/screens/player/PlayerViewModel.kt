@@ -186,7 +186,7 @@ class PlayerViewModel(
         val quality: Double,
     )
 
-    /** The cues the player has shown of the playing text track, the best match's reference; null when none is kept. */
+    /** The cues of the subtitle the player shows (the player screen sets it), the best match's reference; null when none is kept. */
     internal var bufferedReferenceCuesProvider: (() -> List<com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.TimedCue>)? = null
 
     internal val _uiState = MutableStateFlow(PlayerUiState())
@@ -818,7 +818,7 @@ class PlayerViewModel(
     internal var preferredSubtitleLanguage: String? = null
 
     internal fun normalizeLanguage(language: String): String {
-        val code = language.trim().lowercase(Locale.ROOT).substringBefore('-').substringBefore('_')
+        val code = language.trim().lowercase(Locale.ROOT).substringBefore('-').substringBefore('_').let { BIBLIOGRAPHIC_LANGUAGE_CODES[it] ?: it }
         if (code.length != 3) return code
         return Locale.getAvailableLocales().firstOrNull {
             runCatching { it.isO3Language == code }.getOrDefault(false)

@@ -14,5 +14,7 @@ class RemoveAudioTrackListenerResult(
         // Rebinds audio sync to a constant 0 position and an empty action, so it stops reading
         // this player.
         viewModel.bindAudioSyncPlayer({ 0L }, { })
+        // Find best match has no subtitle shown to match once the player is gone.
+        viewModel.bufferedReferenceCuesProvider = null
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
 import androidx.datastore.preferences.core.intPreferencesKey
 import org.robolectric.shadows.ShadowAudioEffect
+import org.robolectric.shadow.api.Shadow
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalConfiguration
@@ -303,13 +304,16 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         }
     }
 
-    /** With "Volume boost" at 6 dB in Settings, the player's audio session gets a loudness enhancer at that gain. */
+    /**
+     * With "Volume boost" at 6 dB in Settings, the player's audio session (one of its own, not the
+     * global output mix, 0) gets a loudness enhancer at that gain.
+     */
     @Test fun theVolumeBoostIsSetOnThePlayersAudioSession() {
         runBlocking { app.getSettingsDataStore().edit { it[intPreferencesKey("volume_boost")] = 6 } }
         try {
             playIronOrbit(viewModel())
             fun boost() = ShadowAudioEffect.getAudioEffects().filterIsInstance<LoudnessEnhancer>().singleOrNull()
-            waitPlaying { boost()?.let { it.targetGain == 600f && it.enabled } == true }
+            waitPlaying { boost()?.let { it.targetGain == 600f && it.enabled && Shadow.extract<ShadowAudioEffect>(it).audioSession != 0 } == true }
         } finally {
             runBlocking { app.getSettingsDataStore().edit { it.remove(intPreferencesKey("volume_boost")) } }
         }
@@ -386,12 +390,12 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
     }
 
     /**
-     * On a phone, with AI subtitles on and French as the subtitle language (Iron Orbit has none),
-     * the subtitles sheet's Find best match looks for a French subtitle, and AI translate turns on
-     * a French translation of the English subtitle shown.
+     * On a phone, with AI subtitles on and German as the subtitle language, the subtitles sheet's
+     * Find best match turns on the German subtitle retimed onto the English one shown, and AI
+     * translate turns on a German translation of the subtitle shown.
      */
     @Config(qualifiers = "w640dp-h360dp-land")
-    @Test fun onAPhoneFindBestMatchAndAiTranslateAreChosenByTouch() = withAiInFrench { vm ->
+    @Test fun onAPhoneFindBestMatchAndAiTranslateAreChosenByTouch() = withAiInGerman { vm ->
         waitPlaying { showsIcon("Pause") }
         rule.onNodeWithContentDescription("Pause").performClick()
         waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } }
@@ -401,53 +405,54 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         rule.onAllNodes(hasScrollToNodeAction(), useUnmergedTree = true)[0].performScrollToNode(hasText("AI translate"))
         waitPlaying { shows("Find best match") && shows("AI translate") }
         rule.onNodeWithText("Find best match").performClick()
-        waitPlaying { vm.autoMatchAttempted }
+        waitPlaying { vm.uiState.value.selectedSubtitle?.id == vm.uiState.value.subtitles.first { it.lang == "ger" }.id + "#retimed" }
         rule.onNodeWithText("AI translate").performClick()
-        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
-        assertTrue(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText().contains("[French] "))
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "de" }
+        assertTrue(File(URI(vm.uiState.value.selectedSubtitle!!.url)).readText().contains("[German] "))
     }
 
     /**
-     * On a TV, likewise, the remote reaches the French group of the subtitle menu: its Find best
-     * match row runs the match, and its "French (AI)" row turns on a French translation of the
-     * English subtitle shown.
+     * On a TV, likewise: Deutsch as the subtitle language turns on the German subtitle (which the
+     * addon sends as "ger") and the menu names it German; with English picked, the remote reaches
+     * the German group's Find best match row, which turns on the German subtitle retimed onto the
+     * English one, and its "German (AI)" row turns on a German translation of the subtitle shown.
      */
     @Config(qualifiers = "w960dp-h540dp-land-television")
-    @Test fun onATvFindBestMatchAndTheAiRowAreChosenByTheRemote() = withAiInFrench { vm ->
+    @Test fun onATvFindBestMatchAndTheAiRowAreChosenByTheRemote() = withAiInGerman { vm ->
         waitForKeyFocus()
-        waitPlaying { vm.uiState.value.subtitles.any { it.lang == "eng" } && vm.uiState.value.title.isNotEmpty() && !shows("Iron Orbit") }
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "ger" && vm.uiState.value.title.isNotEmpty() && !shows("Iron Orbit") }
         vm.selectSubtitle(vm.uiState.value.subtitles.first { it.lang == "eng" })
-        waitPlaying { vm.uiState.value.selectedSubtitle != null }
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "eng" }
         rule.waitForIdle()
         key(KeyEvent.KEYCODE_MEDIA_PAUSE)
-        fun openMenu() {
+        fun openMenu(showing: String) {
             waitPlaying { showsIcon("Subtitles / Audio") }
             rule.onNodeWithContentDescription("Subtitles / Audio").performClick()
-            waitPlaying { shows("French") }
+            waitPlaying { shows(showing) }
             rule.mainClock.advanceTimeBy(150)
             waitForKeyFocus()
         }
-        openMenu()
-        // French, the AI language, comes last of the languages; Right enters its tracks.
-        key(KeyEvent.KEYCODE_DPAD_DOWN, vm.uiState.value.subtitles.size + 1)
+        openMenu("✓ English")
+        // Down from Off to German; Right enters its tracks.
+        key(KeyEvent.KEYCODE_DPAD_DOWN, subtitleGroupsOf(vm.uiState.value.subtitles).indexOfFirst { it.first == "German" } + 1)
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        waitPlaying { shows("Find best match") && shows("French (AI)") }
+        waitPlaying { shows("Find best match") && shows("German (AI)") }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        waitPlaying { vm.autoMatchAttempted && !shows("French (AI)") }
-        openMenu()
+        waitPlaying { vm.uiState.value.selectedSubtitle?.id == vm.uiState.value.subtitles.first { it.lang == "ger" }.id + "#retimed" && !shows("German (AI)") }
+        openMenu("✓ German")
         key(KeyEvent.KEYCODE_DPAD_DOWN)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "fr" }
+        waitPlaying { vm.uiState.value.selectedSubtitle?.lang == "de" }
     }
 
-    /** With AI subtitles on and French as the subtitle language, Iron Orbit (which has no French subtitle) plays. */
-    private fun withAiInFrench(body: (PlayerViewModel) -> Unit) {
+    /** With AI subtitles on and German as the subtitle language, Iron Orbit plays. */
+    private fun withAiInGerman(body: (PlayerViewModel) -> Unit) {
         val ai = standin.ai.AiTranslationServer().apply { start() }
         val refusedUrl = System.setProperty("zenvaria.gemini.url", ai.baseUrl())
         runBlocking {
             app.getSettingsDataStore().edit {
                 it.clear()
-                it[stringPreferencesKey("subtitle_language")] = "fr"
+                it[stringPreferencesKey("subtitle_language")] = "de"
                 it[booleanPreferencesKey("subtitle_ai_enabled")] = true
                 it[stringPreferencesKey("subtitle_ai_model")] = "GEMINI_FLASH_25"
                 it[stringPreferencesKey("subtitle_ai_api_key")] = "typed-key"
