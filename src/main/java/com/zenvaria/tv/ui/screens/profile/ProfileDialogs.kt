@@ -120,13 +120,18 @@ internal const val PIN_LENGTH = 4
 @OptIn(ExperimentalComposeUiApi::class)
 internal fun Modifier.trapFocus(): Modifier = focusProperties { exit = { FocusRequester.Cancel } }.focusGroup()
 
-/** A centred glass card over a dimmed screen; BACK closes it. */
+/**
+ * A centred glass card over a dimmed screen; BACK closes it: the remote's Back key here (the focus
+ * trap would take its key-down, so the BackHandler would never run), a touch device's back gesture
+ * through the BackHandler.
+ */
 @Composable
 internal fun DialogPanel(title: String, onDismiss: () -> Unit, content: @Composable () -> Unit) {
     androidx.activity.compose.BackHandler(onBack = onDismiss)
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)), contentAlignment = Alignment.Center) {
         Column(
-            ProfileGlassUi.glassColor(Modifier.trapFocus().width(420.dp), 0L, RoundedCornerShape(16.dp), 0, null)
+            ProfileGlassUi.glassColor(Modifier.onPreviewKeyEvent { (it.key == Key.Back && it.type == KeyEventType.KeyDown).also { back -> if (back) onDismiss() } }
+                .trapFocus().width(420.dp), 0L, RoundedCornerShape(16.dp), 0, null)
                 .background(Color(0xE6101826), RoundedCornerShape(16.dp))
                 .padding(24.dp)
         ) {

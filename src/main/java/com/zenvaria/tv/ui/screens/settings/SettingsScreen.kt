@@ -644,12 +644,10 @@ fun SettingsScreen(
         }
         when (val d = dialog) {
             is SettingsDialog.Picker -> DialogPanel(d.title, { dialog = null }) {
-                // The remote's keys go to the options while the picker shows; Back closes it (the
-                // panel's focus trap takes Back's key-down, so the panel's BackHandler never runs).
+                // The remote's keys go to the options while the picker shows; Back closes it (the panel).
                 val optionsRequester = remember(d) { FocusRequester() }
                 LaunchedEffect(d) { runCatching { optionsRequester.requestFocus() } }
-                Column(Modifier.focusRequester(optionsRequester).verticalScroll(rememberScrollState())
-                    .onPreviewKeyEvent { (it.key == Key.Back && it.type == KeyEventType.KeyDown).also { back -> if (back) dialog = null } }) {
+                Column(Modifier.focusRequester(optionsRequester).verticalScroll(rememberScrollState())) {
                     d.options.forEach { (value, label) ->
                         FocusRow(focused = false, selected = value == d.selected, onClick = { d.onPick(value); dialog = null }) {
                             Text(label, color = TextPrimary)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -363,7 +364,10 @@ class SettingsScreenTest {
         }
     }
 
-    /** On a TV the open AI model picker takes the remote's keys: Back closes it; Down and Centre pick the second model, the page stays. */
+    /**
+     * On a TV the open AI model picker takes the remote's keys: Back closes it; Down and Centre pick the second model, the page
+     * stays. Back closes the AI API key dialog (a text dialog) too.
+     */
     @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun aiModelPickerTakesTheRemotesKeys() {
         runBlocking { app.getSettingsDataStore().edit { it.remove(androidx.datastore.preferences.core.stringPreferencesKey("subtitle_ai_model")) } }
@@ -380,6 +384,11 @@ class SettingsScreenTest {
             scenario.remote(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)
             rule.waitUntil(5_000) { stored("subtitle_ai_model") == "GEMINI_FLASH_25" }
             row("AI model").assertIsDisplayed()
+            row("AI API key").tap()
+            rule.onNode(hasSetTextAction()).assertIsFocused()
+            scenario.remote(android.view.KeyEvent.KEYCODE_BACK)
+            rule.onNode(hasSetTextAction()).assertDoesNotExist()
+            row("AI API key").assertIsDisplayed()
         }
     }
 
