@@ -93,12 +93,13 @@ class HomeScreenTest {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present
     }
 
-    /** Waits with the emulated device's clock running, as the app's timed waits need it. */
+    /** Waits with the emulated device's clock and the composition's clock running, as the app's timed waits need them. */
     private fun waitOnClock(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            rule.mainClock.advanceTimeBy(200)
         }
     }
 
@@ -251,10 +252,10 @@ class HomeScreenTest {
             // The first card has the focus when home opens (its trailer is fetched once the first paint has settled);
             // then the second takes it, and the hero (its trailer) follows it.
             waitOnClock { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isNotEmpty() }
-            rule.waitUntil(20_000) { youtube.playerRequests.get() > requests }
+            waitOnClock { youtube.playerRequests.get() > requests }
             val firstCardRequests = youtube.playerRequests.get()
             key(KeyEvent.KEYCODE_DPAD_RIGHT)
-            rule.waitUntil(20_000) { youtube.playerRequests.get() > firstCardRequests }
+            waitOnClock { youtube.playerRequests.get() > firstCardRequests }
             runBlocking { app.getSettingsDataStore().edit { it[inCards] = false } }
             rule.waitUntil(10_000) { rule.onAllNodes(trailerCard).fetchSemanticsNodes().isEmpty() }
         } finally {
