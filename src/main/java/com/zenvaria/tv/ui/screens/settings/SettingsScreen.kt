@@ -25,6 +25,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDownward
 import androidx.compose.material.icons.filled.ArrowUpward
@@ -90,11 +91,13 @@ import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.util.LocalDeviceType
+import com.zenvaria.tv.util.deviceTypeOf
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.LayoutDirection
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.SidebarItem
@@ -128,7 +131,7 @@ private sealed class SettingsDialog {
 private data class PreferenceRow(val title: String, val value: String? = null, val checked: Boolean? = null, val onClick: () -> Unit)
 
 /**
- * The settings screen: the section list on the left and the focused section's rows on the right.
+ * The settings screen: the section list on the left (above, on a narrow touch screen) and the focused section's rows on the right.
  * [initialSection] opens a section; [installAddonUrl] and [installPackUrl] (deep links) open the
  * addon install or catalog pack confirmation with that URL.
  */
@@ -153,6 +156,8 @@ fun SettingsScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    // A narrow touch screen (a phone held upright, as the configuration tells) shows the sections above the rows, which get its width.
+    val narrow = LocalConfiguration.current.let { deviceTypeOf(it).isTouchDevice && it.screenWidthDp < 600 }
     val sections = settingsSections
     val sectionIndex = remember { mutableIntStateOf(sections.indexOf(initialSection).coerceAtLeast(0)) }
     val contentFocusIndex = remember { mutableIntStateOf(0) }
@@ -366,6 +371,12 @@ fun SettingsScreen(
     }
     val rootFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { if (!isTouchDevice) runCatching { rootFocus.requestFocus() } }
+    val selectSection: (Int) -> Unit = { index ->
+        sectionIndex.intValue = index
+        contentFocusIndex.intValue = 0
+        actionIndex.intValue = 0
+        activeZone.value = Zone.SECTION
+    }
 
     Box(
         Modifier.fillMaxSize().background(BackgroundDark).testTag("settings_screen")
@@ -383,25 +394,23 @@ fun SettingsScreen(
         }
         Row(Modifier.fillMaxSize().padding(top = 36.dp, start = 24.dp, end = 24.dp)) {
             // Section list
-            Column(Modifier.width(220.dp).fillMaxHeight().verticalScroll(sectionScroll)) {
+            if (!narrow) Column(Modifier.width(220.dp).fillMaxHeight().verticalScroll(sectionScroll)) {
                 Text(stringResource(R.string.nav_settings), style = ZenvariaTypography.sectionTitle, color = TextPrimary)
                 Spacer(Modifier.height(12.dp))
                 sections.forEachIndexed { index, section ->
                     val selected = index == sectionIndex.intValue
                     val focused = selected && activeZone.value == Zone.SECTION
-                    FocusRow(focused = focused, selected = selected, onClick = {
-                        sectionIndex.intValue = index
-                        contentFocusIndex.intValue = 0
-                        actionIndex.intValue = 0
-                        activeZone.value = Zone.SECTION
-                    }) {
+                    FocusRow(focused = focused, selected = selected, onClick = { selectSection(index) }) {
                         Text(sectionTitle(section), style = ZenvariaTypography.body, color = TextPrimary)
                     }
                 }
             }
-            Spacer(Modifier.width(24.dp))
+            if (!narrow) Spacer(Modifier.width(24.dp))
             // Section content
             Column(Modifier.weight(1f).fillMaxHeight()) {
+                if (narrow) Row(Modifier.horizontalScroll(sectionScroll).padding(bottom = 12.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    sections.forEachIndexed { index, section -> ChoiceChip(sectionTitle(section), index == sectionIndex.intValue) { selectSection(index) } }
+                }
                 Text(sectionTitle(currentSection), style = ZenvariaTypography.sectionTitle, color = TextPrimary)
                 Spacer(Modifier.height(12.dp))
                 val rowFocused: (Int) -> Boolean = { activeZone.value == Zone.CONTENT && contentFocusIndex.intValue == it }

@@ -353,6 +353,21 @@ class SettingsScreenTest {
         }
     }
 
+    /** On an upright phone the subtitle language is changed twice by touching its row (drawn as the device draws text). */
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Test fun uprightPhoneChangesSubtitleLanguageTwiceByTouch() {
+        launch().use { _ ->
+            openSettings()
+            rule.onNode(hasText("Subtitles") and hasClickAction()).performClick()
+            for ((label, code) in listOf("Deutsch" to "de", "English" to "en")) {
+                rule.onNodeWithText("Subtitle language", useUnmergedTree = true).performClick()
+                rule.onNodeWithText(label).performClick()
+                rule.waitUntil(5_000) { stored("subtitle_language") == code }
+            }
+        }
+    }
+
     /** The remote's key presses (down and up), as a virtual device delivers them. */
     private fun ActivityScenario<MainActivity>.remote(vararg codes: Int) = codes.forEach { code ->
         for (action in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
