@@ -20,6 +20,8 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -105,7 +107,7 @@ private class DetailsButton(val label: String, val action: () -> Unit)
  * reviews, similar titles and the collection. On a TV the remote is handled by [DetailsKeyHandler];
  * on touch devices everything is tapped.
  */
-@OptIn(ExperimentalFoundationApi::class)
+@OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
 fun DetailsScreen(
     mediaType: MediaType,
@@ -270,7 +272,8 @@ fun DetailsScreen(
                     item.overview, color = TextPrimary, fontSize = 15.sp, maxLines = 4, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.width(640.dp).padding(top = 10.dp)
                 )
-                Row(Modifier.padding(top = 18.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                // The buttons wrap onto more lines where the width runs out (a phone held upright).
+                FlowRow(Modifier.padding(top = 18.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     buttons.forEachIndexed { index, button ->
                         val focused = focusFor(FocusSection.BUTTONS) != null && buttonIndex.intValue == index
                         Row(

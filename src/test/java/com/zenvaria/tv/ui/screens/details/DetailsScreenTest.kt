@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -108,6 +109,8 @@ class DetailsScreenTest {
         open("tv", 201, profile = false)
         waitForText("Continue S1 E2")
         waitForText("E1 · Departure")
+        // The page is swiped up to the season tabs (below the wrapped buttons on a small phone).
+        rule.onNodeWithTag("details_screen").performTouchInput { swipeUp(startY = bottom - 1f, endY = bottom - 200f, durationMillis = 1_000) }
         rule.onNodeWithText("Season 2").performClick()
         waitForText("Season 2")
         rule.waitUntil(10_000) { rule.onAllNodesWithText("E1 · Departure").fetchSemanticsNodes().isEmpty() }
@@ -116,6 +119,18 @@ class DetailsScreenTest {
         // A long press on a season's tab (touch) opens its menu.
         rule.onNodeWithText("Season 1").performTouchInput { longClick() }
         waitForText("Mark season watched")
+    }
+
+    /** On an upright phone (text drawn as the device draws it) the show's Add to watchlist button is read and touched. */
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun uprightPhoneAddsAShowToTheWatchlist() {
+        open("tv", 201).use {
+            waitForText("Add to watchlist")
+            // A touch on the button's words, where a person reads them.
+            rule.onNodeWithText("Add to watchlist", useUnmergedTree = true).performClick()
+            rule.waitUntil(5_000) { runBlocking { component.watchlistRepositoryProvider.get().isInWatchlist(MediaType.TV, 201) } }
+        }
     }
 
     /** The pixels the window shows (as the start command's screenshots take them) in the top [share] of the node [matcher] finds. */
