@@ -49,6 +49,7 @@ import com.zenvaria.tv.navigation.PartnerOpenTarget
 import com.zenvaria.tv.navigation.PendingPartnerOpenLink
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.navigation.mainBottomBarItems
+import com.zenvaria.tv.navigation.navigateMain
 import com.zenvaria.tv.ui.components.AppBottomBar
 import com.zenvaria.tv.ui.components.BottomBarHeight
 import com.zenvaria.tv.ui.components.LocalBottomBarHeight
@@ -232,13 +233,7 @@ fun ZenvariaApp(
             AppBottomBar(
                 items = mainBottomBarItems,
                 currentRoute = route,
-                onNavigate = { target ->
-                    navController.navigate(target) {
-                        popUpTo(Screen.Home.route) { saveState = true }
-                        launchSingleTop = true
-                        restoreState = true
-                    }
-                },
+                onNavigate = { target -> navController.navigateMain(target) },
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .onSizeChanged { size -> onWindowSizeChanged(density, bottomBarHeightPx, hiddenOffsetState, size) }

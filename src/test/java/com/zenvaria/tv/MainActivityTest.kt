@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -122,6 +123,20 @@ class MainActivityTest {
 
         launch("zenvaria://open/movie/101")
         rule.waitUntil(30_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun barHomeOpensHomeAfterAnInstallLink() {
+        addProfile("Ben")
+        StandIns.tmdb()
+        val addon = StandIns.addon()
+        launch("zenvaria://install-addon?url=" + Uri.encode(addon.manifestUrl))
+        rule.onNodeWithText("Ben").performClick()
+        rule.onNodeWithText("OK").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Installed Stand-in Addon One").fetchSemanticsNodes().isNotEmpty() }
+        // The bar's items are the last nodes with their names (the library's top strip has a Home too).
+        for (item in listOf("Home", "Watchlist", "Home")) rule.onAllNodesWithText(item).onLast().performClick()
+        rule.onAllNodesWithText("Install addon by URL").assertCountEquals(0)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Trending Movies").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun cloudLoginLeadsToProfileSelectionWithTheAccountsProfiles() {

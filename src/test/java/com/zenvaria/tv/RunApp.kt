@@ -55,7 +55,7 @@ import stubs.audio.AudioEffectStandIn
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text; longclick:TEXT a long touch press), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon} in it: the first addon's manifest).
+ * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text; longclick:TEXT a long touch press; bar:TEXT the phone's bottom bar item), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon}, {pack}… in it as in text:).
  * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -190,7 +190,7 @@ class RunApp {
         System.getProperty("features")?.split(',')?.forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(it.replace("{addon}", System.getProperty("standin.addon", "{addon}"))) }
+        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(Regex("\\{(\\w+)}").replace(it) { m -> System.getProperty("standin." + m.groupValues[1], m.value) }) }
         scenarios += ActivityScenario.launch<Activity>(intent)
         settle()
         show(0)
@@ -207,6 +207,8 @@ class RunApp {
                 step.startsWith("text:") -> typeText(Regex("\\{(\\w+)}").replace(arg) { System.getProperty("standin." + it.groupValues[1], it.value) })
                 step.startsWith("click:") -> click(arg)
                 step.startsWith("longclick:") -> click(arg, long = true) // a long touch press
+                step.startsWith("bar:") -> rule.onAllNodes(hasText(arg), useUnmergedTree = true).run { // the phone's bottom bar: the lowest node with that whole text
+                    this[fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick() }
                 step.startsWith("key:") -> key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase())) // e.g. key:media_play_pause
                 step == "cast" -> { CastStandIn.startSession(); settle(); println("  the Cast stand-in was asked to play: ${CastStandIn.loadedMedia?.contentId}") }
                 step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }

@@ -384,11 +384,18 @@ fun AppNavigation(
     }
 }
 
-/** Opens a main screen as the bottom bar does. */
-private fun NavHostController.navigateMain(route: String) = navigate(route) {
-    popUpTo(Screen.Home.route) { saveState = true }
-    launchSingleTop = true
-    restoreState = true
+/**
+ * Opens a main screen, as the bottom bar and the top strips do. A Settings page that an install
+ * link opened is left first: pushed over Home, it would else be saved as Home's own back stack and
+ * come back, with its install dialog, in Home's place.
+ */
+fun NavHostController.navigateMain(route: String) {
+    if (currentBackStackEntry?.arguments?.run { getString("installAddonUrl") ?: getString("installPackUrl") } != null) popBackStack()
+    navigate(route) {
+        popUpTo(Screen.Home.route) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
 }
 
 /** Loads the releases while the calendar is shown. */
