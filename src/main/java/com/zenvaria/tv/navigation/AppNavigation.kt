@@ -386,11 +386,12 @@ fun AppNavigation(
 
 /**
  * Opens a main screen, as the bottom bar and the top strips do. A Settings page that an install
- * link opened is left first: pushed over Home, it would else be saved as Home's own back stack and
- * come back, with its install dialog, in Home's place.
+ * link opened, and what was opened over it, are left first: pushed over Home, they would else be
+ * saved as Home's own back stack and come back, with the install dialog, in Home's place.
  */
 fun NavHostController.navigateMain(route: String) {
-    if (currentBackStackEntry?.arguments?.run { getString("installAddonUrl") ?: getString("installPackUrl") } != null) popBackStack()
+    val linkOpened = { entry: NavBackStackEntry -> entry.arguments?.run { getString("installAddonUrl") ?: getString("installPackUrl") } != null }
+    while (currentBackStack.value.any(linkOpened) && popBackStack()) continue
     navigate(route) {
         popUpTo(Screen.Home.route) { saveState = true }
         launchSingleTop = true
