@@ -101,6 +101,9 @@ class RunApp {
         }
     }
 
+    /** {addon}, {pack}, … in [s] become the stand-ins' addresses (system properties standin.NAME). */
+    private fun fillStandIns(s: String) = Regex("\\{(\\w+)}").replace(s) { System.getProperty("standin." + it.groupValues[1], it.value) }
+
     private fun typeText(s: String) {
         val field = runCatching { rule.onAllNodes(isFocused()).fetchSemanticsNodes().any { it.config.contains(SemanticsActions.SetText) } }.getOrDefault(false)
         val edit = current()?.currentFocus as? android.widget.EditText
@@ -190,7 +193,7 @@ class RunApp {
         System.getProperty("features")?.split(',')?.forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(Regex("\\{(\\w+)}").replace(it) { m -> System.getProperty("standin." + m.groupValues[1], m.value) }) }
+        System.getProperty("data")?.let { intent.data = android.net.Uri.parse(fillStandIns(it)) }
         scenarios += ActivityScenario.launch<Activity>(intent)
         settle()
         show(0)
@@ -204,7 +207,7 @@ class RunApp {
             val arg = step.substringAfter(':', "")
             when {
                 step in keys -> key(keys.getValue(step))
-                step.startsWith("text:") -> typeText(Regex("\\{(\\w+)}").replace(arg) { System.getProperty("standin." + it.groupValues[1], it.value) })
+                step.startsWith("text:") -> typeText(fillStandIns(arg))
                 step.startsWith("click:") -> click(arg)
                 step.startsWith("longclick:") -> click(arg, long = true) // a long touch press
                 step.startsWith("bar:") -> rule.onAllNodes(hasText(arg), useUnmergedTree = true).run { // the phone's bottom bar: the lowest node with that whole text
