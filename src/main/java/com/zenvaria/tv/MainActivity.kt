@@ -53,6 +53,7 @@ import com.zenvaria.tv.navigation.navigateMain
 import com.zenvaria.tv.ui.components.AppBottomBar
 import com.zenvaria.tv.ui.components.BottomBarHeight
 import com.zenvaria.tv.ui.components.LocalBottomBarHeight
+import com.zenvaria.tv.util.LocalDeviceType
 import com.zenvaria.tv.util.deviceTypeOf
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalConfiguration
@@ -165,7 +166,8 @@ fun ZenvariaApp(
     val liveTvFullscreen = remember { mutableStateOf(false) }
     val showBottomBar = route in mainRoutes && !(route == Screen.Tv.BASE && liveTvFullscreen.value)
     // The bar is a phone's navigation (a TV's main screens have their own top menu); screens keep clear of its height.
-    val touchDevice = deviceTypeOf(LocalConfiguration.current).isTouchDevice
+    val deviceType = deviceTypeOf(LocalConfiguration.current)
+    val touchDevice = deviceType.isTouchDevice
     val bottomBarHeight = if (touchDevice && showBottomBar) BottomBarHeight else 0.dp
     val currentMainRoute = remember { mutableStateOf<String?>(null) }
     val mainScreenBottomBarOffsets = remember { mutableMapOf<String, Float>() }
@@ -221,7 +223,7 @@ fun ZenvariaApp(
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         val startRoute = startupViewModel.startRoute.collectAsState().value
-        if (startRoute != null) CompositionLocalProvider(LocalBottomBarHeight provides bottomBarHeight, LocalAccentColorOverride provides accentColor) { AppNavigation(
+        if (startRoute != null) CompositionLocalProvider(LocalDeviceType provides deviceType, LocalBottomBarHeight provides bottomBarHeight, LocalAccentColorOverride provides accentColor) { AppNavigation(
             navController = navController,
             factory = factory,
             startDestination = startRoute,

@@ -24,8 +24,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -55,7 +59,7 @@ import stubs.audio.AudioEffectStandIn
  * The start command (README): runs the app under Robolectric from its launcher activity, or from
  * -Dactivity=NAME, performs -Dsteps and after each step prints the visible text and saves
  * target/run/NN.png. Steps, ';'-separated: up down left right center enter back menu,
- * text:STR (typed into the focused field), click:TEXT (click:=TEXT: the whole text; longclick:TEXT a long touch press; bar:TEXT the phone's bottom bar item), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon}, {pack}… in it as in text:).
+ * text:STR (typed into the focused field), tap:X,Y (a touch there, in dp), click:TEXT (click:=TEXT: the whole text; longclick:TEXT a long touch press; bar:TEXT the phone's bottom bar item), wait:MS, cast (a Cast receiver is picked). -Ddata=URI gives the intent a URI ({addon}, {pack}… in it as in text:).
  * -Dstubs=tmdb,addon,youtube,iptv,homeserver,telegram,cloud,trakt,mdblist,simkl starts those stand-in servers first (see StandIns) and prints their addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -120,7 +124,9 @@ class RunApp {
         // "click:=TEXT" matches the whole text only ("=TV" is not "TV Shows").
         val nodes = if (text.startsWith("=")) rule.onAllNodes(hasText(text.drop(1)), useUnmergedTree = true)
             else rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text), useUnmergedTree = true) // an icon by its description
-        if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) { if (long) nodes[0].performTouchInput { longClick() } else nodes[0].performClick(); return }
+        if (runCatching { nodes.fetchSemanticsNodes() }.getOrDefault(emptyList()).isNotEmpty()) {
+            runCatching { nodes[0].performScrollTo() } // swiped into view first, where a scrolling row or list holds it
+            if (long) nodes[0].performTouchInput { longClick() } else nodes[0].performClick(); return }
         val decor = current()?.window?.decorView
         val view = decor?.let { findView(it, text, true) ?: findView(it, text, false) }
         if (view != null) rule.runOnUiThread { view.performClick() } else println("  nothing shows \"$text\"")
@@ -212,6 +218,8 @@ class RunApp {
                 step.startsWith("longclick:") -> click(arg, long = true) // a long touch press
                 step.startsWith("bar:") -> rule.onAllNodes(hasText(arg), useUnmergedTree = true).run { // the phone's bottom bar: the lowest node with that whole text
                     this[fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick() }
+                step.startsWith("tap:") -> arg.split(',').map { it.toFloat() * app.resources.displayMetrics.density }.let { (x, y) -> // a touch at X,Y dp, e.g. on an empty text field
+                    rule.onAllNodes(isRoot()).onLast().performTouchInput { click(Offset(x, y)) } }
                 step.startsWith("key:") -> key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.uppercase())) // e.g. key:media_play_pause
                 step == "cast" -> { CastStandIn.startSession(); settle(); println("  the Cast stand-in was asked to play: ${CastStandIn.loadedMedia?.contentId}") }
                 step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); rule.mainClock.advanceTimeBy(arg.toLong()); main.idleFor(Duration.ofMillis(arg.toLong())) }

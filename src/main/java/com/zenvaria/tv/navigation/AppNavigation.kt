@@ -17,7 +17,6 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -29,7 +28,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -62,8 +60,6 @@ import com.zenvaria.tv.ui.screens.login.LoginViewModel
 import com.zenvaria.tv.ui.screens.player.PlayerScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel
-import com.zenvaria.tv.util.LocalDeviceType
-import com.zenvaria.tv.util.deviceTypeOf
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel
 import com.zenvaria.tv.ui.screens.search.SearchScreen
@@ -363,8 +359,7 @@ fun AppNavigation(
             val mediaId = args?.getInt("mediaId") ?: 0
             val season = args?.getString("season")?.toIntOrNull()
             val episode = args?.getString("episode")?.toIntOrNull()
-            // The player lays itself out for a television or a touch screen, as the configuration tells.
-            CompositionLocalProvider(LocalDeviceType provides deviceTypeOf(LocalConfiguration.current)) { PlayerScreen(
+            PlayerScreen(
                 PlayerScreenArgs(
                     mediaType = mediaType, mediaId = mediaId, seasonNumber = season, episodeNumber = episode,
                     tmdbSeasonNumber = season, tmdbEpisodeNumber = episode, kitsuId = null, kitsuEpisodeNumber = null,
@@ -379,7 +374,7 @@ fun AppNavigation(
                     }
                 ),
                 viewModel(key = entry.id, factory = factory)
-            ) }
+            )
         }
     }
 }

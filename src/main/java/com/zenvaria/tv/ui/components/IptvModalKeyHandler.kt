@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -364,6 +366,7 @@ fun IptvPlaylistModal(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.Black.copy(alpha = 0.7f))
+            .padding(bottom = LocalBottomBarHeight.current) // the panel stays above a phone's bottom bar
             .focusRequester(modalFocusRequester)
             .onKeyEvent(keyHandler)
             .focusable()
@@ -371,7 +374,7 @@ fun IptvPlaylistModal(
         contentAlignment = Alignment.Center,
     ) {
         Row(
-            modifier = Modifier.fillMaxWidth(0.9f).background(BackgroundDark, RoundedCornerShape(18.dp)).padding(24.dp),
+            modifier = Modifier.fillMaxWidth(0.9f).background(BackgroundDark, RoundedCornerShape(18.dp)).verticalScroll(rememberScrollState()).padding(24.dp),
             horizontalArrangement = Arrangement.spacedBy(24.dp),
         ) {
             Column(modifier = Modifier.width(240.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

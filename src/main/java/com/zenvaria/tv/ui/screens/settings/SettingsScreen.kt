@@ -78,6 +78,7 @@ import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import unnamed.SettingsCallbackAdapter
 import com.zenvaria.tv.ui.components.CardLayoutMode
+import com.zenvaria.tv.ui.components.LocalBottomBarHeight
 import com.zenvaria.tv.ui.components.Toast
 import com.zenvaria.tv.ui.components.toggleCatalogueRowLayoutMode
 import com.zenvaria.tv.ui.screens.home.ToastType
@@ -91,7 +92,6 @@ import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.util.LocalDeviceType
-import com.zenvaria.tv.util.deviceTypeOf
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.ui.focus.FocusRequester
@@ -156,8 +156,8 @@ fun SettingsScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val isTouchDevice = LocalDeviceType.current.isTouchDevice
-    // A narrow touch screen (a phone held upright, as the configuration tells) shows the sections above the rows, which get its width.
-    val narrow = LocalConfiguration.current.let { deviceTypeOf(it).isTouchDevice && it.screenWidthDp < 600 }
+    // A narrow touch screen (a phone held upright) shows the sections above the rows, which get its width.
+    val narrow = isTouchDevice && LocalConfiguration.current.screenWidthDp < 600
     val sections = settingsSections
     val sectionIndex = remember { mutableIntStateOf(sections.indexOf(initialSection).coerceAtLeast(0)) }
     val contentFocusIndex = remember { mutableIntStateOf(0) }
@@ -392,7 +392,8 @@ fun SettingsScreen(
                     modifier = Modifier.background(if (lit) Color.White else Color.Transparent, RoundedCornerShape(6.dp)).padding(horizontal = 8.dp, vertical = 2.dp))
             }
         }
-        Row(Modifier.fillMaxSize().padding(top = 36.dp, start = 24.dp, end = 24.dp)) {
+        // A phone's bottom bar lies over the bottom of the screen; the sections and rows end above it.
+        Row(Modifier.fillMaxSize().padding(top = 36.dp, start = 24.dp, end = 24.dp, bottom = LocalBottomBarHeight.current)) {
             // Section list
             if (!narrow) Column(Modifier.width(220.dp).fillMaxHeight().verticalScroll(sectionScroll)) {
                 Text(stringResource(R.string.nav_settings), style = ZenvariaTypography.sectionTitle, color = TextPrimary)

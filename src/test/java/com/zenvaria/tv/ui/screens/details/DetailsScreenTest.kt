@@ -269,6 +269,7 @@ class DetailsScreenTest {
         waitFor { again.uiState.value.item?.isWatched == true }
     }
 
+    @Config(qualifiers = "television")
     @Test fun castMemberOpensThePersonModalAndAKnownForTitle() {
         val scenario = open("movie", 101)
         waitForText("Ada Whitlock")
@@ -282,6 +283,18 @@ class DetailsScreenTest {
         scenario.key(KeyEvent.KEYCODE_DPAD_CENTER)
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("person_modal").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithTag("details_screen").assertIsDisplayed()
+    }
+
+    /** On a phone (tall enough to show the cast), a touch on a title in a person's Known for row opens that title's page. */
+    @Config(qualifiers = "w400dp-h1500dp-port")
+    @Test fun phoneTouchOnAKnownForTitleOpensItsDetails() {
+        open("movie", 101).use {
+            waitForText("Ada Whitlock")
+            rule.onAllNodesWithText("Ada Whitlock")[0].performClick()
+            waitForText("Stage actor turned screen lead.")
+            rule.onNodeWithText("Northbound").performClick()
+            waitForText("A night train crosses a continent that keeps changing shape.")
+        }
     }
 
     /** A remote's key press, as the system delivers it. */
@@ -299,6 +312,7 @@ class DetailsScreenTest {
      * Details → Trailer: the trailer closes by itself once it is over, so Back then leaves the page. (Robolectric
      * decodes no frame, so the stand-in's trailer never reports playing and closes when its 15 s to start are up.)
      */
+    @Config(qualifiers = "television")
     @Test fun trailerClosesAtItsEnd() {
         val youtube = StandIns.youtube()
         val requests = youtube.playerRequests.get()

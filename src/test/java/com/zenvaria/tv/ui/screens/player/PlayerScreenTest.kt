@@ -148,7 +148,7 @@ class PlayerScreenTest : PlayerTestBase() {
     @Test fun theRoutePlaysTheClipToItsEndAndItLeavesContinueWatching() {
         val history = component.watchHistoryRepositoryProvider.get()
         fun row() = runBlocking { history.getHistory() }.firstOrNull { it.show_tmdb_id == 102 }
-        rule.setContent {
+        setDeviceContent {
             AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
         }
         waitPlaying { shows("Iron Orbit") }
@@ -451,7 +451,7 @@ class PlayerScreenTest : PlayerTestBase() {
 
     /** Opens the player route (a phone's controls) and pauses once it plays. */
     private fun openTheRouteOnAPhoneAndPause() {
-        rule.setContent {
+        setDeviceContent {
             AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
         }
         waitPlaying { showsIcon("Pause") }
@@ -492,7 +492,7 @@ class PlayerScreenTest : PlayerTestBase() {
     @Test fun theNextEpisodeAutoplaysFromTheSameAddonAndRelease() {
         val addon = StandIns.addon()
         lateinit var nav: NavHostController
-        rule.setContent {
+        setDeviceContent {
             nav = rememberNavController()
             val route = Screen.Player.createRoute("tv", 201, 1, 1, null, "org.stubs.addon.one", null, "org.stubs.addon.one-720p")
             AppNavigation(nav, AppViewModelFactory(component), route, {}, {})
@@ -618,7 +618,7 @@ class PlayerScreenTest : PlayerTestBase() {
     )
     @Test fun aCastSessionTakesTheStreamOverAndTheCastButtonEndsIt() {
         CastStandIn.reset()
-        rule.setContent {
+        setDeviceContent {
             AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
         }
         waitPlaying { showsIcon("Pause") && showsIcon("Cast") }

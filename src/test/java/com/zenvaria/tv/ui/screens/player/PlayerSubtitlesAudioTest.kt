@@ -17,8 +17,6 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadow.api.Shadow
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
@@ -50,8 +48,6 @@ import com.zenvaria.tv.ui.screens.player.audiosync.AudioSubtitleSyncController
 import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
 import com.zenvaria.tv.ui.screens.player.engine.exoplayer.AiSubtitleRenderersFactory
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
-import com.zenvaria.tv.util.LocalDeviceType
-import com.zenvaria.tv.util.deviceTypeOf
 import com.zenvaria.tv.util.getSettingsDataStore
 import java.io.File
 import java.net.URI
@@ -285,7 +281,7 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
     @Test fun onAPhoneTheSubtitleDelayShowsTheLineLater() {
         runBlocking { app.getSettingsDataStore().edit { it[stringPreferencesKey("subtitle_language")] = "en" } }
         try {
-            rule.setContent {
+            setDeviceContent {
                 AppNavigation(rememberNavController(), AppViewModelFactory(component), Screen.Player.createRoute("movie", 102), {}, {})
             }
             waitPlaying { shows("Stand-in subtitle, first line") && showsIcon("Pause") }
@@ -461,16 +457,14 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         try {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val vm = viewModel()
-            rule.setContent {
-                CompositionLocalProvider(LocalDeviceType provides deviceTypeOf(LocalConfiguration.current)) {
-                    PlayerScreen(
-                        PlayerScreenArgs(
-                            MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
-                            null, null, null, null, false, {}, { _, _, _, _ -> }
-                        ),
-                        vm
-                    )
-                }
+            setDeviceContent {
+                PlayerScreen(
+                    PlayerScreenArgs(
+                        MediaType.MOVIE, 102, null, null, null, null, null, null, "tt9000102", null,
+                        null, null, null, null, false, {}, { _, _, _, _ -> }
+                    ),
+                    vm
+                )
             }
             body(vm)
         } finally {

@@ -5,6 +5,9 @@ import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
@@ -16,6 +19,8 @@ import com.zenvaria.tv.DaggerZenvariaApplication_HiltComponents_SingletonC.Singl
 import com.zenvaria.tv.StandIns
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.navigation.AppViewModelFactory
+import com.zenvaria.tv.util.LocalDeviceType
+import com.zenvaria.tv.util.deviceTypeOf
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -41,6 +46,11 @@ abstract class PlayerTestBase {
     }
 
     protected fun viewModel() = AppViewModelFactory(component).create(PlayerViewModel::class.java)
+
+    /** Shows [content] with the device type that MainActivity provides, from the configuration. */
+    protected fun setDeviceContent(content: @Composable () -> Unit) = rule.setContent {
+        CompositionLocalProvider(LocalDeviceType provides deviceTypeOf(LocalConfiguration.current), content = content)
+    }
 
     /** Waits with the clock of the emulated device running, as playback needs it. */
     protected fun waitPlaying(timeoutMs: Long = 60_000, condition: () -> Boolean) {

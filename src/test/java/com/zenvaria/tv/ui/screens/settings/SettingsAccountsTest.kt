@@ -139,6 +139,7 @@ class SettingsAccountsTest {
     }
 
     /** MDBList by API key (an unknown key refused; the remote's Centre opens the key dialog), Simkl by PIN (denied on the other device, then approved). */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun mdbListConnectedByKeyAndSimklByPin() {
         support.mdbList.addApiKey("mdb-key", "viewer")
         openSettings("Accounts")
@@ -285,6 +286,7 @@ class SettingsAccountsTest {
     }
 
     /** M3U playlists edited, moved up, turned off and deleted from their rows; a live group moved down. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     @Test fun playlistEditedReorderedDisabledDeletedAndGroupMoved() {
         val iptv = IptvStandInServer().start()
         val repository = component.iptvRepositoryProvider.get()
