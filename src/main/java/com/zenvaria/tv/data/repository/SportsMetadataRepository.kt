@@ -22,10 +22,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Fixtures of today and tomorrow with their TV broadcasters and artwork, for the live TV sports
- * guide, from the sports data service at [Constants.SPORTS_DATA_BASE_URL] (`eventstv.php?d=DATE`,
- * one entry per fixture and channel). Each day's answer is kept in the app's cache folder for
- * [CACHE_MS]; a day that can't be fetched adds nothing.
+ * Fixtures of yesterday, today and tomorrow (UTC days) with their TV broadcasters and artwork, for
+ * the live TV sports guide, from the sports data service at [Constants.SPORTS_DATA_BASE_URL]
+ * (`eventstv.php?d=DATE`, one entry per fixture and channel). The service lists a fixture under the
+ * day it starts, so yesterday's holds a match that began before midnight and is still on. Each
+ * day's answer is kept in the app's cache folder for [CACHE_MS]; a day that can't be fetched adds
+ * nothing.
  */
 class SportsMetadataRepository(private val client: OkHttpClient, private val context: Context) {
     private val mutex = Mutex()
@@ -33,7 +35,7 @@ class SportsMetadataRepository(private val client: OkHttpClient, private val con
     suspend fun load(): List<SportsEventArtwork> = mutex.withLock {
         withContext(Dispatchers.IO) {
             val today = LocalDate.now(ZoneOffset.UTC)
-            listOf(today, today.plusDays(1))
+            listOf(today.minusDays(1), today, today.plusDays(1))
                 .flatMap { day -> entriesOf(day) }
                 .groupBy { it.string("idEvent") ?: (it.string("strEvent") + "@" + it.string("strTimeStamp")) }
                 .mapNotNull { (_, entries) -> artworkOf(entries) }
