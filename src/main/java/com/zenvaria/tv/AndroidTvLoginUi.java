@@ -358,7 +358,7 @@ public final class AndroidTvLoginUi {
                 String message = chars.toString();
                 h.status.setVisibility(View.VISIBLE);
                 h.status.setTextColor(message.startsWith("Connecting") || message.startsWith("Signing")
-                        ? MUTED : 0xffffb4ab);
+                        || message.equals("Connected") ? MUTED : 0xffffb4ab);
                 // Progress messages and "Connected" stay quiet; any other non-empty text is shown
                 // in the error colour, announced, and scrolled into view.
                 if (message.length() > 0 && !message.startsWith("Connecting")
