@@ -254,7 +254,10 @@ fun ZenvariaApp(
 @Composable
 private fun kotlinx.coroutines.flow.Flow<Profile?>.collectAsLoadState(): androidx.compose.runtime.State<ActiveProfileLoadState> {
     val flow = remember(this) {
-        kotlinx.coroutines.flow.flow<ActiveProfileLoadState> { filterNotNull().collect(ActiveProfileLoadCollector(this)) }
+        kotlinx.coroutines.flow.flow<ActiveProfileLoadState> {
+            val loaded = ActiveProfileLoadCollector<Profile>(this)
+            this@collectAsLoadState.collect { if (it == null) emit(ActiveProfileLoadState.Loading) else loaded.emit(it) }
+        }
     }
     return androidx.compose.runtime.produceState<ActiveProfileLoadState>(ActiveProfileLoadState.Loading, flow) {
         flow.collect { value = it }
@@ -267,9 +270,13 @@ private suspend fun resolvePartnerOpenLink(
     request: PartnerOpenRequest
 ): PartnerOpenTarget? {
     val id = request.tmdbId ?: request.imdbId?.let { imdbId ->
-        val found = runCatching {
+        val found = try {
             component.tmdbApiProvider.get().findByExternalId(imdbId, Constants.TMDB_API_KEY, "imdb_id")
-        }.getOrNull() ?: return null
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        } ?: return null
         (if (request.mediaType == "tv") found.tvResults else found.movieResults).firstOrNull()?.id
     } ?: return null
     return PartnerOpenTarget(request.mediaType, id, request.season, request.episode)
