@@ -34,8 +34,13 @@ object PanelIptvRefresh {
                 .iptvRepositoryProvider.get()
             val continuation = PurgeContinuation(context, repository)
             // Purge the source caches first; the continuation then reloads the snapshot.
-            val result = suspend { repository.purgeAllIptvSourceCaches(true) }
-                .startCoroutineUninterceptedOrReturn(continuation)
+            val result = try {
+                suspend { repository.purgeAllIptvSourceCaches(true) }
+                    .startCoroutineUninterceptedOrReturn(continuation)
+            } catch (t: Throwable) {
+                continuation.resumeWith(Result.failure(t))
+                COROUTINE_SUSPENDED
+            }
             // When the lambda finishes without suspending, its value is returned here instead of
             // being delivered to the continuation. Resuming by hand keeps the reload from being
             // skipped.
