@@ -47,11 +47,16 @@ class CastManager(context: Context) {
     }
 
     init {
+        val executor = Executors.newSingleThreadExecutor()
         runCatching {
-            CastContext.getSharedInstance(context.applicationContext, Executors.newSingleThreadExecutor())
+            CastContext.getSharedInstance(context.applicationContext, executor)
                 .addOnSuccessListener { onCastContext(this, it) }
                 .addOnFailureListener { Log.w(TAG, "Cast is not available", it) }
-        }.onFailure { Log.w(TAG, "Cast is not available", it) }
+                .addOnCompleteListener { executor.shutdown() }
+        }.onFailure {
+            executor.shutdown()
+            Log.w(TAG, "Cast is not available", it)
+        }
     }
 
     private fun attach(session: CastSession) {
