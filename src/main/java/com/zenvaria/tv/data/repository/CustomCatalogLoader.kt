@@ -43,8 +43,8 @@ internal suspend fun CoroutineScope.loadCustomCatalog(
             catalog.sourceRef
         )
         CatalogSourceType.MDBLIST -> repository.loadMdblistCatalogRefs(catalog.sourceUrl, catalog.sourceRef)
-        // Simkl and addon sources are capped at the source; the others are trimmed after
-        // shuffling.
+        // Simkl and addon sources are capped at the source; the others are trimmed
+        // below.
         CatalogSourceType.SIMKL -> repository.loadSimklCatalogRefs(catalog, maxItems = effectiveMax)
         CatalogSourceType.ADDON -> repository.loadAddonCatalogRefsPage(
             catalog,
@@ -63,8 +63,8 @@ internal suspend fun CoroutineScope.loadCustomCatalog(
     // lookups are skipped.
     val semaphore = Semaphore(6)
     // Shuffling before take gives a random subset and order on each load when there are more refs
-    // than effectiveMax.
-    val items = refs.shuffled()
+    // than effectiveMax; Top 10 catalogs keep their ranked order.
+    val items = (if (repository.isTop10Catalog(catalog)) refs else refs.shuffled())
         .take(effectiveMax)
         .map { ref ->
             async {
