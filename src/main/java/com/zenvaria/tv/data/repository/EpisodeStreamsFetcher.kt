@@ -5,6 +5,7 @@ import com.zenvaria.tv.data.api.StremioMetaPreview
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.util.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeoutOrNull
@@ -186,6 +187,7 @@ private class EpisodeStreamsFetcher(
                     )
                     break
                 }
+                if (AddonRateLimitTracker.isCoolingDown(addon.id)) break
             }
         }
 
@@ -217,8 +219,16 @@ private class EpisodeStreamsFetcher(
                             val dateId = "$imdbId:$year:$dayOfYear"
 
                             val airDateUrl = streamUrl(encodeContentId, queryParams, baseUrl, "series", dateId)
-                            val response = repository.streamApi.getAddonStreams(airDateUrl)
-                            val processedSources = repository.processStreams(response.streams ?: emptyList(), addon)
+                            val airDateTimeoutMs = when {
+                                extendedTimeout -> repository.ADDON_EXTENDED_SINGLE_STREAM_REQUEST_TIMEOUT_MS
+                                nativeAnimeAddonHint -> repository.ADDON_NATIVE_ANIME_SINGLE_STREAM_REQUEST_TIMEOUT_MS
+                                usesSlowAggregatorTimeout(addon) -> repository.ADDON_AGGREGATOR_SINGLE_STREAM_REQUEST_TIMEOUT_MS
+                                else -> repository.ADDON_SINGLE_STREAM_REQUEST_TIMEOUT_MS
+                            }
+                            val response = withTimeoutOrNull(airDateTimeoutMs) {
+                                repository.streamApi.getAddonStreams(airDateUrl)
+                            }
+                            val processedSources = repository.processStreams(response?.streams ?: emptyList(), addon)
                             // Sources change only on a non-empty result, so the earlier empty list
                             // stays otherwise.
                             if (processedSources.isNotEmpty()) {
@@ -226,6 +236,8 @@ private class EpisodeStreamsFetcher(
                             }
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     if (AddonRateLimitTracker.isRateLimitError(e)) {
                         AddonRateLimitTracker.recordRateLimit(addon.id)
@@ -289,8 +301,8 @@ private class EpisodeStreamsFetcher(
                 if (processed.isNotEmpty()) {
                     return processed
                 }
-            } catch (e: TimeoutCancellationException) {
-                // Rethrown so a deadline set by an enclosing withTimeout stops the whole fetch;
+            } catch (e: CancellationException) {
+                // Rethrown so cancellation, or a deadline set by an enclosing withTimeout, stops the whole fetch;
                 // this request's own timeout never lands here because withTimeoutOrNull turns it
                 // into null.
                 throw e
