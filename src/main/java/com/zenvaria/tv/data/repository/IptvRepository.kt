@@ -627,8 +627,10 @@ class IptvRepository(
      * The live groups of a playlist in the user's order: groups saved in an order first, the rest
      * as the playlist lists them.
      */
-    fun orderedGroups(playlistId: String): List<String> {
-        val listed = (_snapshot.value?.channels ?: readCache(FILE_CHANNELS)
+    fun orderedGroups(playlistId: String): List<String> = orderedGroups(playlistId, null)
+
+    private fun orderedGroups(playlistId: String, channels: List<IptvChannel>?): List<String> {
+        val listed = (channels ?: _snapshot.value?.channels ?: readCache(FILE_CHANNELS)
             ?.let { gson.fromJson<List<IptvChannel>>(it, object : TypeToken<List<IptvChannel>>() {}.type) }.orEmpty())
             .filter { StalkerPortalSupport.playlistIdFromChannelId(it.id) == playlistId }
             .map { it.group.ifBlank { UNGROUPED } }
@@ -667,7 +669,7 @@ class IptvRepository(
     /** Group keys of all playlists, each playlist's groups in the user's order, playlists in source order. */
     private fun orderedGroupKeys(channels: List<IptvChannel>): List<String> =
         channels.map { StalkerPortalSupport.playlistIdFromChannelId(it.id) }.distinct().flatMap { pid ->
-            orderedGroups(pid).map { PlaylistGroupKey.build(pid, it) }
+            orderedGroups(pid, channels).map { PlaylistGroupKey.build(pid, it) }
         }
 
     private suspend fun updateStringList(key: String, change: (List<String>) -> List<String>) {
