@@ -38,8 +38,8 @@ object IptvTitleNormalizer {
         out = out.lowercase(Locale.US)
         out = out.replace(NON_ALPHA_NUM_REGEX, " ")
         out = out.replace(MULTI_SPACE_REGEX, " ")
-        // Ends are not trimmed, so the result may start or end with a space.
-        return out
+        // Ends are trimmed, so the result never starts or ends with a space.
+        return out.trim()
     }
 
     fun foldLetters(value: String): String {
