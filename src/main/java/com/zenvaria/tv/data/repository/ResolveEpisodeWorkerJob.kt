@@ -63,7 +63,9 @@ private class ResolveEpisodeWorkerJob(
             resolverRevision
         )
         // Sequential runs use a cache slot separate from background runs.
-        val cacheKey = if (sequential) "$cacheKeyBase:seq" else cacheKeyBase
+        // Without an IMDb id, the show's other ids and title keep its cache entry separate.
+        val showKeyBase = if (imdbId.isNullOrBlank()) "$cacheKeyBase:tmdb=$tmdbId:tvdb=$tvdbId:title=$title" else cacheKeyBase
+        val cacheKey = if (sequential) "$showKeyBase:seq" else showKeyBase
 
         // Search-on-click Telegram sources come from the resolver's cache; otherwise Telegram
         // is resolved in the background together with the addons.
