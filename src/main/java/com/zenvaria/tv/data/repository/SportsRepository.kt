@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * What an event of the live TV sports guide plays from: the provider VOD entries that list its
@@ -44,7 +44,7 @@ class SportsRepository(
 
     private suspend fun addonStreams(url: String): List<StremioStream> = withContext(Dispatchers.IO) {
         try {
-            withTimeout(15_000) { api.getAddonStreams(url) }.streams.orEmpty()
+            withTimeoutOrNull(15_000) { api.getAddonStreams(url) }?.streams.orEmpty()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
