@@ -11,6 +11,7 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -30,7 +31,7 @@ class WatchHistoryRepository(
     private val gson = Gson()
     private val listType = object : TypeToken<List<WatchHistoryEntry>>() {}.type
     private val mutex = Mutex()
-    private val remoteCache = HashMap<String, List<WatchHistoryEntry>>()
+    private val remoteCache = ConcurrentHashMap<String, List<WatchHistoryEntry>>()
 
     private fun localKey() = "entries_${profileManager.getProfileIdSync()}"
 
@@ -112,7 +113,8 @@ class WatchHistoryRepository(
         val type = mediaType.apiName()
         mutex.withLock {
             writeLocal(readLocal().filterNot {
-                it.show_tmdb_id == mediaId && it.media_type == type && it.season == season && it.episode == episode
+                it.show_tmdb_id == mediaId && it.media_type == type &&
+                    (season == null || it.season == season) && (episode == null || it.episode == episode)
             })
         }
         remoteCache.clear()
