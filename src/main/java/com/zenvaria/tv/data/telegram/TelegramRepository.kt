@@ -96,7 +96,7 @@ class TelegramRepository @Inject constructor(
             memoryCache[key]?.takeIf { System.currentTimeMillis() - it.at in 0 until CACHE_TTL_MS }
                 ?.let { return TelegramResolution(it.complete, it.streams) }
         }
-        val query = if (season != null && episode != null) "$title S%02dE%02d".format(season, episode) else title
+        val query = if (season != null && episode != null) title + " S%02dE%02d".format(season, episode) else title
         val body = withContext(Dispatchers.IO) {
             val request = Request.Builder()
                 .url("$gateway/search?q=${URLEncoder.encode(query, "UTF-8")}&limit=50")
@@ -135,8 +135,11 @@ class TelegramRepository @Inject constructor(
 
     private fun loadDiskCache() {
         if (diskCacheLoaded) return
-        diskCacheLoaded = true
-        cacheDir.listFiles()?.mapNotNull(::fromFile)?.forEach { memoryCache.putIfAbsent(it.key, it) }
+        synchronized(this) {
+            if (diskCacheLoaded) return
+            cacheDir.listFiles()?.mapNotNull(::fromFile)?.forEach { memoryCache.putIfAbsent(it.key, it) }
+            diskCacheLoaded = true
+        }
     }
 
     private fun cacheKey(title: String?, year: Int?, season: Int?, episode: Int?, imdbId: String?): String =
