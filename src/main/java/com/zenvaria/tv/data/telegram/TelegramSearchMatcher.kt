@@ -32,7 +32,7 @@ object TelegramSearchMatcher {
         val words = normalize(title).split(' ').filter { it.isNotEmpty() }
         if (words.isEmpty() || words.any { " $it " !in haystack }) return false
         if (year != null) {
-            val years = yearToken.findAll(haystack).map { it.value.toInt() }.toList()
+            val years = yearToken.findAll(haystack).map { it.value }.filter { it !in words }.map { it.toInt() }.toList()
             if (years.isNotEmpty() && year !in years) return false
         }
         val episodes = episodeToken.findAll(text).map(::matchEntry).toList()
