@@ -221,7 +221,7 @@ fun AppNavigation(
             SearchScreen(
                 viewModel = viewModel(factory = factory),
                 onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
-                onNavigateToHome = { navController.navigate(Screen.Home.route) { launchSingleTop = true } },
+                onNavigateToHome = { navController.navigateMain(Screen.Home.route) },
                 onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) { launchSingleTop = true } },
                 onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
                 onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
