@@ -84,11 +84,12 @@ fun ListPickerMenu(
         }
     }
     // Keyed on both the index and the list size, so the scroll reruns when choices shrink. The
-    // index is clamped because it is never reset and can point past the end. The empty check is
-    // needed because coerceIn(0, -1) throws when min exceeds max.
+    // index is clamped there, so after the choices shrink it stays on a row that is highlighted and
+    // taken by Enter. The empty check is needed because coerceIn(0, -1) throws when min exceeds max.
     LaunchedEffect(focusedIndex, choices.size) {
         if (choices.isNotEmpty()) {
-            listState.animateScrollToItem(focusedIndex.coerceIn(0, choices.lastIndex))
+            focusedIndex = focusedIndex.coerceIn(0, choices.lastIndex)
+            listState.animateScrollToItem(focusedIndex)
         }
     }
     // This covers system back on touch devices, where the key handler below is not installed.
@@ -123,11 +124,11 @@ fun ListPickerMenu(
                         // KeyUp falls through as unhandled.
                         when (keyEvent.key) {
                             Key.DirectionUp -> {
-                                if (focusedIndex > 0) focusedIndex -= 1
+                                focusedIndex = (focusedIndex - 1).coerceAtMost(choices.lastIndex).coerceAtLeast(0)
                                 true
                             }
                             Key.DirectionDown -> {
-                                if (focusedIndex < choices.lastIndex) focusedIndex += 1
+                                focusedIndex = (focusedIndex + 1).coerceAtMost(choices.lastIndex).coerceAtLeast(0)
                                 true
                             }
                             Key.Enter, Key.DirectionCenter -> {
