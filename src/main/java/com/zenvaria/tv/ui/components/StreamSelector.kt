@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -21,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -74,6 +76,7 @@ fun StreamSelector(
     val ordered = remember(streams, addonOrderedIds) { orderStreamsByAddon(streams, addonOrderedIds) }
     val initialIndex = ordered.indexOf(selectedStream).coerceAtLeast(0)
     val firstFocus = remember { FocusRequester() }
+    val listState = rememberLazyListState()
     Box(
         modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f)),
         contentAlignment = Alignment.CenterEnd,
@@ -103,7 +106,7 @@ fun StreamSelector(
                 }
                 !hasStreamingAddons -> Text(text = stringResource(R.string.stream_selector_no_addons), style = ZenvariaTypography.body, color = TextSecondary)
                 ordered.isEmpty() -> Text(text = stringResource(R.string.stream_selector_empty), style = ZenvariaTypography.body, color = TextSecondary)
-                else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                else -> LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     itemsIndexed(ordered) { index, source ->
                         StreamRow(
                             source = source,
@@ -118,7 +121,11 @@ fun StreamSelector(
         }
     }
     LaunchedEffect(ordered.isNotEmpty()) {
-        if (ordered.isNotEmpty()) runCatching { firstFocus.requestFocus() }
+        if (ordered.isNotEmpty()) runCatching {
+            listState.scrollToItem(initialIndex)
+            withFrameNanos { }
+            firstFocus.requestFocus()
+        }
     }
 }
 
