@@ -116,6 +116,10 @@ class CollectionDetailsViewModel(
         viewModelScope.launch {
             val page = collectionResultOrNull { loadNextPage(catalog, tab, offset) }
             if (generation != loadGeneration) return@launch
+            if (page == null) {
+                _uiState.value = _uiState.value.copy(isLoadingMore = false)
+                return@launch
+            }
             val items = mergeEnrichedItems(page?.items.orEmpty().filter { it.mediaType == tab.mediaType() })
             val next = page?.nextOffset ?: (offset + (page?.items?.size ?: 0))
             val current = _uiState.value
