@@ -22,8 +22,8 @@ internal class VisiblePositionCollector(
             first - headerItems,
             latestGridColumns.value,
         )
-        // Request more items when the first visible index is close to the end of a long grid.
-        if (total > 12 && first >= total - 3) latestOnNearEnd.value()
+        // Request more items when the last visible index is close to the end of a long grid.
+        if (total > 12 && (visible.lastOrNull()?.plus(headerItems) ?: first) >= total - 3) latestOnNearEnd.value()
         if (visible.isNotEmpty()) {
             val start = visible.firstOrNull()?.coerceAtLeast(0) ?: 0
             // Extends one row past the last visible item, clamped to the list: visible 4..9, 3
