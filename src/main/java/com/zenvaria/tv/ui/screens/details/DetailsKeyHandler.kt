@@ -451,6 +451,7 @@ internal class DetailsKeyHandler(
             // replaced by the newly loaded season.
             episodeIndexState.intValue = 0
             ratingsIndexState.intValue = 0
+            selectedEpisodeIdentityState.value = null
             viewModel.loadSeason(seasonIndexState.intValue + 1)
         }
         return true
