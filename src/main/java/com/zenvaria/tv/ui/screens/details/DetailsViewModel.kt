@@ -141,7 +141,7 @@ class DetailsViewModel(
 
             if (mediaType == MediaType.TV) {
                 val seasons = runCatching { mediaRepository.fetchTvDetails(mediaId).seasons.filter { it.seasonNumber > 0 } }.getOrDefault(emptyList())
-                val resumeDeferred = async { fetchResumeInfoFromHistoryOnly(mediaId, mediaType) }
+                val resumeDeferred = async { runCatching { fetchResumeInfoFromHistoryOnly(mediaId, mediaType) }.getOrNull() }
                 val resume = runCatching { resumeDeferred.await() }.getOrNull()
                 val seasonToLoad = initialSeason ?: resume?.season ?: 1
                 // An episode the link names is the Play target from the start; loadDetailsEpisodes keeps it.
@@ -229,7 +229,7 @@ class DetailsViewModel(
         viewModelScope.launch {
             val episodes = runCatching { mediaRepository.getSeasonEpisodes(mediaId, season, viewModelScope) }.getOrNull() ?: return@launch
             val watched = runCatching { traktRepository.getWatchedEpisodesForShow(mediaId) }.getOrDefault(emptySet())
-            val marked = episodes.map { ep -> ep.copy(isWatched = "show_tmdb:$mediaId:${ep.seasonNumber}:${ep.episodeNumber}" in watched) }
+            val marked = episodes.map { ep -> ep.copy(isWatched = "show_tmdb:$mediaId:${ep.tmdbSeasonNumber}:${ep.tmdbEpisodeNumber}" in watched) }
             val progress = fetchEpisodePlaybackProgress(mediaId, marked)
             LoadDetails.updateState(this@DetailsViewModel, mediaId, mediaType) {
                 if (it.currentSeason != season) it else it.copy(
