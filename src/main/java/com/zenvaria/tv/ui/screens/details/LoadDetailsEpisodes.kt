@@ -28,7 +28,7 @@ internal suspend fun DetailsViewModel.loadDetailsEpisodes(
         val resume = runCatching { resumeDeferred.await() }.getOrNull()
         // An explicit initial season or episode overrides the stored resume point.
         val resumeSeason = initialSeason ?: resume?.season
-        val resumeEpisode = initialEpisode ?: resume?.episode
+        val resumeEpisode = initialEpisode ?: resume?.takeIf { it.season == resumeSeason }?.episode
 
         // Try to match episodes to Trakt watched data for authoritative watched states
         val traktWatchedEpisodes = runCatching {
