@@ -188,7 +188,7 @@ internal class ContentRowItemsIndexedLambda(
                     isLandscape = !effectivePosterMode,
                     logoUrl = rowLogoUrl,
                     showTitle = !isCollectionRow && !isFastScrolling,
-                    isContinueWatching = false,
+                    isContinueWatching = isContinueWatching,
                     isSelected = isFocused && !railFocusOverlayActive.value,
                     onFocus = onFocused,
                     onClick = onClick
