@@ -207,9 +207,13 @@ public final class IptvVodLibrary {
 
     private static MediaItem getOrCreateItem(
             Map existing, Gson gson, JsonObject obj, int tmdbId, int mode) {
-        // A Home item with the same TMDB id is returned as it is, whatever its media type.
+        // A Home item with the same TMDB id is returned as it is when its media type matches the
+        // mode.
         MediaItem item = (MediaItem) existing.get(String.valueOf(tmdbId));
-        if (item != null) return item;
+        if (item != null && (mode == 1 ? "MOVIE" : "TV").equals(
+                jsonString(gson.toJsonTree(item).getAsJsonObject(), "mediaType"))) {
+            return item;
+        }
 
         String name = jsonString(obj, "name");
         if (name.length() == 0) return null;
