@@ -656,6 +656,7 @@ private fun NetflixChannelPreview(
     modifier: Modifier = Modifier
 ) {
     var isPlaying by remember { mutableStateOf(false) }
+    val previewKeyState = remember(player) { mutableStateOf(player.getSelectedChannelKey()) }
 
     // Track focused and stable items for identity checks inside the player listener.
     val currentFocusedItem by rememberUpdatedState(focusedItem)
@@ -696,6 +697,10 @@ private fun NetflixChannelPreview(
             override fun onIsPlayingChanged(playing: Boolean) {
                 if (playing) maybeMarkPlaying() else isPlaying = false
             }
+
+            override fun onMediaItemTransition(mediaItem: androidx.media3.common.MediaItem?, reason: Int) {
+                previewKeyState.value = player.getSelectedChannelKey()
+            }
         }
         player.addListener(listener)
         // Removing the listener on dispose, or on a new player, keeps a stale listener from
@@ -708,7 +713,7 @@ private fun NetflixChannelPreview(
     // Check focused/stable items to determine the active preview item
     val focusedKey = remember(focusedItem) { homeChannelKey(focusedItem) }
     val stableKey = remember(stableContentItem) { homeChannelKey(stableContentItem) }
-    val selectedPreviewKey = remember(player) { player.getSelectedChannelKey() }
+    val selectedPreviewKey = previewKeyState.value
     val previewItem = when {
         focusedKey == selectedPreviewKey -> focusedItem
         stableKey == selectedPreviewKey -> stableContentItem
@@ -1556,10 +1561,9 @@ private fun NetflixMetaLine(item: MediaItem, size: Int) {
     }
     // Only a rating that parses to a positive value is shown as a badge
     val rating = remember(item.id, item.mediaType) { mutableStateOf("") }
-    // Keyed on the rating text alone, while the state above resets only when id or media type
-    // change. A later rating that fails to parse leaves the previous badge in place rather than
-    // clearing it.
-    LaunchedEffect(item.imdbRating) {
+    // Keyed on the item and the rating text, so it reruns whenever the state above resets. A later
+    // rating that fails to parse leaves the previous badge in place rather than clearing it.
+    LaunchedEffect(item.id, item.mediaType, item.imdbRating) {
         if (parseRatingValue(item.imdbRating) > 0f) rating.value = item.imdbRating
     }
 
