@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.MediaType
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PlayerViewModel.loadSubtitlesForStream(
     mediaType: MediaType,
@@ -19,7 +20,7 @@ internal suspend fun PlayerViewModel.loadSubtitlesForStream(
             subtitleFetchSoftDeadline(),
             pendingSubtitleAddonsReporter()
         )
-    }.getOrDefault(emptyList())
+    }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
 
     // Keeps embedded tracks and those with a URL; embedded dedupe by id, others by id plus URL.
     val merged = filterSubsByPreferredLanguage(
