@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 suspend fun playNextEpisodeAndSave(
@@ -28,11 +29,12 @@ suspend fun playNextEpisodeAndSave(
                 currentPlaybackState = playbackStateSnapshot
             )
         }
+    } catch (e: TimeoutCancellationException) {
     } catch (e: CancellationException) {
         // Rethrown so cancellation propagates; any other save error is ignored.
         throw e
     } catch (e: Exception) { }
 
-    // Reached only when the save completes or fails with a non-cancellation error.
+    // Reached when the save completes, times out, or fails with a non-cancellation error.
     args.onPlayNext(nextIdentity, nextAddonId, nextSourceName, nextBingeGroup)
 }
