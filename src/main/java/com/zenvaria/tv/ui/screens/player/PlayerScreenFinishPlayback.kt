@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import androidx.media3.common.Player
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.CancellationException
 
@@ -25,12 +26,14 @@ suspend fun finishPlaybackSave(
                 Player.STATE_ENDED
             )
         }
+    } catch (e: TimeoutCancellationException) {
+        // A slow save does not stop the exit.
     } catch (e: CancellationException) {
         // Rethrows so coroutine cancellation still propagates.
         throw e
     } catch (e: Exception) {
         // A failed save does not stop the exit.
     }
-    // Reached after the save completes or fails with an ordinary exception.
+    // Reached after the save completes, times out, or fails with an ordinary exception.
     onExitPlayer()
 }
