@@ -798,8 +798,8 @@ class PlayerViewModel(
 
     internal fun filterSubsByPreferredLanguage(subtitles: List<Subtitle>): List<Subtitle> {
         if (!_uiState.value.filterSubtitlesByLanguage) return subtitles
-        val preferred = normalizeLanguage(Locale.getDefault().language)
-        return subtitles.filter { it.isEmbedded || normalizeLanguage(it.lang) == preferred }
+        val preferred = setOfNotNull(preferredSubtitleLanguage, Locale.getDefault().language).map(::normalizeLanguage)
+        return subtitles.filter { it.isEmbedded || normalizeLanguage(it.lang) in preferred }
     }
 
     internal fun preloadSubtitles(subtitles: List<Subtitle>) {
