@@ -70,6 +70,8 @@ internal fun PlayerViewModel.loadAiTranslationSettings(settings: Preferences) {
  */
 internal fun PlayerViewModel.pickAiSubtitleAutomatically() {
     if (!aiAutoSelect || !_uiState.value.isAiAvailable || _uiState.value.isLoadingSubtitles) return
+    val target = normalizeLanguage(preferredSubtitleLanguage ?: Locale.getDefault().language)
+    if (_uiState.value.subtitles.any { normalizeLanguage(it.lang) == target }) return
     val sources = _uiState.value.subtitles.filter { it.url.isNotBlank() }
     aiSourceSubtitle = sources.firstOrNull { normalizeLanguage(it.lang) == "en" } ?: sources.firstOrNull() ?: return
     activateAiTranslation()
