@@ -138,6 +138,7 @@ internal class PlayerViewModelStreamCollector(
                     streamingAddonCount == 0 &&
                     !pluginSearchStarted.element &&
                     !hasHomeServerConnections &&
+                    !hasIptvVodProviders &&
                     !supplementalLoading,
                 searchProgressPercent = if (progressive.isFinal) null else searchProgress,
                 sourceProgressMessage = streamPanelMessage,
