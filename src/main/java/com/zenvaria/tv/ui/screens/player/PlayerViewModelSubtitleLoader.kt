@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.MediaType
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches subtitles for the selected stream and merges them into the player state.
@@ -27,8 +28,10 @@ internal class PlayerViewModelSubtitleLoader(
                 viewModel.subtitleFetchSoftDeadline(),
                 viewModel.pendingSubtitleAddonsReporter()
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
-            // Any failure counts as no new subtitles, so the existing list stays and
+            // Any other failure counts as no new subtitles, so the existing list stays and
             // isLoadingSubtitles is still cleared.
             emptyList()
         }
