@@ -277,6 +277,7 @@ internal class SaveProgressJob(
                     try {
                         persistNextEpisodeAfterCompletion()
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                     }
                 }
 
