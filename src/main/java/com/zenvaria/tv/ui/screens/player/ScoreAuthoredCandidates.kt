@@ -16,6 +16,6 @@ private suspend fun PlayerViewModel.scoreAuthoredCandidates(
         candidates = listOf(Pair(sub, referenceCues)),
         references = reference.refs,
         exhaustiveReferenceSearch = false,
-        authoredRetimeOnly = false,
+        authoredRetimeOnly = true,
     )
 }
