@@ -611,7 +611,7 @@ fun ArvioMobilePlayer(
                 .fillMaxHeight()
                 .fillMaxWidth(0.5f)
                 .align(Alignment.CenterEnd)
-                .pointerInput(isLocked, anyPanelOpen, maxVolume, uiState.error, isHeartbeatLoading, uiState.volumeBoostDb) {
+                .pointerInput(isLocked, anyPanelOpen, maxVolume, uiState.error, isHeartbeatLoading) {
                     if (isLocked || anyPanelOpen || uiState.error != null || isHeartbeatLoading) {
                         return@pointerInput
                     }
@@ -631,11 +631,10 @@ fun ArvioMobilePlayer(
                         // The boost runs 0 to 15 dB across the upper half: level 1.4 gives 6 dB,
                         // and 2.0 gives 15 dB.
                         val boostDb = if (volumeLevel > 1f) ((volumeLevel - 1f) * 15f).roundToInt() else 0
-                        // This compares against the boost from the current uiState. volumeBoostDb
-                        // is a pointerInput key, so the detector restarts with the fresh value
-                        // after each change.
-                        if (boostDb != uiState.volumeBoostDb) {
-                            onVolumeBoostChange(boostDb)
+                        // This compares against the latest boost from uiState, read through
+                        // rememberUpdatedState so the detector keeps running across changes.
+                        if (boostDb != latestVolumeBoostDb) {
+                            latestOnVolumeBoostChange(boostDb)
                         }
                         volumeIndicatorTrigger++
                     }
@@ -891,7 +890,7 @@ fun ArvioMobilePlayer(
         MobileAspectIndicator(aspectFlashText, showAspectFlash, Modifier.align(Alignment.Center))
 
         AnimatedVisibility(
-            visible = isPlayerReady && isLoading && !isLocked && uiState.error == null,
+            visible = isPlayerReady && !isPlaying && !isLoading && !isLocked && !anyPanelOpen && uiState.error == null,
             modifier = Modifier.align(Alignment.Center).zIndex(15f),
             enter = fadeIn(tween(160)),
             exit = fadeOut(tween(200)),
@@ -907,7 +906,7 @@ fun ArvioMobilePlayer(
                 36.dp,
             )
         }
-        // Layers from bottom to top: loading play button 15, unlock 20, error screen 30, subtitle
+        // Layers from bottom to top: paused play button 15, unlock 20, error screen 30, subtitle
         // reposition overlay 45. The error screen therefore covers everything except
         // repositioning.
         AnimatedVisibility(
@@ -1699,7 +1698,11 @@ private fun getInitialBrightness(activity: Activity?): Float {
         ?.attributes
         ?.screenBrightness
         ?.takeIf { it >= 0.01f && it <= 1f }
-    return windowBrightness ?: 0f
+    val systemBrightness = activity
+        ?.let { Settings.System.getInt(it.contentResolver, Settings.System.SCREEN_BRIGHTNESS, -1) }
+        ?.takeIf { it >= 0 }
+        ?.let { (it / 255f).coerceIn(0f, 1f) }
+    return windowBrightness ?: systemBrightness ?: 0f
 }
 
 private fun setWindowBrightness(activity: Activity?, brightness: Float) {
