@@ -41,6 +41,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -626,16 +627,20 @@ fun MobileSubtitleRepositionOverlay(
     modifier: Modifier = Modifier,
 ) {
     AnimatedVisibility(visible, modifier = modifier, enter = fadeIn(tween(160)), exit = fadeOut(tween(200))) {
+        val currentOffset = rememberUpdatedState(verticalOffset)
+        val currentOnChange = rememberUpdatedState(onVerticalOffsetChange)
         Box(
             Modifier
                 .fillMaxSize()
                 .background(Color(0x66000000))
-                .pointerInput(verticalOffset) {
-                    detectVerticalDragGestures { change, dragAmount ->
+                .pointerInput(Unit) {
+                    var dragOffset = 0f
+                    detectVerticalDragGestures(onDragStart = { dragOffset = currentOffset.value.toFloat() }) { change, dragAmount ->
                         change.consume()
                         // The offset runs 0..50 in percent of the height, counted from the bottom.
-                        val next = (verticalOffset - dragAmount / this.size.height * 50f).roundToInt().coerceIn(0, 50)
-                        onVerticalOffsetChange(next)
+                        dragOffset = (dragOffset - dragAmount / this.size.height * 50f).coerceIn(0f, 50f)
+                        val next = dragOffset.roundToInt().coerceIn(0, 50)
+                        currentOnChange.value(next)
                     }
                 },
         ) {
