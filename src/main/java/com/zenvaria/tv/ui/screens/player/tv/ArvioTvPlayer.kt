@@ -217,7 +217,7 @@ fun ArvioTvPlayer(
     }
     // The condition excludes every panel, so this handler never competes with the panel handlers
     // above. With all panels closed, Back only hides the controls.
-    BackHandler(enabled = showControls && !showSubtitleMenu && !showSourceMenu && !showSubtitleSettings) {
+    BackHandler(enabled = showControls && !showSubtitleMenu && !showSourceMenu && !showSubtitleSettings && !showNextEpisode) {
         showControls = false
     }
 
