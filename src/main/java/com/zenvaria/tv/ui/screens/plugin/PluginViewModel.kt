@@ -39,6 +39,7 @@ class PluginViewModel(
     private val _uiState = MutableStateFlow(PluginUiState())
     val uiState: StateFlow<PluginUiState> = _uiState.asStateFlow()
     private var searchJob: Job? = null
+    private var loadError: String? = null
 
     init {
         viewModelScope.launch {
@@ -47,7 +48,10 @@ class PluginViewModel(
             val loaded = loader.providers.value.mapNotNull { it.sourcePlugin }.toSet()
             installed.filter { it.filePath !in loaded }.forEach { entry ->
                 runCatching { loader.load(File(entry.filePath)) }
-                    .onFailure { _uiState.value = _uiState.value.copy(error = "${entry.name}: ${it.message}") }
+                    .onFailure {
+                        loadError = "${entry.name}: ${it.message}"
+                        _uiState.value = _uiState.value.copy(error = loadError)
+                    }
             }
             _uiState.value = _uiState.value.copy(installedPlugins = installed, loadedProviders = loader.providerNames)
             refreshRepositories()
@@ -57,7 +61,7 @@ class PluginViewModel(
     fun refreshRepositories() {
         viewModelScope.launch {
             val repositories = pluginDataStore.getRepositories()
-            _uiState.value = _uiState.value.copy(repositories = repositories, isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(repositories = repositories, isLoading = true, error = loadError)
             val plugins = mutableListOf<ExternalPlugin>()
             var error: String? = null
             repositories.forEach { repo ->
@@ -65,7 +69,8 @@ class PluginViewModel(
                     .onSuccess { plugins += it }
                     .onFailure { error = "${repo.name}: ${it.message}" }
             }
-            _uiState.value = _uiState.value.copy(availablePlugins = plugins, isLoading = false, error = error)
+            _uiState.value = _uiState.value.copy(availablePlugins = plugins, isLoading = false, error = error ?: loadError)
+            loadError = null
         }
     }
 
