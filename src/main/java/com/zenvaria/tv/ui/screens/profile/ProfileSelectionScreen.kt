@@ -147,7 +147,11 @@ fun ProfileSelectionScreen(viewModel: ProfileViewModel, onProfileSelected: (Prof
             )
             is ProfileDialog.Pin -> PinEntryDialog(
                 profile = open.profile,
-                onSubmit = { pin -> N(viewModel, open.profile, dialog, isTransitioning, transitionProfile, onProfileSelected, pin) },
+                onSubmit = { pin ->
+                    if (uiState.value.isManageMode) {
+                        viewModel.isPinValid(open.profile, pin).also { if (it) dialog.value = ProfileDialog.Edit(open.profile) }
+                    } else N(viewModel, open.profile, dialog, isTransitioning, transitionProfile, onProfileSelected, pin)
+                },
                 onDismiss = { dialog.value = null }
             )
             null -> Unit
@@ -156,8 +160,8 @@ fun ProfileSelectionScreen(viewModel: ProfileViewModel, onProfileSelected: (Prof
 }
 
 /**
- * A profile was clicked: in manage mode it opens for editing; a PIN-locked one asks for its PIN;
- * any other one becomes active.
+ * A profile was clicked: a PIN-locked one asks for its PIN first; in manage mode it then opens for
+ * editing; any other one becomes active.
  */
 fun onProfileClick(
     isManageMode: Boolean,
@@ -171,8 +175,8 @@ fun onProfileClick(
 ): Any {
     if (isTransitioning.value) return Unit
     when {
-        isManageMode -> dialog.value = ProfileDialog.Edit(profile)
         profile.pin != null -> dialog.value = ProfileDialog.Pin(profile)
+        isManageMode -> dialog.value = ProfileDialog.Edit(profile)
         else -> activate(viewModel, profile, null, isTransitioning, transitionProfile, onProfileSelected)
     }
     return uiState.value
