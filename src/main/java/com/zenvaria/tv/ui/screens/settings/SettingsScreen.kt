@@ -37,6 +37,7 @@ import androidx.compose.material.icons.filled.UnfoldMore
 import androidx.compose.material.icons.filled.ViewAgenda
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -78,6 +79,7 @@ import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import unnamed.SettingsCallbackAdapter
 import com.zenvaria.tv.ui.components.CardLayoutMode
+import com.zenvaria.tv.ui.components.CardLayoutModeRegexes
 import com.zenvaria.tv.ui.components.LocalBottomBarHeight
 import com.zenvaria.tv.ui.components.Toast
 import com.zenvaria.tv.ui.components.toggleCatalogueRowLayoutMode
@@ -591,7 +593,7 @@ fun SettingsScreen(
                     }
                     "accounts" -> ScrollingRows(contentScroll) {
                         AccountsRows(uiState, viewModel, rowFocused, onRow, ::input, { dialog = SettingsDialog.CloudEmail }, onNavigateToTelegramSettings) { title, confirm ->
-                            dialog = SettingsDialog.Confirm(title, "", confirm)
+                            dialog = SettingsDialog.Confirm(title, if (title == context.getString(R.string.settings_credits)) context.getString(R.string.settings_credits_text) else "", confirm)
                         }
                     }
                     "plugins" -> ScrollingRows(contentScroll) {
@@ -989,11 +991,18 @@ private fun CatalogsSection(
     val catalogs = uiState.catalogs
     val listState = rememberLazyListState()
     val context = LocalContext.current
-    val layoutModes = remember(catalogs) {
+    val layoutVersion = remember { mutableIntStateOf(0) }
+    DisposableEffect(Unit) {
+        val layoutPrefs = context.getSharedPreferences("catalogue_row_layout", android.content.Context.MODE_PRIVATE)
+        val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> layoutVersion.intValue++ }
+        layoutPrefs.registerOnSharedPreferenceChangeListener(listener)
+        onDispose { layoutPrefs.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
+    val layoutModes = remember(catalogs, layoutVersion.intValue) {
         val prefs = context.getSharedPreferences("catalogue_row_layout", android.content.Context.MODE_PRIVATE)
         catalogs.associate { c ->
             val key = c.catalogueLayoutRowKey()
-            key to (prefs.getString(key.lowercase().replace(Regex("[^a-z0-9]"), "_"), null)
+            key to (prefs.getString(CardLayoutModeRegexes.ALPHANUMERIC_REGEX.replace(key.lowercase(), "_"), null)
                 ?.let { s -> CardLayoutMode.entries.firstOrNull { it.name == s } } ?: CardLayoutMode.LANDSCAPE)
         }
     }
@@ -1130,7 +1139,7 @@ private fun AccountsRows(
     ValueRow(stringResource(R.string.settings_privacy), null, null, rowFocused(14)) { onRow(14); openExternalUrl(context, "https://streamapp.example/privacy") }
     ValueRow(stringResource(R.string.settings_delete_account), null, null, rowFocused(15)) { onRow(15); openExternalUrl(context, "https://auth.streamapp.example/delete") }
     ValueRow(stringResource(R.string.settings_credits), null, null, rowFocused(16)) {
-        onRow(16); confirm(context.getString(R.string.settings_credits_text)) {}
+        onRow(16); confirm(context.getString(R.string.settings_credits)) {}
     }
     ValueRow(stringResource(R.string.settings_usage_statistics), null, uiState.usageStatisticsEnabled, rowFocused(17)) {
         onRow(17); UsageStatisticsSetter(viewModel)(!uiState.usageStatisticsEnabled)
