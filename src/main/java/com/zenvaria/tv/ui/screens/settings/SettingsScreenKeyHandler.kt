@@ -1015,7 +1015,7 @@ internal class SettingsScreenKeyHandler(
                                         addonActionIndex = 0
                                         // After a delete, focus is pulled back one row if it would
                                         // sit past the last addon, and it never goes below 0.
-                                        if (contentFocusIndex >= stremioAddons.size && contentFocusIndex > 0) {
+                                        if (contentFocusIndex >= addonCount - 1 && contentFocusIndex > 0) {
                                             contentFocusIndex -= 1
                                         }
                                     }
