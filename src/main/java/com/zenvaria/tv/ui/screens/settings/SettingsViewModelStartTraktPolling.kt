@@ -29,6 +29,7 @@ internal suspend fun SettingsViewModel.startTraktPolling(deviceCode: TraktDevice
 
         // Only failures of the token poll itself may be retried as transient.
         var tokenReceived = false
+        var connected = false
         try {
             traktRepository.pollForToken(deviceCode.deviceCode)
             tokenReceived = true
@@ -60,6 +61,7 @@ internal suspend fun SettingsViewModel.startTraktPolling(deviceCode: TraktDevice
                 message = SettingsMessage.Res(R.string.settings_trakt_connected_toast),
                 messageType = ToastType.SUCCESS
             )
+            connected = true
             // Launched separately so the syncs below do not wait for it.
             viewModelScope.launch {
                 onTraktDeviceCodeActivated(deviceCode)
@@ -79,6 +81,7 @@ internal suspend fun SettingsViewModel.startTraktPolling(deviceCode: TraktDevice
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
+            if (connected) return
             val errorCode = (e as? HttpException)?.code()
             // A 400 or a "pending" message means the user has not approved the code yet, so
             // polling continues without a message.
