@@ -19,7 +19,7 @@ import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
  * With an open menu every event is consumed:
  * - Up / Down move the focused action within the action list.
  * - OK / Enter arm on KeyDown and run the focused action on KeyUp.
- * - Menu (KeyDown, no repeat), Back (KeyUp) and left / Back / Escape
+ * - Menu (KeyDown, no repeat), Back (KeyUp) and left / Escape
  *   (KeyDown) close the menu.
  *
  * `activeMenuDelegate` / `menuSelectArmedDelegate` are the mutable backing
@@ -103,19 +103,21 @@ internal class CategorySidebarKeyHandler(
                     }
                     true
                 }
+                // BACK KeyDown is consumed and leaves the menu open, so its KeyUp still finds it.
+                event.key == Key.Back && event.type == KeyEventType.KeyDown -> true
                 // BACK closes the menu on KeyUp.
                 event.key == Key.Back && event.type == KeyEventType.KeyUp -> {
-                    // Back closes on both KeyUp and KeyDown, and both are consumed so neither
+                    // Back closes on KeyUp; its KeyDown is consumed above, so neither
                     // reaches outer handlers.
                     activeMenuDelegate.value = null
                     menuSelectArmedDelegate.value = false
                     true
                 }
-                // DirectionLeft / Back / Escape KeyDown close the menu.
+                // DirectionLeft / Escape KeyDown close the menu.
                 (mirroredKey == Key.DirectionLeft ||
                     event.key == Key.Back ||
                     event.key == Key.Escape) && event.type == KeyEventType.KeyDown -> {
-                    // A Back KeyDown lands here, because the branch above only matches Back KeyUp.
+                    // A Back KeyDown does not land here, because an earlier branch consumes it.
                     activeMenuDelegate.value = null
                     menuSelectArmedDelegate.value = false
                     true
