@@ -43,7 +43,7 @@ class LiveCategoryIndex(
     /** The channels of a category; favourites and recents in their own order. */
     fun channelsFor(categoryId: String, favorites: Collection<String>, recents: Collection<String>): List<EnrichedChannel> = when (categoryId) {
         "all" -> all.filter { it.id in visibleById && !it.isAdult }
-        "fav" -> favorites.mapNotNull { visibleById[it] }
+        "fav" -> favorites.mapNotNull { visibleById[it] }.filterNot { it.isAdult }
         "recent" -> recents.mapNotNull { visibleById[it] }.filterNot { it.isAdult }
         // "country:UK" or one of its groups, "country:UK|grp:<playlistId>:<group>".
         else -> if (categoryId.startsWith(COUNTRY_PREFIX)) {
