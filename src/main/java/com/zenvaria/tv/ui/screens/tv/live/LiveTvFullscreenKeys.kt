@@ -63,7 +63,7 @@ fun zap(
 ) {
     val ids = zapChannelIds.ifEmpty { channelZapOrder.ids }.ifEmpty { filteredChannels.map { it.id } }
     if (ids.isEmpty()) return
-    val at = ids.indexOf(playingChannelIdState.value)
+    val at = ids.indexOf(playingChannelIdState.value).let { if (it < 0 && direction < 0) 0 else it }
     val next = ids[Math.floorMod(at + direction, ids.size)]
     // The list shown may be a page of the category: let it grow to the channel zapped to.
     filteredChannelIndexById[next]?.let { if (it >= pagedLoadedLimitState.intValue) pagedLoadedLimitState.intValue = (it + 1).coerceAtMost(selectedCategoryTotalCount) }
