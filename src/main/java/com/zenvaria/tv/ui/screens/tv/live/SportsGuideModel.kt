@@ -17,7 +17,7 @@ private const val SCHEDULED_LEAD_MS = 15 * 60 * 1000L
 
 /** The sport of a guide programme or channel, read from its words. */
 enum class GuideSport(val label: String, private val words: Regex?) {
-    FOOTBALL("Football", Regex("football|soccer|futbol|fútbol|calcio|premier league|la liga|bundesliga|serie a|ligue 1|\\bfa cup\\b|champions league|europa league")),
+    FOOTBALL("Football", Regex("(?<!american )(?<!college )football|soccer|futbol|fútbol|calcio|premier league|la liga|bundesliga|serie a|ligue 1|\\bfa cup\\b|champions league|europa league")),
     AMERICAN_FOOTBALL("American football", Regex("\\bnfl\\b|american football|college football")),
     BASKETBALL("Basketball", Regex("basketball|\\bnba\\b|euroleague")),
     TENNIS("Tennis", Regex("tennis|\\batp\\b|\\bwta\\b|wimbledon|roland garros")),
