@@ -367,6 +367,10 @@ fun SportsGuidePane(
             }
             delay(2_000L)
         }
+        while (true) {
+            delay(2_000L)
+            guideClockMillis.value = System.currentTimeMillis()
+        }
     }
 
     val addonEvents = remember { mutableStateOf<List<SportsAddonEvent>>(emptyList()) }
