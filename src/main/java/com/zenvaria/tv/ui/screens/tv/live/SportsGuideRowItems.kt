@@ -101,7 +101,7 @@ internal class SportsGuideRowItems(
                         categoriesFocus
                     ),
                     onSelect = SportsGuideSelectAction(
-                        requester = cardFocus[row.id to eventKeys[index]] ?: firstFocus,
+                        requester = requester,
                         event = event,
                         navigationJob = navigationJob,
                         navigationTarget = navigationTarget,
