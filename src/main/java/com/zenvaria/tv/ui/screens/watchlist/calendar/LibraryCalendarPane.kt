@@ -246,7 +246,7 @@ private fun CalendarDay(
     Box(
         modifier
             .fillMaxWidth()
-            .height(if (compact) 36.dp else 28.dp)
+            .height(if (compact) 28.dp else 36.dp)
             .background(if (selected) Pink.copy(alpha = 0.35f) else BackgroundCard, RoundedCornerShape(6.dp))
             .border(2.dp, if (focused) TextPrimary else Color.Transparent, RoundedCornerShape(6.dp))
             .onFocusChanged { focused = it.isFocused }
