@@ -50,12 +50,12 @@ public final class EnhancedForWarningsType extends DelegatingPlainType implement
 
    @Override // ResolvedType
    public final ResolvedType replaceAnnotations(AnnotationSet newAnnotations) {
-      return new EnhancedForWarningsType(this.delegate, this.annotations);
+      return new EnhancedForWarningsType(this.delegate.replaceAnnotationsSimple(newAnnotations), this.annotations);
    }
 
    @Override // PlainType
    public final PlainType replaceAnnotationsSimple(AnnotationSet newAnnotations) {
-      return new EnhancedForWarningsType(this.delegate, this.annotations);
+      return new EnhancedForWarningsType(this.delegate.replaceAnnotationsSimple(newAnnotations), this.annotations);
    }
 
    @Override // EnhancedType
@@ -70,6 +70,6 @@ public final class EnhancedForWarningsType extends DelegatingPlainType implement
 
    @Override // TypeModel
    public final TypeModel withAnnotations(AnnotationSet newAnnotation) {
-      return new EnhancedForWarningsType(this.delegate, this.annotations);
+      return new EnhancedForWarningsType(this.delegate.replaceAnnotationsSimple(newAnnotation), this.annotations);
    }
 }
