@@ -5,10 +5,12 @@ package unnamed;
  */
 public final class ProtobufTag implements ProtoField {
     public final byte tag;
+    private final int fullTag;
 
     public ProtobufTag(int tag) {
-        // Narrowed to a byte, so tags above 127 wrap: 200 is stored and returned as -56.
+        // The byte field is narrowed, so tags above 127 wrap there; the full value is kept separately.
         this.tag = (byte) tag;
+        this.fullTag = tag;
     }
 
     @Override
@@ -25,7 +27,7 @@ public final class ProtobufTag implements ProtoField {
         // encoding.
         if (obj instanceof ProtoField) {
             ProtoField other = (ProtoField) obj;
-            if (this.tag == other.tag() && ProtoIntEncoding.DEFAULT.equals(other.intEncoding())) {
+            if (this.fullTag == other.tag() && ProtoIntEncoding.DEFAULT.equals(other.intEncoding())) {
                 return true;
             }
         }
@@ -35,7 +37,7 @@ public final class ProtobufTag implements ProtoField {
     @Override
     public final int hashCode() {
         // The encoding term is constant, so only the tag varies the hash.
-        return (this.tag ^ 14552422) + (ProtoIntEncoding.DEFAULT.hashCode() ^ 2041407134);
+        return (this.fullTag ^ 14552422) + (ProtoIntEncoding.DEFAULT.hashCode() ^ 2041407134);
     }
 
     @Override
@@ -45,11 +47,11 @@ public final class ProtobufTag implements ProtoField {
 
     @Override
     public final int tag() {
-        return this.tag;
+        return this.fullTag;
     }
 
     @Override
     public final String toString() {
-        return "@com.google.firebase.encoders.proto.Protobuf(tag=" + ((int) this.tag) + "intEncoding=" + ProtoIntEncoding.DEFAULT + ")";
+        return "@com.google.firebase.encoders.proto.Protobuf(tag=" + this.fullTag + "intEncoding=" + ProtoIntEncoding.DEFAULT + ")";
     }
 }
