@@ -306,7 +306,7 @@ public final class TypedDelegate implements ResultSink, InstallDiagnostics, Tran
         if (list instanceof RawStringList) {
             RawStringList rawList = (RawStringList) list;
             for (int i = 0; i < list.size(); ++i) {
-                Object object = rawList.getRaw();
+                Object object = rawList.getRaw(i);
                 if (object instanceof String) {
                     output.writeString(fieldNumber, (String) object);
                 } else {
@@ -852,7 +852,7 @@ public final class TypedDelegate implements ResultSink, InstallDiagnostics, Tran
         if (list instanceof RawBytesList) {
             RawBytesList rawList = (RawBytesList) list;
             for (int i = 0; i < list.size(); ++i) {
-                Object raw = rawList.getRaw();
+                Object raw = rawList.getRaw(i);
                 if (raw instanceof String) {
                     output.writeString(fieldNumber, (String) raw);
                 } else {
