@@ -38,7 +38,7 @@ internal suspend fun DetailsViewModel.loadDetailsEpisodes(
         // Trakt watched data only ever marks episodes as watched; it never clears a flag.
         val updatedEpisodes = if (traktWatchedEpisodes.isNotEmpty()) {
             episodes.map { ep ->
-                val key = "show_tmdb:$mediaId:${ep.seasonNumber}:${ep.episodeNumber}"
+                val key = "show_tmdb:$mediaId:${ep.tmdbSeasonNumber}:${ep.tmdbEpisodeNumber}"
                 if (traktWatchedEpisodes.contains(key)) ep.copy(isWatched = true) else ep
             }
         } else if (resumeSeason == null) {
