@@ -74,7 +74,7 @@ class MainActivityTest {
 
     @Test fun lockedProfileOpensOnlyWithItsPin() {
         val anna = addProfile("Anna", pin = "1234")
-        launch()
+        val scenario = launch()
         rule.onNodeWithText("Anna").performClick()
         rule.onAllFields()[0].performTextInput("1111")
         rule.onNodeWithText("Wrong PIN").assertIsDisplayed()
@@ -88,6 +88,26 @@ class MainActivityTest {
         rule.onNodeWithText("Switch profile").performClick()
         rule.onNodeWithText("Who's watching?").assertIsDisplayed()
         assertEquals(null, runBlocking { profiles.getActiveProfile() })
+
+        // In manage mode too, the locked profile opens for editing only after its PIN.
+        rule.onNodeWithText("Manage profiles").performClick()
+        rule.onNodeWithText("Anna").performClick()
+        rule.onNodeWithText("Save").assertDoesNotExist()
+        rule.onAllFields()[0].performTextInput("1234")
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Done").performClick()
+
+        // A link that comes now waits for a picked profile, and so for its PIN.
+        StandIns.tmdb()
+        scenario.onActivity {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                .callActivityOnNewIntent(it, Intent(app, MainActivity::class.java).setData(Uri.parse("zenvaria://open/movie/101")))
+        }
+        rule.waitForIdle()
+        rule.onNodeWithText("Who's watching?").assertIsDisplayed()
+        rule.onNodeWithText("Anna").performClick()
+        rule.onAllFields()[0].performTextInput("1234")
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun pickedProfileReachesTheMainScreensAndBackAsksToExit() {
@@ -98,6 +118,10 @@ class MainActivityTest {
         rule.onAllNodesWithText("Search titles and people").onFirst().assertExists()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         // Back on the home screen (its profile switch over the bar).
+        rule.onNodeWithText("Switch profile").assertIsDisplayed()
+        // Home from Search's top strip is the same Home, so Back from it still asks to exit.
+        rule.onAllNodesWithText("Search").onFirst().performClick()
+        rule.onAllNodesWithText("Home").onFirst().performClick()
         rule.onNodeWithText("Switch profile").assertIsDisplayed()
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

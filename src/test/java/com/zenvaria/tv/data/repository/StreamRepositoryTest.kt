@@ -98,6 +98,22 @@ class StreamRepositoryTest {
         }
     }
 
+    @Test fun showsWithoutAnImdbIdKeepTheirOwnEpisodeSources() = runBlocking {
+        val gateway = TelegramGatewayServer.start()
+        try {
+            app.getSharedPreferences("telegram_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("enabled", true).putString("gateway_url", gateway.baseUrl).commit()
+            installBoth()
+            val northbound = repo.resolveEpisodeStreamsProgressive(null, 1, 2, "Northbound", tmdbId = 201).toList().last()
+            assertEquals(listOf("${gateway.baseUrl}/file/-1002/21"), northbound.streams.map { it.url })
+            // Another show at the same episode is not served Northbound's sources.
+            val other = repo.resolveEpisodeStreamsProgressive(null, 1, 2, "Southbound", tmdbId = 202).toList().last()
+            assertEquals(emptyList<String>(), other.streams.map { it.url })
+        } finally {
+            gateway.stop()
+        }
+    }
+
     @Test fun episodeStreamsComeFromEveryAddonThatHasTheEpisode() = runBlocking {
         installBoth()
         val reports = repo.resolveEpisodeStreamsProgressive("tt9000201", 1, 2, "Northbound", tmdbId = 201).toList()

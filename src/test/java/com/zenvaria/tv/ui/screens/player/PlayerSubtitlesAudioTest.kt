@@ -385,6 +385,26 @@ class PlayerSubtitlesAudioTest : PlayerTestBase() {
         }
     }
 
+    /** "Only subtitles in my languages" keeps the chosen subtitle language beside the device's, and turns it on. */
+    @Test fun theLanguageFilterKeepsAndTurnsOnTheChosenSubtitleLanguage() {
+        runBlocking {
+            app.getSettingsDataStore().edit {
+                it[stringPreferencesKey("subtitle_language")] = "de"
+                it[booleanPreferencesKey("filter_subtitles_by_language")] = true
+            }
+        }
+        val store = androidx.lifecycle.ViewModelStore()
+        try {
+            val vm = androidx.lifecycle.ViewModelProvider(store, AppViewModelFactory(component))[PlayerViewModel::class.java]
+            vm.loadMedia(MediaType.MOVIE, 102, null, null, "tt9000102", null, null, null, null, null, false)
+            waitClock { vm.uiState.value.selectedSubtitle?.let { vm.normalizeLanguage(it.lang) } == "de" }
+            assertTrue(vm.uiState.value.subtitles.any { vm.normalizeLanguage(it.lang) == "en" })
+        } finally {
+            store.clear()
+            runBlocking { app.getSettingsDataStore().edit { it.clear() } }
+        }
+    }
+
     /**
      * On a phone, with AI subtitles on and German as the subtitle language, the subtitles sheet's
      * Find best match turns on the German subtitle retimed onto the English one shown, and AI
