@@ -78,9 +78,9 @@ public final class ComposeCallback implements Function1 {
             case 3:
                 return LiveTvScreenKt.e2((ExoPlayer) this.p2, this.state1, (SnapshotStateMap) this.p3, this.state0, (SnapshotStateMap) this.p4, (MutableState) this.p1, (MutableState) this.state2, (DisposableEffectScope) obj);
             case 4:
-                return ProfileSelectionScreenKt.N((ProfileViewModel) this.p2, this.state1, (Map) this.p3, this.state0, (MutableState) this.p1, (MutableState) this.p4, (MutableState) this.state2, (String) obj);
+                return ProfileSelectionScreenKt.openWithPin((ProfileViewModel) this.p2, this.state1, (Map) this.p3, this.state0, (MutableState) this.p1, (MutableState) this.p4, (MutableState) this.state2, (String) obj);
             case 5:
-                return SettingsScreenKt.V8((List) this.p2, (Function1) this.p3, (Function1) this.p4, (Function1) this.p1, this.state0, (MutableIntState) this.state1, (MutableIntState) this.state2, (LazyListScope) obj);
+                return SettingsScreenKt.qualityFilterRows((List) this.p2, (Function1) this.p3, (Function1) this.p4, (Function1) this.p1, this.state0, (MutableIntState) this.state1, (MutableIntState) this.state2, (LazyListScope) obj);
             case 6:
                 return TvScreenKt.b0(this.state0, (MutableState) this.p1, this.state1, (MutableIntState) this.p2, (IptvChannel) this.p3, (MutableState) this.p4, (MutableState) this.state2, (DisposableEffectScope) obj);
             default:

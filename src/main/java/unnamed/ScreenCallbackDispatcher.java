@@ -37,53 +37,53 @@ public final class ScreenCallbackDispatcher
         // the wrong argument type, the call fails with ClassCastException.
         switch (b) {
             case 0: {
-                return SettingsScreenKt.G6(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 1: {
-                return SettingsScreenKt.sc(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 2: {
-                return SettingsScreenKt.Fc(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 3: {
-                return SettingsScreenKt.Zf(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 4: {
-                return SettingsScreenKt.B9(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 5: {
-                return SettingsScreenKt.H(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 6: {
-                return SettingsScreenKt.M1(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 7: {
-                return SettingsScreenKt.cg(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 8: {
-                return SettingsScreenKt.S5(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 9: {
-                return SettingsScreenKt.z7(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 10: {
-                return SettingsScreenKt.U6(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 11: {
-                return SettingsScreenKt.S6(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 12: {
-                return SettingsScreenKt.t6(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             case 13: {
-                return SettingsScreenKt.t5(mutableState, (String)object);
+                return SettingsScreenKt.setText(mutableState, (String)object);
             }
             // Kinds 14 and 15 take a FocusState instead of a String.
             case 14: {
-                return SettingsScreenKt.ma(mutableState, (FocusState)object);
+                return SettingsScreenKt.setFocused(mutableState, (FocusState)object);
             }
             case 15: {
-                return SettingsScreenKt.t9(mutableState, (FocusState)object);
+                return SettingsScreenKt.setFocused(mutableState, (FocusState)object);
             }
             // Kinds 16 to 21 go to SportsGuidePaneKt and mix image-load successes with focus
             // changes.
@@ -106,16 +106,16 @@ public final class ScreenCallbackDispatcher
                 return SportsGuidePaneKt.G(mutableState, (AsyncImagePainter.State.Success)object);
             }
             case 22: {
-                return TelegramSettingsScreenKt.Q(mutableState, (String)object);
+                return TelegramSettingsScreenKt.onGatewayTextChange(mutableState, (String)object);
             }
             case 23: {
-                return TelegramSettingsScreenKt.e(mutableState, (FocusState)object);
+                return TelegramSettingsScreenKt.onGatewayFocusChange(mutableState, (FocusState)object);
             }
             case 24: {
-                return TelegramSettingsScreenKt.b(mutableState, (FocusState)object);
+                return TelegramSettingsScreenKt.onRowFocusChange(mutableState, (FocusState)object);
             }
             case 25: {
-                return TelegramSettingsScreenKt.l(mutableState, (String)object);
+                return TelegramSettingsScreenKt.onTrimmedTextChange(mutableState, (String)object);
             }
             // Kinds 27 and 28 expect a Context argument.
             case 26: {

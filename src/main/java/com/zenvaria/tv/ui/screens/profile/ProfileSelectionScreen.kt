@@ -150,7 +150,7 @@ fun ProfileSelectionScreen(viewModel: ProfileViewModel, onProfileSelected: (Prof
                 onSubmit = { pin ->
                     if (uiState.value.isManageMode) {
                         viewModel.isPinValid(open.profile, pin).also { if (it) dialog.value = ProfileDialog.Edit(open.profile) }
-                    } else N(viewModel, open.profile, dialog, isTransitioning, transitionProfile, onProfileSelected, pin)
+                    } else openWithPin(viewModel, open.profile, dialog, isTransitioning, transitionProfile, onProfileSelected, pin)
                 },
                 onDismiss = { dialog.value = null }
             )
@@ -183,7 +183,7 @@ fun onProfileClick(
 }
 
 /** The PIN dialog's input for [profile]: true and the profile opens if it matches. */
-fun N(
+fun openWithPin(
     viewModel: ProfileViewModel,
     profile: Profile,
     dialog: MutableState<ProfileDialog?>,

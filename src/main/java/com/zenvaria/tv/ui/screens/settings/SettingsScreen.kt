@@ -1162,7 +1162,7 @@ private fun QualityFiltersDialog(
     }
     DialogPanel(stringResource(R.string.settings_quality_filters), onDismiss) {
         LazyColumn(Modifier.height(260.dp)) {
-            V8(filters, viewModel::toggleQualityFilter, edit, viewModel::deleteQualityFilter, footerFocused, selectedFilterIndex, selectedFilterAction, this)
+            qualityFilterRows(filters, viewModel::toggleQualityFilter, edit, viewModel::deleteQualityFilter, footerFocused, selectedFilterIndex, selectedFilterAction, this)
         }
         if (filters.isEmpty()) Text(stringResource(R.string.settings_quality_filters_empty), color = TextSecondary)
         Spacer(Modifier.height(12.dp))
@@ -1174,7 +1174,7 @@ private fun QualityFiltersDialog(
 }
 
 /** The quality filter rows of the filters dialog (a lazy-list body). */
-fun V8(
+fun qualityFilterRows(
     items: List<*>,
     onToggle: Function1<*, *>,
     onEdit: Function1<*, *>,
@@ -1269,36 +1269,19 @@ private fun InputDialog(d: SettingsDialog.Input, onDismiss: () -> Unit) {
 
 // ----- Facade functions the compiled callbacks of the screen (unnamed glue classes) call -----
 
-private fun setText(state: MutableState<*>, text: String): Any {
+/** Text changes of the screen's form fields (playlist, portal, home server, catalog, key inputs). */
+fun setText(state: MutableState<*>, text: String): Any {
     @Suppress("UNCHECKED_CAST")
     (state as MutableState<String>).value = text
     return Unit
 }
 
-/** Text changes of the screen's form fields (playlist, portal, home server, catalog, key inputs). */
-fun G6(state: MutableState<*>, text: String): Any = setText(state, text)
-fun sc(state: MutableState<*>, text: String): Any = setText(state, text)
-fun Fc(state: MutableState<*>, text: String): Any = setText(state, text)
-fun Zf(state: MutableState<*>, text: String): Any = setText(state, text)
-fun B9(state: MutableState<*>, text: String): Any = setText(state, text)
-fun H(state: MutableState<*>, text: String): Any = setText(state, text)
-fun M1(state: MutableState<*>, text: String): Any = setText(state, text)
-fun cg(state: MutableState<*>, text: String): Any = setText(state, text)
-fun S5(state: MutableState<*>, text: String): Any = setText(state, text)
-fun z7(state: MutableState<*>, text: String): Any = setText(state, text)
-fun U6(state: MutableState<*>, text: String): Any = setText(state, text)
-fun S6(state: MutableState<*>, text: String): Any = setText(state, text)
-fun t6(state: MutableState<*>, text: String): Any = setText(state, text)
-fun t5(state: MutableState<*>, text: String): Any = setText(state, text)
-
 /** Focus of a form field, kept as whether it is focused. */
-fun ma(state: MutableState<*>, focus: androidx.compose.ui.focus.FocusState): Any {
+fun setFocused(state: MutableState<*>, focus: androidx.compose.ui.focus.FocusState): Any {
     @Suppress("UNCHECKED_CAST")
     (state as MutableState<Boolean>).value = focus.isFocused
     return Unit
 }
-
-fun t9(state: MutableState<*>, focus: androidx.compose.ui.focus.FocusState): Any = ma(state, focus)
 
 /** Index changes of the screen's lists (sections, rows, sub-rows, dialogs, pickers, menus). */
 fun onSectionIndexChanged(state: MutableIntState, index: Int): Any { state.intValue = index; return Unit }

@@ -78,14 +78,14 @@ fun TelegramSettingsScreen(repository: TelegramRepository, onBack: () -> Unit) {
         Text(stringResource(R.string.telegram_settings_gateway), color = TextSecondary, fontSize = 13.sp)
         BasicTextField(
             value = gateway.value,
-            onValueChange = { Q(gateway, it) },
+            onValueChange = { onGatewayTextChange(gateway, it) },
             singleLine = true,
             textStyle = TextStyle(color = TextPrimary, fontSize = 18.sp),
             cursorBrush = SolidColor(Color.White),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { onKeyboardAction(true, save, gateway, enabled, clickOnly, this) }),
             modifier = Modifier.width(480.dp).dpadLeavesField(LocalFocusManager.current)
-                .onFocusChanged { e(gatewayFocused, it) }
+                .onFocusChanged { onGatewayFocusChange(gatewayFocused, it) }
                 .background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(8.dp))
                 .border(if (gatewayFocused.value) 2.dp else 1.dp, if (gatewayFocused.value) Color.White else Color.White.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
                 .padding(horizontal = 12.dp, vertical = 10.dp)
@@ -123,25 +123,25 @@ private fun Button(text: String, modifier: Modifier, onClick: () -> Unit) {
 }
 
 /** The gateway field's text change. */
-fun Q(state: MutableState<String>, text: String): Any {
+fun onGatewayTextChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** The gateway field's focus. */
-fun e(state: MutableState<Boolean>, focus: FocusState): Any {
+fun onGatewayFocusChange(state: MutableState<Boolean>, focus: FocusState): Any {
     state.value = focus.isFocused
     return Unit
 }
 
 /** A row's focus (any child focused). */
-fun b(state: MutableState<Boolean>, focus: FocusState): Any {
+fun onRowFocusChange(state: MutableState<Boolean>, focus: FocusState): Any {
     state.value = focus.hasFocus
     return Unit
 }
 
 /** A field's text change with surrounding blanks dropped. */
-fun l(state: MutableState<String>, text: String): Any {
+fun onTrimmedTextChange(state: MutableState<String>, text: String): Any {
     state.value = text.trim()
     return Unit
 }
