@@ -52,13 +52,13 @@ public final class ReferenceDispatcher implements Function1 {
       // Cases are matched by number. Renumbering one changes which function existing instances
       // call.
       case 0:
-         result = DetailsScreenKt.K((Integer)argument);
+         result = DetailsScreenKt.seasonFromEnd((Integer)argument);
          break;
       case 1:
-         result = DetailsScreenKt.r((Integer)argument);
+         result = DetailsScreenKt.seasonToStart((Integer)argument);
          break;
       case 2:
-         result = DetailsScreenKt.s0((Integer)argument);
+         result = DetailsScreenKt.seasonFromStart((Integer)argument);
          break;
       case 3:
          result = DetailsViewModel.c((Review)argument);

@@ -554,16 +554,16 @@ fun dismissDetailsOverlay(showMenu: MutableState<Boolean>, menuEpisode: MutableS
 fun contentTransition(easing: CubicBezierEasing, scope: AnimatedContentTransitionScope<Int>): ContentTransform {
     val spec = tween<IntOffset>(durationMillis = 280, easing = easing)
     val forward = scope.targetState > scope.initialState
-    val enter = if (forward) slideInHorizontally(spec, ::K) else slideInHorizontally(spec, ::s0)
-    val exit = if (forward) slideOutHorizontally(spec, ::r) else slideOutHorizontally(spec, ::K)
+    val enter = if (forward) slideInHorizontally(spec, ::seasonFromEnd) else slideInHorizontally(spec, ::seasonFromStart)
+    val exit = if (forward) slideOutHorizontally(spec, ::seasonToStart) else slideOutHorizontally(spec, ::seasonFromEnd)
     return (enter + fadeIn(tween(280, easing = easing))) togetherWith (exit + fadeOut(tween(180, easing = easing)))
 }
 
 /** A quarter of the width towards the end: where a later season comes from (and an earlier one goes). */
-fun K(fullWidth: Int): Int = fullWidth / 4
+fun seasonFromEnd(fullWidth: Int): Int = fullWidth / 4
 
 /** A quarter of the width towards the start: where the season on screen goes for a later one. */
-fun r(fullWidth: Int): Int = -fullWidth / 4
+fun seasonToStart(fullWidth: Int): Int = -fullWidth / 4
 
 /** Where an earlier season comes from: a quarter of the width towards the start. */
-fun s0(fullWidth: Int): Int = -fullWidth / 4
+fun seasonFromStart(fullWidth: Int): Int = -fullWidth / 4
