@@ -124,11 +124,11 @@ fun ListPickerMenu(
                         // KeyUp falls through as unhandled.
                         when (keyEvent.key) {
                             Key.DirectionUp -> {
-                                focusedIndex = (focusedIndex - 1).coerceAtMost(choices.lastIndex).coerceAtLeast(0)
+                                if (focusedIndex > 0) focusedIndex -= 1
                                 true
                             }
                             Key.DirectionDown -> {
-                                focusedIndex = (focusedIndex + 1).coerceAtMost(choices.lastIndex).coerceAtLeast(0)
+                                if (focusedIndex < choices.lastIndex) focusedIndex += 1
                                 true
                             }
                             Key.Enter, Key.DirectionCenter -> {

@@ -37,7 +37,6 @@ import androidx.compose.material.icons.filled.UnfoldMore
 import androidx.compose.material.icons.filled.ViewAgenda
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -79,9 +78,9 @@ import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import unnamed.SettingsCallbackAdapter
 import com.zenvaria.tv.ui.components.CardLayoutMode
-import com.zenvaria.tv.ui.components.CardLayoutModeRegexes
 import com.zenvaria.tv.ui.components.LocalBottomBarHeight
 import com.zenvaria.tv.ui.components.Toast
+import com.zenvaria.tv.ui.components.rememberCatalogueRowLayoutMode
 import com.zenvaria.tv.ui.components.toggleCatalogueRowLayoutMode
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.ui.screens.profile.DialogButton
@@ -592,8 +591,8 @@ fun SettingsScreen(
                         }
                     }
                     "accounts" -> ScrollingRows(contentScroll) {
-                        AccountsRows(uiState, viewModel, rowFocused, onRow, ::input, { dialog = SettingsDialog.CloudEmail }, onNavigateToTelegramSettings) { title, confirm ->
-                            dialog = SettingsDialog.Confirm(title, if (title == context.getString(R.string.settings_credits)) context.getString(R.string.settings_credits_text) else "", confirm)
+                        AccountsRows(uiState, viewModel, rowFocused, onRow, ::input, { dialog = SettingsDialog.CloudEmail }, onNavigateToTelegramSettings, { flags[F_CREDITS].value = true }) { title, confirm ->
+                            dialog = SettingsDialog.Confirm(title, "", confirm)
                         }
                     }
                     "plugins" -> ScrollingRows(contentScroll) {
@@ -991,21 +990,8 @@ private fun CatalogsSection(
     val catalogs = uiState.catalogs
     val listState = rememberLazyListState()
     val context = LocalContext.current
-    val layoutVersion = remember { mutableIntStateOf(0) }
-    DisposableEffect(Unit) {
-        val layoutPrefs = context.getSharedPreferences("catalogue_row_layout", android.content.Context.MODE_PRIVATE)
-        val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> layoutVersion.intValue++ }
-        layoutPrefs.registerOnSharedPreferenceChangeListener(listener)
-        onDispose { layoutPrefs.unregisterOnSharedPreferenceChangeListener(listener) }
-    }
-    val layoutModes = remember(catalogs, layoutVersion.intValue) {
-        val prefs = context.getSharedPreferences("catalogue_row_layout", android.content.Context.MODE_PRIVATE)
-        catalogs.associate { c ->
-            val key = c.catalogueLayoutRowKey()
-            key to (prefs.getString(CardLayoutModeRegexes.ALPHANUMERIC_REGEX.replace(key.lowercase(), "_"), null)
-                ?.let { s -> CardLayoutMode.entries.firstOrNull { it.name == s } } ?: CardLayoutMode.LANDSCAPE)
-        }
-    }
+    // Each row's stored layout, followed as the layout button changes it.
+    val layoutModes = catalogs.associate { c -> c.catalogueLayoutRowKey().let { it to rememberCatalogueRowLayoutMode(it) } }
     val selectedIds = remember { mutableStateOf<Set<String>>(emptySet()) }
     val rowContent = CatalogItemContent(
         items = catalogs,
@@ -1064,6 +1050,7 @@ private fun AccountsRows(
     input: (Int, List<Int>, List<String>, (List<String>) -> Unit) -> Unit,
     onCloudEmail: () -> Unit,
     onNavigateToTelegramSettings: () -> Unit,
+    onCredits: () -> Unit,
     confirm: (String, () -> Unit) -> Unit,
 ) {
     val context = LocalContext.current
@@ -1139,7 +1126,7 @@ private fun AccountsRows(
     ValueRow(stringResource(R.string.settings_privacy), null, null, rowFocused(14)) { onRow(14); openExternalUrl(context, "https://streamapp.example/privacy") }
     ValueRow(stringResource(R.string.settings_delete_account), null, null, rowFocused(15)) { onRow(15); openExternalUrl(context, "https://auth.streamapp.example/delete") }
     ValueRow(stringResource(R.string.settings_credits), null, null, rowFocused(16)) {
-        onRow(16); confirm(context.getString(R.string.settings_credits)) {}
+        onRow(16); onCredits()
     }
     ValueRow(stringResource(R.string.settings_usage_statistics), null, uiState.usageStatisticsEnabled, rowFocused(17)) {
         onRow(17); UsageStatisticsSetter(viewModel)(!uiState.usageStatisticsEnabled)
