@@ -12,6 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.data.model.MediaItem
@@ -35,7 +36,7 @@ internal class NetflixContentRowItem(
     private val trailerKey: String?,
     private val trailerDelayMs: Long,
     private val trailerVolume: Float,
-    private val onChannelCardPlaced: (MediaItem?) -> Unit,
+    private val onChannelCardPlaced: (LayoutCoordinates) -> Unit,
     private val isRanked: Boolean
 ) {
     @Composable
@@ -122,7 +123,7 @@ internal class NetflixContentRowItem(
                     trailerUrl = trailerKey,
                     trailerInitialDelayMs = trailerDelayMs,
                     trailerVolume = trailerVolume,
-                    onPositioned = { onChannelCardPlaced(item) },
+                    onPositioned = onChannelCardPlaced,
                     fallbackBitmap = artwork
                 )
             } else if (isCurrentRow) {

@@ -829,7 +829,7 @@ internal fun NetflixContentRow(
     hasViewAll: Boolean,
     featuredItem: MediaItem?,
     featuredOverview: String?,
-    onChannelCardPlaced: (Category) -> Unit,
+    onChannelCardPlaced: (LayoutCoordinates) -> Unit,
     trailerKey: String?,
     trailerDelayMs: Long,
     trailerVolume: Float,
@@ -948,7 +948,7 @@ internal fun NetflixContentRow(
                         restingWidth = compactCardWidth.value, bigCardHeight = containerHeightDp,
                         isContinueWatching = isContinueWatching, latestOnItemClick = currentOnItemClick,
                         cardLogoUrls = cardLogoUrls, trailerKey = trailerKey, trailerDelayMs = trailerDelayMs,
-                        trailerVolume = trailerVolume, onChannelCardPlaced = { onChannelCardPlaced(category) },
+                        trailerVolume = trailerVolume, onChannelCardPlaced = onChannelCardPlaced,
                         isRanked = isTopTen
                     )(this, index)
                 }
@@ -1323,7 +1323,7 @@ fun NetflixTvHomeRowsLayer(
                         bigCardHeight = channelTileHeight,
                         contentStartPadding = railInset,
                         netflix = playerContent,
-                        onChannelCardPlaced = {},
+                        onChannelCardPlaced = onMainCardPositioned,
                         onItemClick = onLogoClick,
                         onLoadMoreCategory = onLoadMoreCategory,
                         onViewAllCategory = onViewAllCategory,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -30,7 +31,7 @@ internal fun LazyItemScope.NetflixTvHomeRowsItemContent(
     bigCardHeight: Dp,
     contentStartPadding: Dp,
     netflix: NetflixHomeContent,
-    onChannelCardPlaced: (Category) -> Unit,
+    onChannelCardPlaced: (LayoutCoordinates) -> Unit,
     onItemClick: (MediaItem) -> Unit,
     onLoadMoreCategory: (Category) -> Unit,
     onViewAllCategory: (Category) -> Unit,
