@@ -30,7 +30,7 @@ public final class AddonMenuLambda implements Function2 {
       this.isAdultLockedVisible = visible;
       this.isDubbEnabled = first;
       this.isSelected = second;
-      this.onClick = function;
+      this.onClick = (StateCallback) function;
       this.onDismissRequest = dismiss;
       this.updateTransition = changed;
    }

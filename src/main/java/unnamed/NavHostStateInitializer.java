@@ -20,9 +20,9 @@ public final class NavHostStateInitializer extends ArityLambda implements Functi
     public final Context context;
 
     public NavHostStateInitializer(Context context, byte b) {
+        super(1);
         this.mode = b;
         this.context = context;
-        super(1);
     }
 
     @Override
